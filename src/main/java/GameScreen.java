@@ -6,143 +6,273 @@
  * resets. A static initializer fills the unlock flags and the digit cell table once, when the
  * class loads. The constructor then fills the instance tables and reads image 16 from Resources,
  * so Resources must be able to supply that image first. recordDiscard writes into each seat's
- * discard array on players, so that array and its Player entries must be assigned before it runs.
+ * discard array on players, so that array and its Hand entries must be assigned before it runs.
  */
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen {
-    public Game game;
+	// State
+    public GameCanvas gameState;
     public Random random;
     /**
      * Defaults to four seats, which matches the length-4 arrays the constructor builds for
      * seatOrder, seatActive and seatScores.
      */
-    public byte seatCount = 4;
-    public Player[] players;
+  /**
+   * The seat mode takes the values 2, 3 or 4, and resetBoard picks the layout, flags and grid rows
+   * from it.
+   */
+	/**
+	 * Compared against 2 and 3 by drawCard and showMessage, and those comparisons pick the tile
+	 * cell size and the bubble status.
+	 */
+    /**
+     * Number of seats in play.
+     */
+	/**
+	 * Value 4 selects the four-seat layout, as GameCanvas.confirmFlag does; value 2 selects the
+	 * two-seat view in drawDeckCards and hides the other players' frames in drawPlayerRows.
+	 */
+	/**
+	 * Compared with 4 when the dealing counter wraps: 4 restarts cycleCounter at 3, any other
+	 * value at 2.
+	 */
+    /**
+     * Number of seats whose points are copied into the score table when a hand's result is
+     * confirmed in phase 7.
+     */
+	/**
+	 * Seat count: stage 5 makes this many Hands, and stage 0 maps 3 to roundType 2 and 4 to
+	 * roundType 3.
+	 */
+    public byte mode = 4;
+	public byte step;
+	public byte selection;
+    /**
+     * One hand per seat.
+     */
+    public Hand[] players; // 玩家手牌
+	public int[] scores;
+	public int[][] cardStock;
+	public boolean[] suspended;
+	public int[] drawPile;
+	public int[] otherPlayers;
+	public int[] opponentCard;
+	public int[] seatValues;
+	public int[] roundValues;
+    public int[][] handTable;
+    public boolean[] statusFlags;
+    public int[] primaryCounts;
+    public int[] secondaryCounts;
     /**
      * Always allocated with two empty slots, separate from players, so its entries are null until
      * something assigns them.
      */
-    public Player[] extraPlayers = new Player[2];
+    /**
+     * Extra hands, updated and cleared while GameCanvas.confirmFlag is set.
+     */
+    public Hand[] players2 = new Hand[2];
     /**
      * Starts as {0, -1, -1, -1}, so only the first position holds a seat index; -1 marks a
      * position with no seat yet.
      */
-    public int[] seatOrder;
-    public int[] tileBuffer;
-    public int[][] tileTable;
+    /**
+     * drawMenu writes entries 1 to colorIndex from codes, so the array needs at least colorIndex +
+     * 1 slots.
+     */
+    public int[] handIds;
+	/**
+	 * Per-seat values passed to each Hand in stage 5, indexed by seat; grid is indexed by seat
+	 * minus one, so seat 0 needs no row.
+	 */
+    public int[] counts;
+    public int[][] grid;
     /**
      * Starts as {true, true, false, false}, so only seats 0 and 1 are active after construction.
      */
-    public boolean[] seatActive;
-    public int[] handCounts;
-    public int[] meldCounts;
-    public int[] scoreList;
-    public int[] fanList;
+    public boolean[] flags;
+	public int[] intTable;
+	public int[] indexTable;
+	public int[] countTable;
+	public int[] valueTable;
+	public int counter;
+    /**
+     * Remaining wall copies per tile for the first suit, indexed 0–8; takeRandomTile decrements
+     * them.
+     */
+	/**
+	 * Remaining copies per tile code: counts2 covers codes 0-8, counts3 9-17, counts4 18-26 and
+	 * cardCounts 27-33, each starting at 4.
+	 */
+    public int[] counts2;
+  /**
+   * counts2, counts3 and counts4 each hold nine entries, for tile indexes 0–8, 9–17 and 18–26.
+   * cardCounts holds seven entries, for indexes 27–33. Each entry starts at 4 copies, as the
+   * chooseTables loop in resetBoard shows.
+   */
+    /**
+     * Remaining wall copies for tiles 9–17, indexed by tile mod 9.
+     */
+    public int[] counts3;
+    /**
+     * Remaining wall copies for tiles 18–26, indexed by tile mod 9.
+     */
+    public int[] counts4;
+    /**
+     * Remaining wall copies for honor tiles 27–33, indexed by tile mod 9, so only positions 0–6
+     * are used.
+     */
+    public int[] cardCounts;
     /**
      * Allocated with five zeroed entries by the constructor.
      */
-    public int[] resultValues;
-    public int stepCount;
-    public int waitCount;
-    public byte gameState;
-    public byte subState;
-    public byte turnSeat;
-    public byte dealerSeat;
-    public byte roundWind;
-    public byte seatWind;
-    public byte selectIndex;
-    public byte menuIndex;
-    public int timer;
-    public byte drawSeat;
+    public int[] dragonCounts;
+    public int bonusScore;
+    public int mode2;
+	// GameCanvas state
+    public byte phase;
+    /**
+     * Index of the selected tile in drawPile; a value equal to the seat's cardCount points at the
+     * drawn tile instead.
+     */
+    public byte cursor;
+	public boolean allEvenFlag;
+    public byte cursor2;
+    /**
+     * Seat that keeps the banker role; phase 7 moves it with nextIndex only when another seat won
+     * the hand.
+     */
+    public byte bankerSeat; // 庄家
+    public byte currentValue; // 正在发牌的玩家
+    public byte previousPlayer;
+    public byte currentPlayer;
     public byte claimSeat;
-    public byte claimType;
-    public byte pendingAction;
-    public byte actionIndex;
-    public int[] seatScores;
-    public boolean isRiichi;
-    public boolean isPaused;
-    public boolean isGameOver;
-    public byte selectedTile;
-    public byte difficulty;
-    public byte hintMode;
-    public byte speedLevel;
+    public int ronSeat;
+    public byte drawAmount;
+    public byte chankanFlag;
+    /**
+     * Tile most recently chosen in the key handler: the tile discarded in phases 2 and 6, or the
+     * tile the melds in phases 3 and 33 are built around.
+     */
+    public byte lastDiscard;
+    /**
+     * drawPile shows this seat's tiles when pendingKind is 7 and dealerIndex matches the seat.
+     */
+    /**
+     * Winning seat for the hand; the win action sets it to 0, and phase 7 compares it with
+     * bankerSeat.
+     */
+    public byte dealerIndex; // 胜利玩家座位
+    public byte callTile;
+	/**
+	 * Scratch buffer for one dealing batch; state 0x0f fills up to drawAmount entries, at most 4,
+	 * before copying them into meldTiles.
+	 */
+    public int[] kongCard;
+    public boolean ronPassed;
+    public boolean meldPassed;
+    public boolean dirty;
+    public byte handState;
+    public byte roundType;
+    public byte bonusA;
+    public byte bonusB;
     public boolean autoPlay;
     /**
      * Static, like the other totals below, so these counts are shared by all GameScreen instances
      * and are not reset when a new screen is constructed.
      */
-    public static int totalWins = 0;
-    public static int totalLosses = 0;
+  /**
+   * drawnCount and discardCount are static, so every instance shares them. enterState sets them
+   * and drawMenu picks its effects from them.
+   */
+    /**
+     * Static fields such as this one are shared by every instance, so counters like bonusH and
+     * bonusI keep their values until phase 0 clears them.
+     */
+    public static int drawnCount = 0;
+    public static int discardCount = 0;
     /**
      * -1 means no selection; the constructor sets it to -1.
      */
-    public int selectedIndex;
-    public static int stage;
+    public int effectPosition;
+    public static int frameTicks;
     /**
      * -1 means no tile is under claim; claimCount starts at 0 alongside it.
      */
-    public int claimTile;
-    public byte claimCount;
+    public int selectedSeat;
+    public byte animTimer;
     /**
      * -1 means no winner yet; loserSeat and winType use the same -1 convention.
      */
-    public int winnerSeat;
-    public int lastActionSeat;
-    public int discardCount;
-    public int loserSeat;
-    public byte winType;
-    public String message;
+    public int animIndex;
+    public int currentSeat;
+    public int animValue;
+    public int actionValue;
+    public byte animStep;
+    public String label;
     /**
      * Holds 34 names, so a tile index runs from 0 to 33; the preset hands in the constructor use
      * values in this same range.
      */
     public String[] tileNamesA;
-    public String[] introLines;
-    public static int introIndex;
-    public String[] worryLines;
-    public static int worryIndex;
-    public String[] hurryLines;
-    public static int hurryIndex;
-    public String[] surpriseLines;
-    public static int surpriseIndex;
-    public String[] loseLines;
-    public static int loseIndex;
-    public String[] chowLines;
-    public static int chowIndex;
-    public String[] pongLines;
-    public static int pongIndex;
-    public String[] winLines;
-    public static int winIndex;
-    public int speechIndex;
-    public String[] victoryLines;
-    public String[] defeatLines;
-    public String speechText;
+    public String[] phrasesA;
+	/**
+	 * The counterA–counterH fields are static, so each phrase list's rotation position is shared
+	 * by every GameScreen instance.
+	 */
+    public static int counterA;
+    public String[] phrasesB;
+    public static int counterB;
+    public String[] phrasesB2;
+    public static int counterC;
+    public String[] phrasesC;
+    public static int counterD;
+    public String[] phrasesD;
+    public static int counterE;
+    public String[] phrasesE;
+    public static int counterF;
+    public String[] phrasesF;
+    public static int counterG;
+    public String[] phrasesG;
+    public static int counterH;
+    public int chatIndex;
+    public String[] namesOne;
+    public String[] losePhrases;
+    public String currentName;
     /**
      * Six is the same value the constructor gives speechTimer, so a new screen starts its speech
      * timer at the full duration.
      */
-    public static int speechDuration = 6;
-    public static int baseScore;
-    public static int fanCount;
-    public static int fuCount;
-    public static int totalScore;
-    public static int roundCount;
-    public static int honbaCount;
-    public static int riichiSticks;
-    public static int handCount;
-    public static int gameCount;
-    public static int winCount;
+	// 名称每行最大字符数
+    public static int maxLabelLength = 6;
+    public static int bonusA2;
+    public static int bonusB2;
+    public static int bonusC;
+    public static int bonusD;
+    public static int bonusE;
+    public static int bonusF;
+    public static int bonusG;
+    public static int bonusH;
+    public static int lockMove;
+    public static int bonusJ;
     /**
      * A one-space string rather than an empty one.
      */
-    public static String blankText = " ";
-    public static int messageTimer;
-    public int speechTimer;
-    public static int scrollX;
-    public static int scrollY;
-    public byte infoPage;
+    public static String hintText = " ";
+    public static int hintTick;
+    public int lineLength;
+    /**
+     * Two-way choice in phase 24, kept at 0 or 1 by wrapping; phase 25 compares it with bonusG.
+     */
+    public static int choiceState;
+    public static int choiceTick;
+    /**
+     * drawMenu uses this as a frame counter while discardRequested is set, and resets it to 0 when
+     * the countdown ends.
+     */
+    public byte aiLevel;
     /**
      * Four rows of five entries each; every row has the same layout, so a row index from 0 to 3
      * and an entry index from 0 to 4 stay in range.
@@ -152,23 +282,67 @@ public final class GameScreen {
             {"\u8eab\u9ad8: 178cm", "\u4f53\u91cd: 44kg", "\u80f8\u56f4: 86", "\u8170\u56f4: 60", "\u81c0\u56f4: 89"},
             {"\u8eab\u9ad8: 180cm", "\u4f53\u91cd: 50kg", "\u80f8\u56f4: 84", "\u8170\u56f4: 62", "\u81c0\u56f4: 90"},
             {"\u8eab\u9ad8: 176cm", "\u4f53\u91cd: 42kg", "\u80f8\u56f4: 87", "\u8170\u56f4: 63", "\u81c0\u56f4: 92"}};
-    public int animX;
-    public int animY;
-    public int animFrame;
-    public int animStep;
-    private int infoX;
-    private int infoOffset;
-    public static int characterIndex;
-    public int textScroll;
-    public static int currentCharacter;
-    public static int opponentCharacter;
-    public int flashCount;
-    public byte flashState;
+    /**
+     * X position of the selection marker.
+     */
+    public int cardX;
+    /**
+     * Y position of the selection marker.
+     */
+    public int cardY;
+    /**
+     * X position of the second selection marker.
+     */
+    public int fanC;
+    /**
+     * Y position of the second selection marker.
+     */
+    public int fanD;
+    /**
+     * Horizontal shift added to the face-down row in drawPile's mode-2 layout.
+     */
+    private int baseX;
+    /**
+     * Horizontal shift, despite its name, added to x positions in the mode-2 layouts of both draw
+     * methods.
+     */
+    private int baseY;
+    /**
+     * Static, so the frame count is shared by every instance and keeps counting across calls.
+     */
+    public static int animFrame;
+	// scroll offset of drawScrollingText
+    public int menuSelection;
+	/**
+	 * Set by cycleFirstEmpty to the index of the last filled tile of the own hand; if the hand
+	 * holds no -1 it keeps its previous value.
+	 */
+    public static int rulesB;
+    public static int bottomFilled;
+	// loop counter shared by buildCardIndex
+    public int extraA;
+    public byte extraB;
     public static int backgroundIndex;
-    public Vector messageQueue;
-    public int queueIndex;
-    public boolean showHand;
-    public boolean showAll;
+	/**
+	 * Receives int[2] entries of {pattern id, value} from collectYaku, which adds to it directly
+	 * through the local alias collected.
+	 */
+    public Vector eventCollector;
+	/**
+	 * Scratch counter: collectYaku zeroes it before each countRemainingTiles call and reads the
+	 * total back afterwards.
+	 */
+    public int eventCount;
+    public boolean hasSimpleSequence;
+    /**
+     * Shared by every recursion level: while true no further pair is tried, so it must be false on
+     * entry for a split that needs a pair to be found.
+     */
+	/**
+	 * Set just before each countRemainingTiles call to whether that suit's tile total is a
+	 * multiple of three.
+	 */
+    public boolean isMentsu;
     /**
      * Eighteen names held in a static array, so every instance shares the same table.
      */
@@ -189,92 +363,200 @@ public final class GameScreen {
             "\u4e8c\u76c3\u53e3", "\u5f79\u724c", "\u65ad\u5e7a\u4e5d", "\u4e1c\u5317\u65b0\u5e72\u7ebf",
             "\u53cc\u7acb\u76f4", "\u4e00\u53d1", "\u6760\u4e0a\u5f00\u82b1", "\u5f79\u724c", "\u63a8\u5012\u80e1",
             "\u5b9d\u724c"};
-    public int[][] yakuTable;
-    public int yakuCount;
-    public static byte[] saveData = null;
-    public static byte[] recordData = null;
-    public static byte[] settingsData = null;
+    // Scoring entries as {id, value} pairs
+    public int[][] handValues;
+    public int handMultiplier;
+    /**
+     * Per-frame tables rebuilt by updateEffects for each record it steps. They are static and
+     * shared, so a record whose case does not assign one reads whatever the last assigning record
+     * left there.
+     */
+    public static byte[] cacheA = null;
+    public static byte[] cacheB = null;
+    public static byte[] altXOffsets = null;
     /**
      * Static and created at class load, so it is never null; the byte arrays next to it start as
      * null until they are assigned.
      */
-    public static Vector recordList = new Vector<>();
-    public static byte[][] recordBlocks = null;
-    public static int recordCount;
-    public static int recordIndex;
-    public int handStart;
-    public int handSize;
-    public int handCursor;
+    /**
+     * Active effect records, each an int[7] laid out as addEffect builds it; updateEffects removes
+     * a record once its frame counter runs past its frame table.
+     */
+    public static Vector cacheList = new Vector();
+    public static byte[][] cacheD = null;
+    /**
+     * Incremented once per record on every updateEffects pass; taken mod 4 it chooses which of
+     * four symbol images drawSymbols uses, so the image cycles as frames pass.
+     */
+    public static int cacheIndexA;
+    public static int cacheIndexB;
+    public int startTurnTimer;
+    /**
+     * Smallest leftover tile count calcShanten has reached in the current search; callers start it
+     * at 14 so that any leftover below 14 counts as an improvement.
+     */
+    public int hintB;
+    /**
+     * Index, within the array last searched, of the highest-ranked tile left over by the best
+     * decomposition so far; -1 means no leftover was recorded.
+     */
+    public int bestIndex;
     /**
      * Created empty by the constructor.
      */
-    public Vector winningYaku;
-    private int lastTile;
-    private int lastSeat;
-    public boolean canChow;
-    public boolean canPong;
+    /**
+     * Filled by findWaitingTiles with int[]{discarded tile, completing tile} pairs in the 0–33
+     * index space.
+     */
+	/**
+	 * Holds int[] entries whose first two ints are copied into bestSets; after a chow, entry 0's
+	 * first value is used as the tile to discard.
+	 */
+    public Vector candidates;
+    /**
+     * Carries the tile removed by findWaitingTiles into collectWinningTiles, which stores it as
+     * the first element of each candidate pair.
+     */
+    private int currentTile;
+    private int lastSeatB;
+    /**
+     * During calcShanten and countRemaining this is true once a pair has been taken out, which
+     * limits each decomposition to one pair.
+     */
+    public boolean canRon;
+    public boolean isSevenPairs;
     /**
      * Fourteen rows of two ints, one row for each of the handSize = 14 positions set in the
      * constructor.
      */
-    public int[][] handSlots;
-    public int[] chowOptions;
-    public boolean canKong;
-    public static boolean soundEnabled;
-    public static boolean vibrateEnabled;
-    public static boolean musicEnabled;
-    public int[] diceValues;
-    public int[] diceOffsets;
-    public int diceFrame;
-    public int diceTimer;
+	/**
+	 * Written by checkBestWin, including through checkAltWin and canCallTile; bestSets[0][0] is
+	 * read afterwards as the tile to discard.
+	 */
+    public int[][] bestSets;
+	/**
+	 * Result of findRunPartners via canChiTile: three global tile indices of the run, or all -1.
+	 */
+    public int[] optionTiles;
+    public boolean preTurn;
+    public static boolean tableHasTiles;
+    public static boolean playerReady;
+    public static boolean computerReady;
+    /**
+     * Only entries 0 and 1 are read, in phase 3: both tiles are lifted, and the second marker is
+     * placed at entry 1.
+     */
+    public int[] choiceSlots;
+    public int[] altSprites;
+    public int chosenIndex;
+    public int startSpecialHand;
     /**
      * Twelve hands of eleven tile indices each; every value lies in 0..33, the index range of
      * tileNamesA.
      */
-    public int[][] presetHands;
-    public byte presetIndex;
-    public byte presetType;
-    public static boolean cheatEnabled = false;
-    public static boolean demoMode = false;
-    public int menuTimer;
-    public byte menuPage;
-    public boolean[] optionFlags;
-    public byte optionIndex;
-    public byte optionCount;
-    public byte[] optionValues;
-    public byte popupType;
-    public byte popupIndex;
-    public int popupTimer;
-    public byte tileWidth;
-    public byte tileHeight;
-    public byte tileGap;
+	/**
+	 * Rows of 11 tile codes; stage 8 picks row chosenIndex and removes its tiles from the counts.
+	 */
+    public int[][] chooseTables;
+    public byte bannerTimer;
+    /**
+     * Toggled between 5 and 10 by almost every key; it must be 0 for a discard or for the -6 menu
+     * key to act in phase 2.
+     */
+    public byte dealModeB;
+    /**
+     * Set when a code is confirmed in phase 0.
+     */
+    public static boolean discardRequested = false;
+    public static boolean flagA = false;
+    public int turnTimer;
+    public byte pendingKind;
+    /**
+     * One mark per hand position in phase 1; marked positions are swapped for wall tiles on
+     * confirm.
+     */
+    public boolean[] seenFlags;
+    public byte bonusMode;
+    public byte actionTile;
+    /**
+     * Only element 0 is read here; a negative value means no choice has been stored yet.
+     */
+    public byte[] bonusIndexes;
+    public byte actionTile2;
+    public byte levelD;
+    public int countA;
+    /**
+     * The draw code resets both cell sizes to 20 and 30 before placing tiles, and the position
+     * arithmetic then reads them back.
+     */
+	/**
+	 * Reset to 20 by 30 before almost every drawCard call, so any other values set elsewhere do
+	 * not last through a draw.
+	 */
+	// Layout
+    public byte cellWidth;
+    public byte cellHeight;
+    public byte cellGap;
     /**
      * Four entries, one per seat, all starting at -1 for no tile.
      */
-    public int[] seatTiles;
-    public static int lastKeyCode;
-    public static int keyRepeat;
-    public static int keyTimer;
+	/**
+	 * Each value is matched against a declared meld's tile index plus one, and is also used as an
+	 * index into the combined suit counts.
+	 */
+    /**
+     * Entries 1 to 3 use -1 for empty; each kong fills the first empty one with a random value.
+     */
+    public int[] bonusCards;
+	// Drawing
+    public static int cursorA;
+    public static int cursorB;
+    public static int centerIndex;
     /**
      * Nineteen slots each, filled with -1 by the constructor so that -1 marks an unused slot.
      */
-    public int[] tenpaiTiles;
-    public int[] discardHints;
-    public static int hintIndex;
-    public int hintCount;
-    public static byte storeState = 0;
+    public int[] indexA;
+    public int[] indexB;
+	/**
+	 * Frame counter bumped on every paintBoard call; its parity makes the tile slots blink.
+	 */
+    public static int cursorD;
+    public int cursorE;
+    /**
+     * Number of leading entries of codes that drawMenu copies into handIds; drawMenu sets it back
+     * to 0 after copying.
+     */
+    public static byte colorIndex = 0;
     /**
      * Three slots starting at -1.
      */
-    public static byte[] storeItems = {-1, -1, -1};
+  /**
+   * While an entry of codes stays -1, drawMenu's side-image switch matches no case and draws
+   * nothing.
+   */
+	/**
+	 * drawMainScreen uses codes[colorIndex] as an array index, so that entry must hold a valid
+	 * index before the result screen is drawn; the initial -1 would throw
+	 * ArrayIndexOutOfBoundsException.
+	 */
+    /**
+     * Entries default to -1, so an entry copied without being set becomes 0 in handIds.
+     */
+    /**
+     * Filled in order by phase 0 confirms; colorIndex gives the next position to write.
+     */
+	/**
+	 * Stage 0 overwrites entry 1 with resumeState; entry colorIndex becomes seat 0's hand id.
+	 */
+    public static byte[] codes = {-1, -1, -1};
     public static byte[] unlockFlags;
     /**
      * Ten entries, one per digit. Entry i holds {6*i, 0, 6, 8}; for example, digit 7 has a first
      * value of 42.
      */
-    public static byte[][] digitRects;
+    public static byte[][] codeTable;
     public static byte storePage;
-    public byte storeCursor;
+    public byte codeMode;
 
     static {
         // Runs once when the class loads. Only unlockFlags, digitRects and storePage are stored in
@@ -339,7 +621,7 @@ public final class GameScreen {
         rect9[2] = 6;
         rect9[3] = 8;
         rects[9] = rect9;
-        digitRects = rects;
+        codeTable = rects;
         short[] sizes = {49, 139};
         storePage = 0;
         // sine table for 0..90 degrees, scaled to 65536
@@ -450,108 +732,108 @@ public final class GameScreen {
         order[1] = -1;
         order[2] = -1;
         order[3] = -1;
-        seatOrder = order;
-        tileBuffer = null;
-        tileTable = null;
+        handIds = order;
+        counts = null;
+        grid = null;
         boolean[] active = new boolean[4];
         // Seats 2 and 3 keep the default false and stay inactive until something sets them.
         active[0] = true;
         active[1] = true;
-        seatActive = active;
-        resultValues = new int[5];
-        stepCount = 0;
-        waitCount = 0;
-        seatScores = new int[4];
-        isRiichi = false;
-        isPaused = false;
-        isGameOver = false;
-        difficulty = 3;
-        hintMode = 0;
-        speedLevel = 0;
+        flags = active;
+        dragonCounts = new int[5];
+        bonusScore = 0;
+        mode2 = 0;
+        kongCard = new int[4];
+        ronPassed = false;
+        meldPassed = false;
+        dirty = false;
+        roundType = 3;
+        bonusA = 0;
+        bonusB = 0;
         autoPlay = false;
-        selectedIndex = -1;
-        claimTile = -1;
-        claimCount = 0;
-        winnerSeat = -1;
-        lastActionSeat = 0;
-        discardCount = 0;
-        loserSeat = -1;
-        winType = -1;
-        message = "";
+        effectPosition = -1;
+        selectedSeat = -1;
+        animTimer = 0;
+        animIndex = -1;
+        currentSeat = 0;
+        animValue = 0;
+        actionValue = -1;
+        animStep = -1;
+        label = "";
         tileNamesA = new String[]{"\u4e00\u4e07", "\u4e8c\u4e07", "\u4e09\u4e07", "\u56db\u4e07", "\u4e94\u4e07", "\u516d\u4e07",
                 "\u4e03\u4e07", "\u516b\u4e07", "\u4e5d\u4e07", "\u4e00\u997c", "\u4e8c\u997c", "\u4e09\u997c",
                 "\u56db\u997c", "\u4e94\u997c", "\u516d\u997c", "\u4e03\u997c", "\u516b\u997c", "\u4e5d\u997c",
                 "\u4e00\u6761", "\u4e8c\u6761", "\u4e09\u6761", "\u56db\u6761", "\u4e94\u6761", "\u516d\u6761",
                 "\u4e03\u6761", "\u516b\u6761", "\u4e5d\u6761", "\u4e1c\u98ce", "\u897f\u98ce", "\u5357\u98ce",
                 "\u5317\u98ce", "\u7ea2\u4e2d", "\u53d1\u8d22", "\u767d\u677f"};
-        introLines = new String[]{"\u6211\u53ef\u662f\u8d85\u7ea7\u5c0f\u7f8e\u5973", "\u4eca\u5929\u6211\u8d62\u5b9a\u4e86",
+        phrasesA = new String[]{"\u6211\u53ef\u662f\u8d85\u7ea7\u5c0f\u7f8e\u5973", "\u4eca\u5929\u6211\u8d62\u5b9a\u4e86",
                 "\u4f60\u7684\u94b1\u90fd\u5230\u6211\u8fd9", "\u6211\u662f\u9ebb\u5c06\u5973\u7687",
                 "\u4ffa\u4ece\u6ca1\u8f93\u8fc7"};
-        worryLines = new String[]{"\u76f8\u714e\u4f55\u592a\u6025", "\u60c5\u51b5\u4e0d\u5999",
+        phrasesB = new String[]{"\u76f8\u714e\u4f55\u592a\u6025", "\u60c5\u51b5\u4e0d\u5999",
                 "\u4fdd\u4f51\u4fdd\u4f51\u6211", "\u53c8\u88ab\u5ffd\u60a0\u4e86", "\u73b0\u5728\u5f88\u5173\u952e",
                 "\u4eca\u5929\u4e0d\u987a\u554a", "\u53ef\u771f\u8981\u547d"};
-        hurryLines = new String[]{"\u600e\u4e48\u6253\u5f97\u90a3\u4e48\u6162", "\u4f60\u7761\u7740\u4e86",
+        phrasesB2 = new String[]{"\u600e\u4e48\u6253\u5f97\u90a3\u4e48\u6162", "\u4f60\u7761\u7740\u4e86",
                 "\u751f\u5b69\u5b50\u90fd\u6bd4\u4f60\u8981\u5feb", "\u5feb\u70b9\u561b", "\u7b49\u6b7b\u4eba\u4e86",
                 "\u901f\u5ea6\u5feb\u70b9\u554a", "\u4f60\u7761\u7740\u4e86\u5427", "\u8d76\u7d27\u51fa\u724c",
                 "\u4f60\u60f3\u592a\u591a\u4e86\u5427", "\u5c31\u4f60\u51fa\u724c\u662f\u6700\u6162",
                 "\u771f\u50cf\u8001\u592a\u5a46"};
-        surpriseLines = new String[]{"\u8fd9\u4e48\u5389\u5bb3", "\u7d20\u8d28\u7d20\u8d28", "\u53c8\u88ab\u5ffd\u60a0\u4e86",
+        phrasesC = new String[]{"\u8fd9\u4e48\u5389\u5bb3", "\u7d20\u8d28\u7d20\u8d28", "\u53c8\u88ab\u5ffd\u60a0\u4e86",
                 "\u5c0f\u610f\u601d\u5566", "\u6709\u6ca1\u6709\u641e\u9519", "\u4e0d\u6015\u6491\u6b7b\u554a",
                 "\u5931\u8d25\u5931\u8d25", "\u4f60\u5f88\u8ba8\u538c"};
-        loseLines = new String[]{"\u771f\u662f\u4e0d\u5e78", "\u5c0f\u610f\u601d", "\u4f60\u51fa\u8001\u5343",
+        phrasesD = new String[]{"\u771f\u662f\u4e0d\u5e78", "\u5c0f\u610f\u601d", "\u4f60\u51fa\u8001\u5343",
                 "\u771f\u662f\u725b\u5e74\u4e0d\u5229", "\u6ca1\u94b1\u4e86", "\u522b\u80e1\u6211\u554a",
                 "\u4e00\u70b9\u5c0f\u94b1"};
-        chowLines = new String[]{"\u6211\u8981\u5403\u724c", "\u5148\u5403\u4e00\u5f20\u724c", "\u6211\u5403\u4e86",
+        phrasesE = new String[]{"\u6211\u8981\u5403\u724c", "\u5148\u5403\u4e00\u5f20\u724c", "\u6211\u5403\u4e86",
                 "\u6211\u5403", "\u6211\u8981\u5403", "\u8be5\u6211\u5403\u4e86\u5427"};
-        pongLines = new String[]{"\u6211\u5148\u78b0\u8d77\u6765", "\u78b0\u4e00\u4e0b", "\u5bf9\u4e00\u53cc",
+        phrasesF = new String[]{"\u6211\u5148\u78b0\u8d77\u6765", "\u78b0\u4e00\u4e0b", "\u5bf9\u4e00\u53cc",
                 "\u6211\u7684\u78b0", "\u6211\u78b0\u4e86", "\u80fd\u78b0\u5c31\u8981\u78b0", "\u78b0!",
                 "\u54c8\u54c8\u78b0"};
-        winLines = new String[]{"\u4f60\u4e0d\u60f3\u6d3b\u4e86", "\u6211\u8d62\u4e86", "\u4e0d\u597d\u610f\u601d",
+        phrasesG = new String[]{"\u4f60\u4e0d\u60f3\u6d3b\u4e86", "\u6211\u8d62\u4e86", "\u4e0d\u597d\u610f\u601d",
                 "\u606d\u559c\u53d1\u8d22", "\u592a\u611f\u8c22\u4f60\u4e86"};
-        speechIndex = 0;
-        victoryLines = new String[]{"\u54c8\u54c8\u8f93\u7684\u4f60\u8981\u8df3\u697c\u4e86\u5427",
+        chatIndex = 0;
+        namesOne = new String[]{"\u54c8\u54c8\u8f93\u7684\u4f60\u8981\u8df3\u697c\u4e86\u5427",
                 "\u6536\u4f60\u7684\u94b1\u771f\u662f\u4e0d\u597d\u610f\u601d",
                 "\u4eca\u5929\u7684\u98ce\u6c34\u53ef\u662f\u771f\u597d\u554a",
                 "\u54c8\u54c8\u9ebb\u5c06\u5973\u738b\u53c8\u8d62\u94b1\u4e86"};
-        defeatLines = new String[]{"\u5c0f\u6837\u7684\u6211\u6000\u7591\u4f60\u51fa\u8001\u5343",
+        losePhrases = new String[]{"\u5c0f\u6837\u7684\u6211\u6000\u7591\u4f60\u51fa\u8001\u5343",
                 "\u771f\u662f\u6ca1\u5929\u7406\u4e86\u5979\u4e5f\u80fd\u8d62",
                 "\u4f60\u7684\u94b1\u8fdf\u65e9\u90fd\u5f97\u662f\u6211\u7684",
                 "\u7ed9\u4f60\u70b9\u5c0f\u94b1\u6253\u53d1\u8981\u996d\u7684"};
-        speechText = "";
-        speechTimer = 6;
-        infoPage = 0;
-        animX = 0;
-        animY = 0;
-        animFrame = 0;
-        animStep = 0;
+        currentName = "";
+        lineLength = 6;
+        aiLevel = 0;
+        cardX = 0;
+        cardY = 0;
+        fanC = 0;
+        fanD = 0;
         // Places the info panel relative to a 240-wide area: for example, if image 16 is 40 pixels
         // wide, infoX = 240 - 40 - 140 = 60.
-        infoX = 240 - Resources.getImage(16).getWidth() - 140;
+        baseX = 240 - SpriteManager.getImage(16).getWidth() - 140;
         // One pixel wider than image 16, so with a 40-pixel image the offset is 41, which leaves a
         // one-pixel gap between repeated copies.
-        infoOffset = Resources.getImage(16).getWidth() + 1;
-        textScroll = 0;
-        flashCount = 0;
-        flashState = 0;
-        messageQueue = new Vector<>();
-        queueIndex = 0;
-        showHand = true;
-        showAll = false;
-        yakuCount = 0;
-        handStart = 0;
+        baseY = SpriteManager.getImage(16).getWidth() + 1;
+        menuSelection = 0;
+        extraA = 0;
+        extraB = 0;
+        eventCollector = new Vector();
+        eventCount = 0;
+        hasSimpleSequence = true;
+        isMentsu = false;
+        handMultiplier = 0;
+        startTurnTimer = 0;
         // Fourteen matches the row count of handSlots, created a few lines below.
-        handSize = 14;
-        handCursor = 0;
-        winningYaku = new Vector<>();
-        lastTile = -1;
-        lastSeat = -1;
-        this.handSlots = new int[14][2];
-        chowOptions = new int[3];
-        canKong = false;
-        diceValues = new int[2];
-        diceOffsets = new int[2];
-        diceFrame = 0;
-        diceTimer = 0;
+        hintB = 14;
+        bestIndex = 0;
+        candidates = new Vector();
+        currentTile = -1;
+        lastSeatB = -1;
+        this.bestSets = new int[14][2];
+        optionTiles = new int[3];
+        preTurn = false;
+        choiceSlots = new int[2];
+        altSprites = new int[2];
+        chosenIndex = 0;
+        startSpecialHand = 0;
         int[][] presets = new int[12][];
         // Starts at all zeros, so preset0[0] stays 0 and the other ten slots are set explicitly,
         // giving {0, 8, 9, 17, 18, 26, 27, 28, 29, 30, 31}.
@@ -610,11 +892,11 @@ public final class GameScreen {
         preset11[9] = 7;
         preset11[10] = 8;
         presets[11] = preset11;
-        presetHands = presets;
-        presetIndex = 0;
-        presetType = 0;
-        menuTimer = 0;
-        menuPage = 0;
+        chooseTables = presets;
+        bannerTimer = 0;
+        dealModeB = 0;
+        turnTimer = 0;
+        pendingKind = 0;
         byte[][] boxes = new byte[3][];
         byte[] box0 = new byte[4];
         box0[1] = 14;
@@ -630,32 +912,32 @@ public final class GameScreen {
         box2[2] = 65;
         box2[3] = 11;
         boxes[2] = box2;
-        optionIndex = 0;
-        popupType = 0;
-        popupIndex = 0;
-        popupTimer = 0;
-        tileWidth = 12;
-        tileHeight = 18;
-        tileGap = 5;
-        seatTiles = new int[]{-1, -1, -1, -1};
+        bonusMode = 0;
+        actionTile2 = 0;
+        levelD = 0;
+        countA = 0;
+        cellWidth = 12;
+        cellHeight = 18;
+        cellGap = 5;
+        bonusCards = new int[]{-1, -1, -1, -1};
         // Nineteen -1 entries, so no slot starts filled; hintCount starts at 0 alongside
         // discardHints.
-        tenpaiTiles = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-        discardHints = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-        hintCount = 0;
+        indexA = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+        indexB = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+        cursorE = 0;
         // A new unseeded Random each time, so two screens built one after the other draw different
         // sequences.
         random = new Random();
-        // Takes the shared Game instance at the end of construction; if Game.instance has not been
+        // Takes the shared GameCanvas instance at the end of construction; if GameCanvas.instance has not been
         // set yet, this field stays null.
-        game = Game.instance;
+        gameState = GameCanvas.instance;
     }
 
     // Stores the seat's current tile in the first free (-1) slot of its list.
     private void recordDiscard(int seat) {
         // Set before the search, so the seat is recorded as the last actor even when its discard
         // list has no free slot.
-        lastActionSeat = seat;
+        currentSeat = seat;
         // Needs players[seat] and its discards array to exist, and free slots to hold -1. If the
         // seat has no -1 entry, nothing is written.
         for (int slot = 0; slot < players[seat].discards.length; slot++) {
@@ -671,4 +953,5972 @@ public final class GameScreen {
             }
         }
     }
+
+/*
+ * Holds the whole round state for a table of two to four seats, chosen by mode, and drives the
+ * board screen from that state. resetBoard must run before a round: it sets the layout cells, the
+ * pools of remaining copies per tile index and every seat's state. The count helpers and
+ * buildPatterns update per-seat tile data in players. handleAction, selectAction and handleTurn
+ * change seat states and, through enterState, set the static discardCount, drawnCount and
+ * selectedSeat that drawMenu later reads. Drawing only queues sprites with SpriteManager from
+ * these fields. The static fields are shared by every instance.
+ */
+
+  /**
+   * Rebuilds the round from scratch, with startValue as the banker seat. The players array must
+   * already hold one Hand per seat, since every seat is reset and set to state 0. In a two-seat
+   * game it can also reserve a chosen table's tiles and three copies of each of cardCounts[4..6]
+   * out of the pools.
+   */
+  public final void resetBoard(int startValue) {
+    this.menuSelection = 0;
+    // Casting 255 to byte stores -1.
+    this.lastDiscard =  ((byte)255);
+    this.bonusCards = new int[] { -1, -1, -1, -1 };
+    // A first bonus card that is a multiple of 9 is pushed up by one, so 0 becomes 1, 9 becomes 10
+    // and 18 becomes 19.
+    this.bonusCards[0] = randomUpTo(26);
+    if (this.bonusCards[0] % 9 == 0)this.bonusCards[0]++;
+    this.extraB =  ((byte)0);
+    this.animIndex = -1;
+    this.currentSeat = -1;
+    this.effectPosition = -1;
+    this.animTimer =  ((byte)0);
+    this.bonusA =  ((byte)0);
+    this.bonusB =  ((byte)0);
+    this.autoPlay = false;
+    this.dirty = false;
+    // roundType is set only for modes 3 and 4; mode 2 keeps whatever value it already had.
+    if (this.mode == 3){
+      this.roundType = 2;
+    } else if (this.mode == 4) {
+      this.roundType = 3;
+    }
+    // Mode 2 uses small cells of 12 by 18 with a single grid row. drawBoard later overwrites these
+    // cell sizes with 20 by 30 when it draws the mode 2 layout.
+    if (this.mode == 2) {
+      this.cellWidth =  ((byte)12);
+      this.cellHeight =  ((byte)18);
+      this.cellGap =  ((byte)5);
+      this.flags = new boolean[] { true, false };
+      this.counts = new int[] { 0, 1 };
+      this.grid = new int[1][2];
+      this.grid[0] = new int[] { 111,120 };
+    }
+    else {
+      // Mode 4 needs three grid rows and mode 3 needs two. The row written after the branch is
+      // always the last one: index 2 for mode 4 and index 1 for mode 3.
+      this.cellWidth =  ((byte)20); this.cellHeight = 30; this.cellGap = 6;
+      if (this.mode == 4) {
+        this.flags = new boolean[] { true, false, true, true };
+        this.counts = new int[] { 0, 1, 2, 3 };
+        this.grid = new int[3][2];
+        this.grid[0] = new int[] { 128, 147 };
+        this.grid[1] = new int[] { 61, 124 };
+      } else {
+        this.flags = new boolean[] { true, false, true };
+        this.counts = new int[] { 0, 1, 3 };
+        this.grid = new int[2][2];
+        this.grid[0] = new int[] { 128, 147 };
+      }  this.grid[((this.mode == 4) ? 2 : 1)] = new int[] { -6, 147 };
+    }
+    this.counts2 = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
+    this.counts3 = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
+    this.counts4 = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
+    this.cardCounts = new int[] { 4, 4, 4, 4, 4, 4, 4 };
+    // currentValue and activeSeat both start at the banker seat.
+    this.bankerSeat = (byte)startValue;
+    this.currentValue = this.bankerSeat;
+    this.previousPlayer =  ((byte)255);
+    this.currentPlayer = this.bankerSeat;
+    this.drawAmount = 4;
+    this.chankanFlag =  ((byte)0);
+    for (int i = 0; i < this.players.length; i++)
+      this.players[i].reset();
+    if (this.players.length == 2) {
+      this.bonusMode =  ((byte)0);
+      this.seenFlags = new boolean[14];
+    }
+    if (this.players.length == 2) {
+      // A bonus score that is already set is kept. Only a zero score can be raised to 1000, and a
+      // zero score is also the only case where levelD can become 3.
+      if (this.bonusScore == 0 && randomUpTo(100) < 5)this.bonusScore = 1000;
+      this.levelD =  ((byte)0);
+      if (this.bonusScore == 0 && randomUpTo(100) < 10)this.levelD =  ((byte)3);
+      this.actionTile =  ((byte)0);
+      this.bonusIndexes = new byte[] { -1, -1, -1 };
+      // Example: if chosenIndex is 2 and chooseTables[2][i] is 20, counts4[2] drops by one.
+      // Entries of 34 or more match no branch and leave the pools untouched.
+      this.chosenIndex = randomUpTo(11);
+      this.startSpecialHand = 0;
+      // take the tiles of the chosen table out of the remaining counts
+      if (this.bonusScore > 0)
+        for (int i = 0; i < 11; i++) {
+          if (this.chooseTables[this.chosenIndex][i] < 9) {
+            this.counts2[this.chooseTables[this.chosenIndex][i]]--;
+          } else if (this.chooseTables[this.chosenIndex][i] < 18) {
+            this.counts3[this.chooseTables[this.chosenIndex][i] - 9]--;
+          } else if (this.chooseTables[this.chosenIndex][i] < 27) {
+            this.counts4[this.chooseTables[this.chosenIndex][i] - 18]--;
+          } else if (this.chooseTables[this.chosenIndex][i] < 34) {
+            this.cardCounts[this.chooseTables[this.chosenIndex][i] - 27]--;
+          }
+        }
+      if (this.levelD > 0) {
+        this.cardCounts[4] -= 3;
+        this.cardCounts[5] -= 3;
+        this.cardCounts[6] -= 3;
+      }
+    }
+    for (int i = 0; i < this.players.length; i++)
+      this.players[i].setState( ((byte)0));
+    // flagA suppresses the pending call for exactly one reset, because it is cleared right after
+    // the check.
+    if (!flagA && GameCanvas.exitFlag && this.mode != 2)
+      setPending(15, 20);
+    flagA = false;
+  }
+
+  /**
+   * Maps a tile index to its seat's counter, for example 12 to pinCounts[3] and 30 to
+   * honorCounts[3]. Any index of 27 or more goes to honorCounts. decrementCount is the exact
+   * inverse.
+   */
+  private void incrementCount(int tile, int seat) {
+    if (tile < 9) {
+      this.players[seat].manCounts[tile]++;
+    } else if (tile < 18) {
+      this.players[seat].pinCounts[tile - 9]++;
+    } else if (tile < 27) {
+      this.players[seat].souCounts[tile - 18]++;
+    } else {
+      this.players[seat].honorCounts[tile - 27]++;
+    }
+  }
+
+  /**
+   * The parameter names a seat, not a slot. The method fills patternTiles for each used pattern
+   * slot of that seat and records the tile of the last used slot in effectPosition.
+   */
+  private void buildPatterns(int patternStart) {
+    // patternCount ends one past the last used slot
+    for (int slot = 0; slot < this.players[patternStart].patterns.length; slot++) {
+      if (this.players[patternStart].patterns[slot][0] != 0)
+        this.players[patternStart].patternCount = (byte)(slot + 1);
+    }
+    // Type 2 is a run centred on the stored tile, so tile 4 gives {3, 4, 5}. Types 3 and 4 repeat
+    // the stored tile three times. Type 1 uses three 35 entries. Any other nonzero type leaves the
+    // old patternTiles entry in place.
+    for (int slot = 0; slot < this.players[patternStart].patternCount; slot++) {
+      int tile = this.players[patternStart].patterns[slot][1];
+      if (this.players[patternStart].patterns[slot][0] == 0) {
+        continue;
+      }
+      switch (this.players[patternStart].patterns[slot][0]) {
+        case 1:
+          this.players[patternStart].patternTiles[slot] = new int[] { 35, 35, 35 };
+          break;
+        case 2:
+          this.players[patternStart].patternTiles[slot] = new int[] { tile - 1, tile, tile + 1 };
+          break;
+        case 3:
+        case 4:
+          this.players[patternStart].patternTiles[slot] = new int[] { tile, tile, tile };
+          break;
+      }
+    }
+    // patternCount is only ever raised above, never cleared, so if no slot has a nonzero type this
+    // line reads the index left over from earlier.
+    this.effectPosition = this.players[patternStart].patterns[this.players[patternStart].patternCount - 1][1];
+  }
+
+  private void decrementCount(int tile, int seat) {
+    if (tile < 9) {
+      this.players[seat].manCounts[tile]--;
+    } else if (tile < 18) {
+      this.players[seat].pinCounts[tile - 9]--;
+    } else if (tile < 27) {
+      this.players[seat].souCounts[tile - 18]--;
+    } else {
+      this.players[seat].honorCounts[tile - 27]--;
+    }
+  }
+
+  /**
+   * The mode 2 layout, drawn while confirmFlag is off, is handled first and returns early. Every
+   * other case draws the seat marker and player 0's hand, spaced by cellWidth.
+   */
+  private void drawBoard(int x, int y) {
+    short s1 = 0;
+    short s2 = 0;
+    if (this.mode == 2 && !GameCanvas.confirmFlag) {
+      for (int slot = 0; slot < this.bonusB; slot++) {
+        // bonusB face-down 35 cards fill rows of seven at baseX. Slots 0–6 sit at y 31 and slot 7
+        // onward wraps to y 61.
+        if (slot > 6) {
+          this.cellWidth =  ((byte)20);
+          this.cellHeight = 30;
+          drawCard(35, this.baseX + (slot - 7) * this.cellWidth, this.cellHeight * 2 + 1, false, 10, true, false);
+        } else {
+          this.cellWidth =  ((byte)20);
+          this.cellHeight = 30;
+          drawCard(35, this.baseX + slot * this.cellWidth, this.cellHeight + 1, false, 10, true, false);
+        }
+      }
+      // Hand 0's first seven tiles fill the bottom row, right-aligned. For example, with bonusA
+      // 4 the tiles land in columns 3–6. Tiles past the seventh go to the row above, also
+      // right-aligned: with bonusA 10, slots 7–9 land in columns 4–6.
+      for (int slot = 0; slot < this.bonusA; slot++) {
+        if (slot > 6) {
+          drawCard(this.players[0].tiles[slot], x + this.baseY + (7 + slot - this.bonusA) * 20, y + 320 - 31, false, 10, true, false);
+        } else {
+          drawCard(this.players[0].tiles[slot], x + this.baseY + (((this.bonusA < 7) ? (7 - this.bonusA) : 0) + slot) * 20, y + 320 - 1, false, 10, true, false);
+        }
+      }
+      return;
+    }
+    // The marker offset depends on currentValue. When currentValue is 0 the offsets stay 0 and the
+    // marker below is skipped anyway.
+    switch (this.currentValue) {
+      case 1:
+        s1 = 121;s2 = 125;
+        break;
+      case 2:
+        s1 = (short)((this.mode == 4) ? 74 : 24);
+        s2 = (short)((this.mode == 4) ? 111 : 125);
+        break;
+      case 3:
+        s1 = 24; s2 = 125;
+        break;
+    }
+    // The region is 12 wide instead of 24 when chankanFlag is at least 3, except when chankanFlag
+    // is exactly 3 and currentValue is the banker seat.
+    if (this.currentValue != 0 && !this.autoPlay && (this.phase == 12 || this.phase == 15)) {
+      SpriteManager.addImageRegion(29, x + s1, y + s2, 0, 23, (
+          this.chankanFlag >= 3 && (this.chankanFlag != 3 || this.currentValue != this.bankerSeat)) ? 12 : 24, 23, 36, ((byte)0), 11);
+    }
+    for (int slot = 0; slot < this.bonusA; slot++) {
+      if (slot > 6) {
+        drawCard(this.players[0].tiles[slot], x + (7 + slot - this.bonusA) * this.cellWidth, y + 320 - 31, false, 10, (
+            this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag), false);
+      } else {
+        drawCard(this.players[0].tiles[slot], x + (((this.bonusA < 7) ? (7 - this.bonusA) : 0) + slot) * this.cellWidth, y + 320 - 1, false, 10, (
+            this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag), false);
+      }
+    }
+  }
+
+  /**
+   * The number of random values written is the current length of dragonCounts; resetBoard does not
+   * allocate this array.
+   */
+  private void fillRandomSlots() {
+    for (int i = 0; i < this.dragonCounts.length; i++)
+      this.dragonCounts[i] = randomUpTo(33);
+  }
+
+  /**
+   * Chooses the overlay from the shared discardCount and queues effects only when drawnCount
+   * equals certain values. enterState starts drawnCount at 20.
+   */
+  private void drawMenu(int x, int y, int idx) {
+    // For discardCount 5, effect 12 is shifted 20 pixels left. With drawnCount at 12 or less,
+    // images 69 and 30 are centred as a pair across the 240-wide area: for widths 100 and 60 they
+    // start at x+40 and x+140.
+    if (discardCount == 4 || discardCount == 5) {
+      if (drawnCount == 18) {
+        addEffect(x + 120, y + 160, 0, 0, 30);
+      } else if (drawnCount == 16) {
+        addEffect(x - (discardCount == 5 ? 20 : 0) + 120, y + 160, (discardCount == 4) ? 7 : 12, 0, 30);
+      } else if (drawnCount != 13 && drawnCount <= 12 && discardCount != 4) {
+        SpriteManager.addImage(69, (240 - (SpriteManager.getImage(69).getWidth() + SpriteManager.getImage(30).getWidth())) / 2 + x, y + (320 - SpriteManager.getImage(69).getHeight()) / 2, 36, ((byte)0), 200);
+        SpriteManager.addImage(30, (240 - (SpriteManager.getImage(69).getWidth() + SpriteManager.getImage(30).getWidth())) / 2 + SpriteManager.getImage(69).getWidth() + x, y + (320 - SpriteManager.getImage(30).getHeight()) / 2, 36, ((byte)0), 200);
+      }
+      // The side image comes from Hand.screenState when scanIndex is 1, and from codes otherwise.
+      // It is drawn on layer 110 here and on layer 101 in the last branch.
+      if (this.ronSeat == 1) {
+        switch (Hand.screenState) {
+          case 0:
+            SpriteManager.addImage(33, 2, (320 - SpriteManager.getImage(33).getHeight()) / 2, 20, ((byte)0), 110);
+            break;
+          case 1:
+            SpriteManager.addImage(35, 2, (320 - SpriteManager.getImage(35).getHeight()) / 2, 20, ((byte)0), 110);
+            break;
+          case 2:
+            SpriteManager.addImage(37, 2, (320 - SpriteManager.getImage(37).getHeight()) / 2, 20, ((byte)0), 110);
+            break;
+          case 3:
+            SpriteManager.addImage(39, 2, (320 - SpriteManager.getImage(39).getHeight()) / 2, 20, ((byte)0), 110);
+            break;
+        }
+      } else {
+        switch (codes[colorIndex]) {
+          case 0:
+            SpriteManager.addImage(33, 2, (320 - SpriteManager.getImage(33).getHeight()) / 2, 20, ((byte)0), 110);
+            break;
+          case 1:
+            SpriteManager.addImage(35, 2, (320 - SpriteManager.getImage(35).getHeight()) / 2, 20, ((byte)0), 110);
+            break;
+          case 2:
+            SpriteManager.addImage(37, 2, (320 - SpriteManager.getImage(37).getHeight()) / 2, 20, ((byte)0), 110);
+            break;
+          case 3:
+            SpriteManager.addImage(39, 2, (320 - SpriteManager.getImage(39).getHeight()) / 2, 20, ((byte)0), 110);
+            break;
+        }
+      }
+    }
+    else if (discardCount == 3) {
+      // discardCount 3 adds an effect only at drawnCount 15, and only while the selected seat is
+      // in state 0.
+      switch (this.players[this.selectedSeat].state) {
+        case 0:
+          if (drawnCount == 15)
+            addEffect(x + 120, y + 160, (mode == 2 && !GameCanvas.confirmFlag) ? 10 : 8, 0, 30);
+          break;
+      }
+    }
+    else {
+      // At drawnCount 15, effect 1 is used for discardCount 0 or 1 and effect 5 otherwise. At 14,
+      // discardCount 0 gives 2, 1 gives 4 and anything else gives 6.
+      if (drawnCount <= 15) {
+        if (drawnCount == 15) {
+          int menuX = 90 + x;
+          int menuY = 160 + y;
+          int effectType = (discardCount == 0 || discardCount == 1) ? 1 : 5;
+          int effectFrame = 0;
+          addEffect(menuX, menuY, effectType, effectFrame, 30 + 2);
+
+        } else if (drawnCount == 14) {
+          int menuX = 102 + x;
+          int menuY = 160 + y;
+          int effectType = (discardCount == 0) ? 2 : (discardCount == 1 ? 4 : 6);
+          int effectFrame = 0;
+          addEffect(menuX, menuY, effectType, effectFrame, 30 + 2);
+        }
+        int[] row = null;
+        if (discardCount == 0) {
+          row = new int[] { idx - 1, idx, idx + 1 };
+        }
+        // This branch picks the side-image source with alternateValue == 1 instead of scanIndex.
+        if (this.claimSeat == 1) {
+          switch (Hand.screenState) {
+            case 0:
+              SpriteManager.addImage(33, 2, (320 - SpriteManager.getImage(33).getHeight()) / 2, 20, ((byte)0), 101);
+              break;
+            case 1:
+              SpriteManager.addImage(35, 2, (320 - SpriteManager.getImage(35).getHeight()) / 2, 20, ((byte)0), 101);
+              break;
+            case 2:
+              SpriteManager.addImage(37, 2, (320 - SpriteManager.getImage(37).getHeight()) / 2, 20, ((byte)0), 101);
+              break;
+            case 3:
+              SpriteManager.addImage(39, 2, (320 - SpriteManager.getImage(39).getHeight()) / 2, 20, ((byte)0), 101);
+              break;
+          }
+        } else {
+          switch (codes[colorIndex]) {
+            case 0:
+              SpriteManager.addImage(33, 2, (320 - SpriteManager.getImage(33).getHeight()) / 2, 20, ((byte)0), 101);
+              break;
+            case 1:
+              SpriteManager.addImage(35, 2, (320 - SpriteManager.getImage(35).getHeight()) / 2, 20, ((byte)0), 101);
+              break;
+            case 2:
+              SpriteManager.addImage(37, 2, (320 - SpriteManager.getImage(37).getHeight()) / 2, 20, ((byte)0), 101);
+              break;
+            case 3:
+              SpriteManager.addImage(39, 2, (320 - SpriteManager.getImage(39).getHeight()) / 2, 20, ((byte)0), 101);
+              break;
+          }
+        }
+      }
+      // frameTicks advances on every call that reaches this branch, whatever the value of
+      // drawnCount.
+      frameTicks++;
+    }
+  }
+
+  /**
+   * Starts drawMenu's sequence: it stores the kind in discardCount, sets drawnCount back to 20 and
+   * records the seat to show.
+   */
+  private void enterState(int stateValue, int playerIdx) {
+    discardCount = stateValue;
+    drawnCount = 20;
+    selectedSeat = playerIdx;
+  }
+
+  /**
+   * The first switch updates one seat's state, and only seats already above state 0 change for
+   * actions 3–6. With dialogue enabled, the action is turned into an enterState call and no
+   * animation fields are set. Otherwise the animation timer is chosen after that state update.
+   */
+  private void handleAction(int action, int tile, int playerIdx) {
+    animValue = action;
+    switch (action) {
+      case 2:
+        this.players[playerIdx].setState( ((byte)10));
+        break;
+      case 3:
+        if (this.players[this.currentPlayer].state > 0) {
+          this.players[this.currentPlayer].setState( ((byte)2));
+        }  break;
+      case 4:
+        randomUpTo(1);
+        if (this.players[this.claimSeat].state > 0) {
+          this.players[this.claimSeat].setState( ((byte)2));
+        }  break;
+      case 5:
+      case 12:
+        randomUpTo(1);
+        if (this.players[this.dealerIndex].state > 0) {
+          this.players[this.dealerIndex].setState( ((byte)8));
+        }  break;
+      case 6:
+        randomUpTo(1);
+        if (this.players[this.currentSeat].state > 0) {
+          this.players[this.currentSeat].setState( ((byte)1));
+        }  break;
+      case 10:
+        this.players[playerIdx].setState( ((byte)10));
+        break;
+      case 8:
+        if (this.animStep < 4) {
+          this.players[this.animStep].setState( ((byte)9));
+        }  break;
+      case 0:
+        randomUpTo(1);
+        break;
+      case 1:
+        randomUpTo(2);
+        break;
+    }
+    if (GameCanvas.dialogueEnabled == 1) {
+      switch (action) {
+        case 3:
+          enterState(0, this.currentPlayer);
+          break;
+        case 4:
+          enterState(1, this.claimSeat);
+          break;
+        case 12:
+          enterState(5, this.dealerIndex);
+          break;
+        case 5:
+          enterState(4, this.dealerIndex);
+          break;
+        case 11:
+          enterState(2, 0);
+          break;
+      }
+      return;
+    }
+    // The short timer of 1 is used for action 11, or when the seat ended in state 0; otherwise the
+    // timer is 10.
+    this.animTimer = (byte)((action == 11 || this.players[playerIdx].state == 0) ? 1 : 10);
+    this.animIndex = playerIdx;
+    this.actionValue = tile;
+  }
+
+  /**
+   * Uses the same action-to-state mapping as the dialogue branch of handleAction. For actions 5
+   * and 12 it also sets animStep to a seat that depends on dealerIndex.
+   */
+  private void selectAction(int action) {
+    switch (action) {
+      case 0:
+        return;
+      case 1:
+        return;
+      case 2:
+        return;
+      case 3:
+        enterState(0, this.currentPlayer);
+        return;
+      case 4:
+        enterState(1, this.claimSeat);
+        return;
+      case 5:
+      case 12:
+        enterState((action == 12) ? 5 : 4, this.dealerIndex);
+        switch (this.dealerIndex) {
+          case 0:
+            this.animStep = 1;
+            return;
+          case 1:
+            // In mode 2, when player 0 is in state 0, the timer is cleared and animStep keeps its
+            // old value.
+            if (this.mode == 2 && this.players[0].state == 0) {
+              this.animTimer =  ((byte)0);
+              return;
+            }
+            this.animStep = 2;
+            return;
+          case 2:
+            // 3 % mode gives 3 in mode 4, 0 in mode 3 and 1 in mode 2.
+            this.animStep = (byte)(3 % this.mode);
+            return;
+          case 3:
+            this.animStep = 1;
+            return;
+        }
+        return;
+      case 11:
+        enterState(2, 0);
+        return;
+    }
+  }
+
+  /**
+   * Acts only when player 0 is in stage 0 and its turnCount has reached 30. turnCount is then
+   * always reset to 0, and one other seat gets a new state and, with dialogue off, an action.
+   */
+  private void handleTurn() {
+    switch (this.players[0].stage) {
+      case 0:
+        byte seat = -1;
+        byte pick = -1;
+        if (this.players[0].turnCount >= 30) {
+          // Mode 4 picks seat 1 plus randomUpTo(2), mode 3 picks seat 1 plus randomUpTo(1), and
+          // mode 2 always picks seat 1.
+          switch (this.mode) {
+            case 4:
+              seat = (byte)(randomUpTo(2) + 1);
+              break;
+            case 3:
+              seat = (byte)(randomUpTo(1) + 1);
+              break;
+            case 2:
+              seat = 1;
+              break;
+          }
+          this.animIndex = seat;
+          // On this roll the seat gets state 3 with action 0, and the ready check below is
+          // skipped.
+          if (randomUpTo(10) == 1) {
+            this.players[0].turnCount = 0;
+            this.players[seat].setState( ((byte)3));
+            if (GameCanvas.dialogueEnabled == 0) {
+              handleAction(0, -1, seat);
+            }
+            return;
+          }
+          this.players[0].turnCount = 0;
+          boolean found = false;
+          // Setting index to players.length stops the scan at the first ready seat, so pick is
+          // drawn at most once.
+          for (int index = 0; index < this.players.length; index++) {
+            if (this.players[index].ready) {
+              found = true;
+              pick = (byte)randomUpTo(1);
+              index = this.players.length;
+            }
+          }
+          // State 4 with action 7 only when some seat is ready and pick is 0; every other case
+          // gives state 3 with action 1.
+          this.players[seat].setState( ((byte)(
+              found ? ((pick == 0) ? 4 : 3) :
+              3)));
+          if (GameCanvas.dialogueEnabled == 0)
+            handleAction(found ? ((pick == 0) ? 7 : 1) :
+                1, -1, seat);
+        }
+        break;
+    }
+  }
+
+/*
+ * Builds the draw requests for one screen of a tile game and passes images, clipped image regions,
+ * shapes and text to SpriteManager, each with a final ordering argument. Most draw methods advance
+ * a counter on every call, so calling them once per frame animates blinking colours, scrolling
+ * lines, a dice roll or a pointer wobble. drawCard is the shared tile primitive that hands, melds
+ * and rows all go through. It also rewrites cellWidth, cellHeight and cellGap on every call.
+ * Phrase arrays are cycled by static counters. The result screen reads players, handValues and
+ * codes, which must be filled before it is drawn.
+ */
+
+	private void showMessage(int kind, int x, int y) {
+		// A new label is chosen only on the frame where animTimer equals 9; on every other frame
+		// the previous label is redrawn unchanged.
+		if (animTimer == 9)
+			switch (kind) {
+			// Each list wraps its own counter back to 0 after its last entry. For example, with
+			// three phrases the counter goes 0, 1, 2, 0. Kinds that share a case also share one
+			// rotation.
+			case 0:
+			case 2:
+				label = phrasesA[counterA];
+				if (++counterA > phrasesA.length - 1)
+					counterA = 0;
+				break;
+
+			case 1:
+				label = phrasesB2[counterC];
+				if (++counterC > phrasesB2.length - 1)
+					counterC = 0;
+				break;
+			case 3:
+				label = phrasesE[counterF];
+				if (++counterF > phrasesE.length - 1)
+					counterF = 0;
+				break;
+			case 4:
+				label = phrasesF[counterG];
+				if (++counterG > phrasesF.length - 1)
+					counterG = 0;
+				break;
+			case 12:
+			case 5:
+				label = phrasesG[counterH];
+				if (++counterH > phrasesG.length - 1)
+					counterH = 0;
+				break;
+			case 6:
+				label = phrasesC[counterD];
+				if (++counterD > phrasesC.length - 1)
+					counterD = 0;
+				break;
+
+			case 7:
+				label = phrasesB[counterB];
+				if (++counterB > phrasesB.length - 1)
+					counterB = 0;
+				break;
+			case 8:
+				label = phrasesD[counterE];
+				if (++counterE > phrasesD.length - 1)
+					counterE = 0;
+				break;
+			// Kind 10 does not rotate; it shows the tile name at actionValue. Kinds without a case
+			// keep the old label.
+			case 10:
+				label = tileNamesA[actionValue];
+				break;
+
+			}
+		label.length();
+
+		int status = players[animIndex].status;
+		// In mode 3, while GameCanvas.confirmFlag is false, status 2 is treated as 3. Statuses 1–3
+		// all draw the same bubble.
+		if (status == 2 && mode == 3 && !GameCanvas.confirmFlag)
+			status = 3;
+		// 只有状态 1 到 3 才显示对话气泡
+		switch (status) {
+		case 0x01:
+			// The bubble is centred across the 240-pixel width, offset by x, and placed just below
+			// image 16's height. Its text is centred at x 120.
+			SpriteManager.addImage(10, x + (240 - SpriteManager.getImage(10).getWidth()) / 2,
+					y + SpriteManager.getImage(16).getHeight() + 6 + 1, Graphics.TOP | Graphics.LEFT, (byte) 0,
+					51);
+			SpriteManager.addText((byte) 4, label, 120,
+					y + SpriteManager.getImage(16).getHeight() + 14 + 5, 18 - 1, 0, 52);
+			break;
+		case 0x02:
+			SpriteManager.addImage(10, x + (240 - SpriteManager.getImage(10).getWidth()) / 2,
+					y + SpriteManager.getImage(16).getHeight() + 6 + 1, Graphics.TOP | Graphics.LEFT, (byte) 0,
+					51);
+			SpriteManager.addText((byte) 4, label, 120,
+					y + SpriteManager.getImage(16).getHeight() + 14 + 5, 18 - 1, 0, 52);
+			break;
+		case 0x03:
+			SpriteManager.addImage(10, x + (240 - SpriteManager.getImage(10).getWidth()) / 2,
+					y + SpriteManager.getImage(16).getHeight() + 6 + 1, Graphics.TOP | Graphics.LEFT, (byte) 0,
+					51);
+			SpriteManager.addText((byte) 4, label, 120,
+					y + SpriteManager.getImage(16).getHeight() + 14 + 5, 18 - 1, 0, 52);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void drawMainScreen() {
+		// The name colour switches every two frames: bonusB2 % 4 gives 0 and 1 for the first
+		// colour and 2 and 3 for the second.
+		bonusA2 = (bonusB2 % 4) < 2 ? 0x00f6ff00 : 0x00ff0000;
+		SpriteManager.addImage(4, 0, 0, Graphics.TOP | Graphics.LEFT, (byte) 0, 0);
+
+		SpriteManager.addImageRegion(4, 0, 160, 0, 160, 240, 160, Graphics.TOP | Graphics.LEFT, (byte) 0, 2);
+		SpriteManager.addImage(15, (240 - SpriteManager.getImage(15).getWidth()) / 2, 0, Graphics.TOP | Graphics.LEFT,
+				(byte) 0, 5);
+
+		// The dealerIndex 0 case takes the name from namesOne; any other case takes it from
+		// losePhrases. Both are indexed by codes[colorIndex].
+		currentName = dealerIndex == 0 ? namesOne[codes[colorIndex]] : losePhrases[codes[colorIndex]];
+		int nameLength = currentName.length();
+
+		// With maxLabelLength 6, an 8-character name is drawn as 6 characters at y 6 and 2 at y
+		// 31; a shorter name is drawn as one line at y 7.
+		if (nameLength > maxLabelLength) {
+			SpriteManager.addText((byte) 4, currentName.substring(0, maxLabelLength), 120, (byte) 6,
+					Graphics.TOP | Graphics.HCENTER, bonusA2, 5);
+			SpriteManager.addText((byte) 4, currentName.substring(maxLabelLength), 120, (byte) 31,
+					Graphics.TOP | Graphics.HCENTER, bonusA2, 5);
+		} else {
+			SpriteManager.addText((byte) 4, currentName, 120, (byte) 7, Graphics.TOP | Graphics.HCENTER, bonusA2, 5);
+		}
+
+		bonusB2++;
+		// Codes 0–3 choose portrait image 33, 35, 37 or 39. Any other code draws no portrait.
+		switch (codes[colorIndex]) {
+		case 0:
+			SpriteManager.addImage(33, (byte) 2, SpriteManager.getImage(15).getHeight() + 10,
+					Graphics.TOP | Graphics.LEFT, (byte) 0, 5);
+
+			break;
+		case 1:
+			SpriteManager.addImage(35, (byte) 2, SpriteManager.getImage(15).getHeight() + 10,
+					Graphics.TOP | Graphics.LEFT, (byte) 0, 5);
+
+			break;
+		case 2:
+			SpriteManager.addImage(37, (byte) 2, SpriteManager.getImage(15).getHeight() + 10,
+					Graphics.TOP | Graphics.LEFT, (byte) 0, 5);
+
+			break;
+		case 3:
+			SpriteManager.addImage(39, (byte) 2, SpriteManager.getImage(15).getHeight() + 10,
+					Graphics.TOP | Graphics.LEFT, (byte) 0, 5);
+
+			break;
+		default:
+			break;
+		}
+
+		// 番型列表向上滚动
+		String[] historyLines = new String[handValues.length + players.length];
+		for (int i = 0; i < handValues.length; i++) {
+			historyLines[i] = new StringBuffer(String.valueOf(namesB[handValues[i][0]] + "…… ")).append(handValues[i][1])
+					.append("番").toString();
+			// Each line sits 25 pixels below the previous one, and the whole list rises 2 pixels
+			// per frame through bonusC.
+			SpriteManager.addText((byte) 4, historyLines[i], 120, i * 25 + 160 - bonusC * 2,
+					Graphics.LEFT | Graphics.TOP, 0, 1);
+		}
+		// The scroll resets once the list's bottom edge passes y 0. With three lines, bonusC 118
+		// gives 160 + 75 - 236 = -1, so bonusC returns to 0 and is then incremented to 1.
+		if (160 + handValues.length * 25 - bonusC * 2 < 0)
+			bonusC = 0;
+		bonusC++;
+		// Both lines show players[dealerIndex].score; only the signs swap. The first line shows +
+		// and the second - when dealerIndex is 0.
+		if (dealerIndex == 0) {
+			SpriteManager.addText((byte) 4, new StringBuffer(String.valueOf(Hand.titles[codes[colorIndex]]) + " :+ ")
+					.append(players[dealerIndex].score).toString(), (byte) 0,
+					SpriteManager.getImage(15).getHeight() + SpriteManager.getImage(33).getHeight() + 10,
+					Graphics.TOP | Graphics.LEFT, 0xff0000, 11);
+			SpriteManager.addText((byte) 4, new StringBuffer(String.valueOf(players[codeMode].name) + " :- ")
+					.append(players[dealerIndex].score).toString(), (byte) 0,
+					SpriteManager.getImage(15).getHeight() + SpriteManager.getImage(33).getHeight() + 10 + 25,
+					Graphics.TOP | Graphics.LEFT, 0x2373f4, 11);
+
+		} else {
+			SpriteManager.addText((byte) 4, new StringBuffer(String.valueOf(Hand.titles[codes[colorIndex]]) + " :- ")
+					.append(players[dealerIndex].score).toString(), (byte) 0,
+					SpriteManager.getImage(15).getHeight() + SpriteManager.getImage(33).getHeight() + 10,
+					Graphics.TOP | Graphics.LEFT, 0xff0000, 11);
+			SpriteManager.addText((byte) 4, new StringBuffer(String.valueOf(players[codeMode].name) + " :+ ")
+					.append(players[dealerIndex].score).toString(), (byte) 0,
+					SpriteManager.getImage(15).getHeight() + SpriteManager.getImage(33).getHeight() + 10 + 25,
+					Graphics.TOP | Graphics.LEFT, 0x2373f4, 11);
+
+		}
+
+		// The tiles are right-aligned so the last tile always lands in slot 13. For example, 5
+		// tiles fill slots 9–13, which is x 143 to 191.
+		for (int i = 0, j = 14; i < players[dealerIndex].cardCount; i++)
+			drawCard(players[dealerIndex].cards[i], 35 + ((j - players[dealerIndex].cardCount) + i) * 12, 290, true,
+					10, false, false);
+		drawHand(dealerIndex, 35, 290, 12);
+
+		// 金钱变化以每次 500 逐步显示
+		if (chatIndex > 0) {
+			// chatIndex holds the money change still to be shown and moves 500 per frame into
+			// players[0].money. A pending 1500 finishes after three frames.
+			chatIndex -= 500;
+			players[0].money += 500;
+		} else if (chatIndex < 0) {
+			chatIndex += 500;
+			players[0].money -= 500;
+		}
+		SpriteManager.addText((byte) 4, "金钱", 120, 260, Graphics.BOTTOM | Graphics.LEFT, 0xff0000, 11);
+		drawNumber(players[0].money, 230, 260, codeTable, 52, 1, 30);
+	}
+
+	/**
+	 * Each of the four meld slots is 3*san pixels wide. melds[i][0] is the meld type (0 means
+	 * empty) and melds[i][1] is its tile. For example, with j 35 and san 12, slot 2 starts at x
+	 * 107.
+	 */
+	private void drawHand(int o, int j, int mi, int san) {
+		for (int i = 0; i < 4; i++)
+			if (players[o].melds[i][0] > 0)
+				switch (players[o].melds[i][0]) {
+				case 1:
+					// Type 1 draws three tile backs (id 34 falls in drawCard's back branch), then
+					// one face tile 5 pixels higher over the middle position on a higher layer.
+					for (int ss = 0; ss < 3; ss++)
+						drawCard(34, j + i * 3 * san + ss * san, mi, true, 12, false, true);
+					drawCard(players[o].melds[i][1], j + i * 3 * san + san, mi - 5, true, 14, false, true);
+					break;
+				case 2:
+					// Type 2 draws a run of tile-1, tile and tile+1, so melds[i][1] holds the
+					// middle tile.
+					for (int ss = 0; ss < 3; ss++)
+						drawCard(players[o].melds[i][1] - 1 + ss, j + i * 3 * san + ss * san, mi, true, 12, false,
+								true);
+					break;
+				case 3:
+					for (int ss = 0; ss < 3; ss++)
+						drawCard(players[o].melds[i][1], j + i * 3 * san + ss * san, mi, true, 12, false, true);
+					break;
+				case 4:
+					for (int ss = 0; ss < 3; ss++)
+						drawCard(players[o].melds[i][1], j + i * 3 * san + ss * san, mi, true, 12, false, true);
+
+					// Type 4 adds a fourth copy raised 5 pixels over the middle tile of the three.
+					drawCard(players[o].melds[i][1], j + i * 3 * san + san, mi - 5, true, 14, false, true);
+					break;
+				default:
+					break;
+				}
+	}
+
+	private void drawSelector(int j, int i) {
+		// Draws the 86-pixel base bar behind the selectable items, which are spaced 17 pixels
+		// apart.
+		SpriteManager.addFilledShape((byte) 1, j + 3, i + 15 - 2, 86, 15 + 2, true, Graphics.TOP | 4,
+				0x575757, 300);// 底格
+
+		// Every entry of players[0].selected that is true gets a white square under its slot.
+		for (int s = 0; s < players[0].selected.length; s++)
+			if (players[0].selected[s])
+				SpriteManager.addFilledShape((byte) 1, 5 + j + s * 17 - 1, 15 + i, 15, 15, true,
+						Graphics.TOP | 4, 0xffffff, 300);
+		// Two nested outlines of 15 and 17 pixels mark the cursor2 slot. They alternate colour
+		// every two ticks.
+		SpriteManager.addFilledShape((byte) 1, 5 + j + cursor2 * 17 - 4, 15 + i - 3, 15, 15, false,
+				Graphics.TOP | 4, GameCanvas.tick % 4 > 1 ? 0x65ad3a : 0xffff00, 301);
+		SpriteManager.addFilledShape((byte) 1, 4 + j + cursor2 * 17 - 4, 15 + i - 3 - 1, 17, 17, false,
+				Graphics.TOP | 4, GameCanvas.tick % 4 > 1 ? 0x65ad3a : 0xffff00, 301);
+		SpriteManager.addImage(7, j - 3, i + 5 - 2, Graphics.TOP | Graphics.LEFT, (byte) 0, 300);
+		// The cancel button at the lower right is drawn only on ticks where tick % 4 is 2 or 3, so
+		// it blinks.
+		if (GameCanvas.tick % 4 > 1) {
+			SpriteManager.addFilledShape((byte) 1, 198, 298, 40, 20, true, Graphics.TOP | 4, 0xfa5f4b, (byte) 13);
+			SpriteManager.addFilledShape((byte) 1, 198, 298, 40, 20, false, Graphics.TOP | 4, 0xf6e348, (byte) 13);
+			SpriteManager.addTextLines((byte) 4, "取消", 228 - 10, 306 + 10, Graphics.BOTTOM | Graphics.HCENTER, 0x453f00,
+					0xfcf700, 301);
+
+		}
+
+	}
+
+	private void drawCardRow() {
+		// The dragonCounts entries are treated as tile ids and drawn 12 pixels apart from x 63.
+		// The cursor sits above the actionTile2 entry at y 152.
+		for (int i = 0; i < dragonCounts.length; i++)
+			drawCard(dragonCounts[i], i * 12 + 35 + 28, 170, true, 101, false, false);
+		drawCursor(actionTile2 * 12 + 35 + 28, 152);
+	}
+
+	private static void drawIntro() {
+		SpriteManager.addShape((byte) 0, 4 + 4, 78, 240 - 16, 44, 30, 30, true, Graphics.TOP | 4,
+				0xffffff, (byte) 100);
+		SpriteManager.addShape((byte) 0, 4 + 6, 78 + 2, 240 - 20, 44 - 4, 30, 30, true, Graphics.TOP | 4,
+				0xffedcd, (byte) 101);
+
+		SpriteManager.addText((byte) 4, "按中心键继续", 120, (byte) 78 + 12, Graphics.TOP | Graphics.HCENTER,
+				bonusD % 2 == 0 ? 0x000000 : 0xff0000, (byte) 102);
+
+		// 骰子各点数在图片中的区域：x, y, 宽, 高
+		int[][] ar = { { 0, 0, 18, 22 }, { 18, 0, 18, 22 }, { 36, 0, 18, 22 }, { 54, 0, 18, 22 },
+				{ 72, 0, 18, 22 }, { 90, 0, 18, 22 } };
+		// The thrown image travels diagonally in three steps from the right edge toward the
+		// centre. For example, if image 47 were 60×40, left would be 180, right 90, down 30,
+		// bottom 200 and mdown 40.
+		final int left = 240 - SpriteManager.getImage(47).getWidth();
+		final int right = (240 - SpriteManager.getImage(47).getWidth()) / 2;
+		final int bottom = 240 - SpriteManager.getImage(47).getHeight();
+		final int down = (left - right) / 3;
+		final int mdown = (bottom - 80) / 3;
+		// bonusD counts frames, and each image lasts two frames.
+		if (bonusD < 2)
+			SpriteManager.addImage(47, left, 80, Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
+		if (bonusD >= 2 && bonusD < 4)
+			SpriteManager.addImage(48, left - down, 80 + mdown, Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
+		if (bonusD >= 4 && bonusD < 6)
+			SpriteManager.addImage(49, left - down * 2, 80 + mdown * 2, Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
+		else {
+			final int c = bonusE + bonusF;
+			// bonusE and bonusF pick rows 0–5 of ar. The second die is drawn 18 pixels right and
+			// 22 pixels lower than the first.
+			SpriteManager.addImageRegion(50, right, bottom, ar[bonusE][0], ar[bonusE][1], ar[bonusE][2], ar[bonusE][3],
+					Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
+			SpriteManager.addImageRegion(50, (byte) 18 + right, bottom + 22, ar[bonusF][0], ar[bonusF][1], ar[bonusF][2],
+					ar[bonusF][3], Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
+			// bonusG records the parity of the dice total. For example, faces 2 and 3 give 5,
+			// which is odd, so bonusG is 1.
+			bonusG = c % 2 == 0 ? 0 : 1;
+		}
+		bonusD++;
+	}
+
+	private void drawHint() {
+		SpriteManager.addShape((byte) 0, 8, 78, 224, 164, 30, 30, true, Graphics.TOP | 4, 0xffffff,
+				(byte) 100);
+		SpriteManager.addShape((byte) 0, 10, 78 + 2, 224 - 4, 164 - 4, 30, 30, true, Graphics.TOP | 4,
+				0xffedcd, (byte) 101);
+
+		int tc = hintTick % 2 == 0 ? 0x000000 : 0xff0000;
+		// bonusJ 0 shows the success text and steps drawCenterIcon through 0–3 by hintTick. Any
+		// other value shows the loss text without an icon.
+		if (bonusJ == 0) {
+			hintText = "获得了一个幸运星,按*键使用技能";
+			if (hintTick < 2)
+				drawCenterIcon(0);
+			if (hintTick >= 2 && hintTick < 4)
+				drawCenterIcon(1);
+			if (hintTick >= 4 && hintTick < 8)
+				drawCenterIcon(2);
+			if (hintTick >= 8 && hintTick < 10)
+				drawCenterIcon(3);
+
+		} else
+			hintText = "你猜错了!送给对手一个幸运星";
+
+		int hintLength = hintText.length();
+
+		// A long hint is split into three lines of lineLength characters. The middle substring
+		// needs at least 2*lineLength characters, or substring throws. If lineLength were 6, the
+		// 16-character success text would split as 6, 6 and 4.
+		if (hintLength > lineLength) {
+			SpriteManager.addText((byte) 4, hintText.substring(0, lineLength), 120, 90,
+					Graphics.TOP | Graphics.HCENTER, tc, 102);
+			SpriteManager.addText((byte) 4, hintText.substring(lineLength, lineLength * 2), 120, 115,
+					Graphics.TOP | Graphics.HCENTER, tc, 102);
+			SpriteManager.addText((byte) 4, hintText.substring(lineLength * 2), 120, 140,
+					Graphics.TOP | Graphics.HCENTER, tc, 102);
+		} else
+			SpriteManager.addText((byte) 4, hintText, 120, 90, Graphics.TOP | Graphics.HCENTER, tc, 5);
+		hintTick++;
+	}
+
+	private void drawChoice() {
+		SpriteManager.addShape((byte) 0, 8, 78, 224, 164, 30, 30, true, Graphics.TOP | 4, 0xffffff,
+				(byte) 100);
+		SpriteManager.addShape((byte) 0, 10, 78 + 2, 224 - 4, 164 - 4, 30, 30, true, Graphics.TOP | 4,
+				0xffedcd, (byte) 101);
+
+		// Image 9 holds four 23-pixel frames at x 0, 23, 46 and 69; one quarter of its width is
+		// one icon. For example, with a width of 92, t1 is (240 - 23) / 3 = 72, and the second
+		// icon starts at 144 + 23 = 167.
+		int t1 = (240 - SpriteManager.getImage(9).getWidth() / 4) / 3;
+		switch (choiceState) {
+		// choiceState 0 draws frames 0 and 69 with the pointer left of the first icon; state 1
+		// draws frames 23 and 46 with the pointer left of the second. The pointer moves back and
+		// forth by choiceTick % 4 pixels.
+		case 0:
+			SpriteManager.addImage(8, t1 - SpriteManager.getImage(8).getWidth() - 5 - (choiceTick % 4),
+					240, (byte) 36, (byte) 0, 102);
+			SpriteManager.addImageRegion(9, t1, 240, 0, 0, 23,
+					25, (byte) 36, (byte) 0, 102);
+			SpriteManager.addImageRegion(9, 2 * t1 + SpriteManager.getImage(9).getWidth() / 4, 240, 69, 0, 23,
+					25, (byte) 36, (byte) 0, 102);
+			break;
+		case 1:
+			SpriteManager.addImage(8, t1 * 2 + SpriteManager.getImage(9).getWidth() / 4
+					- SpriteManager.getImage(8).getWidth() - 5 - (choiceTick % 4), 240, (byte) 36, (byte) 0,
+					102);
+			SpriteManager.addImageRegion(9, t1, 240, 23, 0, 23,
+					25, (byte) 36, (byte) 0, 102);
+			SpriteManager.addImageRegion(9, 2 * t1 + SpriteManager.getImage(9).getWidth() / 4, 240, 46, 0, 23,
+					25, (byte) 36, (byte) 0, 102);
+			break;
+		default:
+			break;
+		}
+		int tc = choiceTick % 2 == 0 ? 0x000000 : 0xff0000;
+		String hintText = "选择单双有机会赢取幸运星";
+		int hintLength = hintText.length();
+		// The 12-character prompt splits at lineLength into two lines at y 90 and y 115.
+		if (hintLength > lineLength) {
+			SpriteManager.addText((byte) 4, hintText.substring(0, lineLength), (byte) 120,
+					90, Graphics.TOP | Graphics.HCENTER, tc, 102);
+			SpriteManager.addText((byte) 4, hintText.substring(lineLength), (byte) 120, (byte) 115,
+					Graphics.TOP | Graphics.HCENTER, tc, 102);
+		} else
+			SpriteManager.addText((byte) 4, hintText, (byte) 120, 7,
+					Graphics.TOP | Graphics.HCENTER, tc, 5);
+		choiceTick++;
+	}
+
+	private static void drawCursor(int mi, int san) {
+		// Frame x alternates between 0 and 15 on odd and even ticks, so the cursor flickers.
+		SpriteManager.addImageRegion(5, mi, san, (GameCanvas.tick % 2) * 15, 0, 15,
+				16, (byte) 36, (byte) 0, 102);
+	}
+
+	public final void drawCard(int m, int j, int i, boolean bl, int ta, boolean bl2, boolean bl3) {
+		// bl2 selects large cells (20×30, gap 6) instead of small ones (12×18, gap 5). The size is
+		// written to the fields so the source rectangles below use it.
+		if (!bl2) {
+			cellWidth = 12;
+			cellHeight = 12 + 6;
+			cellGap = 5;
+		} else {
+			cellWidth = 12 + 8;
+			cellHeight = 12 * 2 + 6;
+			cellGap = 6;
+		}
+		// Ids below 34 are face tiles laid out nine per row. For example, a small tile with id 20
+		// takes column 2 and row 2 at (24, 46), moved down by the gap to 51 when bl or bl3 is set.
+		if (m < 34) {
+
+			SpriteManager.addImageRegion(bl2 ? 28 : 27, GameCanvas.offsetX + j,
+					GameCanvas.offsetY + i, (m % 9) * cellWidth,
+					(m / 9) * (cellHeight + cellGap)
+							+ ((bl3 || bl) ? cellGap : 0),
+					cellWidth, cellHeight, (byte) 36, (byte) 0, ta);
+			// The tile background is drawn one layer below the face (ta - 1). Its frame is column
+			// 4 when bl3 is set, column 1 when only bl is set, and column 0 otherwise.
+			SpriteManager.addImageRegion(bl2 ? 2 : 0, GameCanvas.offsetX + j,
+					GameCanvas.offsetY + i, bl3 ? 4 * cellWidth : bl ? cellWidth : 0, 0,
+					cellWidth, cellHeight, (byte) 36, (byte) 0, ta - 1);
+		} else
+			SpriteManager.addImageRegion(bl2 ? 2 : 0, (GameCanvas.offsetX + j),
+					(GameCanvas.offsetY + i), (bl ? 3 : 2) * cellWidth, 0, cellWidth,
+					cellHeight, (byte) (36), (byte) (0), (int) (ta));
+		// 恢复当前模式下的格子尺寸
+		if (mode == 2 && !GameCanvas.confirmFlag) {
+			// Small cells stay in effect only in mode 2 while GameCanvas.confirmFlag is false.
+			// Otherwise the fields stay large, whatever size was just drawn.
+			cellWidth = 12;
+			cellHeight = 12 + 6;
+			cellGap = 5;
+		} else {
+			cellWidth = 12 + 8;
+			cellHeight = 12 * 2 + 6;
+			cellGap = 6;
+		}
+	}
+
+/*
+ * Draws the play screen and the menu screen of a tile game inside a 240 by 320 pixel area, and
+ * steps and clears the seats' hands. Drawing methods queue tiles, markers and text through
+ * SpriteManager; they do not paint directly. Hand layout right-aligns up to seven tiles on a lower
+ * row and puts any tiles from index 7 up on a row 30 pixels higher. Marker positions are written
+ * into the shared cardX, cardY, fanC and fanD fields before they are queued. drawMenu also runs a
+ * short countdown that copies the picked codes into handIds and switches GameCanvas to state 1.
+ */
+
+    /**
+     * Draws a seat's hand with the selection marker at selectedIndex (a second marker in
+     * phase 3) and the drawn tile at the right edge.
+     */
+    private void drawPileCards(int selectedIndex, int offsetX, int offsetY, int player) {
+        // Every tile cell is 20 pixels wide, so slot k of a row starts at offsetX + 20k.
+        this.cellWidth = 20;
+        this.cellHeight = 30;
+        if (this.mode == 2 && !GameCanvas.confirmFlag) {
+            // drawn from right to left
+            for (int i = this.players[player].cardCount - 1; i > -1; --i) {
+                // Indices above 6 go to the upper row, which is 30 pixels higher (319 - 30 = 289
+                // before any lift).
+                if (i > 6) {
+                    this.cellWidth = 20;
+                    this.cellHeight = 30;
+                    // The upper row is right-aligned to end at slot 6: with cardCount 10, tiles 7,
+                    // 8 and 9 land in slots 4, 5 and 6, at x offsets 80, 100 and 120.
+                    this.drawCard(this.players[player].cards[i], offsetX + (7 + i - this.players[player].cardCount) * this.cellWidth + this.baseY, offsetY + 320 - 31 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : (selectedIndex == i ? 5 : 0)), false, 10, true, false);
+                    continue;
+                }
+                this.cellWidth = 20;
+                this.cellHeight = 30;
+                // The lower row is right-aligned: with cardCount 4 the shift is 3, so tiles 0 to 3
+                // use slots 3 to 6. The selected tile, or both choice tiles in phase 3, is raised
+                // by 5 pixels.
+                this.drawCard(this.players[player].cards[i], offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + this.baseY, offsetY + 320 - 1 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : (selectedIndex == i ? 5 : 0)), false, 10, true, false);
+            }
+            if (this.phase == 6) {
+                this.cellWidth = 20;
+                this.cellHeight = 30;
+                // The marker follows the selected tile unless the index is past the hand and a
+                // drawn tile exists; in that case it sits over the drawn tile.
+                if (selectedIndex < this.players[player].cardCount || this.players[player].drawnIndex < 0) {
+                    if (selectedIndex > 6) {
+                        // Adds 4 pixels to centre the marker over its 20 pixel cell.
+                        this.cardX = offsetX + (7 + selectedIndex - this.players[player].cardCount) * 20 + 4 + this.baseY;
+                        this.cardY = 254 + offsetY;
+                    } else {
+                        this.cardX = offsetX + (selectedIndex + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * 20 + 4 + this.baseY;
+                        this.cardY = offsetY + 320 - 8 - 25 - 2;
+                    }
+                } else {
+                    this.cardX = 224;
+                    this.cardY = 287;
+                }
+                // Phase 6 queues the marker with its position shifted again by offsetX and
+                // offsetY, and with 30 as the final argument.
+                SpriteManager.addImageRegion(5, this.cardX + offsetX, this.cardY + offsetY, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 30);
+            } else {
+                if (selectedIndex < this.players[player].cardCount || this.players[player].drawnIndex < 0) {
+                    if (selectedIndex > 6) {
+                        this.cardX = offsetX + (7 + selectedIndex - this.players[player].cardCount) * 20 + 4 + this.baseY;
+                        this.cardY = 254 + offsetY;
+                    } else {
+                        this.cardX = offsetX + (selectedIndex + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * 20 + 4 + this.baseY;
+                        this.cardY = offsetY + 320 - 8 - 25 - 2;
+                    }
+                } else {
+                    this.cardX = 224;
+                    this.cardY = 287;
+                }
+                // In phase 3 a second marker marks choiceSlots[1]; the first marker still follows
+                // selectedIndex.
+                if (this.phase == 3) {
+                    if (this.choiceSlots[1] > 6) {
+                        this.fanC = offsetX + (7 + this.choiceSlots[1] - this.players[player].cardCount) * 20 + 4 + this.baseY;
+                        this.fanD = offsetY + 320 - 34 - 30 - 2;
+                    } else {
+                        this.fanC = offsetX + (this.choiceSlots[1] + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * 20 + 4 + this.baseY;
+                        this.fanD = offsetY + 320 - 8 - 25 - 2;
+                    }
+                    // The fourth argument alternates between 0 and 15 on even and odd ticks, so
+                    // the marker switches between two 15 pixel frames each tick.
+                    SpriteManager.addImageRegion(5, this.fanC, this.fanD, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 80);
+                }
+                SpriteManager.addImageRegion(5, this.cardX, this.cardY, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 80);
+            }
+        } else {
+            // Other modes draw left to right and do not add baseY.
+            for (int i = 0; i < this.players[player].cardCount; ++i) {
+                if (i > 6) {
+                    this.cellWidth = 20;
+                    this.cellHeight = 30;
+                    // The sixth argument is the same as mode 4 or mode 3 or
+                    // GameCanvas.confirmFlag, written with negations.
+                    this.drawCard(this.players[player].cards[i], offsetX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + 320 - 31 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : (selectedIndex == i ? 5 : 0)), false, 10, !(this.mode != 4 && this.mode != 3 && !GameCanvas.confirmFlag), false);
+                    continue;
+                }
+                this.cellWidth = 20;
+                this.cellHeight = 30;
+                this.drawCard(this.players[player].cards[i], offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - 1 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : (selectedIndex == i ? 5 : 0)), false, 10, !(this.mode != 4 && this.mode != 3 && !GameCanvas.confirmFlag), false);
+            }
+            if (selectedIndex < this.players[player].cardCount || this.players[player].drawnIndex < 0) {
+                if (selectedIndex > 6) {
+                    this.cardX = offsetX + (7 + selectedIndex - this.players[player].cardCount) * this.cellWidth + 4;
+                    this.cardY = 286 - this.cellHeight - 2 + offsetY;
+                } else {
+                    this.cardX = offsetX + (selectedIndex + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + 4;
+                    this.cardY = offsetY + 320 - 8 - 25 - 2;
+                }
+            } else {
+                // With cellWidth 20 and cellHeight 30, this places the marker at 224, 287, which
+                // matches the fixed drawn-tile position used in the mode-2 branch.
+                this.cardX = 240 - this.cellWidth + 4;
+                this.cardY = 319 - this.cellHeight - 2;
+            }
+            // The upper-row y for the second marker uses a 34 pixel base offset, which differs
+            // from the first marker's fixed 254.
+            if (this.phase == 3) {
+                if (this.choiceSlots[1] > 6) {
+                    this.fanC = offsetX + (7 + this.choiceSlots[1] - this.players[player].cardCount) * this.cellWidth + 4;
+                    this.fanD = offsetY + 320 - 34 - this.cellHeight - 2;
+                } else {
+                    this.fanC = offsetX + (this.choiceSlots[1] + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + 4;
+                    this.fanD = offsetY + 320 - 8 - 25 - 2;
+                }
+                SpriteManager.addImageRegion(5, this.fanC, this.fanD, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 30);
+            }
+            SpriteManager.addImageRegion(5, this.cardX, this.cardY, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 30);
+        }
+        // A negative drawnIndex means the seat has no drawn tile; otherwise that tile sits alone
+        // at offsetX + 220.
+        if (this.players[player].drawnIndex >= 0) {
+            this.cellWidth = 20;
+            this.cellHeight = 30;
+            // The drawn tile is raised by 5 only when selectedIndex equals cardCount, which is the
+            // position one past the last hand tile.
+            this.drawCard(this.players[player].drawnIndex, offsetX + 240 - this.cellWidth, offsetY + 320 - 1 - (selectedIndex == this.players[player].cardCount ? 5 : 0), false, 10, true, false);
+        }
+    }
+
+    /**
+     * Steps every seat's hand. While GameCanvas.confirmFlag is set, the non-null extra hands
+     * are stepped too and get state 2 every 40 ticks.
+     */
+    private void updateAnimations() {
+        // The extra hands are stepped after the seats, and only while confirmFlag holds.
+        for (int i = 0; i < this.mode; ++i) {
+            this.players[i].update();
+        }
+        if (GameCanvas.confirmFlag) {
+            // Null slots in players2 are skipped, so either extra hand may be absent.
+            for (int i = 0; i < this.players2.length; ++i) {
+                if (this.players2[i] != null) {
+                    this.players2[i].update();
+                    if (GameCanvas.tick % 40 == 0) {
+                        this.players2[i].setState((byte) 2);
+                    }
+                }
+            }
+            return;
+        }
+    }
+
+    /**
+     * Clears every seat's hand, and the non-null extra hands while GameCanvas.confirmFlag is
+     * set, then calls handleTurn.
+     */
+    private void renderPiles() {
+        // All hands are cleared before handleTurn runs, so the turn logic starts from cleared
+        // hands.
+        for (int i = 0; i < this.mode; ++i) {
+            this.players[i].clear();
+        }
+        if (GameCanvas.confirmFlag) {
+            for (int i = 0; i < this.players2.length; ++i) {
+                if (this.players2[i] != null) {
+                    this.players2[i].clear();
+                }
+            }
+        }
+        // handleTurn runs on every call, whether or not confirmFlag is set.
+        this.handleTurn();
+    }
+
+    /**
+     * Draws the menu screen: background, four option tiles, and for the option picked by
+     * cursorE its marker, soft-key labels and text lines. While discardRequested is set,
+     * aiLevel counts frames; past 5 the codes are copied into handIds, the selection is reset
+     * and GameCanvas switches to state 1.
+     */
+    private void drawMenu() {
+        SpriteManager.addFilledShape((byte) 1, 0, 0, 240, 320, true, 20, 0, 0);
+        SpriteManager.addImage(4, 0, 0, 20, (byte) 0, 0);
+        // The four option tiles overlap by 20 pixels each, so together they span 4w - 60 pixels,
+        // where w is image 16's width; this centres that span. For example, w = 70 gives a 220
+        // pixel span and menuX = (240 - 280 + 60) / 2 = 10.
+        int menuX = (240 - SpriteManager.getImage(16).getWidth() * 4 + 60) / 2;
+        SpriteManager.addImage(16, menuX, 20, 20, (byte) 0, 5);
+        // Each tile gets a 53 by 51 icon from image 18, inset by 7 pixels; the source x steps 0,
+        // 53, 106, 159 select one icon per tile.
+        SpriteManager.addImageRegion(18, menuX + 7, 27, 0, 0, 53, 51, 20, (byte) 0, 5);
+        // Odd-numbered tiles sit lower, at y = 20 + h - 20 = h, where h is image 16's height,
+        // which gives a zigzag.
+        SpriteManager.addImage(16, menuX + SpriteManager.getImage(16).getWidth() - 20, 20 + SpriteManager.getImage(16).getHeight() - 20, 20, (byte) 0, 5);
+        SpriteManager.addImageRegion(18, menuX + SpriteManager.getImage(16).getWidth() - 20 + 7, 20 + SpriteManager.getImage(16).getHeight() - 20 + 7, 53, 0, 53, 51, 20, (byte) 0, 5);
+        SpriteManager.addImage(16, menuX + SpriteManager.getImage(16).getWidth() * 2 - 40, 20, 20, (byte) 0, 5);
+        SpriteManager.addImageRegion(18, menuX + SpriteManager.getImage(16).getWidth() * 2 - 40 + 7, 27, 106, 0, 53, 51, 20, (byte) 0, 5);
+        SpriteManager.addImage(16, menuX + SpriteManager.getImage(16).getWidth() * 3 - 60, 20 + SpriteManager.getImage(16).getHeight() - 20, 20, (byte) 0, 5);
+        SpriteManager.addImageRegion(18, menuX + SpriteManager.getImage(16).getWidth() * 3 - 60 + 7, 20 + SpriteManager.getImage(16).getHeight() - 20 + 7, 159, 0, 53, 51, 20, (byte) 0, 5);
+        // A cursorE outside 0 to 3 draws the four tiles without any marker, labels or text.
+        switch (this.cursorE) {
+            case 0: {
+                SpriteManager.addImage(8, menuX + 3, 20 + SpriteManager.getImage(16).getHeight() / 2, 24, (byte) 0, 5);
+                SpriteManager.addImage(33, 240 - SpriteManager.getImage(33).getWidth(), 290, 36, (byte) 0, 5);
+                SpriteManager.addImage(42, 240 - SpriteManager.getImage(42).getWidth(), 300, 36, (byte) 0, 5);
+                // Text lines start at y = 2h + 5, below the lower tiles, and are spaced 30 pixels
+                // apart.
+                for (int i = 0; i < GameScreen.bodyInfo[0].length; ++i) {
+                    SpriteManager.addText((byte) 4, GameScreen.bodyInfo[0][i], 20, 20 + SpriteManager.getImage(16).getHeight() * 2 - 20 + 5 + 30 * i, 20, 0, 5);
+                }
+                break;
+            }
+            case 1: {
+                SpriteManager.addImage(8, menuX + SpriteManager.getImage(16).getWidth() - 20 + 3, 20 + SpriteManager.getImage(16).getHeight() / 2 + SpriteManager.getImage(16).getHeight() - 20, 24, (byte) 0, 5);
+                SpriteManager.addImage(35, 240 - SpriteManager.getImage(35).getWidth(), 290, 36, (byte) 0, 5);
+                SpriteManager.addImage(43, 240 - SpriteManager.getImage(43).getWidth(), 300, 36, (byte) 0, 5);
+                for (int i = 0; i < GameScreen.bodyInfo[1].length; ++i) {
+                    SpriteManager.addText((byte) 4, GameScreen.bodyInfo[1][i], 20, 20 + SpriteManager.getImage(16).getHeight() * 2 - 20 + 5 + 30 * i, 20, 0, 5);
+                }
+                break;
+            }
+            case 2: {
+                SpriteManager.addImage(8, menuX + SpriteManager.getImage(16).getWidth() * 2 - 40 + 3, 20 + SpriteManager.getImage(16).getHeight() / 2, 24, (byte) 0, 5);
+                SpriteManager.addImage(37, 240 - SpriteManager.getImage(37).getWidth(), 290, 36, (byte) 0, 5);
+                SpriteManager.addImage(44, 240 - SpriteManager.getImage(44).getWidth(), 300, 36, (byte) 0, 5);
+                for (int i = 0; i < GameScreen.bodyInfo[2].length; ++i) {
+                    SpriteManager.addText((byte) 4, GameScreen.bodyInfo[2][i], 20, 20 + SpriteManager.getImage(16).getHeight() * 2 - 20 + 5 + 30 * i, 20, 0, 5);
+                }
+                break;
+            }
+            case 3: {
+                SpriteManager.addImage(8, menuX + SpriteManager.getImage(16).getWidth() * 3 - 60 + 3, 20 + SpriteManager.getImage(16).getHeight() / 2 + SpriteManager.getImage(16).getHeight() - 20, 24, (byte) 0, 5);
+                SpriteManager.addImage(39, 240 - SpriteManager.getImage(39).getWidth(), 290, 36, (byte) 0, 5);
+                SpriteManager.addImage(45, 240 - SpriteManager.getImage(45).getWidth(), 300, 36, (byte) 0, 5);
+                for (int i = 0; i < GameScreen.bodyInfo[3].length; ++i) {
+                    SpriteManager.addText((byte) 4, GameScreen.bodyInfo[3][i], 20, 20 + SpriteManager.getImage(16).getHeight() * 2 - 20 + 5 + 30 * i, 20, 0, 5);
+                }
+                break;
+            }
+        }
+        // Counts one per drawMenu call while the flag is set; starting from 0, the switch happens
+        // on the sixth call.
+        if (GameScreen.discardRequested) {
+            ++this.aiLevel;
+        }
+        // This test runs even when discardRequested is clear, so any aiLevel above 5 also triggers
+        // the copy and the state change.
+        if (this.aiLevel > 5) {
+            this.aiLevel = 0;
+            GameScreen.discardRequested = false;
+            // Copies codes[0..colorIndex-1] into handIds[1..colorIndex], each plus one; for
+            // example, colorIndex 2 and codes {3, 0, -1} give handIds[1] = 4 and handIds[2] = 1.
+            // colorIndex may not exceed 3, the length of codes.
+            for (int i = 1; i < GameScreen.colorIndex + 1; ++i) {
+                this.handIds[i] = GameScreen.codes[i - 1] + 1;
+            }
+            this.menuSelection = 0;
+            // Resetting colorIndex means a later countdown copies nothing unless it is raised
+            // again.
+            GameScreen.colorIndex = 0;
+            GameCanvas.setState((byte) 1);
+        }
+    }
+
+    /**
+     * Looks up one entry from index in slot 0 and one from randomUpTo(3) in slot 1, then
+     * moves each of them over to the other slot.
+     */
+    private void swapCards(int index) {
+        int first = index;
+        int other = this.randomUpTo(3);
+        // Both lookups finish before any count changes, so the second lookup sees slot 1 unchanged
+        // by this swap.
+        byte b2 = (byte) this.findTileByCount(first, 0);
+        byte b3 = (byte) this.findTileByCount(other, 1);
+        // Each entry is removed from its own slot and added to the other, so neither slot's total
+        // count changes.
+        this.decrementCount(b2, 0);
+        this.incrementCount(b3, 0);
+        this.decrementCount(b3, 1);
+        this.incrementCount(b2, 1);
+    }
+
+    /**
+     * Draws one seat's hand. Kind 0 is drawn face up with the cursor marker and the drawn
+     * tile; kind 1 is drawn face down (tile 35) unless pendingKind 7 reveals this seat, and
+     * only in mode 2 without GameCanvas.confirmFlag. Both then draw the seat's rows with
+     * drawPlayerRows; other kinds draw nothing.
+     */
+    private void drawPile(int player, int offsetX, int offsetY) {
+        // Builds the seat's index before any drawing, since the drawing below reads the seat's
+        // cards, groups and counts.
+        this.buildCardIndex(player);
+        switch (this.players[player].kind) {
+            case 0: {
+                // Only in phases 2, 3, 5 and 6 is the selected tile raised and the marker drawn.
+                boolean confirmed = this.phase == 3 || this.phase == 5 || this.phase == 6 || this.phase == 2;
+                if (this.mode == 2 && !GameCanvas.confirmFlag) {
+                    for (int i = 0; i < this.players[player].cardCount; ++i) {
+                        if (i > 6) {
+                            this.cellWidth = 20;
+                            this.cellHeight = 30;
+                            // Upper-row tiles are raised by 5 (36 instead of 31) when the cursor
+                            // is on them in a confirmed phase.
+                            this.drawCard(this.players[player].cards[i], offsetX + this.baseY + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 36 : 31), this.pendingKind == 7 && this.dealerIndex == player, 10, true, false);
+                            continue;
+                        }
+                        this.cellWidth = 20;
+                        this.cellHeight = 30;
+                        // The lower row shifts right by one cell when groups[0][0] is non-zero, no
+                        // tile is drawn and the tile count is below 7 with remainder 2 mod 3. For
+                        // example, 5 tiles gives a 20 pixel shift, while 8 tiles gives none.
+                        this.drawCard(this.players[player].cards[i], (byte) ((this.players[player].groups[0][0] != 0 && this.players[player].drawnIndex < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + this.baseY + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 6 : 1), this.pendingKind == 7 && this.dealerIndex == player, 10, true, false);
+                    }
+                    if (confirmed) {
+                        this.cellWidth = 20;
+                        this.cellHeight = 30;
+                        // The marker position repeats the lower-row shift so it stays over the
+                        // raised tile.
+                        if (this.cursor < this.players[player].cardCount || this.players[player].drawnIndex < 0) {
+                            if (this.cursor > 6) {
+                                this.cardX = (7 + this.cursor - this.players[player].cardCount) * this.cellWidth + 4 + this.baseY;
+                                this.cardY = 254;
+                            } else {
+                                this.cardX = (byte) ((this.players[player].groups[0][0] != 0 && this.players[player].drawnIndex < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + (this.cursor + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + 4 + this.baseY;
+                                this.cardY = 285;
+                            }
+                        } else {
+                            // The drawn tile here sits 6 pixels left, at offsetX + 214, so the
+                            // marker over it moves to 218.
+                            this.cardX = 218;
+                            this.cardY = 287;
+                        }
+                        SpriteManager.addImageRegion(5, offsetX + this.cardX, offsetY + this.cardY, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 30);
+                    }
+                } else {
+                    for (int i = 0; i < this.players[player].cardCount; ++i) {
+                        if (i > 6) {
+                            this.drawCard(this.players[player].cards[i], offsetX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 36 : 31), this.pendingKind == 7 && this.dealerIndex == player, 10, this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag, false);
+                            continue;
+                        }
+                        // Unlike the mode-2 branch, this layout does not reset cellWidth and
+                        // cellHeight and reads the values they already hold.
+                        this.drawCard(this.players[player].cards[i], (byte) ((this.players[player].groups[0][0] != 0 && this.players[player].drawnIndex < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 6 : 1), this.pendingKind == 7 && this.dealerIndex == player, 10, this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag, false);
+                    }
+                    if (this.cursor < this.players[player].cardCount || this.players[player].drawnIndex < 0) {
+                        if (this.cursor > 6) {
+                            this.cardX = (7 + this.cursor - this.players[player].cardCount) * this.cellWidth + 4;
+                            this.cardY = 254;
+                        } else {
+                            this.cardX = (byte) ((this.players[player].groups[0][0] != 0 && this.players[player].drawnIndex < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + (this.cursor + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + 4;
+                            this.cardY = 285;
+                        }
+                    } else {
+                        this.cardX = 224;
+                        this.cardY = 287;
+                    }
+                    if (confirmed) {
+                        SpriteManager.addImageRegion(5, offsetX + this.cardX, offsetY + this.cardY, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 30);
+                    }
+                }
+                // The animation below appears only while the cursor is past the hand tiles, but
+                // animFrame advances on every call that has a drawn tile.
+                if (this.players[player].drawnIndex >= 0) {
+                    if (this.cursor >= this.players[player].cardCount && this.players[player].drawnIndex >= 0) {
+                        // When animFrame % 4 is 0, the first frame pair is drawn at source x 0 and
+                        // y 293; the other three steps use the second pair, lowered to y 298, at
+                        // source x 21, 42 and 63.
+                        if (GameScreen.animFrame % 4 == 0) {
+                            SpriteManager.addImageRegion(51, 208, 293, 0, 0, 32, 27, 20, (byte) 0, 5);
+                            SpriteManager.addImageRegion(51, 219, 293, 21 * (GameScreen.animFrame % 4), 27, 21, 17, 20, (byte) 0, 20);
+                        } else {
+                            SpriteManager.addImageRegion(51, 208, 293, 32, 0, 32, 27, 20, (byte) 0, 5);
+                            SpriteManager.addImageRegion(51, 219, 298, 21 * (GameScreen.animFrame % 4), 27, 21, 17, 20, (byte) 0, 20);
+                        }
+                    }
+                    ++GameScreen.animFrame;
+                    this.cellWidth = 20;
+                    this.cellHeight = 30;
+                    // Raised by 5 only when the cursor equals cardCount in a confirmed phase.
+                    this.drawCard(this.players[player].drawnIndex, offsetX - 6 + 240 - this.cellWidth, offsetY + 320 - (this.cursor == this.players[player].cardCount && confirmed ? 6 : 1), false, 10, true, false);
+                }
+                break;
+            }
+            case 1: {
+                boolean confirmed = false;
+                if (this.mode == 2 && !GameCanvas.confirmFlag) {
+                    for (int i = 0; i < this.players[player].cardCount; ++i) {
+                        if (i > 6) {
+                            this.cellWidth = 20;
+                            this.cellHeight = 30;
+                            // Tile 35 is drawn in place of each real tile unless this seat is
+                            // revealed; this layout adds baseX instead of baseY.
+                            this.drawCard(((this.pendingKind != 7 || this.dealerIndex != player) ? 35 : this.players[player].cards[i]), offsetX + this.baseX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + offsetY + this.cellHeight + 1, this.pendingKind == 7 && this.dealerIndex == player, 10, true, false);
+                            continue;
+                        }
+                        this.cellWidth = 20;
+                        this.cellHeight = 30;
+                        // The lower row is drawn at offsetY + 61, near the top of the area rather
+                        // than at its bottom edge.
+                        this.drawCard(((this.pendingKind != 7 || this.dealerIndex != player) ? 35 : this.players[player].cards[i]), (byte) ((this.players[player].groups[0][0] != 0 && this.players[player].drawnIndex < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + this.baseX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + this.cellHeight * 2 + 1, this.pendingKind == 7 && this.dealerIndex == player, 10, true, false);
+                    }
+                    break;
+                }
+                // Returning here skips drawPlayerRows, which the break above reaches only in mode
+                // 2 without confirmFlag.
+                return;
+            }
+            default:
+                return;
+        }
+        // Row text is placed at GameCanvas's text offsets rather than at this hand's offsetX and
+        // offsetY.
+        this.drawPlayerRows(player, GameCanvas.textOffsetX, GameCanvas.textOffsetY);
+    }
+
+/**
+ * Holds the table state of a tile game and draws it: each player's hand, melds, drawn tile and
+ * bonus tiles, with positions set by the seat number and by whether the four-seat layout (mode 4
+ * or GameCanvas.confirmFlag) or the two-seat view (mode 2) is active. drawBoard2 shows every hand
+ * face up, drawPlayerRows lays out melds, and drawDeckCards draws the hands or the drawn tiles.
+ * The cycle methods swap one tile for a tile from findTileByCount and keep the counters balanced
+ * through decrementCount and incrementCount. buildCardIndex flattens the per-player count arrays
+ * into tileIndex, and drawScrollingText keeps its scroll position in menuSelection across calls.
+ */
+
+	/** Draws the tiles of every seat face up, then the frames and the page / back labels. */
+	private void drawBoard2(int x, int y)
+	{
+		int j;
+		int match2;
+		paintBoard();
+		// own tiles
+		for (int trim = players[0].tiles.length, i = 0; i < trim; i++)
+		{
+			// -1 marks the end of the filled tiles; setting i to trim ends the loop after this
+			// pass.
+			if (players[0].tiles[i] == -1)
+			{
+				i = trim;
+				continue;
+			}
+
+			// dealModeB 5 shows only the later rows, 10 only the first two
+			if (dealModeB == 5)
+			if (i / 6 < 2)
+			{
+				continue;
+			}
+
+			if (dealModeB == 10)
+			if (i / 6 >= 2)
+			{
+				continue;
+			}
+
+			// match2 becomes 1 when this index is listed in highlighted, and it is passed to
+			// drawCard as the final flag.
+			match2 = 0;
+			for (j = 0; j < players[0].highlighted.length; j++)
+			{
+				if (i == players[0].highlighted[j])
+				{
+					match2 = 1;
+				}
+			}
+			// Rows hold six tiles 12 px apart and 18 px high; with dealModeB 5 the index is
+			// shifted by 12, so tile 13 lands in the first row at x+65, y+190.
+			drawCard(players[0].tiles[i], x+53 + (i % 6 == 0 ? 0 : i % 6 * 12), y+ 172+18+ (dealModeB == 5 ? i - 12 : i)/ 6 * 18, true, 10, false, match2 == 1);
+		}
+
+		if (mode == 4 || GameCanvas.confirmFlag)
+		{
+			int id = 0;
+			// seat 2 is drawn at the top
+			int trim = 0; for (j = 0; j < players.length; j++)
+			{
+				if (players[j].seat == 2)
+				{
+					trim = players[j].tiles.length;
+					id = j;
+				}
+			}
+			for (j = 0; j < trim; j++)
+			{
+				if (players[id].tiles[j] == -1)
+				{
+					j = trim;
+					continue;
+				}
+
+				if (dealModeB == 5)
+				if (j / 6 < 2)
+				{
+					continue;
+				}
+
+				if (dealModeB == 10)
+				if (j / 6 >= 2)
+				{
+					continue;
+				}
+
+				match2 = 0;
+				for (int k = 0; k < players[id].highlighted.length; k++)
+				{
+					if (j == players[id].highlighted[k])
+					{
+						match2 = 1;
+					}
+				}
+				drawCard(players[id].tiles[j], x+53 + (j % 6 == 0 ? 0 : j % 6 * 12), y+18+ (dealModeB == 5 ? j - 12 : j)/ 6 * 18, true, 10, false, match2 == 1);
+			}
+		}
+
+		int id = 0;
+		// seat 1 is drawn on the right
+		int trim = 0; for (j = 0; j < players.length; j++)
+		{
+			if (players[j].seat == 1)
+			{
+				trim = players[j].tiles.length;
+				id = j;
+			}
+		}
+		for (j = 0; j < trim; j++)
+		{
+			if (players[id].tiles[j] == -1)
+			{
+				j = trim;
+				continue;
+			}
+
+			// Side seats use four tiles per row, so the first three rows are the first 12 tiles;
+			// in mode 5 tile 13 goes to row (13-12)/4 = 0, column 1, at x+140.
+			if (dealModeB == 5)
+			if (j / 4 < 3)
+			{
+				continue;
+			}
+
+			if (dealModeB == 10)
+			if (j / 4 >= 3)
+			{
+				continue;
+			}
+
+			match2 = 0;
+			for (int k = 0; k < players[id].highlighted.length; k++)
+			{
+				if (j == players[id].highlighted[k])
+				{
+					match2 = 1;
+				}
+			}
+			drawCard(players[id].tiles[j], x+128+ (j % 4 == 0 ? 0 : j % 4 * 12), y+ 72+18+ (dealModeB == 5 ? j - 12 : j)/ 4 * 18, true, 10, false, match2 == 1);
+		}
+
+		// the side seat drawn on the left: 3 with four seats, otherwise 2
+		trim = 0;
+		id = 0;
+		for (j = 0; j < players.length; j++)
+		{
+			if (players[j].seat == (mode == 4 || GameCanvas.confirmFlag ? 3 : 2))
+			{
+				trim = players[j].tiles.length;
+				id = j;
+			}
+		}
+		for (j = 0; j < trim; j++)
+		{
+			if (players[id].tiles[j] == -1)
+			{
+				j = trim;
+				continue;
+			}
+
+			if (dealModeB == 5)
+			if (j / 4 < 3)
+			{
+				continue;
+			}
+
+			if (dealModeB == 10)
+			if (j / 4 >= 3)
+			{
+				continue;
+			}
+
+			match2 = 0;
+			for (int k = 0; k < players[id].highlighted.length; k++)
+			{
+				if (j == players[id].highlighted[k])
+				{
+					match2 = 1;
+				}
+			}
+			drawCard(players[id].tiles[j], x+ (j % 4 == 0 ? 0 : j % 4 * 12), y+ 72+18+ (dealModeB == 5 ? j - 12 : j)/ 4 * 18, true, 10, false, match2 == 1);
+		}
+
+		// Frames are drawn after the tiles so they sit on top; the top frame appears only when
+		// mode is 4.
+		SpriteManager.addFilledShape((byte)1, x+ 53, y+ 172, 72, 36, false, 20, 0xffffff, 3);
+		SpriteManager.addFilledShape((byte)1, x+ 0, y+ 72, 48, 54, false, 20, 0xffffff, 3);
+		SpriteManager.addFilledShape((byte)1, x+ 128, y+ 72, 48, 54, false, 20, 0xffffff, 3);
+		if (mode == 4)
+		{
+			SpriteManager.addFilledShape((byte)1, x+ 53, y+ 0, 72, 36, false, 20, 0xffffff, 3);
+		}
+
+		SpriteManager.addText((byte)4, "翻页", x+ 0, y+ 320, 36, 0xffff00, 10);
+		SpriteManager.addText((byte)4, "返回", x+ 240-30, y+ 320, 36, 0xffff00, 10);
+	}
+
+	/** Draws the melds of one player; for other players also the frames and the bonus tiles. */
+	private void drawPlayerRows(int player, int x, int y)
+	{
+		int i;
+
+		int[] count = null;
+
+		// melds[i][0] gives the meld kind and melds[i][1] its tile; for seat 0 the tiles are built
+		// from these, while the other seats draw meldTiles as stored.
+		for (i = 0; i < players[player].meldCount; i++)
+		{
+			int tile = players[player].melds[i][1];
+
+			switch (players[player].seat)
+			{
+			case 0:
+				switch (players[player].melds[i][0])
+				{
+				case 1:
+					// Kind 1 draws three tiles of value 35 plus the meld tile placed over the
+					// middle slot, 5 px higher; kind 4 stacks a fourth copy in the same way.
+					count = new int[] { 35, 35, 35 };
+					cellWidth = (byte)20;
+					cellHeight = (byte)30;
+					drawCard(tile, x+ baseY + ((
+							i % 2 == 0 ? 0 : cellWidth * 3) + cellWidth), y+ 320 - (i < 2 ? 30 + 1 : 1) - 5, true,
+							12, true, true);
+					break;
+				case 2:
+					// Kind 2 is a run, tile-1, tile, tile+1; for example tile 5 draws 4, 5, 6.
+					count = new int[] { tile - 1, tile, tile + 1 };
+					break;
+				case 3:
+				case 4:
+					count = new int[] { tile, tile, tile };
+					if (players[player].melds[i][0] == 4)
+					{
+						cellWidth = (byte)20;
+						cellHeight = (byte)30;
+						drawCard(tile, x+ baseY + ((
+								i % 2 == 0 ? 0 : cellWidth * 3) + cellWidth), y+ 320 - (i < 2 ? 30 + 1 : 1) - 5, true,
+								12, true, true);
+					}
+					break;
+				}
+
+				cellWidth = (byte)20;
+				cellHeight = (byte)30;
+				// Two melds share a row: odd melds shift right by three cells (60 px), and the
+				// first two sit 30 px above later ones, so meld 3 starts at x+baseY+60, y+319.
+				for (byte j = 0; j < count.length; j++)
+				{
+					drawCard(count[j], x+ baseY + ((
+							i % 2 == 0 ? 0 : cellWidth * 3) + cellWidth * j), y+ 320 - (i < 2 ? 30 + 1 : 1), true,
+							10, true, true);
+				}
+
+				break;
+			case 1:
+				for (byte j = 0; j < players[player].meldTiles[i].length; j++)
+				{
+					cellWidth = (byte)20;
+					cellHeight = (byte)30;
+
+					drawCard(players[player].meldTiles[i][j], x+ baseX + 0 + (cellWidth * j), y+ (0 + i * cellHeight) + cellHeight, true, 12, true, false);
+				}
+
+				break;
+			case 2:
+				for (byte j = 0; j < players[player].meldTiles[i].length; j++)
+				{
+					cellWidth = (byte)20;
+					cellHeight = (byte)30;
+
+					// Placement depends on the layout: top middle (x+67) with four seats,
+					// otherwise the left column starting at y+72.
+					drawCard(players[player].meldTiles[i][j], x+(mode == 4 || GameCanvas.confirmFlag ? 67 : 0) +(cellWidth * j), y+(mode == 4 || GameCanvas.confirmFlag ? 0 : 72)+ i * cellHeight + cellHeight, true, 10, true, false);
+
+					System.out.println("eeeeeeeeeeeeeeeeeee");
+				}
+				break;
+			case 3:
+				for (byte j = 0; j < players[player].meldTiles[i].length; j++)
+				{
+					cellWidth = (byte)20;
+					cellHeight = (byte)30;
+
+					drawCard(players[player].meldTiles[i][j], x +(cellWidth * j), y   + 72+ i * cellHeight + cellHeight, true, 10, true, false);
+
+					System.out.println("ffffffffffffffffff");
+				}
+
+				break;
+			}
+		}
+
+		// The board is repainted after the melds in every phase except 7.
+		if (phase != 7)
+		{
+			paintBoard();
+		}
+
+		// Only for another player and outside the two-seat mode; negative bonusCards entries are
+		// skipped.
+		if (player != 0)
+		if (mode != 2)
+		{
+			SpriteManager.addFilledShape((byte)1, x+ 67, y+ 0, 36, 72, true, 20, 0xffffff, 3);
+			SpriteManager.addFilledShape((byte)1, x+ 0, y+ 72, 36, 72, true, 20, 0xffffff, 3);
+			SpriteManager.addFilledShape((byte)1, x+ 140, y+ 72, 36, 72, true, 20, 0xffffff, 3);
+			for (i = 0; i < bonusCards.length; i++)
+			{
+				if (bonusCards[i] >= 0)
+				{
+					cellWidth = (byte)20;
+					cellHeight = (byte)30;
+
+					// Bonus tiles ignore x and y and are placed at fixed coordinates, 20 px apart
+					// from x 64.
+					drawCard(bonusCards[i], 64+i * cellWidth, 0 +73+  cellHeight, true, 100, true, false);
+
+					System.out.println("gggggggggggggg");
+				}
+			}
+			return;
+		}
+	}
+
+	/**
+	 * Draws text in lines of charsPerLine characters that scroll upward by step on each call;
+	 * only lines inside the height pixels above y are drawn.
+	 */
+	public final void drawScrollingText(String text, int x, int y, int height,
+						  int charsPerLine, int lineHeight, int anchor, int step, int color)
+	{
+		int length = text.length();
+		// An exact multiple of charsPerLine adds a final empty line: 20 chars at 10 per line gives
+		// 3 lines, the last being substring(20, 20).
+		int lines = text.length() / charsPerLine + 1;
+		// The offset moves before drawing, so the text rises by step pixels on each call.
+		menuSelection -= step;
+		for (int i = 0; i < lines; i++)
+		{
+			if (y + i * lineHeight + menuSelection >= y - height)
+			{
+				if ((i * lineHeight + menuSelection + lineHeight) > 0)
+				{
+					continue;
+				}
+
+				SpriteManager.addText((byte)4, text.substring(i * charsPerLine,
+						(length < (i + 1) * charsPerLine ? length
+								: (i + 1) * charsPerLine)), x, y + i
+						* lineHeight + menuSelection, 20,
+						color, anchor);
+				// restart once the last line has left the area
+				if (i == lines - 1)
+				{
+					// Once the last line is within 5 px of the top edge, the offset returns to 0
+					// and the text starts again.
+					if ((y + i * lineHeight + menuSelection) < y - height + 5)
+					{
+						menuSelection = 0;
+					}
+				}
+			}
+		}
+	}
+
+	/** Replaces the value in the given slot of dragonCounts with a tile from findTileByCount, updating the counters. */
+	private void cycleSlot(int tile, int slot)
+	{
+		int i = tile;
+		int tileNum = dragonCounts[slot];
+
+		// The new tile is taken out of the kind-0 counters and the replaced value is put back, so
+		// the totals stay balanced.
+		byte byte0 = (byte)(findTileByCount(i, 0));
+
+		decrementCount(byte0, 0);
+		incrementCount(tileNum, 0);
+
+		dragonCounts[slot] = byte0;
+	}
+
+	/** Replaces a random tile of the own hand with a tile from findTileByCount, updating the counters. */
+	private void cycleFirstEmpty(int tile)
+	{
+		int i = tile;
+
+		// The last filled index bounds the random choice below; a hand that starts with -1 gives
+		// -1.
+		for (int i2 = 0; i2 < players[0].tiles.length; i2++)
+		{
+			if (players[0].tiles[i2] == -1)
+			{
+				rulesB = i2 - 1;
+				break;
+			}
+		}
+
+		int j = randomUpTo(rulesB);
+		int tileNum = players[0].tiles[j];
+
+		byte byte0 = (byte)(findTileByCount(i, 0));
+
+		decrementCount(byte0, 0);
+		incrementCount(tileNum, 0);
+
+		players[0].tiles[j] = byte0;
+	}
+
+	/** Like cycleFirstEmpty, but with a randomly chosen tile and the counters of kind 1. */
+	private void cycleLastEmpty()
+	{
+		// The random selector passed to findTileByCount comes from randomUpTo(2), and the kind-1
+		// counters are used instead of kind 0.
+		int i = randomUpTo(2);
+
+		for (int i2 = 0; i2 < players[0].tiles.length; i2++)
+		{
+			if (players[0].tiles[i2] == -1)
+			{
+				bottomFilled = i2 - 1;
+				break;
+			}
+		}
+
+		int j = randomUpTo(bottomFilled);
+		int tileNum = players[0].tiles[j];
+
+		byte byte0 = (byte)(findTileByCount(i, 1));
+
+		decrementCount(byte0, 1);
+		incrementCount(tileNum, 1);
+
+		players[0].tiles[j] = byte0;
+	}
+
+	/** Draws the tiles of both hands in the two-seat view, otherwise the drawn tile of each seat. */
+	private void drawDeckCards(int x, int y)
+	{
+		// Two-seat view: nine tiles per row, and indexes above 8 wrap to a second row; own tile 10
+		// goes to x+40, y+248. Hand 1 is mirrored from the right edge and wraps upward.
+		if (mode == 2 && !GameCanvas.confirmFlag)
+		{
+			int match2;
+
+			for (int i = 0; i < players[0].tiles.length; i++)
+			{
+				match2 = 0;
+
+				int j;
+				for (j = 0; j < players[0].highlighted.length; j++)
+				{
+					if (i == players[0].highlighted[j])
+					{
+						match2 = 1;
+					}
+				}
+				if (players[0].tiles[i] == -1)
+				{
+					i = players[0].tiles.length;
+					continue;
+				}
+				cellWidth = (byte)20;
+				cellHeight = (byte)30;
+				drawCard(players[0].tiles[i], x + cellWidth + ((i > 8) ? i - 9 : i) * cellWidth, y + 168 + 50 + ((i > 8) ? cellHeight : 0), true, 10, true, match2 == 1);
+			}
+
+			for (int i = 0; i < players[1].tiles.length; i++)
+			{
+				match2 = 0;
+
+				int j;
+				for (j = 0; j < players[1].highlighted.length; j++)
+				{
+					if (i == players[1].highlighted[j])
+					{
+						match2 = 1;
+					}
+				}
+				if (players[1].tiles[i] == -1)
+				{
+					i = players[1].tiles.length;
+					continue;
+				}
+				cellWidth = (byte)20;
+				cellHeight = (byte)30;
+				drawCard(players[1].tiles[i], x + 240 - cellWidth * 2 - ((i > 8) ? i - 9 : i) * cellWidth, y + 68 + 60 - ((i > 8) ? cellHeight : 0), true, 10, true, match2 == 1);
+			}
+
+			return;
+		}
+
+		// In every other view only each seat's drawn tile is shown; seat 0's is hidden in phase 2.
+		for (int i = 0; i < players.length; i++)
+		{
+			if (players[i].drawnTile != -1)
+			{
+				switch (players[i].seat)
+				{
+				case 0:
+					if (phase != 2)
+					{
+						drawCard(players[i].drawnTile, x + 74, y + 143, true, 20, true, false);
+					}
+					break;
+				case 1:
+					drawCard(players[i].drawnTile, x + 129, y + 131, true, 10, true, false);
+					break;
+				case 2:
+					// Without four seats, seat 2 takes the left-hand position that seat 3 uses
+					// otherwise, as in drawBoard2.
+					if (mode != 4 && !GameCanvas.confirmFlag)
+					{
+						drawCard(players[i].drawnTile, x + 24, y + 131, true, 10, true, false);
+					}
+					else
+					{
+						drawCard(players[i].drawnTile, x + 74, y + 118, true, 10, true, false);
+					}
+					break;
+				case 3:
+					drawCard(players[i].drawnTile, x + 24, y + 131, true, 10, true, false);
+					break;
+				}
+			}
+		}
+	}
+
+	/** Lists the tiles of a player in tileIndex, in order of the four count arrays (offsets 0, 9, 18, 27). */
+	private void buildCardIndex(int player)
+	{
+		// indexCount restarts at 0 and tileIndex is filled from the front, so tileIndex must hold
+		// at least the sum of all four count arrays.
+		players[player].indexCount = 0;
+
+		int i;
+		for (i = 0; i < players[player].firstSuitCounts.length; i++)
+		{
+			// Each index is written once per count, so secondSuitCounts[3] = 2 appends 12 twice;
+			// extraA is a field, and after the last loop it holds the final honorCounts entry.
+			for (extraA = 0; extraA < players[player].firstSuitCounts[i]; extraA++)
+			{
+				players[player].tileIndex[players[player].indexCount] = i + 0;
+				players[player].indexCount++;
+			}
+		}
+
+		for (i = 0; i < players[player].secondSuitCounts.length; i++)
+		{
+			for (extraA = 0; extraA < players[player].secondSuitCounts[i]; extraA++)
+			{
+				players[player].tileIndex[players[player].indexCount] = i + 9;
+				players[player].indexCount++;
+			}
+		}
+		for (i = 0; i < players[player].thirdSuitCounts.length; i++)
+		{
+			for (extraA = 0; extraA < players[player].thirdSuitCounts[i]; extraA++)
+			{
+				players[player].tileIndex[players[player].indexCount] = i + 18;
+				players[player].indexCount++;
+			}
+		}
+		for (i = 0; i < players[player].honorCounts.length; i++)
+		{
+			for (extraA = 0; extraA < players[player].honorCounts[i]; extraA++)
+			{
+				players[player].tileIndex[players[player].indexCount] = i + 27;
+				players[player].indexCount++;
+			}
+		}
+	}
+
+	/**
+	 * Calls drawPile for every player index, all at the same GameCanvas origin.
+	 */
+	private void refreshAllGroups()
+	{
+		for (int i = 0; i < players.length; i++)
+		{
+			drawPile(i, GameCanvas.textOffsetX, GameCanvas.textOffsetY);
+		}
+	}
+
+/*
+ * Scores a finished hand. countRemainingTiles tests whether per-kind tile counts split into one
+ * pair plus triplets and runs, recording flags in shared fields, and settleScores turns the
+ * collected {id, value} entries into a capped total, a multiplier and per-player point changes.
+ * Both methods work through public fields rather than parameters, so players, winnerIndex,
+ * dealerIndex and eventCollector must be set before settleScores runs.
+ */
+
+    // Recursively removes a pair, triplets and runs from the tile counts; returns how many tiles are left over
+    private int countRemainingTiles(int[] counts) {
+        // A removal after which the rest reduces to zero is kept, leaving counts changed; a failed
+        // removal is undone. Runs read up to index pairCandidate + 2, so counts needs at least
+        // nine entries.
+        for (int pairCandidate = 0; pairCandidate < counts.length; pairCandidate++) {
+            if (!isMentsu && counts[pairCandidate] >= 2) {
+                counts[pairCandidate] -= 2;
+                isMentsu = true;
+                int remaining;
+                if ((remaining = countRemainingTiles(counts)) == 0) {
+                    // Only groups lying within indices 1 to 7 clear noMiddleGroups.
+                    if (pairCandidate > 0 && pairCandidate < 8) {
+                        hasSimpleSequence = false;
+                    }
+                } else {
+                    counts[pairCandidate] += 2;
+                    isMentsu = false;
+                }
+            }
+
+            if (counts[pairCandidate] == 3) {
+                int originalCount = counts[pairCandidate];
+                counts[pairCandidate] = 0;
+                int remaining;
+                if ((remaining = countRemainingTiles(counts)) == 0) {
+                    // eventCount counts only triplets that are kept by a complete split.
+                    eventCount++;
+                    if (pairCandidate > 0 && pairCandidate < 8) {
+                        hasSimpleSequence = false;
+                    }
+                } else {
+                    counts[pairCandidate] += 3;
+                    counts[pairCandidate] = originalCount;
+                }
+            }
+
+            if (counts[pairCandidate] != 0 && pairCandidate < 7
+                    && counts[pairCandidate + 1] != 0 && counts[pairCandidate + 2] != 0) {
+                counts[pairCandidate]--;
+                counts[pairCandidate + 1]--;
+                counts[pairCandidate + 2]--;
+                int remaining;
+                if ((remaining = countRemainingTiles(counts)) == 0) {
+                    // A run starting at 1 to 5 keeps all three of its tiles within indices 1 to 7,
+                    // matching the pair and triplet checks.
+                    if (pairCandidate > 0 && pairCandidate < 6) {
+                        hasSimpleSequence = false;
+                    }
+                } else {
+                    counts[pairCandidate]++;
+                    counts[pairCandidate + 1]++;
+                    counts[pairCandidate + 2]++;
+                }
+            }
+        }
+
+        int unresolvedTiles = 0;
+        for (int j = 0; j < counts.length; j++) {
+            unresolvedTiles += counts[j];
+        }
+        return unresolvedTiles;
+    }
+
+    private void settleScores(int winnerCallTile) {
+        // Copies each collected entry and sums their values. An entry worth 32 or more replaces
+        // the whole list with that single entry, fixes the total at 32, and j = 100 ends the loop.
+        collectYaku(winnerCallTile);
+        handValues = null;
+        handValues = new int[eventCollector.size()][];
+        int totalScore = 0;
+        for (int j = 0; j < eventCollector.size(); j++) {
+            handValues[j] = (int[]) eventCollector.elementAt(j);
+            totalScore += handValues[j][1];
+            if (handValues[j][1] >= 32) {
+                int singleYaku = handValues[j][0];
+                totalScore = 32;
+                handValues = null;
+                handValues = new int[][]{{singleYaku, 32}};
+                j = 100;
+            }
+        }
+        // Example: a total of 5 falls to the < 6 branch, giving multiplier 8. A total of 0 gets a
+        // single fallback entry worth 1.
+        if (totalScore == 0) {
+            handValues = null;
+            handValues = new int[][]{{45, 1}};
+            handMultiplier = 1;
+        } else if (totalScore == 1) {
+            handMultiplier = 1;
+        } else if (totalScore == 2) {
+            handMultiplier = 2;
+        } else if (totalScore == 3) {
+            handMultiplier = 4;
+        } else if (totalScore < 6) {
+            handMultiplier = 8;
+        } else if (totalScore < 8) {
+            handMultiplier = 12;
+        } else if (totalScore < 12) {
+            handMultiplier = 16;
+        } else if (totalScore < 32) {
+            handMultiplier = 24;
+        } else {
+            handMultiplier = 32;
+        }
+
+        // Changes balance. With four players and a non-dealer winner at multiplier 8, the winner
+        // gains 8 * 500 * 4 = 16000, while the dealer pays 8000 and the other two pay 4000 each.
+        // Hand 0's score is never updated here; only its scoreChange is set.
+        for (int k = 0; k < players.length; k++) {
+            if (k == dealerIndex) {
+                if (players[dealerIndex].isDealer) {
+                    players[k].scoreChange = handMultiplier * 1000 * (players.length - 1);
+                } else {
+                    players[k].scoreChange = handMultiplier * 500 * players.length;
+                }
+                if (k != 0) {
+                    players[k].score = players[k].score + players[k].scoreChange;
+                }
+            } else if (players[dealerIndex].isDealer) {
+                players[k].scoreChange = -handMultiplier * 1000;
+                if (k != 0) {
+                    players[k].score = players[k].score + players[k].scoreChange;
+                }
+            } else {
+                if (k == bankerSeat) {
+                    players[k].scoreChange = -handMultiplier * 1000;
+                } else {
+                    players[k].scoreChange = -handMultiplier * 500;
+                }
+                if (k != 0) {
+                    players[k].score = players[k].score + players[k].scoreChange;
+                }
+            }
+        }
+        chatIndex = players[0].scoreChange;
+        // Emptying the collector means a later collectYaku call starts from no entries.
+        eventCollector.removeAllElements();
+    }
+
+/*
+ * Scores one player's winning hand in a tile game, assuming tile indexes 0 to 8, 9 to 17, 18 to 26
+ * and 27 to 33 for the three suits and the honors. collectYaku merges the player's concealed count
+ * arrays with up to four declared melds into combined per-suit counts, then tests each scoring
+ * pattern in turn and appends an {id, value} int pair to eventLog for every match. It depends on
+ * countRemainingTiles, which reads isMentsu and adds into eventCount, and on isWinningHand for
+ * decomposition checks. Callers must set doraCards, isSevenPairs, allEvenFlag and bankerSeat
+ * first, and eventLog is never cleared here, so entries pile up across calls.
+ */
+
+	private void collectYaku(int playerIdx)
+	{
+		// Concealed tile totals per suit; each declared meld later adds exactly 3 to its suit,
+		// even a type-4 meld.
+		int man = sum(players[playerIdx].counts3);
+		int pin = sum(players[playerIdx].counts4);
+		int sou = sum(players[playerIdx].cardCounts);
+		int honors = sum(players[playerIdx].dragonCounts);
+
+		int numChuntai = 0;
+		int numAnkou = 0;
+		int numMinkou = 0;
+		int numAnkan = 0;
+		int numMinkan = 0;
+		int numMentsu = 0;
+		int numToitsu = 0;
+		// Cleared by any meld whose type is above 1, so a type-2 meld also clears it.
+		boolean onlySequences = true;
+		boolean hasToitsu = true;
+
+		// Combined counts: concealed tiles plus declared meld tiles, indexed by rank 0 to 8
+		// (honors 0 to 6).
+		int[] countsMan = new int[9];
+		int[] countsPin = new int[9];
+		int[] countsSou = new int[9];
+		int[] countsHonors = new int[7];
+		copyArray(countsMan, players[playerIdx].counts3);
+		copyArray(countsPin, players[playerIdx].counts4);
+		copyArray(countsSou, players[playerIdx].cardCounts);
+		copyArray(countsHonors, players[playerIdx].dragonCounts);
+
+		for (int m = 0; m < 4; ++m) {
+			// melds[m][0] is the meld type (0 counts as empty here) and melds[m][1] its tile
+			// index.
+			if (players[playerIdx].melds[m][0] > 1)
+				onlySequences = false;
+			if (players[playerIdx].melds[m][0] == 1)
+				++numChuntai;
+			if (players[playerIdx].melds[m][0] == 4)
+				++numAnkan;
+			if (players[playerIdx].melds[m][0] == 3)
+				++numAnkou;
+			if (players[playerIdx].melds[m][0] == 2)
+				hasToitsu = false;
+			if (players[playerIdx].melds[m][0] > 0) {
+				// Type 2 adds one tile at each of the rank below, the rank itself and the rank
+				// above; other types add three of the rank. Example: type 2 on tile 13 adds to
+				// countsPin[3], [4] and [5], and type 3 on tile 13 adds 3 to countsPin[4].
+				if (players[playerIdx].melds[m][1] < 9) // Man meld
+				{
+					man += 3;
+					if (players[playerIdx].melds[m][0] == 2) { // Sequence around the given tile
+						countsMan[players[playerIdx].melds[m][1]-1]++;
+						countsMan[players[playerIdx].melds[m][1]]++;
+						countsMan[players[playerIdx].melds[m][1]+1]++;
+					} else // Three of the given tile
+						countsMan[players[playerIdx].melds[m][1]] += 3;
+				}
+				else if (players[playerIdx].melds[m][1] < 18) // Pin meld
+				{
+					pin += 3;
+					if (players[playerIdx].melds[m][0] == 2) { // Sequence around the given tile
+						countsPin[players[playerIdx].melds[m][1]-10]++;
+						countsPin[players[playerIdx].melds[m][1]-9]++;
+						countsPin[players[playerIdx].melds[m][1]-8]++;
+					} else // Three of the given tile
+						countsPin[players[playerIdx].melds[m][1]-9] += 3;
+				}
+				else if (players[playerIdx].melds[m][1] < 27) // Sou meld
+				{
+					sou += 3;
+					if (players[playerIdx].melds[m][0] == 2) { // Sequence around the given tile
+						countsSou[players[playerIdx].melds[m][1]-19]++;
+						countsSou[players[playerIdx].melds[m][1]-18]++;
+						countsSou[players[playerIdx].melds[m][1]-17]++;
+					} else // Three of the given tile
+						countsSou[players[playerIdx].melds[m][1]-18] += 3;
+				}
+				else // Honor meld
+				{
+					honors += 3;
+					countsHonors[players[playerIdx].melds[m][1] - 27] += 3;
+				}
+
+				// Count every declared meld
+				numMentsu++;
+			}
+		}
+
+		// Must be zero before the first countRemainingTiles call, because that method accumulates
+		// into it.
+		eventCount = 0;
+
+		// Cleared when a declared meld holds a terminal tile.
+		hasSimpleSequence = true;
+
+		// Copies of the concealed tile counts, without the declared melds.
+		int[] cpMan = new int[9];
+		int[] cpPin = new int[9];
+		int[] cpSou = new int[9];
+		int[] cpHonors = new int[7];
+
+		copyArray(cpMan, players[playerIdx].counts3);
+		copyArray(cpPin, players[playerIdx].counts4);
+		copyArray(cpSou, players[playerIdx].cardCounts);
+		copyArray(cpHonors, players[playerIdx].dragonCounts);
+
+		// Number of tiles 2 to 8 in each suit, declared melds included.
+		int tempManTray = countsMan[1]+countsMan[2]+countsMan[3]+countsMan[4]+countsMan[5]+countsMan[6]+countsMan[7];
+		int tempPinTray = countsPin[1]+countsPin[2]+countsPin[3]+countsPin[4]+countsPin[5]+countsPin[6]+countsPin[7];
+		int tempSouTray = countsSou[1]+countsSou[2]+countsSou[3]+countsSou[4]+countsSou[5]+countsSou[6]+countsSou[7];
+		// Example: a type-2 meld on tile 1 gives (1-1)%9 == 0, and one on tile 7 gives (7+1)%9 ==
+		// 8, so both clear the flag. Non-sequence melds clear it when their own index is rank 1 or
+		// rank 9 of a suit.
+		for (int m = 0; m < 4; ++m) {
+			// Sequence
+			if (players[playerIdx].melds[m][0] == 2) {
+				if ((players[playerIdx].melds[m][1]-1) % 9 == 0 || (players[playerIdx].melds[m][1]+1) % 9 == 8)
+					hasSimpleSequence = false;
+				continue;
+			}
+			if (players[playerIdx].melds[m][0] > 0) {
+				if (players[playerIdx].melds[m][1] > 0) {
+					if (players[playerIdx].melds[m][1] < 27) {
+						if (players[playerIdx].melds[m][1] % 9 == 0 || players[playerIdx].melds[m][1] % 9 == 8) {
+							hasSimpleSequence = false;
+						}
+					}
+				}
+			}
+		}
+
+		// Count the concealed triplets suit by suit.
+		if (man % 3 == 0) {
+			isMentsu = true;
+		}
+		else {
+			isMentsu = false;
+		}
+		countRemainingTiles(cpMan);
+		int tempResultTile = eventCount;
+		eventCount = 0;
+		if (pin % 3 == 0) {
+			isMentsu = true;
+		}
+		else {
+			isMentsu = false;
+		}
+		countRemainingTiles(cpPin);
+		tempResultTile = tempResultTile+eventCount;
+		eventCount = 0;
+		if (sou % 3 == 0) {
+			isMentsu = true;
+		}
+		else {
+			isMentsu = false;
+		}
+		countRemainingTiles(cpSou);
+		tempResultTile = tempResultTile+eventCount;
+
+		// Concealed honors with three or more copies count as one set each.
+		for (int i = 0; i < cpHonors.length; i++) {
+			if (cpHonors[i] > 2) {
+				tempResultTile++;
+			}
+		}
+		tempResultTile = numChuntai+tempResultTile;
+		// Adds type-3 and type-4 melds to the tally; type-1 melds are already in tempResultTile
+		// from the line above.
+		int numSets = tempResultTile + (numAnkan + numAnkou);
+
+		Vector collected = this.eventCollector;
+		byte dora = 0;
+
+		// Add dora
+
+		for (int i = 0; i < players[playerIdx].melds.length; ++i) {
+			// Only melds of type 1 and 4
+			if (players[playerIdx].melds[i][0] != 1 && players[playerIdx].melds[i][0] != 4)
+				continue;
+
+			for (int j = 0; j < bonusCards.length; j++) {
+				if (players[playerIdx].melds[i][1] == bonusCards[j]-1) {
+					++dora;
+				}
+			}
+		}
+		// Picks the suit by the value's range, for example 12 reads countsPin[3] and 20 reads
+		// countsSou[2], adding every copy the player holds.
+		for (int j = 0; j < bonusCards.length; j++) {
+			if (bonusCards[j] > 18) {
+				dora += countsSou[bonusCards[j]-18];
+
+			} else if (bonusCards[j] > 9) {
+				dora += countsPin[bonusCards[j]-9];
+
+			} else if (bonusCards[j] >= 0) {
+				dora += countsMan[bonusCards[j]];
+			}
+		}
+		if (dora > 0) {
+			collected.addElement(new int[] {46, dora});
+		}
+
+		// Uses cpHonors, so only concealed triplets of honor indexes 4 to 6 count here; declared
+		// honor melds are not included.
+		byte yakuhai = 0;
+		if (cpHonors[4] > 2)
+			++yakuhai;
+		if (cpHonors[5] > 2)
+			++yakuhai;
+		if (cpHonors[6] > 2)
+			++yakuhai;
+		if (yakuhai > 0)
+			collected.addElement(new int[] { 44, yakuhai });
+		if (players[playerIdx].bonusFlag) {
+			collected.addElement(new int[] { 43, 1 });
+		}
+		if (players[playerIdx].doubleRiichi)
+			collected.addElement(new int[] { 41, 2 });
+		else if (players[playerIdx].riichi)
+			collected.addElement(new int[] { 0, 1 });
+		// The discard slot just after the player's position still holding -1 is the condition.
+		if (players[playerIdx].riichi && players[playerIdx].discards[players[playerIdx].position + 1] == -1)
+			collected.addElement(new int[] { 42, 1 });
+		if (players[playerIdx].openFlag && onlySequences)
+			collected.addElement(new int[] { 1, 1 });
+		// Needs no sets, no seven pairs, only-sequence melds, and no honor index with exactly two
+		// copies.
+		if (numSets == 0 && !isSevenPairs && onlySequences) {
+			boolean noHonorPair = true;
+			for (int i = 0; i < 7; ++i) // No pair of honor tiles
+			{
+				if (countsHonors[i] == 2)
+					noHonorPair = false;
+			}
+			if (noHonorPair)
+				collected.addElement(new int[] { 2, 1 });
+		}
+
+		// Needs at least one of each suit's rank 1 and rank 9 and of all seven honors. It also
+		// clears hasSimpleSequence, which the checks at the 28 and 29 entries read later, so it
+		// must stay above them.
+		if (countsMan[0] > 0 && countsMan[8] > 0 && countsPin[0] > 0 && countsPin[8] > 0 && countsSou[0] > 0 && countsSou[8] > 0 && countsHonors[0] > 0 && countsHonors[1] > 0 && countsHonors[2] > 0 && countsHonors[3] > 0 && countsHonors[4] > 0 && countsHonors[5] > 0 && countsHonors[6] > 0) {
+			hasSimpleSequence = false;
+			collected.addElement(new int[] { 3, 32 });
+		}
+		// Needs no declared melds, and one suit with three or more of ranks 1 and 9 and at least
+		// one of each rank 2 to 8.
+		if (numMentsu == 0 && ((countsMan[0] > 2 && countsMan[8] > 2 && countsMan[1] > 0 && countsMan[2] > 0 && countsMan[3] > 0 && countsMan[4] > 0 && countsMan[5] > 0 && countsMan[6] > 0 && countsMan[7] > 0) || (countsPin[0] > 2 && countsPin[8] > 2 && countsPin[1] > 0 && countsPin[2] > 0 && countsPin[3] > 0 && countsPin[4] > 0 && countsPin[5] > 0 && countsPin[6] > 0 && countsPin[7] > 0) || (countsSou[0] > 2 && countsSou[8] > 2 && countsSou[1] > 0 && countsSou[2] > 0 && countsSou[3] > 0 && countsSou[4] > 0 && countsSou[5] > 0 && countsSou[6] > 0 && countsSou[7] > 0)))
+			collected.addElement(new int[] { 4, 32 });
+		// Five named counts, each at least two, that together make up all 14 tiles.
+		if (countsHonors[4] > 1 && countsSou[0] > 1 && countsSou[4] > 1 && countsSou[6] > 1 && countsSou[8] > 1 && countsHonors[4]+countsSou[0]+countsSou[4]+countsSou[6]+countsSou[8] == 14)
+			collected.addElement(new int[] { 5, 32 });
+		// Only sou ranks 2, 3, 4, 6 and 8, plus honor index 5, may be present.
+		if (man == 0 && pin == 0 && countsSou[0] == 0 && countsSou[4] == 0 && countsSou[6] == 0 && countsSou[8] == 0 && countsHonors[1] == 0 && countsHonors[2] == 0 && countsHonors[3] == 0 && countsHonors[4] == 0 && countsHonors[0] == 0 && countsHonors[6] == 0)
+			collected.addElement(new int[] { 6, 32 });
+		// No rank 2 to 8 tile in any suit and no honors.
+		if (tempManTray == 0 && tempPinTray == 0 && tempSouTray == 0 && honors == 0)
+			collected.addElement(new int[] { 7, 32 });
+		if (man + pin + sou == 0)
+			collected.addElement(new int[] { 8, 32 });
+		// Adds tile index plus one for each type-1 or type-4 meld, then each man tile's face
+		// value, 1 for index 0 up to 9 for index 8. For example, four 9s give 36.
+		int sh_cardsTogether = (((players[playerIdx].melds[0][0] == 1 || players[playerIdx].melds[0][0] == 4) ? players[playerIdx].melds[0][1] + 1 : 0) + ((players[playerIdx].melds[1][0] == 1 || players[playerIdx].melds[1][0] == 4) ? players[playerIdx].melds[1][1] + 1 : 0) + ((players[playerIdx].melds[2][0] == 1 || players[playerIdx].melds[2][0] == 4) ? players[playerIdx].melds[2][1] + 1 : 0) + ((players[playerIdx].melds[3][0] == 1 || players[playerIdx].melds[3][0] == 4) ? players[playerIdx].melds[3][1] + 1 : 0));
+		sh_cardsTogether += countsMan[0] + countsMan[1] * 2 + countsMan[2] * 3 + countsMan[3] * 4 + countsMan[4] * 5 + countsMan[5] * 6 + countsMan[6] * 7 + countsMan[7] * 8 + countsMan[8] * 9;
+		if (pin + sou + honors == 0 && sh_cardsTogether >= 100)
+			collected.addElement(new int[] { 9, 32 });
+		if (numChuntai + numAnkan == 4)
+			collected.addElement(new int[] { 10, 32 });
+		boolean fourSequentialTriplets = false;
+		// A suit needs at least 12 tiles to hold four triplets, so smaller suits are not scanned.
+		if (numSets == 4) { // Yaku 11
+			if (man > 11) {
+				for (int i = 0; i < countsMan.length - 3; i++) {
+					if (countsMan[i] > 2 && countsMan[i+1] > 2 && countsMan[i+2] > 2 && countsMan[i+3] > 2) {
+						fourSequentialTriplets = true;
+					}
+				}
+			}
+			if (pin > 11) {
+				for (int i = 0; i < countsPin.length - 3; i++) {
+					if (countsPin[i] > 2 && countsPin[i+1] > 2 && countsPin[i+2] > 2 && countsPin[i+3] > 2) {
+						fourSequentialTriplets = true;
+					}
+				}
+			}
+			if (sou > 11) {
+				for (int i = 0; i < countsSou.length - 3; i++) {
+					if (countsSou[i] > 2 && countsSou[i+1] > 2 && countsSou[i+2] > 2 && countsSou[i+3] > 2) {
+						fourSequentialTriplets = true;
+					}
+				}
+			}
+		}
+		if (fourSequentialTriplets)
+			collected.addElement(new int[] { 11, 32 });
+		if (tempResultTile == 4)
+			collected.addElement(new int[] { 12, 32 });
+		if (isSevenPairs && countsPin[1] == 2 && countsPin[2] == 2 && countsPin[3] == 2 && countsPin[4] == 2 && countsPin[5] == 2 && countsPin[6] == 2 && countsPin[7] == 2)
+			collected.addElement(new int[] { 13, 32 });
+		if (countsHonors[4] > 2 && countsHonors[5] > 2 && countsHonors[6] > 2 && !isSevenPairs)
+			collected.addElement(new int[] { 14, 32 });
+		if (countsHonors[0] > 2 && countsHonors[1] > 2 && countsHonors[2] > 2 && countsHonors[3] > 2 && !isSevenPairs)
+			collected.addElement(new int[] { 15, 48 });
+		// All four of honor indexes 0 to 3 need at least two copies, and at least one of them
+		// exactly two.
+		if (countsHonors[0] > 1 && countsHonors[1] > 1 && countsHonors[2] > 1 && countsHonors[3] > 1 && (countsHonors[0] == 2 || countsHonors[1] == 2 || countsHonors[2] == 2 || countsHonors[3] == 2) && !isSevenPairs)
+			collected.addElement(new int[] { 16, 32 });
+		// Only the player in bankerSeat gets id 19 when discards[0] is negative. Others get 17 or
+		// 18 by openFlag.
+		if (bankerSeat == playerIdx) {
+			if (players[playerIdx].discards[0] < 0)
+				collected.addElement(new int[] { 19, 32 });
+		} else if (players[playerIdx].discards[0] < 0) {
+			if (players[playerIdx].openFlag)
+				collected.addElement(new int[] { 17, 32 });
+			else
+				collected.addElement(new int[] { 18, 32 });
+		}
+		if (allEvenFlag)
+			collected.addElement(new int[] { 21, 1 });
+		if (players[playerIdx].bonusFlag)
+			collected.addElement(new int[] { 22, 1 });
+		boolean hasFullStraight = false;
+		// For each suit holding every rank, one of each is removed and the rest is tested with
+		// isWinningHand. All four copies are refilled from the combined counts first, so an
+		// earlier suit's removal does not carry over.
+		if (man > 8 || pin > 8 || sou > 8) {
+			if (man > 8) {
+				boolean manHasAllNine = true;
+				for (int i = 0; i < countsMan.length; i++) {
+					if (countsMan[i] == 0) {
+						manHasAllNine = false;
+					}
+				}
+				if (manHasAllNine) {
+					copyArray(cpMan, countsMan);
+					copyArray(cpPin, countsPin);
+					copyArray(cpSou, countsSou);
+					copyArray(cpHonors, countsHonors);
+					for (int i = 0; i < cpMan.length; i++) {
+						cpMan[i] = cpMan[i]-1;
+					}
+					if (isWinningHand(cpMan, cpPin, cpSou, cpHonors)) {
+						hasFullStraight = true;
+					}
+				}
+			}
+			if (pin > 8) {
+				boolean pinHasAllNine = true;
+				for (int i = 0; i < countsPin.length; i++) {
+					if (countsPin[i] == 0) {
+						pinHasAllNine = false;
+					}
+				}
+				if (pinHasAllNine) {
+					copyArray(cpMan, countsMan);
+					copyArray(cpPin, countsPin);
+					copyArray(cpSou, countsSou);
+					copyArray(cpHonors, countsHonors);
+					for (int i = 0; i < cpPin.length; i++) {
+						cpPin[i] = cpPin[i]-1;
+					}
+					if (isWinningHand(cpMan, cpPin, cpSou, cpHonors)) {
+						hasFullStraight = true;
+					}
+				}
+			}
+			if (sou > 8) {
+				boolean souHasAllNine = true;
+				for (int i = 0; i < countsSou.length; i++) {
+					if (countsSou[i] == 0) {
+						souHasAllNine = false;
+					}
+				}
+				if (souHasAllNine) {
+					copyArray(cpMan, countsMan);
+					copyArray(cpPin, countsPin);
+					copyArray(cpSou, countsSou);
+					copyArray(cpHonors, countsHonors);
+					for (int i = 0; i < cpSou.length; i++) {
+						cpSou[i] = cpSou[i]-1;
+					}
+					if (isWinningHand(cpMan, cpPin, cpSou, cpHonors)) {
+						hasFullStraight = true;
+					}
+				}
+			}
+			if (hasFullStraight)
+				collected.addElement(new int[] { 23, onlySequences ? 2 : 1 });
+		}
+		if (countsHonors[4] > 1 && countsHonors[5] > 1 && countsHonors[6] > 1 && (countsHonors[4] == 2 || countsHonors[5] == 2 || countsHonors[6] == 2) && !isSevenPairs)
+			collected.addElement(new int[] { 24, 2 });
+		// Only one suit and no honors; worth one more when onlySequences holds.
+		if (honors == 0 && ((man == 0 && pin == 0) || (man == 0 && sou == 0) || (pin == 0 && sou == 0)))
+			collected.addElement(new int[] { 25, onlySequences ? 6 : 5 });
+		// One suit plus honors; the last term rules out an all-honor hand.
+		if (honors > 0 && ((man == 0 && pin == 0) || (man == 0 && sou == 0) || (pin == 0 && sou == 0)) && man + pin + sou > 0)
+			collected.addElement(new int[] { 26, onlySequences ? 3 : 2 });
+		// Four sets, honors present, and every suit tile a rank 1 or rank 9.
+		if (numSets == 4 && honors > 0 && man + pin + sou > 0 && (tempManTray + tempPinTray + tempSouTray) == 0)
+			collected.addElement(new int[] { 27, 2 });
+		if (honors == 0 && man + pin + sou > 0 && hasSimpleSequence && !isSevenPairs)
+			collected.addElement(new int[] { 28, onlySequences ? 3 : 2 });
+		if (honors > 0 && man + pin + sou > 0 && hasSimpleSequence && !isSevenPairs)
+			collected.addElement(new int[] { 29, onlySequences ? 2 : 1 });
+		// One entry is added for every rank that has triplets in all three suits.
+		if (numSets > 2) { // Yaku 30
+			for (int i = 0; i < 9; i++) {
+				if (countsMan[i] > 2 && countsPin[i] > 2 && countsSou[i] > 2) {
+					collected.addElement(new int[] {30, 2});
+				}
+			}
+		}
+		boolean threeSequentialTriplets = false;
+		// Skipped when four consecutive triplets were found, so the two patterns are never both
+		// reported.
+		if (numSets > 2 && !fourSequentialTriplets) {
+			if (man > 8) {
+				for (int i = 0; i < countsMan.length - 2; i++) {
+					if (countsMan[i] > 2 && countsMan[i+1] > 2 && countsMan[i+2] > 2) {
+						threeSequentialTriplets = true;
+					}
+				}
+			}
+			if (pin > 8) {
+				for (int i = 0; i < countsPin.length - 2; i++) {
+					if (countsPin[i] > 2 && countsPin[i+1] > 2 && countsPin[i+2] > 2) {
+						threeSequentialTriplets = true;
+					}
+				}
+			}
+			if (sou > 8) {
+				for (int i = 0; i < countsSou.length - 2; i++) {
+					if (countsSou[i] > 2 && countsSou[i+1] > 2 && countsSou[i+2] > 2) {
+						threeSequentialTriplets = true;
+					}
+				}
+			}
+			if (threeSequentialTriplets) {
+				collected.addElement(new int[] { 31, 2 });
+			}
+		}
+		if (tempResultTile == 3)
+			collected.addElement(new int[] { 32, 2 });
+		// Starts 0 to 6 cover runs beginning at ranks 1 to 7. Each start where all three suits
+		// hold the run, and the full copied hand passes isWinningHand, adds its own entry.
+		if (man > 2 && pin > 2 && sou > 2) { // Yaku 33
+			copyArray(cpMan, countsMan);
+			copyArray(cpPin, countsPin);
+			copyArray(cpSou, countsSou);
+			copyArray(cpHonors, countsHonors);
+			for (int i = 0; i < 1+6; i++) {
+				if (cpMan[i] > 0 && cpMan[i+1] > 0 && cpMan[i+2] > 0 && cpPin[i] > 0 && cpPin[i+1] > 0 && cpPin[i+2] > 0 && cpSou[i] > 0 && cpSou[i+1] > 0 && cpSou[i+2] > 0) {
+					if (isWinningHand(cpMan, cpPin, cpSou, cpHonors)) {
+						collected.addElement(new int[] {33, 2});
+					}
+				}
+			}
+		}
+		if (numSets == 4 && hasToitsu)
+			collected.addElement(new int[] { 34, onlySequences ? 3 : 2 });
+		if (isSevenPairs)
+			collected.addElement(new int[] { 35, 2 });
+		// Needs more than five tiles in some suit to hold two copies of one run.
+		if (man > 5 || pin > 5 || sou > 5) {
+			// Count the doubled sequences that still leave a winning hand
+			int pairCount = 0;
+			int ron = 0;
+			copyArray(cpMan, countsMan);
+			copyArray(cpPin, countsPin);
+			copyArray(cpSou, countsSou);
+			copyArray(cpHonors, countsHonors);
+			// For each start and suit, two copies of the run are removed and the hand is retested.
+			// The copies are then refilled from the combined counts, and the removal is applied
+			// again only if the hand still won.
+			for (int j = 0; j < 7; j++) {
+				if (cpMan[j] > 1 && cpMan[j+1] > 1 && cpMan[j+2] > 1) {
+					cpMan[j] -= 2; cpMan[j+1] -= 2; cpMan[j+2] -= 2;
+					boolean stillWins = false;
+					if (isWinningHand(cpMan, cpPin, cpSou, cpHonors)) {
+						pairCount++; stillWins = true;
+					}
+					copyArray(cpMan, countsMan);
+					copyArray(cpPin, countsPin);
+					copyArray(cpSou, countsSou);
+					copyArray(cpHonors, countsHonors);
+					if (stillWins) {
+						cpMan[j] -= 2; cpMan[j+1] -= 2; cpMan[j+2] -= 2;
+					}
+				}
+				if (cpPin[j] > 1 && cpPin[j+1] > 1 && cpPin[j+2] > 1) {
+					cpPin[j] -= 2; cpPin[j+1] -= 2; cpPin[j+2] -= 2;
+					boolean stillWins = false;
+					if (isWinningHand(cpMan, cpPin, cpSou, cpHonors)) {
+						pairCount++; stillWins = true;
+					}
+					copyArray(cpMan, countsMan);
+					copyArray(cpPin, countsPin);
+					copyArray(cpSou, countsSou);
+					copyArray(cpHonors, countsHonors);
+					if (stillWins) {
+						cpPin[j] -= 2; cpPin[j+1] -= 2; cpPin[j+2] -= 2;
+					}
+				}
+				if (cpSou[j] > 1 && cpSou[j+1] > 1 && cpSou[j+2] > 1) {
+					cpSou[j] -= 2; cpSou[j+1] -= 2; cpSou[j+2] -= 2;
+					boolean stillWins = false;
+					if (isWinningHand(cpMan, cpPin, cpSou, cpHonors)) {
+						pairCount++; stillWins = true;
+					}
+					copyArray(cpMan, countsMan);
+					copyArray(cpPin, countsPin);
+					copyArray(cpSou, countsSou);
+					copyArray(cpHonors, countsHonors);
+					if (stillWins) {
+						cpSou[j] -= 2; cpSou[j+1] -= 2; cpSou[j+2] -= 2;
+					}
+				}
+			}
+			// One doubled run counts only with onlySequences; two count either way at a lower
+			// value.
+			if (pairCount == 1 && !fourSequentialTriplets && !threeSequentialTriplets && onlySequences)
+				collected.addElement(new int[] { 36, 1 });
+			if (pairCount == 2 && !fourSequentialTriplets && !threeSequentialTriplets)
+				collected.addElement(new int[] { 37, onlySequences ? 2 : 1 });
+		}
+		// All 14 tiles are ranks 2 to 8.
+		if ((tempManTray + tempSouTray + tempPinTray) == 14) {
+			collected.addElement(new int[] { 39, 1 });
+		}
+		if (hasFullStraight) {
+			// Needs a full straight plus exactly five tiles between honor indexes 0 and 3.
+			if (countsHonors[0] + countsHonors[3] == 5) {
+				collected.addElement(new int[] { 40, 32 });
+			}
+		}
+	}
+
+	/**
+	 * Adds every element, so an empty array gives 0.
+	 */
+	private static int sum(int score[])
+	{
+		int result = 0;
+
+		for (int i = 0; i < score.length; ++i)
+			result += score[i];
+
+		return result;
+	}
+
+	// Insertion sort of the melds by type, up to the first empty slot.
+	private static void sortByType(int meld[][])
+	{
+		// Rows are moved as array references, so each meld's type and tile stay together.
+		for (int i = 1; i < meld.length; ++i) {
+			if (meld[i][0] == -1)
+				break;
+			if (meld[i][0] < meld[i - 1][0]) {
+				int[] moved = meld[i];
+				int j = i - 1;
+				// Runs at least once, since meld[i-1] is known to be larger; j >= 0 is tested
+				// before meld[j] is read. Example: types [3, 1] gives moved = [1,…], shifts row 0
+				// up, ends with j = -1 and puts moved at index 0.
+				do
+					meld[j + 1] = meld[j];
+				while (--j >= 0 && moved[0] < meld[j][0]);
+				meld[j + 1] = moved;
+			}
+		}
+	}
+
+/*
+ * Holds the state of a tile game screen and does two separate jobs. The static half keeps a queue
+ * of animated effects: addEffect appends a record, and updateEffects advances and draws each
+ * record one frame per call through SpriteManager, using the drawSymbols and drawCenterIcon
+ * helpers. The instance half analyses a hand given as per-suit count arrays: man, pin and sou have
+ * 9 ranks each and honor has 7, mapped to one index space 0–33 as man 0–8, pin 9–17, sou 18–26,
+ * honor 27–33. findBestTile and findWaitingTiles pick discards and waits, and the recursive
+ * decomposers report through the shared fields hintB, bestIndex and canRon, which callers must
+ * reset before each search.
+ */
+
+    /**
+     * Picks a tile to discard: first an honor held once, then an isolated suit tile, then the
+     * highest leftover found by calcShanten, trying honors, man, pin and sou in that order.
+     */
+    private int findBestTile(int[] man, int[] pin, int[] sou, int[] honor) {
+        int i;
+        // The first honor held exactly once is returned at once as 27 plus its position.
+        for (i = 0; i < honor.length; i++) {
+            if (honor[i] == 1) {
+                return i + 9 * 3;
+            }
+        }
+        for (i = 0; i < man.length; i++) {
+            // A suit tile is isolated when it is held once and no tile of the same suit lies
+            // within two ranks on either side; the i<1, i<2, i>7 and i>6 guards keep neighbour
+            // reads inside 0–8. For example, man {0,0,1,0,0,1,1,0,0} returns 2, because ranks 0,
+            // 1, 3 and 4 are all empty. Ranks are scanned across all three suits together, so the
+            // lower rank wins, and at the same rank man beats pin, which beats sou.
+            if (man[i] == 1 && (i < 1 || man[i - 1] == 0) && (i < 2 || man[i - 2] == 0) && (i > 7 || man[i + 1] == 0) && (i > 6 || man[i + 2] == 0)) {
+                return i;
+            }
+            if (pin[i] == 1 && (i < 1 || pin[i - 1] == 0) && (i < 2 || pin[i - 2] == 0) && (i > 7 || pin[i + 1] == 0) && (i > 6 || pin[i + 2] == 0)) {
+                return i + 9;
+            }
+            if (sou[i] == 1 && (i < 1 || sou[i - 1] == 0) && (i < 2 || sou[i - 2] == 0) && (i > 7 || sou[i + 1] == 0) && (i > 6 || sou[i + 2] == 0)) {
+                return i + 9 * 2;
+            }
+        }
+        // The copies exist because calcShanten changes the arrays it is given and does not always
+        // restore them.
+        int[] newMans = new int[man.length];
+        int[] newPins = new int[pin.length];
+        int[] newSous = new int[sou.length];
+        int[] newHonors = new int[honor.length];
+        for (i = 0; i < newHonors.length; i++) {
+            newHonors[i] = honor[i];
+        }
+        for (i = 0; i < man.length; i++) {
+            newMans[i] = man[i];
+            newPins[i] = pin[i];
+            newSous[i] = sou[i];
+        }
+        // canRon is cleared only here, so a pair taken during the honor search still counts as
+        // taken during the suit searches that follow.
+        canRon = false;
+        // Each array is searched with a fresh hintB and bestIndex, so the first array that leaves
+        // any tile over decides the result.
+        hintB = 14;
+        bestIndex = -1;
+        calcShanten(newHonors);
+        if (bestIndex >= 0) {
+            return bestIndex + 9 * 3;
+        }
+        hintB = 14;
+        bestIndex = -1;
+        calcShanten(newMans);
+        if (bestIndex >= 0) {
+            return bestIndex + 0;
+        }
+        hintB = 14;
+        bestIndex = -1;
+        calcShanten(newPins);
+        if (bestIndex >= 0) {
+            return bestIndex + 9;
+        }
+        hintB = 14;
+        bestIndex = -1;
+        calcShanten(newSous);
+        if (bestIndex >= 0) {
+            return bestIndex + 9 * 2;
+        }
+        // If every array decomposes with nothing left over, 0 is returned, which is the same value
+        // as the first man tile.
+        return 0;
+    }
+
+    /**
+     * Steps every queued effect by one frame: it builds that effect type's frame tables, draws,
+     * moves the record, and drops it when its frames are used up.
+     */
+    private static void updateEffects() {
+        int i = 0;
+        while (i < cacheList.size()) {
+            byte[] rotationU;
+            int[] local = (int[]) cacheList.elementAt(i);
+            int imageId = -1;
+            byte[] rotationY = (byte[]) null;
+            switch (local[3]) {
+                // Types 0, 1, 5 and 8 use a 12-frame table that maps frames 0–2, 3–5, 6–8 and 9–11
+                // to icons 0–3 through drawCenterIcon; they never move the record.
+                case 0:
+                    byte[] ky1 = new byte[12];
+                    ky1[3] = 1;
+                    ky1[4] = 1;
+                    ky1[5] = 1;
+                    ky1[6] = 2;
+                    ky1[7] = 2;
+                    ky1[8] = 2;
+                    ky1[9] = 3;
+                    ky1[10] = 3;
+                    ky1[11] = 3;
+                    rotationY = ky1;
+                    GameScreen.drawCenterIcon(rotationY[local[2]]);
+                    break;
+
+                case 1:
+                    byte[] ky2 = new byte[12];
+                    ky2[3] = 1;
+                    ky2[4] = 1;
+                    ky2[5] = 1;
+                    ky2[6] = 2;
+                    ky2[7] = 2;
+                    ky2[8] = 2;
+                    ky2[9] = 3;
+                    ky2[10] = 3;
+                    ky2[11] = 3;
+                    rotationY = ky2;
+                    GameScreen.drawCenterIcon(rotationY[local[2]]);
+                    break;
+
+                // Types 2, 4, 6, 7 and 10 share one layout. cacheD rows are passed to
+                // addImageFromBytes. rotationY sends frame 0 to row 0, frame 1 to row 1 and frames
+                // 2–9 to row 2. cacheB is the upward step for each frame. cacheA and altXOffsets
+                // point to the same array of zeros, so x does not change. Only the row bytes and
+                // imageId differ between these types.
+                case 2:
+                    byte[][] ky1R = new byte[3][];
+                    byte[] ky2R = new byte[4];
+                    ky2R[2] = 50;
+                    ky2R[3] = 53;
+                    ky1R[0] = ky2R;
+                    byte[] kyR1 = new byte[4];
+                    kyR1[2] = 50;
+                    kyR1[3] = 53;
+                    ky1R[1] = kyR1;
+                    byte[] kyR2 = new byte[4];
+                    kyR2[2] = 50;
+                    kyR2[3] = 53;
+                    ky1R[2] = kyR2;
+                    cacheD = ky1R;
+                    byte[] square = new byte[10];
+                    square[1] = 1;
+                    square[2] = 2;
+                    square[3] = 2;
+                    square[4] = 2;
+                    square[5] = 2;
+                    square[6] = 2;
+                    square[7] = 2;
+                    square[8] = 2;
+                    square[9] = 2;
+                    rotationY = square;
+                    byte[] ch = new byte[10];
+                    ch[1] = 8;
+                    ch[2] = 8;
+                    ch[3] = 8;
+                    ch[4] = 16;
+                    ch[5] = 16;
+                    ch[6] = 16;
+                    ch[7] = 32;
+                    ch[8] = 32;
+                    ch[9] = 32;
+                    cacheB = ch;
+                    byte[] kw = new byte[10];
+                    cacheA = kw;
+                    altXOffsets = kw;
+                    imageId = 3;
+                    break;
+
+                // Same layout as type 2, with its own row bytes and image.
+                case 4:
+                    byte[][] ky1a = new byte[3][];
+                    byte[] ky2a = new byte[4];
+                    ky2a[2] = 54;
+                    ky2a[3] = 48;
+                    ky1a[0] = ky2a;
+                    byte[] kya = new byte[4];
+                    kya[2] = 54;
+                    kya[3] = 48;
+                    ky1a[1] = kya;
+                    byte[] kua = new byte[4];
+                    kua[2] = 54;
+                    kua[3] = 48;
+                    ky1a[2] = kua;
+                    cacheD = ky1a;
+                    byte[] ta = new byte[10];
+                    ta[1] = 1;
+                    ta[2] = 2;
+                    ta[3] = 2;
+                    ta[4] = 2;
+                    ta[5] = 2;
+                    ta[6] = 2;
+                    ta[7] = 2;
+                    ta[8] = 2;
+                    ta[9] = 2;
+                    rotationY = ta;
+                    byte[] _byte = new byte[10];
+                    _byte[1] = 8;
+                    _byte[2] = 8;
+                    _byte[3] = 8;
+                    _byte[4] = 16;
+                    _byte[5] = 16;
+                    _byte[6] = 16;
+                    _byte[7] = 32;
+                    _byte[8] = 32;
+                    _byte[9] = 32;
+                    cacheB = _byte;
+                    byte[] byte0 = new byte[10];
+                    cacheA = byte0;
+                    altXOffsets = byte0;
+                    imageId = 41;
+                    break;
+
+                case 5:
+                    byte[] ky1b = new byte[12];
+                    ky1b[3] = 1;
+                    ky1b[4] = 1;
+                    ky1b[5] = 1;
+                    ky1b[6] = 2;
+                    ky1b[7] = 2;
+                    ky1b[8] = 2;
+                    ky1b[9] = 3;
+                    ky1b[10] = 3;
+                    ky1b[11] = 3;
+                    rotationY = ky1b;
+                    GameScreen.drawCenterIcon(rotationY[local[2]]);
+                    break;
+
+                // Same layout as type 2, with its own row bytes and image.
+                case 6:
+                    byte[][] ky1c = new byte[3][];
+                    byte[] ky2c = new byte[4];
+                    ky2c[2] = 50;
+                    ky2c[3] = 52;
+                    ky1c[0] = ky2c;
+                    byte[] kyc = new byte[4];
+                    kyc[2] = 50;
+                    kyc[3] = 52;
+                    ky1c[1] = kyc;
+                    byte[] kuc = new byte[4];
+                    kuc[2] = 50;
+                    kuc[3] = 52;
+                    ky1c[2] = kuc;
+                    cacheD = ky1c;
+                    byte[] squarec = new byte[10];
+                    squarec[1] = 1;
+                    squarec[2] = 2;
+                    squarec[3] = 2;
+                    squarec[4] = 2;
+                    squarec[5] = 2;
+                    squarec[6] = 2;
+                    squarec[7] = 2;
+                    squarec[8] = 2;
+                    squarec[9] = 2;
+                    rotationY = squarec;
+                    byte[] chc = new byte[10];
+                    chc[1] = 8;
+                    chc[2] = 8;
+                    chc[3] = 8;
+                    chc[4] = 16;
+                    chc[5] = 16;
+                    chc[6] = 16;
+                    chc[7] = 32;
+                    chc[8] = 32;
+                    chc[9] = 32;
+                    cacheB = chc;
+                    byte[] byte0c = new byte[10];
+                    cacheA = byte0c;
+                    altXOffsets = byte0c;
+                    imageId = 17;
+                    break;
+
+                // Same ten-frame layout as type 2, with a four-row cacheD and its own image.
+                case 7:
+                    byte[][] ky1d = new byte[4][];
+                    byte[] ky2d = new byte[4];
+                    ky2d[2] = 46;
+                    ky2d[3] = 53;
+                    ky1d[0] = ky2d;
+                    byte[] kyd = new byte[4];
+                    kyd[2] = 46;
+                    kyd[3] = 53;
+                    ky1d[1] = kyd;
+                    byte[] kud = new byte[4];
+                    kud[2] = 46;
+                    kud[3] = 53;
+                    ky1d[2] = kud;
+                    byte[] uyd = new byte[4];
+                    uyd[2] = 46;
+                    uyd[3] = 53;
+                    ky1d[3] = uyd;
+                    cacheD = ky1d;
+                    byte[] squared = new byte[10];
+                    squared[1] = 1;
+                    squared[2] = 2;
+                    squared[3] = 2;
+                    squared[4] = 2;
+                    squared[5] = 2;
+                    squared[6] = 2;
+                    squared[7] = 2;
+                    squared[8] = 2;
+                    squared[9] = 2;
+                    rotationY = squared;
+                    byte[] chd = new byte[10];
+                    chd[1] = 8;
+                    chd[2] = 8;
+                    chd[3] = 8;
+                    chd[4] = 16;
+                    chd[5] = 16;
+                    chd[6] = 16;
+                    chd[7] = 32;
+                    chd[8] = 32;
+                    chd[9] = 32;
+                    cacheB = chd;
+                    byte[] byte0d = new byte[10];
+                    cacheA = byte0d;
+                    altXOffsets = byte0d;
+                    imageId = 20;
+                    break;
+
+                case 8:
+                    byte[] ky1e = new byte[12];
+                    ky1e[3] = 1;
+                    ky1e[4] = 1;
+                    ky1e[5] = 1;
+                    ky1e[6] = 2;
+                    ky1e[7] = 2;
+                    ky1e[8] = 2;
+                    ky1e[9] = 3;
+                    ky1e[10] = 3;
+                    ky1e[11] = 3;
+                    rotationY = ky1e;
+                    GameScreen.drawCenterIcon(rotationY[local[2]]);
+                    break;
+
+                // Type 9 sets only cacheD and a 4-frame table stepping through rows 0–3. imageId
+                // stays -1, and the x and y steps come from the tables the last layout-building
+                // record assigned.
+                case 9:
+                    byte[][] ky1f = new byte[4][];
+                    byte[] ky2f = new byte[4];
+                    ky2f[1] = 13;
+                    ky2f[2] = 17;
+                    ky2f[3] = 18;
+                    ky1f[0] = ky2f;
+                    byte[] kyf = new byte[4];
+                    kyf[0] = (byte) 17;
+                    kyf[1] = (byte) 9;
+                    kyf[2] = (byte) 28;
+                    kyf[3] = (byte) 26;
+                    ky1f[1] = kyf;
+                    byte[] kuf = new byte[4];
+                    kuf[0] = (byte) 45;
+                    kuf[1] = (byte) 2;
+                    kuf[2] = (byte) 40;
+                    kuf[3] = (byte) 40;
+                    ky1f[2] = kuf;
+                    byte[] uyf = new byte[4];
+                    uyf[0] = (byte) 86;
+                    uyf[2] = (byte) 42;
+                    uyf[3] = (byte) 44;
+                    ky1f[3] = uyf;
+                    cacheD = ky1f;
+                    byte[] squaref = new byte[4];
+                    squaref[1] = 1;
+                    squaref[2] = 2;
+                    squaref[3] = 3;
+                    rotationY = squaref;
+                    break;
+
+                case 10:
+                    byte[][] ky1g = new byte[3][];
+                    byte[] ky2g = new byte[4];
+                    ky2g[2] = 49;
+                    ky2g[3] = 55;
+                    ky1g[0] = ky2g;
+                    byte[] kyg = new byte[4];
+                    kyg[2] = 49;
+                    kyg[3] = 55;
+                    ky1g[1] = kyg;
+                    byte[] kug = new byte[4];
+                    kug[2] = 49;
+                    kug[3] = 55;
+                    ky1g[2] = kug;
+                    cacheD = ky1g;
+                    byte[] squareg = new byte[10];
+                    squareg[1] = 1;
+                    squareg[2] = 2;
+                    squareg[3] = 2;
+                    squareg[4] = 2;
+                    squareg[5] = 2;
+                    squareg[6] = 2;
+                    squareg[7] = 2;
+                    squareg[8] = 2;
+                    squareg[9] = 2;
+                    rotationY = squareg;
+                    byte[] chg = new byte[10];
+                    chg[1] = 8;
+                    chg[2] = 8;
+                    chg[3] = 8;
+                    chg[4] = 16;
+                    chg[5] = 16;
+                    chg[6] = 16;
+                    chg[7] = 32;
+                    chg[8] = 32;
+                    chg[9] = 32;
+                    cacheB = chg;
+                    byte[] byte0g = new byte[10];
+                    cacheA = byte0g;
+                    altXOffsets = byte0g;
+                    imageId = 54;
+                    break;
+
+                // Type 11 is kept out of the drawing branch below, so only the length of its
+                // 12-frame table affects it: the record lasts 12 calls.
+                case 11:
+                    byte[][] ky1h = new byte[6][];
+                    byte[] ky2h = new byte[4];
+                    ky2h[2] = 53;
+                    ky2h[3] = 44;
+                    ky1h[0] = ky2h;
+                    byte[] kyh = new byte[4];
+                    kyh[0] = (byte) 54;
+                    kyh[2] = (byte) 53;
+                    kyh[3] = (byte) 46;
+                    ky1h[1] = kyh;
+                    byte[] kuh = new byte[4];
+                    kuh[1] = (byte) 44;
+                    kuh[2] = (byte) 36;
+                    kuh[3] = (byte) 26;
+                    ky1h[2] = kuh;
+                    byte[] signh = new byte[4];
+                    signh[0] = (byte) 41;
+                    signh[1] = (byte) 46;
+                    signh[2] = (byte) 39;
+                    signh[3] = (byte) 26;
+                    ky1h[3] = signh;
+                    byte[] sig2h = new byte[4];
+                    sig2h[1] = (byte) 73;
+                    sig2h[2] = (byte) 41;
+                    sig2h[3] = (byte) 26;
+                    ky1h[4] = sig2h;
+                    byte[] sig3h = new byte[4];
+                    sig3h[0] = (byte) 41;
+                    sig3h[1] = (byte) 73;
+                    sig3h[2] = (byte) 39;
+                    sig3h[3] = (byte) 26;
+                    ky1h[5] = sig3h;
+                    cacheD = ky1h;
+                    byte[] squareh = new byte[12];
+                    squareh[3] = (byte) 1;
+                    squareh[4] = (byte) 1;
+                    squareh[5] = (byte) 1;
+                    squareh[6] = (byte) 2;
+                    squareh[7] = (byte) 2;
+                    squareh[8] = (byte) 2;
+                    squareh[9] = (byte) 3;
+                    squareh[10] = (byte) 3;
+                    squareh[11] = (byte) 3;
+                    rotationY = squareh;
+                    break;
+
+                // Type 12 lasts six frames. rotationY counts 0–5 and is used as the slide
+                // multiplier, and cacheB gives a vertical offset that shrinks from 5 to 1.
+                case 12:
+                    byte[] ky2i = new byte[6];
+                    ky2i[1] = 1;
+                    ky2i[2] = 2;
+                    ky2i[3] = 3;
+                    ky2i[4] = 4;
+                    ky2i[5] = 5;
+                    rotationY = ky2i;
+                    byte[] kyi = new byte[6];
+                    kyi[0] = 5;
+                    kyi[1] = 4;
+                    kyi[2] = 3;
+                    kyi[3] = 2;
+                    kyi[4] = 1;
+                    cacheB = kyi;
+            }
+            if (local[3] == 12) {
+                // kyi1 is one twelfth of the horizontal space left beside images 69 and 30. kyi2
+                // is a sixth of half that space plus the width of image 69. With widths 100 and
+                // 80, the free space is 60, so kyi1 = 5 and kyi2 = (30+100)/6 = 21.
+                int kyi1 = (240 - (SpriteManager.getImage(69).getWidth() + SpriteManager.getImage(30).getWidth())) / 12;
+                int kyi2 = ((240 - (SpriteManager.getImage(69).getWidth() + SpriteManager.getImage(30).getWidth())) / 2
+                        + SpriteManager.getImage(69).getWidth()) / 6;
+                // Image 69 slides right from x = 0 while image 30 slides left from the right edge
+                // of the 240-wide area, both centred vertically in 320 plus the shrinking offset.
+                SpriteManager.addImage(69,
+                        kyi1 * rotationY[local[2]],
+                        ((320 - SpriteManager.getImage(69).getHeight()) / 2) + cacheB[local[2]], 36, (byte) 0, 200);
+                SpriteManager.addImage(30,
+                        240 - SpriteManager.getImage(30).getWidth() - kyi2 * rotationY[local[2]],
+                        ((320 - SpriteManager.getImage(30).getHeight()) / 2) + cacheB[local[2]], 36, (byte) 0, 200);
+            }
+            // Drawing branch, taken only by types whose position tables are used; types 0, 1, 5,
+            // 11 and 12 were handled above or only count frames.
+            if (local[3] != 11 && local[3] != 1 && local[3] != 12 && local[3] != 0 && local[3] != 5) {
+                // The speed slot local[4] chooses the x-step table: 0 selects cacheA, anything
+                // else altXOffsets.
+                rotationU = (local[4] == 0
+                        ? cacheA
+                        : altXOffsets);
+                // The position is stored back into the record, so movement carries over between
+                // calls, and subtracting cacheB moves the effect up. Over ten frames of type 2 the
+                // record rises 2×(0+3×8+3×16+3×32) = 336 pixels.
+                local[0] += rotationU[local[2]];
+                local[1] -= cacheB[local[2]];
+                SpriteManager.addImageFromBytes(imageId, local[0], local[1], cacheD[rotationY[local[2]]], 36, (byte) 0, 200);
+                // The position is advanced a second time before the symbols are drawn
+                local[0] += rotationU[local[2]];
+                local[1] -= cacheB[local[2]];
+                // The symbol cluster is drawn at the position after the second step, with its
+                // image chosen by the running cacheIndexA.
+                GameScreen.drawSymbols(cacheIndexA % 4, local[0], local[1]);
+            }
+            // When the frame counter reaches the table length, the record is removed, and the i--
+            // offsets the shift of later records into slot i so that none is skipped.
+            if (++local[2] == rotationY.length) {
+                cacheList.removeElementAt(i);
+                i--;
+            }
+            cacheIndexA++;
+            i++;
+        }
+    }
+
+    /**
+     * Draws twelve copies of one of images 61–64, chosen by n, at fixed offsets from (x, y). Each
+     * copy is shifted 5 pixels left and up and lifted by the height of image 3, so the cluster
+     * sits above the given point.
+     */
+    private static void drawSymbols(int n, int x, int y) {
+        int[][] kx = new int[][]{
+            {5, 2}, {20, 0}, {45, 3}, {65, 7}, {5, 26},
+            {13, 31}, {35, 25}, {52, 29}, {6, 49}, {20, 53},
+            {45, 48}, {55, 60}
+        };
+        int[] ides = new int[]{61, 62, 63, 64};
+        for (int si = 0; si < 12; si++) {
+            SpriteManager.addImage(ides[n], x + kx[si][0] - 5, y + kx[si][1] - 5 - SpriteManager.getImage(3).getHeight(), 3, (byte) 0, 300);
+        }
+        cacheIndexB++;
+    }
+
+    /**
+     * Maps icon index 0–3 to images 11–14 and draws it at (120, 160), the middle of the 240 by 320
+     * area used elsewhere; any other index throws ArrayIndexOutOfBoundsException.
+     */
+    private static void drawCenterIcon(int index) {
+        int[] ides = new int[]{11, 12, 13, 14};
+        SpriteManager.addImage(ides[index], 120, 160, 3, (byte) 0, 300);
+    }
+
+    private void resetState2() {
+        startTurnTimer = 3;
+    }
+
+    /**
+     * Queues an effect record {x, y, frame 0, effect type, speed selector, constant, index};
+     * updateEffects reads slots 0 to 4.
+     */
+    private static void addEffect(int x, int y, int effect, int speed, int index) {
+        cacheList.addElement(new int[]{x, y, 0, effect, speed, 16777215, index});
+    }
+
+    /**
+     * Recursively strips pairs, runs and triplets from one count array and returns the number of
+     * tiles left. Whenever a leftover total is lower than hintB, it records that total in hintB
+     * and the highest leftover index in bestIndex. For example, with {2,1,0,0,0,0,0,0,0}, hintB 14
+     * and canRon false, taking the pair leaves {0,1,...}, which sums to 1, so hintB becomes 1 and
+     * bestIndex becomes 1. The pair is then put back, and the later total of 3 does not improve on
+     * 1.
+     */
+    private int calcShanten(int[] tiles) {
+        int i;
+        // A 7-long array is treated as honors. It has no runs, and its removals are never undone,
+        // so the array stays changed after the call.
+        if (tiles.length == 7) {
+            for (i = 0; i < tiles.length; i++) {
+                if (tiles[i] == 3 || tiles[i] == 4) {
+                    tiles[i] = 0;
+                    calcShanten(tiles);
+                }
+                if (tiles[i] == 2 && !canRon) {
+                    tiles[i] = 0;
+                    canRon = true;
+                    calcShanten(tiles);
+                }
+            }
+        } else {
+            // Suit branch: each removal (pair, run, triplet) is undone when the recursion leaves
+            // tiles behind, and kept when it returns 0.
+            for (i = 0; i < tiles.length; i++) {
+                if (!canRon && tiles[i] >= 2) {
+                    tiles[i] -= 2;
+                    canRon = true;
+                    int result = calcShanten(tiles);
+                    if (result != 0) {
+                        tiles[i] += 2;
+                        canRon = false;
+                    }
+                }
+
+                // The i < 7 bound keeps i+2 inside ranks 0–8, so a run never reaches past the last
+                // rank.
+                if (tiles[i] != 0 && i < 7 && tiles[i + 1] != 0 && tiles[i + 2] != 0) {
+                    tiles[i]--;
+                    tiles[i + 1]--;
+                    tiles[i + 2]--;
+
+                    int result = calcShanten(tiles);
+                    if (result != 0) {
+                        tiles[i]++;
+                        tiles[i + 1]++;
+                        tiles[i + 2]++;
+                    }
+                }
+                // Three or four copies are removed together, and n restores the original count
+                // when the rest of the array does not clear.
+                if (tiles[i] == 3 || tiles[i] == 4) {
+                    int n = tiles[i];
+                    tiles[i] = 0;
+                    int result = calcShanten(tiles);
+                    if (result != 0) {
+                        tiles[i]++;
+                        tiles[i] = n;
+                    }
+                }
+            }
+        }
+        int j = 0;
+        for (i = 0; i < tiles.length; i++) {
+            j += tiles[i];
+        }
+        // A total of 0 means the array was fully grouped. A total not below hintB is no better
+        // than one already seen, so neither case updates the search state.
+        if (j == 0 || j >= hintB) {
+            return j;
+        }
+        hintB = j;
+        // Because the loop runs upward, bestIndex ends on the highest index that still has tiles.
+        for (i = 0; i < tiles.length; i++) {
+            if (tiles[i] > 0) {
+                bestIndex = i;
+            }
+        }
+        return j;
+    }
+
+    /**
+     * Removes one copy of each tile held, collects the tiles that would then complete the hand,
+     * and puts the copy back. It returns true when at least one (discard, completing tile) pair
+     * was found.
+     */
+    private boolean findWaitingTiles(int[] man, int[] pin, int[] sou, int[] honor) {
+        candidates.removeAllElements();
+
+        // i walks the 0–33 index space, and the subtraction turns it back into a position inside
+        // the matching suit array.
+        for (int i = 0; i < 34; i++) {
+            if (i < 9) {
+                if (man[i] > 0) {
+                    man[i]--;
+
+                    currentTile = i;
+                    collectWinningTiles(man, pin, sou, honor);
+
+                    man[i]++;
+                } else {
+                    continue;
+                }
+            } else if (i < 9 * 2) {
+                if (pin[i - 9] > 0) {
+                    pin[i - 9]--;
+
+                    currentTile = i;
+                    collectWinningTiles(man, pin, sou, honor);
+
+                    pin[i - 9]++;
+                } else {
+                    continue;
+                }
+            } else if (i < 9 * 3) {
+                if (sou[i - 9 * 2] > 0) {
+                    sou[i - 9 * 2]--;
+
+                    currentTile = i;
+                    collectWinningTiles(man, pin, sou, honor);
+
+                    sou[i - 9 * 2]++;
+                } else {
+                    continue;
+                }
+            } else {
+                if (honor[i - 9 * 3] > 0) {
+                    honor[i - 9 * 3]--;
+
+                    currentTile = i;
+                    collectWinningTiles(man, pin, sou, honor);
+
+                    honor[i - 9 * 3]++;
+                } else {
+                    continue;
+                }
+            }
+        }
+        return !candidates.isEmpty();
+    }
+
+    /**
+     * Tries adding each of the 34 tiles to a copy of the hand and records {currentTile, added
+     * tile} for every result that isWinningHand accepts.
+     */
+    private void collectWinningTiles(int[] man, int[] pin, int[] sou, int[] honor) {
+        int[] newMans = new int[man.length];
+        int[] newPins = new int[pin.length];
+        int[] newSous = new int[sou.length];
+        int[] newHonors = new int[honor.length];
+        // The copy loop uses sou.length for all three suits, so the suit arrays must have equal
+        // lengths.
+        for (int i = 0; i < newHonors.length; i++) {
+            newHonors[i] = honor[i];
+        }
+        for (int i = 0; i < sou.length; i++) {
+            newMans[i] = man[i];
+            newPins[i] = pin[i];
+            newSous[i] = sou[i];
+        }
+
+        for (int i = 0; i < 34; i++) {
+            if (i < 9) {
+                // A tile type already held four times is skipped, so no hand ever holds a fifth
+                // copy.
+                if (newMans[i] == 4) {
+                    continue;
+                }
+                newMans[i]++;
+            } else if (i < 9 * 2) {
+                if (newPins[i - 9] == 4) {
+                    continue;
+                }
+                newPins[i - 9]++;
+            } else if (i < 9 * 3) {
+                if (newSous[i - 9 * 2] == 4) {
+                    continue;
+                }
+                newSous[i - 9 * 2]++;
+            } else {
+                if (newHonors[i - 9 * 3] == 4) {
+                    continue;
+                }
+                newHonors[i - 9 * 3]++;
+            }
+            if (isWinningHand(newMans, newPins, newSous, newHonors)) {
+                // lastSeatB keeps the most recent completing tile that was found.
+                lastSeatB = i;
+                candidates.addElement(new int[]{currentTile, lastSeatB});
+            }
+            // The copies are reset from the originals after every try, so each tile is tested
+            // against the same starting hand.
+            for (int j = 0; j < newHonors.length; j++) {
+                newHonors[j] = honor[j];
+            }
+            for (int j = 0; j < sou.length; j++) {
+                newMans[j] = man[j];
+                newPins[j] = pin[j];
+                newSous[j] = sou[j];
+            }
+        }
+    }
+
+    /**
+     * Decomposes an array like calcShanten, but only returns the leftover count and leaves hintB
+     * and bestIndex alone. The honor branch clears only counts of exactly 3. The suit branch
+     * subtracts 3 from a count of 3 or more, so four copies leave one. It shares canRon as its
+     * pair flag, so callers clear it first.
+     */
+    private int countRemaining(int[] tiles) {
+        int i;
+        if (tiles.length == 7) {
+            for (i = 0; i < tiles.length; i++) {
+                if (tiles[i] == 3) {
+                    tiles[i] = 0;
+                    countRemaining(tiles);
+                }
+                if (tiles[i] == 2 && !canRon) {
+                    tiles[i] = 0;
+                    canRon = true;
+                    countRemaining(tiles);
+                }
+            }
+        } else {
+            for (i = 0; i < tiles.length; i++) {
+                if (!canRon && tiles[i] >= 2) {
+                    tiles[i] -= 2;
+                    canRon = true;
+                    int result = countRemaining(tiles);
+                    if (result != 0) {
+                        tiles[i] += 2;
+                        canRon = false;
+                    }
+                }
+
+                if (tiles[i] > 0 && i < 7 && tiles[i + 1] > 0 && tiles[i + 2] > 0) {
+                    tiles[i]--;
+                    tiles[i + 1]--;
+                    tiles[i + 2]--;
+                    int result = countRemaining(tiles);
+                    if (result != 0) {
+                        tiles[i]++;
+                        tiles[i + 1]++;
+                        tiles[i + 2]++;
+                    }
+                }
+                if (tiles[i] >= 3) {
+                    tiles[i] -= 3;
+                    int result = countRemaining(tiles);
+                    if (result != 0) {
+                        tiles[i] += 3;
+                    }
+                }
+            }
+        }
+        int j = 0;
+        for (i = 0; i < tiles.length; i++) {
+            j += tiles[i];
+        }
+        return j;
+    }
+
+/*
+ * Runs the table logic of a mahjong round: dealing, per-tick state dispatch, automatic turns,
+ * claim checks and win detection. Each hand is kept as counts per tile index: 0–8, 9–17 and 18–26
+ * for the three suits and 27–33 for honors. Most checks temporarily add or remove a tile,
+ * evaluate, and restore the counts. advanceState is driven once per tick; timers count down first,
+ * then the state in opRemRe picks the work. playTurn makes one seat's decision and passes results
+ * on through player flags, bestSets, optionTiles and setPending.
+ */
+/**
+ * Fields are public and shared across the state machine; many are scratch results that one method
+ * writes and a later call reads, so call order matters.
+ */
+
+	/**
+	 * Checks three shapes in order: thirteen orphans, seven pairs, then a standard hand. For
+	 * thirteen orphans every terminal and honor must be present and those thirteen counts must
+	 * total 14, so exactly one is doubled. Example: one of each of the 13 tiles plus a second
+	 * honor 0 gives 13 non-zero counts summing to 14, so it returns true.
+	 */
+	private boolean isWinningHand(int suit1[], int suit2[], int suit3[], int honor[]) {
+		// 国士无双
+		if (suit1[0] > 0 && suit1[8] > 0 && suit2[0] > 0 && suit2[8] > 0 && suit3[0] > 0 && suit3[8] > 0 && honor[0] > 0
+				&& honor[1] > 0 && honor[2] > 0 && honor[3] > 0 && honor[4] > 0 && honor[5] > 0 && honor[6] > 0
+				&& suit1[0] + suit1[8] + suit2[0] + suit2[8] + suit3[0] + suit3[8] + honor[0] + honor[1] + honor[2]
+						+ honor[3] + honor[4] + honor[5] + honor[6] == 14) {
+			return true;
+		}
+
+		// 判断是否七对子
+		canRon = false;
+		isSevenPairs = false;
+		int total = sum(suit1) + sum(suit2) + sum(suit3) + sum(honor);
+		// Seven pairs needs more than 12 tiles and every count even, so the total is then at least
+		// 14; a count of 4 passes as two pairs.
+		if (total > 12) {
+			isSevenPairs = true; // 假设七对子
+			// 检查万子花色
+			for (int i = 0; i < 9; i++) {
+				if (suit1[i] % 2 != 0) {
+					isSevenPairs = false;
+				}
+			}
+			// 检查筒子花色
+			for (int i = 0; i < 9; i++) {
+				if (suit2[i] % 2 != 0) {
+					isSevenPairs = false;
+				}
+			}
+			// 检查索子花色
+			for (int i = 0; i < 9; i++) {
+				if (suit3[i] % 2 != 0) {
+					isSevenPairs = false;
+				}
+			}
+			// 检查字牌花色
+			for (int i = 0; i < 7; i++) {
+				if (honor[i] % 2 != 0) {
+					isSevenPairs = false;
+				}
+			}
+			if (isSevenPairs) {
+				return true;
+			}
+		}
+
+		// 普通胡牌分析
+		if (countRemaining(honor) == 0) { // 字牌分析
+			if (countRemaining(suit1) == 0 && countRemaining(suit2) == 0 && countRemaining(suit3) == 0) { // 万筒索子分析
+				if (canRon) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	// 是否碰或明槓
+	private void markMeldFlags(int i, int main) {
+		// i is a global tile index; j keeps it for addWaitEntry while i is reduced to a position
+		// inside the copied suit. Example: i = 14 copies secondSuit and reads suit[5].
+		int j = i;
+		int[] suit = new int[9];
+		if (i < 9) { // 万子
+			copyArray(suit, players[main].firstSuit);
+		} else if (i < 18) { // 筒子
+			copyArray(suit, players[main].secondSuit);
+			i -= 9;
+		} else if (i < 27) { // 索子
+			copyArray(suit, players[main].thirdSuit);
+			i -= 18;
+		} else { // 字牌
+			// Honor counts are read straight from the hand, under the same two- and three-copy
+			// rules as the suits below.
+			if (players[main].honors[i - 27] > 1) {
+				if (!players[main].isOpen)
+					players[main].flags[1] = true;
+			}
+			if (players[main].honors[i - 27] == 3) {
+				players[main].flags[2] = true; // 明槓
+				addWaitEntry(j, main, 1);
+			}
+			return;
+		}
+		// Two copies allow a pung of a matching discard and three allow a kong; the pung flag is
+		// raised only on a closed hand, the kong flag regardless.
+		if (suit[i] > 1) {
+			if (!players[main].isOpen)
+				players[main].flags[1] = true; // 碰
+		}
+		if (suit[i] == 3) {
+			players[main].flags[2] = true; // 明槓
+			addWaitEntry(j, main, 1);
+		}
+	}
+
+	/**
+	 * Adds tile, evaluates a win into flags[4], then removes it again, so the hand ends unchanged
+	 * and only the flag records whether that tile completes it.
+	 */
+	private void refreshHand(int tile, int main) {
+		incrementCount(tile, main);
+		updateWinFlag(main);
+		decrementCount(tile, main);
+	}
+
+	/**
+	 * Works on copies of the four count arrays, so nothing the analysis does to them reaches the
+	 * hand; flags[4] is always overwritten, including false on a miss.
+	 */
+	private void updateWinFlag(int main) { // 是否胡牌
+		boolean can = false;
+		int[] suit1 = new int[9];
+		int[] suit2 = new int[9];
+		int[] suit3 = new int[9];
+		int[] honor = new int[7];
+
+		copyArray(suit1, players[main].firstSuit);
+		copyArray(suit2, players[main].secondSuit);
+		copyArray(suit3, players[main].thirdSuit);
+		copyArray(honor, players[main].honors);
+		if (isWinningHand(suit1, suit2, suit3, honor)) { // Win
+			can = true;
+		}
+		players[main].flags[4] = can; // rong
+	}
+
+	// 判断手牌中顺子成员
+	private int[] findRunPartners(int m, int n, int main, int playerIdx) {
+		// Returns all -1 when no run through tile m fits, including for every honor. m and n are
+		// shifted into the suit and base shifts results back. Example: m = 12 becomes 3 with base
+		// 9; window i = 1 removes tiles 1, 2, 3 and, if the rest clears, returns {10, 11, 12}.
+		int[] result = { -1, -1, -1 };
+		int base = 0;
+		int[] suit = new int[9];
+
+		if (m < 9) { // 万子
+			copyArray(suit, players[playerIdx].firstSuit);
+		} else if (m < 18) { // 筒子
+			copyArray(suit, players[playerIdx].secondSuit);
+			m -= 9;
+			n -= 9;
+			base = 9;
+		} else if (m < 27) { // 索子
+			copyArray(suit, players[playerIdx].thirdSuit);
+			m -= 18;
+			n -= 18;
+			base = 18;
+		} else {
+			return result;
+		}
+
+		// 临时手牌用于分析
+		int[] temp = new int[9];
+		copyArray(temp, suit);
+
+		// Only windows i..i+2 that contain m are tried; a removed window is undone by restoring
+		// temp from suit unless it is returned.
+		for (int i = 0; i < temp.length - 2; i++) {
+			boolean isTriplet = (
+					(i == m) ||
+					(i + 1 == m) ||
+					(i + 2 == m)
+					);
+			if (isTriplet) {
+				if (temp[i] > 0 && temp[i + 1] > 0 && temp[i + 2] > 0) {
+					temp[i]--;
+					temp[i + 1]--;
+					temp[i + 2]--;
+					// canRon is computed from the untouched suit: true when its tile total is a
+					// multiple of 3.
+					canRon = sum(suit) % 3 == 0;
+					// When m equals n a window is never returned and temp is reset each time, so
+					// the -1 result follows.
+					if (m == n) {
+						copyArray(temp, suit);
+					} else {
+						if (countRemaining(temp) == 0) {
+							return new int[] { i + base, i + 1 + base,
+									i + 2 + base };
+						} else {
+							copyArray(temp, suit);
+						}
+					}
+				}
+			}
+		}
+		return result;
+	}
+
+	// 四组副露都不超过一张时才检查
+	private boolean checkAltWin(int playerIdx) {
+		// Returns false and leaves flags[3] as it was when any of the four pairs entries has a
+		// first value above 1; otherwise stores checkBestWin's result in flags[3].
+		int flag = 1;
+		for (int i = 0; i < 4; i++) {
+			if (players[playerIdx].pairs[i][0] > 1)
+				flag = 0;
+		}
+
+		if (flag == 0)
+			return false;
+		boolean can = checkBestWin(playerIdx);
+		players[playerIdx].flags[3] = can;
+		return can;
+	}
+
+	// 判断是否胡牌
+	private boolean checkBestWin(int main) {
+		// Uses the live count arrays, unlike updateWinFlag. On a win it copies at most 14
+		// candidate entries into a fresh bestSets and sorts it; on a miss bestSets keeps its old
+		// contents, so callers read it only after a true result.
+		boolean can = false;
+		if (isWinningHand(players[main].firstSuit, players[main].secondSuit,
+				players[main].thirdSuit, players[main].honors)) {
+			bestSets = new int[Math.min(14, candidates.size())][2];
+			for (int j = 0; j < bestSets.length; j++) {
+				bestSets[j][0] = ((int[]) candidates.elementAt(j))[0];
+				bestSets[j][1] = ((int[]) candidates.elementAt(j))[1];
+			}
+			can = true;
+			sortByType(bestSets);
+		}
+		return can;
+	}
+
+	/**
+	 * One tick of the table. A positive startTurnTimer blocks everything else. While disCardView
+	 * or restNo is positive, only the disCardView countdown runs, so a positive restNo with
+	 * disCardView at zero holds the table still. Otherwise a running turnTimer delays the move to
+	 * nextState, and with no timer the state in opRemRe is handled.
+	 */
+	private void advanceState() {
+		if (startTurnTimer > 0) {
+			startTurnTimer--;
+		} else if (drawnCount <= 0 && animTimer <= 0) {
+			if (bonusScore > 0) {
+				bonusScore--;
+			}
+			if (turnTimer > 0) {
+				turnTimer--;
+				// When the delay expires, follow-up work for the pending state runs, then opRemRe
+				// takes nextState so the dispatch below handles it on a later tick.
+				if (turnTimer == 0) {
+					switch (pendingKind) {
+					case 0x07: // 查分
+						settleScores(dealerIndex);
+						break;
+					case 0x0a:
+						if (phase == 19) {
+							handleKey2(actionTile);
+						}
+						if (phase == 20) {
+							cycleFirstEmpty(actionTile);
+						}
+						if (phase == 0x15) { // 21
+							cycleLastEmpty();
+							preTurn = false;
+						}
+						if (phase == 0x17) { // 23
+							cycleSlot(actionTile, actionTile2);
+						}
+						if (phase == 0x1b) { // 27
+							if (preTurn) {
+								bonusH--;
+								preTurn = false;
+							} else {
+								lockMove--;
+							}
+							// Both counters are clamped so repeated decrements never leave them
+							// negative.
+							if (bonusH < 0) {
+								bonusH = 0;
+							}
+							if (lockMove < 0)
+								lockMove = 0;
+						}
+						break;
+					default:
+						break;
+					}
+					phase = pendingKind;
+				}
+			} else {
+				// 根据状态分发处理
+				switch (phase) {
+				case 0x1:
+					break;
+				// 等待出牌
+				case 0x2:
+					players[0].turnCount++;
+					if (players[0].isOpen) {
+						// While player 0's hand is open, the counter climbs from 0 to 5 on
+						// successive ticks; on the sixth it resets and fires event 0x35 with
+						// manipution at the last hand position.
+						if (mode2 >= 5) {
+							mode2 = 0;
+							cursor = (byte)(countTiles(0) - 1);
+							triggerEvent(0x35);// 53
+						} else
+							mode2++;
+					}
+					break;
+				case 0x3:
+				case 0x4:
+				case 0x5:
+				case 0x6:
+				case 0x7:
+					break;
+				case 0x9:
+					playTurn();
+					break;
+				case 0x0a:
+					// 清空所有手牌标志
+					for (int i = 0; i < players[0].flags.length; i++) {
+						// Hint flags and the sets table are rebuilt; entries 0–2 start as {-1,0}
+						// and sets[3] as {0,0}, whose first value seekNextTile uses as the entry
+						// count.
+						players[0].flags[i] = false;
+						players[0].sets = new int[4][];
+						players[0].sets[0] = new int[]{-1,0};
+						players[0].sets[1] = new int[]{-1,0};
+						players[0].sets[2] = new int[]{-1,0};
+						players[0].sets[3] = new int[2];
+					}
+					// With no pending draw and a count not of the form 3k+2, seat 0 holds no tile
+					// to discard, so the last discard is tested for a claim; e.g. 13 tiles gives
+					// 13 % 3 = 1.
+					if (players[0].pendingTile < 0 && countTiles(0) % 3 != 2) {
+						refreshHand(lastDiscard, 0);
+						if (players[0].flags[4]) {
+							if (!players[0].isOpen)
+								updateHintFlags(lastDiscard, 0); // 提示
+							setPending(0x21, 0); // 33
+						} else if (players[0].isOpen) {
+							setPending(0x0b, 0);
+						} else {
+							updateHintFlags(lastDiscard, 0); // 提示
+							if (!players[0].flags[0] && !players[0].flags[1]
+									&& !players[0].flags[2]) {
+								setPending(0x0b, 0);
+							} else {
+								setPending(0x21, 0); // 33
+							}
+						}
+					} else {
+						// Otherwise the drawn tile is counted only while these checks run and is
+						// removed after, staying in pendingTile.
+						if (players[0].pendingTile >= 0)
+							incrementCount(players[0].pendingTile, 0);
+						updateWinFlag(0);
+						buildMeldOptions(0);
+						if (!players[0].isOpen)
+							checkAltWin(0);
+						if (!players[0].flags[2] && !players[0].flags[3]
+								&& !players[0].flags[4]) {
+							setPending(0x02, 0); // 等待出牌
+							cursor = (byte)(countTiles(0) - 1);
+						} else {
+							setPending(0x21, 0); // 33
+						}
+						if (players[0].pendingTile >= 0)
+							decrementCount(players[0].pendingTile, 0);
+					}
+					break;
+				case 0x0b: // 玩家摸牌
+					setDrawnTile(0);
+					setPending(0x0a, 0);
+					addEffect(0, 0, 0x0b, 0, 3);
+					break;
+				case 0x0c: // 轮流发牌
+					// Moves dealing to the next seat; reaching the dealer again closes a round,
+					// and once round 3 finishes dealRound becomes 4 and dealing stops.
+					currentValue = nextIndex(currentValue);
+					roundType--;
+					if (roundType < 0) {
+						roundType = (byte) (mode == 4 ? 3 : 2);
+					}
+					// 发完四轮后结束发牌
+					if (currentValue == bankerSeat) {
+						chankanFlag++;
+						if (chankanFlag > 3) {
+							autoPlay = true;
+							setPending(0x0d, 5);
+							break;
+						}
+					}
+					setPending(0x0f, 0);
+					break;
+				case 0x0d:
+					tableHasTiles = false;
+					computerReady = false;
+					playerReady = false;
+					if (players.length == 2) {
+						if (GameCanvas.AdvancedMode) {
+							if (bonusH + lockMove < 8) {
+								setPending(0x18, 0x04 | 0x01);
+							} else {
+								setPending(0x01, 0x04 | 0x01);
+							}
+						} else {
+							setPending(0x01, 0x04 | 0x01);
+						}
+					} else {
+						if ((bankerSeat != 0)
+								|| (players[bankerSeat].kind != 0))
+							setPending(0x09, 0x00);
+						else
+							setPending(0x0a, 0);//10
+					}
+					// 庄家先行
+					currentPlayer = bankerSeat;
+					previousPlayer = prevIndex(currentPlayer);
+					drawDeckCards(GameCanvas.textOffsetX, GameCanvas.textOffsetY);
+					// 牌信息
+					for (int i = 0; i < players.length; i++) {
+						// Loads the dealt tiles into the counts: the dealer's 14 from batches of
+						// 4, 4, 4, 2 and the others' 13 from 4, 4, 4, 1.
+						for (int j = 0; j < (i == bankerSeat ? 0x0e : 0x0d); j++) { // 14 : 13
+							incrementCount(players[i].meldTiles[j], i);
+						}
+					}
+					buildCardIndex(0x00);
+					break;
+				case 0x0e:
+					if (bankerSeat == 0)
+						setPending(0x0a, 0);
+					else
+						setPending(0x09, 0);
+					break;
+				case 0x0f: // 发牌：前三轮每人四张，之后庄家两张，其他人一张
+					if (chankanFlag < 0x03)
+						drawAmount = 4;
+					else if (currentValue == bankerSeat)
+						drawAmount = 2;
+					else
+						drawAmount = 1;
+					if (currentValue == 0)
+						bonusA += drawAmount;
+					else
+						bonusB += drawAmount;
+					// Each batch is buffered in kongCard and stored at meldTiles[dealRound*4+i];
+					// e.g. round 3 puts the dealer's two tiles at 12 and 13. With two players and
+					// a positive liZhiTime, seat 0's tiles come from nextDrawTile.
+					for (int i = 0; i < drawAmount; i++) {
+						kongCard[i] = takeRandomTile();
+						if (players.length == 2 && currentValue == 0) {
+							if (bonusScore > 0) {
+								kongCard[i] = nextDrawTile();
+							}
+						}
+						players[currentValue].meldTiles[chankanFlag * 4 + i] = kongCard[i];
+					}
+					setPending(0x0c, 0x03);
+					break;
+				case 0x11:
+					break;
+				default:
+					break;
+				}
+			}
+		} else { // 计时
+			if (drawnCount > 0) {
+				drawnCount--;
+				if (drawnCount <= 0) {
+					// When the display countdown ends, the action in actionType is finished:
+					// discard views clear their tile and a non-zero seat gets follow-up 0x06,
+					// while types 5 and 0x0c send 0x08 to opponent unless it is -1.
+					switch (animValue) {
+					case 0x03:
+					case 0x04:
+					case 0x0b:
+						players[currentSeat].discardTile = -1;
+						if (currentSeat != 0) {
+							handleAction(0x06, -1, currentSeat);
+						}
+						break;
+					case 0x05:
+					case 0x0c:
+						if(animStep!= -1)
+							handleAction(0x08, -1, animStep);
+						break;
+					default:
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Seat after v, wrapping; with four players 3 gives 0.
+	 */
+	private byte nextIndex(byte v) {
+		if (++v >= players.length)
+			v = 0;
+		return v;
+	}
+
+	/**
+	 * Seat before v, wrapping; with four players 0 gives 3.
+	 */
+	private byte prevIndex(byte v) {
+		if (--v < 0)
+			v = (byte) (players.length - 1);
+		return v;
+	}
+
+	/**
+	 * Copies src.length entries, so dest must be at least as long as src.
+	 */
+	private static void copyArray(int[] dest, int[] src) {
+		for (int i = 0; i < src.length; i++)
+			dest[i] = src[i];
+	}
+
+	/**
+	 * True only when every seat's waitTiles[0x11] is non-negative; the first negative entry
+	 * returns false, and an empty players array gives true.
+	 */
+	private boolean allPlayersFinished() {
+		for (int i = 0; i < players.length; i++)
+			if (players[i].waitTiles[0x11] < 0)
+				return false;
+		return true;
+	}
+
+	// 检查碰牌后是否可以听牌
+	private boolean canCallTile(int tile, int playerIdx) {
+		// Needs two copies of tile; removes both, tests with checkAltWin and puts them back. The
+		// counts end unchanged, but flags[3] and bestSets keep what the test wrote, and the pung
+		// path in playTurn discards bestSets[0][0] from that.
+		boolean can = false;
+		if (tileCountAt(tile, playerIdx) > 1) {
+			decrementCount(tile, playerIdx);
+			decrementCount(tile, playerIdx);// 减2
+			if (checkAltWin(playerIdx)) {
+				can = true;
+			}
+			incrementCount(tile, playerIdx);
+			incrementCount(tile, playerIdx);
+		}
+		return can;
+	}
+
+	// 检查是否可以吃牌
+	private boolean canChiTile(int tile, int playerIdx) {
+		// Adds the discard and, on a checkAltWin success, asks findRunPartners for a run through
+		// it using the first candidate's second value. The result stays in optionTiles for the
+		// caller, and the tile is removed again either way.
+		boolean can = false;
+		incrementCount(tile, playerIdx);
+		if (checkAltWin(playerIdx)) {
+			int[] slot = (int[]) candidates.elementAt(0);
+			optionTiles = findRunPartners(tile, slot[1], slot[0], playerIdx);
+			if (optionTiles[0] >= 0)
+				can = true;
+		}
+		decrementCount(tile, playerIdx);
+		return can;
+	}
+
+	/**
+	 * Removes the two copies held in hand and records a three-tile meld; the third copy is the
+	 * discard, which was never counted in this hand.
+	 */
+	private void commitMeld(int tile, int drawPlayer) {
+		decrementCount(tile, drawPlayer);
+		decrementCount(tile, drawPlayer);
+		addMeld(tile, drawPlayer, 3, 0);
+	}
+
+	private void advanceTurn() {
+		// Passes play to the next seat and clears both pass flags so a fresh discard can prompt
+		// seat 0 again.
+		previousPlayer = currentPlayer;
+		currentPlayer = nextIndex(currentPlayer);
+		ronPassed = false;
+		meldPassed = false;
+	}
+
+	private void playTurn() {
+
+		// Decides one seat's step in a fixed order: optional AdvancedMode triggers, a discard
+		// without a draw when the previous seat's waitTiles[0] is -1, then ron on the discard,
+		// exhaustion, pung or kong, chow, and finally a normal draw. Every branch that acts
+		// returns, so an earlier match wins over a later one.
+		if (players[0].waitTiles[0] != -1) {
+			tableHasTiles = true;
+		}
+		//清除手牌标识
+		for (int i = 0; i < players.length; i++) {
+			// All seats' flags and sets are reset so flags from earlier checks do not carry into
+			// this turn.
+			players[i].flags[3] = 
+			players[i].flags[2] = 
+			players[i].flags[1] = 
+			players[i].flags[0] = 
+			players[i].flags[4] = false;
+			players[i].sets = null;
+			players[i].sets = new int[4][2];
+		}
+
+		// With AdvancedMode on, a positive lockMove and player 0's waitTiles[3] set,
+		// randomInt(100) below 10, or above 90 when lockDown is also positive, spends one lockMove
+		// and schedules state 0x15 or 0x1b with preTurn set.
+		if (lockMove > 0 && players[0].waitTiles[3] != -1 && randomInt(100)<10 
+				&& GameCanvas.AdvancedMode) {
+			preTurn = true;
+			lockMove--;
+			if (lockMove < 0)
+				lockMove = 0;
+			setPending(0x15, 0);
+		}
+		if (lockMove > 0 && players[0].waitTiles[3] != -1 && bonusH > 0 && randomInt(100)>90
+				&& GameCanvas.AdvancedMode) {
+			preTurn = true;
+			lockMove--;
+			if (lockMove < 0)
+				lockMove = 0;
+			setPending(0x1b, 0);
+		}
+		int i;
+		// This path discards without drawing: a win ends the round, a checkAltWin hit discards
+		// bestSets[0][0] and opens and declares the hand, otherwise findBestTile picks the
+		// discard.
+		if (players[previousPlayer].waitTiles[0] == -1) {
+			updateWinFlag(currentPlayer);
+			if (players[currentPlayer].flags[4]) {
+				setPending(0x07, 0x14);// 结束一局处理
+				dealerIndex = currentPlayer;
+				handleAction(0x0c, lastDiscard, dealerIndex);
+				return;
+			}
+			checkAltWin(currentPlayer);
+			if (players[currentPlayer].flags[3]) {
+				lastDiscard = (byte) bestSets[0][0];
+
+				decrementCount(lastDiscard, currentPlayer);
+				assignSlot(lastDiscard, currentPlayer);
+				players[currentPlayer].setStage((byte) 2);
+
+				enterState(0x03, currentPlayer);
+				players[currentPlayer].isOpen = true;
+				computerReady = true;
+				players[currentPlayer].declared = true;
+				advanceTurn();
+				return;
+			}
+			lastDiscard = (byte) findBestTile(players[currentPlayer].firstSuit,
+					players[currentPlayer].secondSuit, players[currentPlayer].thirdSuit,
+					players[currentPlayer].honors);
+			assignSlot(lastDiscard, currentPlayer);
+			decrementCount(lastDiscard, currentPlayer);
+			resetState2();
+			handleAction(0x0a, lastDiscard, currentPlayer);
+			advanceTurn();
+			return;
+		}
+
+		// 其他玩家是否可以胡打出的牌
+		if (lastDiscard >= 0) {
+
+			// Visits every seat except the discarder in turn order; e.g. with four players and
+			// previousPlayer 2 the seats are 3, 0, 1.
+			for (i = previousPlayer; i < previousPlayer + players.length - 1; i++) {
+				ronSeat = (byte) (i + 1) % players.length;
+				refreshHand(lastDiscard, ronSeat);
+				if (players[ronSeat].flags[4]) {
+					if (players[ronSeat].kind == 0) { // 玩家
+						// Seat 0 is prompted once per discard; after it passes, ronPassed is
+						// cleared and the walk continues to later seats.
+						if (!ronPassed) {
+							if (currentPlayer == 0) {
+								setPending(0x0a, 0);
+							} else {
+								markMeldFlags(lastDiscard, 0);
+								setPending(0x21, 0); // 33
+							}
+							return;
+						}
+						ronPassed = false;
+					} else { // 其他玩家
+						// The winning discard is added to the winner's counts before the round
+						// ends.
+						incrementCount(lastDiscard, ronSeat);
+						players[ronSeat].kanDrawn = false;
+						setPending(0x07, 0x14); // 结束一局处理
+						dealerIndex = (byte) ronSeat;
+						callTile = previousPlayer;
+						handleAction(0x05, lastDiscard, dealerIndex);
+						return;
+					}
+				}
+			}
+		}
+
+		if (allPlayersFinished()) {
+			if (players.length == 2 && !GameCanvas.extendedRules) {}
+			setPending(0x22, 0); // 流局
+			return;
+		}
+
+		// 碰牌或杠牌
+		if (lastDiscard >= 0) {
+			for (i = previousPlayer; i < previousPlayer + players.length - 1; i++) {
+				int zz = i + 1;
+				// Same turn-order walk as the ron loop, here to find the first seat able to pung
+				// or kong.
+				claimSeat = (byte) (zz >= players.length ? zz % players.length
+						: zz);
+				markMeldFlags(lastDiscard, claimSeat);
+				if ((players[claimSeat].flags[1] || players[claimSeat].flags[2])
+						&& !players[claimSeat].isOpen) {
+					if (players[claimSeat].isOpen){
+						players[claimSeat].flags[1] = false;
+					}
+					if (players[claimSeat].kind == 0) {
+						// Seat 0 is prompted unless it already passed; after a pass on its own
+						// turn it goes straight to its draw state.
+						if (!meldPassed) {
+							if (currentPlayer == 0) {
+								setPending(0x0a, 0);
+							} else {
+								setPending(0x21, 0); // 33
+							}
+							return;
+						}
+						meldPassed = false;
+						if (currentPlayer == 0) {
+							setPending(0x0b, 0);
+							return;
+						}
+					} else if (!players[claimSeat].isOpen && canCallTile(lastDiscard, claimSeat)) {
+						// An automatic pung takes the discard from the discarder, melds it,
+						// discards the tile canCallTile left in bestSets[0][0], and makes the
+						// claimer current so advanceTurn hands play to the seat after it.
+						clearLastDiscard(previousPlayer);
+						commitMeld(lastDiscard, claimSeat);
+						lastDiscard = (byte) bestSets[0][0];
+						decrementCount(lastDiscard, claimSeat);
+						assignSlot(lastDiscard, claimSeat);
+						handleAction(0x04, lastDiscard, claimSeat);
+						currentPlayer = claimSeat;
+						advanceTurn();
+						return;
+					}
+				}
+			}
+			// Chow is open only to the seat whose turn it is, and not in a three-player game
+			// unless extendedRules is set.
+			if ((players.length != 3 || GameCanvas.extendedRules)
+					&& !players[currentPlayer].isOpen) {
+				if (players[currentPlayer].kind == 0) { // 玩家
+					setPending(0x0a, 0);
+					return;
+				} else {
+					if (canChiTile(lastDiscard, currentPlayer)) {
+						// The middle run tile names the meld; only the two run tiles other than
+						// the discard leave the hand, because the discard was never counted there.
+						addMeld(optionTiles[1], currentPlayer, 2, lastDiscard);
+						for (i = 0; i < 3; i++) {
+							if (optionTiles[i] != lastDiscard)
+								decrementCount(optionTiles[i], currentPlayer);
+						}
+
+						lastDiscard = (byte) ((int[]) candidates.elementAt(0))[0];
+
+						decrementCount(lastDiscard, currentPlayer);
+						assignSlot(lastDiscard, currentPlayer);
+
+						clearLastDiscard(previousPlayer);
+						handleAction(0x03, lastDiscard, currentPlayer);
+						advanceTurn();
+						return;
+					}
+				}
+			}
+		}
+
+		if (players[currentPlayer].kind == 0) {
+			setPending(0x0b, 0);
+			return;
+		}
+		// 常规摸牌
+		setDrawnTile(currentPlayer);
+		// The drawn tile sits in pendingTile; refreshHand tests a self-drawn win without keeping
+		// it in the counts.
+		refreshHand(players[currentPlayer].pendingTile, currentPlayer);
+		if (players[currentPlayer].flags[4]) {// 自摸
+			incrementCount(players[currentPlayer].pendingTile, currentPlayer);
+			players[currentPlayer].kanDrawn = true;
+			setPending(0x07, 0x14); // 结束一局处理
+			dealerIndex = currentPlayer;
+			handleAction(0x0c, lastDiscard, dealerIndex);
+			return;
+		}
+		// 已开门时直接打出摸到的牌
+		if (players[currentPlayer].isOpen) {
+			// The drawn tile was never added to the counts, so it is discarded without a
+			// decrement.
+			lastDiscard = (byte) players[currentPlayer].pendingTile;
+			assignSlot(players[currentPlayer].pendingTile, currentPlayer);
+			resetState2();
+			handleAction(0x0a, lastDiscard, currentPlayer);
+			advanceTurn();
+			return;
+		}
+		// A closed hand keeps the draw, then takes its discard from checkAltWin, checkBestWin or
+		// findBestTile in that order; only the first also opens the hand and sets declareShown.
+		incrementCount(players[currentPlayer].pendingTile, currentPlayer);
+		if (checkAltWin(currentPlayer)) {
+			lastDiscard = (byte) bestSets[0][0];
+			decrementCount(lastDiscard, currentPlayer);
+			assignSlot(lastDiscard, currentPlayer);
+			players[currentPlayer].setStage((byte) 2);
+			enterState(0x03, currentPlayer);
+			players[currentPlayer].isOpen = true;
+			computerReady = true;
+			advanceTurn();
+			return;
+		} else if (checkBestWin(currentPlayer)) {
+			lastDiscard = (byte) bestSets[0][0];
+			decrementCount(lastDiscard, currentPlayer);
+			assignSlot(lastDiscard, currentPlayer);
+			resetState2();
+			handleAction(0x0a, lastDiscard, currentPlayer);
+			advanceTurn();
+			return;
+		} else {
+			lastDiscard = (byte) findBestTile(players[currentPlayer].firstSuit,
+					players[currentPlayer].secondSuit,
+					players[currentPlayer].thirdSuit, players[currentPlayer].honors);
+			decrementCount(lastDiscard, currentPlayer);
+			assignSlot(lastDiscard, currentPlayer);
+			resetState2();
+			handleAction(0x0a, lastDiscard, currentPlayer);
+			advanceTurn();
+			return;
+		}
+	}
+
+	private void scanRunCandidates(int ctr, int target) {
+		// Walks seat 0's hand positions cyclically from ctr + 1 for a tile that forms a run with
+		// target, storing the positions of the two partners in choiceSlots[0] and [1]. Example:
+		// target 5 with tiles 3 and 4 held: c = 3 gives n = -2, 3 % 9 < 7 and tile 4 is present,
+		// so both positions are stored.
+		boolean j;
+		j = true;
+		do {
+			if ((++ctr) >= countTiles(0))
+				ctr = 0;
+			int c;
+			c = findTileByCount(ctr, 0);
+			int n = c - target;
+			switch (n) {
+			case -2:
+				// c % 9 < 7 keeps c + 1 and c + 2 in the same suit as c.
+				if (c % 9 < 7 && tileCountAt(c + 1, 0) > 0) {
+					j = false;
+					choiceSlots[0] = ctr;
+					// Advances ctr past the first position holding the partner; the decrement
+					// leaves it on that position.
+					do {
+					} while (findTileByCount(ctr++, 0) != (c + 1));
+					ctr--;
+				} else
+					continue;
+				break;
+			case -1:
+				if (c % 9 < 7 && tileCountAt(c + 2, 0) > 0) {
+					j = false;
+					choiceSlots[0] = ctr;
+					do {
+					} while (findTileByCount(ctr++, 0) != (c + 2));
+					ctr--;
+				} else
+					continue;
+				break;
+			case 1:
+				// Here c is target+1 and the partner target+2; c % 9 above 0 and below 8 keeps
+				// both in target's suit.
+				if (c % 9 < 8 && c % 9 > 0 && tileCountAt(c + 1, 0) > 0) {
+					j = false;
+					choiceSlots[0] = ctr;
+					do {
+					} while (findTileByCount(ctr++, 0) != (c + 1));
+					ctr--;
+				} else
+					continue;
+				break;
+			default:
+				continue;
+			}
+			choiceSlots[1] = ctr;
+		} while (j);
+	}
+
+	private void seekNextTile(int ctr, boolean goUp) {
+		// Steps cyclically, up or down, through positions 0..countTiles(0), where the extra last
+		// position stands for the pending tile. It stops at a tile equal to one of the first
+		// sets[3][0] entries, recording the position in altSprites[0] and the entry in
+		// altSprites[1]; with nothing drawn, only lastDiscard is accepted.
+		boolean j = true;
+		do {
+			if (goUp) {
+				ctr--;
+				if (ctr < 0)
+					ctr = countTiles(0);
+			} else {
+				ctr++;
+				if (ctr > countTiles(0))
+					ctr = 0;
+			}
+			int c;
+			if (ctr == countTiles(0))
+				c = players[0].pendingTile;
+			else
+				c = findTileByCount(ctr, 0);
+			for (int i = 0; i < players[0].sets[3][0]; i++) {
+				if (c == players[0].sets[i][0]) {
+					altSprites[1] = i; // sets
+					altSprites[0] = ctr;
+					j = false;
+					// players[0].pendingTile标志着摸了牌
+					if (players[0].pendingTile < 0 && c != lastDiscard)
+						j = true;
+				}
+			}
+		} while (j);
+	}
+
+	// 手牌中第tile张牌总数
+	private int tileCountAt(int tile, int playerIdx) {
+		// Maps a global index to its suit array: 0–8, 9–17, 18–26, then 27–33 for honors; e.g. 20
+		// reads thirdSuit[2].
+		if (tile < 9)
+			return players[playerIdx].firstSuit[tile];
+		if (tile < 18)
+			return players[playerIdx].secondSuit[tile - 9];
+		if (tile < 27)
+			return players[playerIdx].thirdSuit[tile - 18];
+		return players[playerIdx].honors[tile - 27];
+	}
+
+	// 按序号查找手牌中的牌
+	private int findTileByCount(int target, int playerIdx) {
+		// Treats the hand as sorted tiles and returns the tile at zero-based position target; the
+		// running count starts at -1 so it reaches target at the tile covering that position.
+		// Example: one tile 0 and two tile 5 give 0, 5, 5 for positions 0–2 and -1 for position 3.
+		int n = -1;
+		for (int i = 0; i < 34; i++) {
+			if (i < 9)
+				n += players[playerIdx].firstSuit[i];
+			else if (i < 18)
+				n += players[playerIdx].secondSuit[i - 9];
+			else if (i < 27)
+				n += players[playerIdx].thirdSuit[i - 18];
+			else
+				n += players[playerIdx].honors[i - 27];
+			if (n >= target)
+				return i;
+		}
+		return -1;
+	}
+
+	// 玩家手牌数量
+	private int countTiles(int playerIdx) {
+		// Counted tiles only; a pending draw is not included.
+		int n = 0;
+		for (int i = 0; i < 34; i++) {
+			if (i < 9)
+				n += players[playerIdx].firstSuit[i];
+			else if (i < 18)
+				n += players[playerIdx].secondSuit[i - 9];
+			else if (i < 27)
+				n += players[playerIdx].thirdSuit[i - 18];
+			else
+				n += players[playerIdx].honors[i - 27];
+		}
+		return n;
+	}
+
+	// 前十一张取预设牌，之后随机
+	private int nextDrawTile() {
+		// startSpecialHand counts preset tiles already served: calls 1 to 11 return
+		// cheatTiles[availableMatches][0..10], later calls draw at random.
+		if(startSpecialHand>10){
+			return takeRandomTile();
+		}else {
+			startSpecialHand++;
+			return chooseTables[chosenIndex][startSpecialHand - 1];
+		}
+	}
+
+	private void setDrawnTile(int playerIdx) {
+		// The draw is only remembered, not counted; callers add it with incrementCount when the
+		// tile is kept.
+		players[playerIdx].pendingTile = takeRandomTile();
+	}
+
+/*
+ * Handles the human seat's key presses for a mahjong table. handleKey2 routes each key by the
+ * current phase and edits seat 0's per-suit tile counts, drawn-tile slot, pending melds and action
+ * flags, then moves to the next phase through setPending. Tiles are indexed 0 to 33: 0–8, 9–17 and
+ * 18–26 map to the three suit count arrays by index mod 9, and 27–33 map to the honor counts.
+ * updateHintFlags and buildMeldOptions read a seat's counts to fill its flags and its melds
+ * candidate table. The action menu (phase 33) and the kong choice (phase 5) then use those
+ * results, and takeRandomTile draws replacement tiles from the wall counts.
+ */
+
+    // takes one tile from the wall, scanning from a random start index
+    private int takeRandomTile() {
+        boolean loop = true;
+        // b is always overwritten before return, because the loop only exits after a tile has been
+        // found. The scan starts one past the random index and wraps from 33 back to 0. It
+        // therefore depends on at least one tile being left in the wall counts.
+        int b=1, c=randomUpTo(33);
+        do {
+            if(++c > 33){
+                c = 0;
+            }
+            // Each range of 9 indices selects a suit array by c mod 9. For example, c = 30 reads
+            // cardCounts[3].
+            if((c < 9 && counts2[c] > 0) || (c > 8 && c < 18 && counts3[c % 9] > 0) || (c > 17 && c < 27 && counts4[c % 9] > 0) || (c > 26 && c < 34 && cardCounts[c % 9] > 0)){
+                if(c < 9) {
+                    counts2[c]--;
+                } else if(c < 18){
+                    counts3[c % 9]--;
+                }else if(c<27){
+                    counts4[c % 9]--;
+                }else{
+                    cardCounts[c % 9]--;
+                }
+                loop = false;
+                b=c;
+            }
+        } while(loop);
+        return b;
+    }
+
+    /**
+     * Sets a seat's pung, kong and chow flags for an offered tile, using only that seat's counts.
+     * A kong option is also appended to the melds table as type 1 (three in hand plus this tile).
+     */
+    private void updateHintFlags(int tile, int seat) {
+        // The original 0–33 index is kept for addWaitEntry, because tile is then reduced to a 0–8
+        // position within its suit.
+        int i3 = tile;
+        int[] array = new int[9];
+
+        // The suit counts are copied into a local array so the chow test below can index
+        // neighbours without touching the seat's own arrays.
+        if(tile < 9) {
+            copyArray(array, players[seat].manCounts);
+        } else if(tile < 18){
+            copyArray(array, players[seat].pinCounts);
+            tile -= 9;
+        } else if(tile < 27){
+            copyArray(array, players[seat].souCounts);
+            tile -= 18;
+        } else {
+            // Honors never form runs, so they only get the pung and kong checks and then return
+            // before the chow test.
+            if(players[seat].honorCounts[tile-27] > 1){
+                players[seat].flags[1] = true;
+            }
+            if(players[seat].honorCounts[tile-27] == 3){
+                players[seat].flags[2] = true;
+                addWaitEntry(i3, seat, 1);
+            }
+            return;
+        }
+
+        // Holding two copies plus the offered tile makes three.
+        if(array[tile] > 1){//碰
+            players[seat].flags[1] = true;
+        }
+        if(array[tile] == 3) {//暗槓
+            players[seat].flags[2] = true;
+            addWaitEntry(i3, seat, 1);
+        }
+
+        // The chow needs two of the three neighbour pairs around the tile's suit position, each
+        // side bounded so it stays within 0–8. Example: tile 13 becomes position 4, which checks
+        // 2+3, 3+5 and 5+6. The flag is only set when the seat has not declared, and when there
+        // are not exactly three seats unless GameCanvas.toileA is set.
+        if((players.length != 3 || GameCanvas.toileA) && !players[seat].declared && (tile % 9 > 1 && array[tile-2] > 0 && array[tile-1] > 0 || tile % 9 > 0 && tile % 9 < 8 && array[tile - 1] > 0 && array[tile+1] > 0 || tile % 9 < 7 && array[tile + 2] > 0 && array[tile + 1] > 0)) {//吃
+            players[seat].flags[0] = true;
+        }
+    }
+
+    /**
+     * Appends a kong candidate to the melds table. Rows 0–2 hold tile and type, and melds[3][0]
+     * counts how many rows are filled, so entries are added in call order.
+     */
+    private void addWaitEntry(int tile, int seat, int type) {
+        players[seat].melds[players[seat].melds[3][0]][0] = tile;
+        players[seat].melds[players[seat].melds[3][0]][1] = type;
+        players[seat].melds[3][0]++;
+    }
+
+    /**
+     * Writes the meld into the first empty pendingMelds row, where kind 0 means empty, then stops
+     * by jumping the index to the end. buildPatterns runs even when no row was free.
+     */
+    private void addMeld(int tile, int seat, int kind, int value) {
+        for(int i3 = 0; i3 < players[seat].pendingMelds.length; i3++) {
+            if(players[seat].pendingMelds[i3][0] == 0) {
+                players[seat].pendingMelds[i3][0] = kind;
+                players[seat].pendingMelds[i3][1] = tile;
+                players[seat].pendingMelds[i3][2] = value;
+                i3 = players[seat].pendingMelds.length;
+            }
+        }
+        buildPatterns(seat);
+    }
+
+    /**
+     * Rebuilds the seat's kong candidates from scratch: three empty rows with tile -1 and a zeroed
+     * counter row. Type 0 marks four concealed copies. Type 2 marks a pung already in pendingMelds
+     * (kind 3) with one more copy in hand.
+     */
+    private void buildMeldOptions(int seat) {
+        players[seat].melds = new int[][]{
+                {-1, 0},
+                {-1, 0},
+                {-1, 0},
+                new int[2] };
+        for(int i2 = 0; i2 < 34; i2++) {
+            // Every tile is tested, so several concealed kongs can be listed and phase 33 then
+            // offers a choice between them.
+            if((i2 < 9? players[seat].manCounts[i2] == 4 : (i2 < 18?players[seat].pinCounts[i2-9] == 4:(i2 < 27 ? players[seat].souCounts[i2-18] == 4 : players[seat].honorCounts[i2-27]==4)))) {
+                addWaitEntry(i2, seat, 0);
+                players[seat].flags[2] = true;
+            }
+        }
+        for(int i2 = 0; i2 < 4; i2++) {
+            int i3;
+            if(players[seat].pendingMelds[i2][0] == 3 && ((i3=players[seat].pendingMelds[i2][1])<9?					    players[seat].manCounts[i3] == 1:	    (i3<18?players[seat].pinCounts[i3-9] == 1:(i3 < 27?players[seat].souCounts[i3-18] == 1:players[seat].honorCounts[i3-27] == 1)))) {
+                addWaitEntry(i3, seat, 2);
+                players[seat].flags[2] = true;
+            }
+        }
+    }
+
+    /**
+     * Phase-based key handler for seat 0. Key values 35, 42 and 50–56 are the MIDP codes for #, *
+     * and the number keys 2, 4, 5, 6 and 8. Each branch edits the hand and then calls setPending
+     * to pick the phase that handles the next key.
+     */
+    private void handleKey2(int key)
+    {
+        // While a banner, animation counter or timed action is running, input is dropped entirely,
+        // except that * can still leave phase 2 once the banner is gone.
+        if(bannerTimer > 0) {
+            return;
+        }
+        if(key == 42 && phase == 2) {
+            if(GameCanvas.advancedMode) {
+                GameCanvas.setState((byte) 11);
+            }
+            return;
+        }
+        if(drawnCount > 0) {
+            return;
+        }
+        if(turnTimer > 0 || countA > 0) {
+            return;
+        }
+        // This branch does not return, so the phase switch below still runs for the same key. Any
+        // other key flips dealModeB between 5 and 10 and leaves other values unchanged.
+        if(key == -6 && dealModeB == 0 && phase == 2){
+            GameMIDlet.timer = 100;
+            menuSelection = 0;
+            colorIndex = (byte) menuSelection;
+            GameCanvas.setState((byte) 3);
+        } else {
+            switch(dealModeB) {
+                case 5:
+                    dealModeB = 10;
+                    break;
+                case 10:
+                    dealModeB = 5;
+                    break;
+            }
+        }
+        switch(phase) {
+            // Phase 0 enters a sequence of codes: the cursor moves over cursorE and each confirm
+            // stores it at the next position.
+            case 0:
+                switch(key) {
+                    case -7:
+                        GameCanvas.setState((byte) 17);
+                        return;
+                    case -6:
+                    case -5:
+                    case 53:
+                        // Confirming also clears the bonusH and bonusI counters that phase 25
+                        // raises.
+                        codes[colorIndex] = (byte) cursorE;
+                        colorIndex++;
+                        bonusH = 0;
+                        lockMove = 0;
+                        discardRequested = true;
+                        return;
+                    case -4:
+                    case 54:
+                        if(cursorE > 2) {
+                            return;
+                        }
+                        if(cursorE < 4) {
+                            cursorE++;
+                            return;
+                        }
+                        extraB--;
+                        menuSelection = 0;
+                        if(extraB <= -5) {
+                            extraB = -5;
+                        }
+                        return;
+                    case -3:
+                    case 52:
+                        if(cursorE > 0) {
+                            cursorE--;
+                            return;
+                        }
+                        extraB++;
+                        menuSelection = 0;
+                        if(extraB >= 0) {
+                            extraB = 0;
+                        }
+                        return;
+                }
+                return;
+            case 2:
+                if(dealModeB == 0 && (key == -5 || key == 53)) {
+                    // The discard is the drawn tile when the seat has declared, since only that
+                    // tile may go, or when the cursor sits one past the concealed tiles. Otherwise
+                    // it is the tile at that hand position.
+                    lastDiscard = (byte) (players[0].declared || cursor >= countTiles(0) ? players[0].slot : findTileByCount(cursor, 0));
+                    // The drawn tile is merged into the counts before the discard is removed. This
+                    // way the discard can be either it or a concealed tile with the same
+                    // bookkeeping.
+                    if(players[0].slot >= 0) {
+                        incrementCount(players[0].slot, 0);
+                    }
+                    decrementCount(lastDiscard, 0);
+                    assignSlot(lastDiscard, 0);
+                    setPending(9, 0);
+                    players[0].slot =-1;
+                    resetState2();
+                    advanceTurn();
+                }
+                // A declared hand cannot move the cursor, so after the discard check nothing else
+                // in this phase applies.
+                if(players[0].declared) return;
+                if(key == -3 || key == 52) {
+                    cursor--;
+                    if(cursor < 0) {
+                        // Left from position 0 wraps to the last position: countTiles(0) when a
+                        // drawn tile is held, otherwise one less. Example: 13 concealed tiles plus
+                        // a drawn tile gives positions 0–13, where 13 is the drawn tile.
+                        cursor = (byte) countTiles(0);
+                        if(players[0].slot < 0) {
+                            cursor--;
+                        }
+                    }
+                }
+                if(key == -4 || key == 54) {
+                    cursor++;
+                    // The modulus adds one slot for the drawn tile, so right-wrapping covers the
+                    // same range as left-wrapping.
+                    cursor %= (byte)(countTiles(0) + (players[0].slot < 0?0: 1));
+                }
+                if(mode != 2) {
+                    if(key == 35)
+                        dealModeB =10;
+                }
+                if(key == -7)
+                    dealModeB = 0;
+                break;
+            case 3:
+                if(key == -3 || key == 52) {
+                    // Both directions call the same scan, starting from the current first choice.
+                    scanRunCandidates(choiceSlots[0], lastDiscard);
+                }
+                if(key == -4 || key == 54) {
+                    scanRunCandidates(choiceSlots[0], lastDiscard);
+                }
+                if(key == -2 || key == 56) {
+                    setPending(33, 0);
+                }
+                if(key == -5 || key == 53) {
+                    for(int i2 = 0; i2 < 4; i2++) {
+                        if(players[0].pendingMelds[i2][0] == 0) {
+                            int i1 = findTileByCount(choiceSlots[0], 0);
+                            int i3 = findTileByCount(choiceSlots[1], 0);
+                            players[0].pendingMelds[i2][0] = 2;
+                            // The first value stored is one above the smaller of the claimed tile
+                            // and the first chosen hand tile. For example, claimed 4 with hand
+                            // tile 5 stores 5, and the second value keeps the claimed tile.
+                            players[0].pendingMelds[i2][1] = Math.min(lastDiscard, i1)+1;
+                            players[0].pendingMelds[i2][2] = lastDiscard;
+                            // Two tiles leave the hand for the run. The claimed tile comes from
+                            // the other seat, so it is never removed here.
+                            decrementCount(i1, 0);
+                            decrementCount(i3, 0);
+                            fillSlot(previousPlayer);
+                            buildPatterns(0);
+                            handleAction(3, lastDiscard, 0);
+                            i2 = 4;
+                        }
+                    }
+                    // After a chow the seat must discard, so control returns to phase 2 with the
+                    // cursor on the last concealed tile.
+                    cursor = (byte)( countTiles(0) - 1);
+                    setPending(2, 0);
+                }
+                break;
+            case 4:
+                break;
+            case 5:
+                if(key == -3 || key == 52) {
+                    seekNextTile(altSprites[0], true);
+                }
+                if(key == -4 || key == 54) {
+                    seekNextTile(altSprites[0], false);
+                }
+                if(key == -2 || key == 56) {
+                    setPending(33, 0);
+                }
+                if(key == -5 || key == 53) {
+                    // Each kong fills the next empty bonusCards entry. A random value that is a
+                    // multiple of 9 is moved up by one, so 9 becomes 10.
+                    if(bonusCards[1] == -1) {
+                        bonusCards[1] = randomUpTo(26);
+                        if(bonusCards[1] % 9 == 0) {
+                            bonusCards[1]++;
+                        }
+                    } else if(bonusCards[2] == -1) {
+                        bonusCards[2] = randomUpTo(26);
+                        if(bonusCards[2] % 9 == 0) {
+                            bonusCards[2]++;
+                        }
+                    } else if(bonusCards[3] == -1) {
+                        bonusCards[3] = randomUpTo(26);
+                        if(bonusCards[3] % 9 == 0) {
+                            bonusCards[3]++;
+                        }
+                    }
+                    // Type 2 upgrades an existing pung: the matching pendingMelds row becomes kind
+                    // 4. When the drawn tile differs from entry 0's tile, the drawn tile goes into
+                    // the counts and one copy of entry 0's tile is removed.
+                    if(players[0].melds[altSprites[1]][1] == 2) {
+                        if (players[0].slot >= 0) {
+                            if (players[0].slot != players[0].melds[0][0]) {
+                                decrementCount(players[0].melds[0][0], 0);
+                                incrementCount(players[0].slot, 0);
+                            }
+                        }
+                        for(int i2 = 0; i2 < 4; i2++) {
+                            if(players[0].pendingMelds[i2][1] == players[0].melds[altSprites[1]][0]) {
+                                players[0].pendingMelds[i2][0] = 4;
+                                buildPatterns(0);
+                            }
+                        }
+                        handleAction(11, lastDiscard, 0);
+                    } else {
+                        // Three copies are removed by default. A concealed kong whose tile is not
+                        // the drawn tile merges the drawn tile into the counts and removes all
+                        // four copies. When the drawn tile is the fourth copy, it was never in the
+                        // counts, so only three are removed.
+                        int i2 = 3;
+                        if(players[0].melds[altSprites[1]][1] == 0 && players[0].melds[altSprites[1]][0] != players[0].slot) {
+                            if(players[0].slot >= 0) {
+                                incrementCount(players[0].slot, 0);
+                            }
+                            i2 = 4;
+                        }
+                        currentPlayer = 0;
+                        for(int i3 = 0; i3 < 4; i3++) {
+                            if (players[0].pendingMelds[i3][0] == 0) {
+                                // A concealed kong (type 0) is stored as kind 1; a kong with the
+                                // claimed tile (type 1) is stored as kind 4.
+                                players[0].pendingMelds[i3][0] = (byte) (players[0].melds[altSprites[1]][1] == 0?1:4);
+                                players[0].pendingMelds[i3][1] = players[0].melds[altSprites[1]][0];
+                                buildPatterns(0);
+                                i3 = 4;
+                            }
+                        }
+                        if(players[0].melds[altSprites[1]][1] == 1) {
+                            fillSlot(previousPlayer);
+                            handleAction(11, lastDiscard, 0);
+                        }
+                        for(int i3 = 0; i3 < i2; i3++) {
+                            decrementCount(players[0].melds[altSprites[1]][0], 0);
+                        }
+                    }
+                    // The drawn tile has been consumed or merged in every path above, so the slot
+                    // is emptied before phase 11.
+                    players[0].slot = -1;
+                    setPending(11, 0);
+                }
+                break;
+            case 6:
+                if(key == -3 || key == 52) {
+                    handState =(byte) findNextSlot(handState, true);
+                }
+                if(key == -4 || key == 54) {
+                    handState = (byte)findNextSlot(handState, false);
+                }
+                if(key == -2 || key == 56) {
+                    setPending(33, 0);
+                }
+                if(key == -5 || key == 53) {
+                    // Position countTiles(0) selects the drawn tile, as in phase 2. The discard is
+                    // made exactly as a normal discard before the declaration is recorded.
+                    lastDiscard = (byte) (handState == countTiles(0) ? players[0].slot : findTileByCount(handState, 0));
+                    if (players[0].slot >= 0) {
+                        incrementCount(players[0].slot, 0);
+                        players[0].slot = -1;
+                    }
+                    decrementCount(lastDiscard, 0);
+                    assignSlot(lastDiscard, 0);
+                    players[0].declared = true;
+                    playerReady=true;
+                    if (players[0].seat == 0) {
+                        players[0].firstTurn = true;
+                    }
+                    // The declaration also sets turnSeat to the seat's own value, and firstTurn
+                    // only when that value is 0.
+                    players[0].turnSeat = players[0].seat;
+                    enterState(3, 0);
+                    setPending(9, 0);
+                    advanceTurn();
+                }
+                break;
+            case 7:
+                if(key == 53 || key == -5 || key == -6 || key == -7) {
+                    // The confirm keys are ignored while chatIndex is still counting.
+                    if(chatIndex > 0) {
+                        return;
+                    }
+                    if(chatIndex == 0) {
+                        // Every seat's points and the static Hand.handIds are copied into the
+                        // score table before the banker and board are reset.
+                        for(int j=0; j < mode; j++) {
+                            gameState.scores[j][0] = players[j].points;
+                            gameState.scores[j][1] = Hand.handIds;
+                        }
+                        if(dealerIndex != bankerSeat) {
+                            bankerSeat = nextIndex(bankerSeat);
+                        }
+                        // Checked once per opponent. A non-positive score for seat 0 always wins,
+                        // sending state 8. Otherwise each busted opponent sends state 1 and raises
+                        // resumeState, or sends state 14 once resumeState exceeds 2.
+                        for(int j=1; j < players.length; j++) {
+                            if(players[0].points <=0) {
+                                GameCanvas.setState((byte) 8);
+                                cursorE = 0;
+                            } else {
+                                if(players[j].points <=0) {
+                                    byte scene;
+                                    if(GameCanvas.resumeState > 2) {
+                                        scene = 14;
+                                    } else {
+                                        GameCanvas.resumeState++;
+                                        scene = 1;
+                                    }
+                                    GameCanvas.setState(scene);
+                                }
+                            }
+                        }
+                        // The board is reset for the next hand even after a state change above,
+                        // and the phase moves to 15.
+                        resetBoard((int) bankerSeat);
+                        setPending(15, 0);
+                    }
+                }
+                return;
+            case 9:
+                return;
+            case 10:
+                return;
+            case 15:
+                return;
+            case 17:
+                setPending(15, 0);
+                return;
+            case 19:
+                if(key == -3 || key == 52) {
+                    // actionTile wraps over 0–12 in both directions.
+                    if(--actionTile < 0) {
+                        actionTile = 12;
+                    }
+                }
+                if(key == -4 || key == 54) {
+                    actionTile++;
+                    actionTile %= (byte)13;
+                }
+                if(key == -5 || key == 53) {
+                    // The one-step loop stores actionTile only when slot 0 is still negative. A
+                    // slot already holding another value is left as it is, yet the phase still
+                    // advances because the slot is non-negative.
+                    for(int i2 = 0; i2 < 1; i2++) {
+                        if(bonusIndexes[i2] != actionTile) {
+                            if(bonusIndexes[i2] >= 0) {
+                                continue;
+                            }
+                            bonusIndexes[i2] = actionTile;
+                        }
+                        i2 = 1;
+                    }
+                    if(bonusIndexes[0] >= 0) {
+                        setPending(10, 10);
+                    }
+                }
+                return;
+            case 20:
+                if(key == -3 || key == 52) {
+                    if(--actionTile < 0) {
+                        actionTile = 12;
+                    }
+                }
+                if(key == -4 || key == 54) {
+                    actionTile++;
+                    actionTile %= (byte)13;
+                }
+                if(key == -5 || key == 53) {
+                    for(int i2 = 0; i2 < 1; i2++) {
+                        if(bonusIndexes[i2] != actionTile) {
+                            if(bonusIndexes[i2] >= 0) {
+                                continue;
+                            }
+                            bonusIndexes[i2] = actionTile;
+                        }
+                        i2 = 1;
+                    }
+
+                    if(bonusIndexes[0] >= 0) {
+                        setPending(10, 10);
+                    }
+                }
+                return;
+            case 21:
+                if(key == -5 || key == 53) {
+                    setPending(10, 10);
+                }
+                return;
+            case 22:
+                if(key == -3 || key == 52) {
+                    if(--actionTile < 0) {
+                        actionTile = 12;
+                    }
+                }
+                if(key == -4 || key == 54) {
+                    actionTile++;
+                    actionTile %= 13;
+                }
+                if(key == -5 || key == 53) {
+                    for(int i2 = 0; i2 < 1; i2++) {
+                        if(bonusIndexes[i2] != actionTile) {
+                            if(bonusIndexes[i2] >= 0) {
+                                continue;
+                            }
+                            bonusIndexes[i2] = actionTile;
+                        }
+                        i2 = 1;
+                    }
+
+                    if(bonusIndexes[0] >= 0) {
+                        // Unlike phases 19 and 20, this choice fills the random slots and moves on
+                        // to phase 23 instead of 10.
+                        fillRandomSlots();
+                        setPending(23, 10);
+                    }
+                }
+                return;
+            case 23:
+                if(key == -3 || key == 52) {
+                    // actionTile2 wraps over 0–4.
+                    if(--actionTile2 < 0) {
+                        actionTile2 = 4;
+                    }
+                }
+                if(key == -4 || key == 54) {
+                    actionTile2++;
+                    actionTile2 %= 5;
+                }
+                if(key == -5 || key == 53) {
+                    setPending(10, 10);
+                }
+                return;
+            case 24:
+                if(key == -3 || key == 52) {
+                    // Left and right both just flip choiceState between 0 and 1.
+                    choiceState--;
+                    if(choiceState < 0) {
+                        choiceState = 1;
+                    }
+                }
+                if(key == -4 || key == 54) {
+                    choiceState++;
+                    if(choiceState >1) {
+                        choiceState = 0;
+                    }
+                }
+                if(key == -5 || key == 53) {
+                    // The confirm resets bonusD and draws new bonusE and bonusF before phase 25
+                    // shows the result.
+                    bonusD = 0;
+                    bonusE = randomUpTo(5);
+                    bonusF = randomUpTo(5);
+                    setPending(25, 5);
+                    return;
+                }
+                break;
+            case 25:
+                if(key == -5 || key == 53) {
+                    buildCardIndex(0);
+                    // A match counts toward bonusH, otherwise bonusI. Both are capped at 4, and
+                    // bonusJ records which case happened.
+                    if(bonusG ==choiceState) {
+                        hintTick = 0;
+                        bonusJ = 0;
+                        bonusH++;
+                        if(bonusH > 4) {
+                            bonusH = 4;
+                        }
+                    } else {
+                        bonusJ = 1;
+                        lockMove++;
+                        if(lockMove > 4) {
+                            lockMove = 4;
+                        }
+                    }
+                    setPending(26, 5);
+                }
+                return;
+            case 26:
+                if(key == -5 || key == 53) {
+                    buildCardIndex(0);
+                    setPending(14, 5);
+                }
+                return;
+            case 27:
+                if(key == -5 || key == 53) {
+                    setPending(10, 10);
+                }
+                return;
+            case 33:
+                if(key == -3 || key == 52) {
+                    // The cursor skips options whose flag is off. The loop only stops on a set
+                    // flag, so the menu relies on at least one of flags 0–4 being set.
+                    do {
+                        if(--cursor2 < 0) {
+                            cursor2 = 4;
+                        }
+                    } while(!players[0].flags[cursor2]);
+                }
+                if(key == -4 || key == 54) {
+                    do {
+                        if(++cursor2 > 4) {
+                            cursor2 = 0;
+                        }
+                    } while(!players[0].flags[cursor2]);
+                }
+                if(key == -5 || key == 53) {
+                    switch(cursor2) {
+                        // Option 0 is the chow, option 1 the pung, option 2 the kong, option 3 the
+                        // declaration and option 4 the win.
+                        case 0:
+                            setPending(3, 0);
+                            scanRunCandidates(0, lastDiscard);
+                            break;
+                        case 1:
+                            // A pung removes two copies from the hand. With the claimed tile it
+                            // becomes a kind 3 meld, which buildMeldOptions can later offer as an
+                            // added kong.
+                            decrementCount(lastDiscard, 0);
+                            decrementCount(lastDiscard, 0);
+                            for(int i2 = 0; i2 < 4; i2++) {
+                                if(players[0].pendingMelds[i2][0] == 0) {
+                                    players[0].pendingMelds[i2][0] = 3;
+                                    players[0].pendingMelds[i2][1] = lastDiscard;
+                                    i2 = 4;
+                                }
+                            }
+                            fillSlot(previousPlayer);
+                            buildPatterns(0);
+                            setPending(2, 0);
+                            cursor = (byte)(countTiles(0) - 1);
+                            currentPlayer = 0;
+                            handleAction(4, lastDiscard, 0);
+                            break;
+                        case 2:
+                            // With more than one kong candidate, phase 5 lets the player pick one.
+                            // With exactly one, row 0 is applied here using the same steps as the
+                            // phase 5 confirm.
+                            if(players[0].melds[3][0] > 1) {
+                                seekNextTile(0, true);
+                                setPending(5, 0);
+                            } else {
+                                if(bonusCards[1] == -1) {
+                                    bonusCards[1] = randomUpTo(26);
+                                    if(bonusCards[1] % 9 == 0) {
+                                        bonusCards[1]++;
+                                    }
+                                } else if(bonusCards[2] == -1) {
+                                    bonusCards[2] = randomUpTo(26);
+                                    if(bonusCards[2] % 9 == 0) {
+                                        bonusCards[2]++;
+                                    }
+                                } else if(bonusCards[3] == -1) {
+                                    bonusCards[3] = randomUpTo(26);
+                                    if(bonusCards[3] % 9 == 0) {
+                                        bonusCards[3]++;
+                                    }
+                                }
+                                if(players[0].melds[0][1] == 2) {
+                                    if(players[0].slot != players[0].melds[0][0]) {
+                                        decrementCount(players[0].melds[0][0], 0);
+                                        incrementCount(players[0].slot, 0);
+                                    }
+                                    for(int i3 = 0; i3 < 4; i3++) {
+                                        if(players[0].pendingMelds[i3][1] == players[0].melds[0][0]) {
+                                            players[0].pendingMelds[i3][0] = 4;
+                                            buildPatterns(0);
+                                        }
+                                    }
+                                    handleAction(11, lastDiscard, 0);
+                                } else {
+                                    int i3 = 3;
+                                    if(players[0].melds[0][1] == 0 && players[0].melds[0][0] != players[0].slot) {
+                                        if(players[0].slot >= 0) {
+                                            incrementCount(players[0].slot, 0);
+                                        }
+                                        i3 = 4;
+                                    }
+                                    currentPlayer = 0;
+                                    for(int i4 = 0; i4 < 4; i4++) {
+                                        if(players[0].pendingMelds[i4][0] == 0) {
+                                            players[0].pendingMelds[i4][0] = (byte) (players[0].melds[0][1] == 0?1:4);
+                                            players[0].pendingMelds[i4][1] = players[0].melds[0][0];
+                                            i4 = 4;
+                                            buildPatterns(0);
+                                        }
+                                    }
+                                    if(players[0].melds[0][1] == 1) {
+                                        fillSlot(previousPlayer);
+                                        handleAction(11, lastDiscard, 0);
+                                    }
+                                    for(int i4 = 0; i4 < i3; i4++) {
+                                        decrementCount(players[0].melds[0][0], 0);
+                                    }
+                                }
+                                players[0].slot = -1;
+                                setPending(11, 0);
+                            }
+                            cursor = 0;
+                            break;
+                        case 3:
+                            setPending(6, 0);
+                            handState = (byte) findNextSlot(handState, true);
+                            break;
+                        case 4:
+                            players[0].selfDrawn = true;
+                            // With no drawn tile the win is on a claimed tile. That tile is added
+                            // to the counts unless the hand already holds 14, and selfDrawn is
+                            // cleared. With a drawn tile, the tile is merged and the win stays
+                            // self-drawn.
+                            if(players[0].slot < 0) {
+                                if(countTiles(0) != 14) {
+                                    incrementCount(lastDiscard, 0);
+                                }
+                                players[0].selfDrawn = false;
+                            } else {
+                                incrementCount(players[0].slot, 0);
+                                players[0].slot = -1;
+                            }
+                            dealerIndex = 0;
+                            // A self-drawn win has no claimed tile, so callTile is -1.
+                            // handleAction gets 12 for a self-drawn win and 5 for a claimed one.
+                            callTile = players[0].selfDrawn ? (byte) -1 : previousPlayer;
+                            handleAction(players[0].selfDrawn ? 12 : 5, lastDiscard, dealerIndex);
+                            setPending(7, 20);
+                            cursor = 0;
+                            break;
+                    }
+                    cursor2 = 0;
+                }
+                // Only the cancel keys continue past this point. A confirm has already chosen the
+                // next phase above.
+                if(key != -7 && key != -2 && key != 56) {
+                    break;
+                }
+                // A concealed count not of the form 3n+2, together with no drawn tile, means the
+                // seat owes no discard. Control then goes to phase 11 or 9, and phase 9 carries
+                // the ron and claim flags forward. Otherwise the seat returns to discarding.
+                // Example: 13 tiles plus a drawn tile lands on phase 2 with the cursor at 13, the
+                // drawn tile.
+                if(countTiles(0) % 3 != 2 && players[0].slot < 0) {
+                    if(players[currentPlayer].state == 0) {
+                        setPending(11, 0);
+                        return;
+                    }
+                    setPending(9, 0);
+                    if(players[0].flags[4]) {
+                        ronPassed = true;
+                    }
+                    if(players[0].flags[1]) {
+                        meldPassed = true;
+                    }
+                    return;
+                }
+                setPending(2, 0);
+                cursor = (byte) Math.min(countTiles(0), 13);
+                return;
+            case 1:
+                if(key == -3 || key == 52) {
+                    // The position range covers 14 tiles when seat 0 is banker, otherwise 13.
+                    if(--bonusMode < 0) {
+                        bonusMode = (byte) (bankerSeat == 0 ? 13 : 12);
+                    }
+                }
+                if(key == -4 || key == 54) {
+                    bonusMode++;
+                    bonusMode %= (byte) (bankerSeat == 0 ? 14 : 13);
+                }
+                if(key == -1 || key == 50) {
+                    seenFlags[bonusMode] = !seenFlags[bonusMode];
+                }
+                if(key == -2 || key == 56) {
+                    seenFlags[bonusMode] = !seenFlags[bonusMode];
+                }
+                if(key != -5 && key != 53) {
+                    break;
+                }
+                // All marked tiles are looked up before any count changes. findTileByCount reads
+                // positions from the current counts, so removing a tile first would shift the
+                // positions of the later marks.
+                int[] array = new int[bankerSeat == 0 ? 14 : 13];
+                for(int i3 = 0; i3 < (bankerSeat == 0 ? 14 : 13); i3++) {
+                    if(seenFlags[i3]) {
+                        array[i3] = findTileByCount(i3, 0);
+                    }
+                }
+                for(int i3 = 0; i3 < (bankerSeat == 0 ? 14 : 13); i3++) {
+                    if(seenFlags[i3]) {
+                        decrementCount((int) array[i3], 0);
+                        // Each marked tile is removed and replaced by a tile drawn from the wall
+                        // counts. This keeps the hand size the same before buildCardIndex rebuilds
+                        // it.
+                        incrementCount(takeRandomTile(), 0);
+                    }
+                }
+                buildCardIndex(0);
+                setPending(14, 5);
+                return;
+        }
+    }
+
+/*
+ * Runs one table screen of a tile game: a Hand per seat, per-suit counts of tiles still unseen,
+ * phase and cursor bytes, and sprite-queue drawing. The GameCanvas forwards paint, tick and key
+ * input here, and each is handled only while its savedCursor is 0. loadStage runs numbered setup
+ * steps: 0 resets scores and picks a bonus card, 5 builds the Hand array and full counts, 8
+ * applies two-seat random bonuses, and 10 may schedule phase 15. In mode 2, step 5 reads the
+ * flags, counts and grid that step 0 fills, so 0 must run first.
+ */
+
+	// Stores the value on the seat and puts the last tile into its first empty slot.
+	private void assignSlot(final int value, final int seat) {
+		// The value is recorded even when every slot is full and the tile is not stored.
+		this.players[seat].lastClaim = value;
+		for (int slot = 0; slot < this.players[seat].tiles.length; ++slot) {
+			if (this.players[seat].tiles[slot] == -1) {
+				this.players[seat].tiles[slot] = this.lastDiscard;
+				this.players[seat].lastSlot = slot;
+				// Setting slot to the length ends the loop, so only the first empty slot (-1) is
+				// filled.
+				slot = this.players[seat].tiles.length;
+			}
+		}
+	}
+
+	// Steps through the hand (wrapping around) until it reaches a tile found in bestSets.
+	private int findNextSlot(int index, final boolean dir) {
+		int searching = 1;
+		do {
+			index += (dir ? -1 : 1);
+			if (index > this.countTiles(0)) {
+				index = 0;
+			}
+			if (index < 0) {
+				index = this.countTiles(0);
+			}
+			int tile;
+			if (index == this.countTiles(0)) {
+				tile = this.players[0].drawnTile;
+			} else {
+				tile = this.findTileByCount(index, 0);
+			}
+			for (int set = 0; set < this.bestSets.length; ++set) {
+				if (this.bestSets[set][0] == tile) {
+					searching = 0;
+				}
+			}
+		} while (searching != 0);
+		return index;
+	}
+
+	/**
+	 * A positive delay only stores kind and timer for later, while zero or less switches phase at
+	 * once.
+	 */
+	public final void setPending(final int kind, final int delay) {
+		if (delay > 0) {
+			pendingKind = (byte) kind;
+			turnTimer = delay;
+		} else {
+			this.phase = (byte) kind;
+			switch (this.phase) {
+				case 33: {
+					// Phase 33 moves cursor2 back through 4..0, wrapping from -1 to 4, until
+					// actionEnabled is true; one of the five entries must be enabled or this never
+					// ends.
+					do {
+						--this.cursor2;
+						if (this.cursor2 < 0) {
+							this.cursor2 = 4;
+						}
+					} while (!this.players[0].actionEnabled[this.cursor2]);
+					break;
+				}
+			}
+		}
+	}
+
+	public final void paint(final Graphics graphics){
+		switch (this.gameState.savedCursor) {
+			case 0: {
+				// GameCanvas logic runs before drawing, and the playfield is skipped in phases 0 and 7
+				// or while a deal or banner is active; animations update every frame.
+				this.update();
+				if (this.phase != 7 && this.dealModeB == 0 && this.bannerTimer == 0 && this.phase != 0) {
+					this.drawPlayfield();
+					this.renderPiles();
+				}
+				updateAnimations();
+				break;
+			}
+		}
+	}
+
+	public final void tick(){
+		switch (this.gameState.savedCursor) {
+			case 0: {
+				this.advanceState();
+			break; }
+		}
+	}
+
+	public final void clearPending(){
+		// Only a positive timer is zeroed; zero or negative values stay as they are.
+		if (this.bannerTimer > 0) {
+			this.bannerTimer = 0;
+		}
+	}
+
+	public final void handleKey(final int key){
+		switch (this.gameState.savedCursor) {
+			case 0: {
+				this.handleKey2(key);
+			break; }
+		}
+	}
+
+	public final int randomUpTo(final int val) {
+		// Gives 0 to val inclusive, so randomUpTo(100) has 101 outcomes and "< 5" hits 5 of them.
+		return Math.abs(this.random.nextInt()) % (val + 1);
+	}
+
+	private static void drawSprite(final int imgId, final int x, final int y, final byte[] headers, final int anchor) {
+		SpriteManager.addImageFromBytes(imgId, x, y, headers, 36, (byte) 0, anchor);
+	}
+
+	/**
+	 * Draws the last digit at x, then recurses on n / 10 moved left by that digit's width (byte 2
+	 * of its header) plus colonWidth. For 123 it draws 3, then 2, then 1, right to left; 0 still
+	 * draws one digit.
+	 */
+	private static void drawNumber(final int n, final int x, final int y, final byte[][] digitImgs, final int colonImgId, final int colonWidth, final int anchor) {
+		drawSprite(colonImgId, x, y, digitImgs[n % 10], anchor);
+		if (n / 10 > 0) {
+			drawNumber(n / 10, x - digitImgs[n % 10][2] - colonWidth, y, digitImgs, colonImgId, colonWidth, anchor);
+		}
+	}
+
+	/**
+	 * Only stage 10 returns true; other stages are followed by a garbage-collection request and
+	 * return false.
+	 */
+	public final boolean loadStage(int stage){
+		// val 0 makes seat 0 the banker, current and active seat in stage 5.
+		if (runStage((byte)0, stage)) {
+			return true;
+		}
+		System.gc();
+		return false;
+	}
+
+	private boolean runStage(byte val, int mode) {
+		switch (mode) {
+			case 0: {
+				this.resetState();
+				
+				this.bonusScore = 0;
+				this.handIds[0] = codes[colorIndex];
+				// When resumeState equals colorIndex it is bumped by one before seat 1 uses it.
+				if(this.gameState.resumeState == colorIndex){
+					++this.gameState.resumeState;
+				}
+				this.handIds[1] = this.gameState.resumeState;
+				codes[1] = this.gameState.resumeState;
+				
+				this.gameState.scores[0][0] = 10000;
+				this.gameState.scores[0][1] = colorIndex;
+				// Seat 0 starts at 10000 and seat 1 at 10000 times (resumeState + 1), e.g. 20000
+				// for resumeState 1.
+				this.gameState.scores[1][0] = 10000 * (this.gameState.resumeState + 1);
+				this.gameState.scores[1][1] = this.gameState.resumeState;
+				
+				this.lastDiscard = (byte) -1;
+				this.animIndex = -1;
+				this.bonusCards = new int[] {-1,-1,-1,-1};
+				this.bonusCards[0] = this.randomUpTo(26);
+				// The draw is 0..26, so 0, 9 and 18 become 1, 10 and 19; the bonus card is never a
+				// multiple of 9.
+				if(this.bonusCards[0] % 9 == 0){
+					++this.bonusCards[0];
+				}
+				this.currentSeat = -1;
+				this.effectPosition = -1;
+				this.animTimer = 0;
+				
+				this.autoPlay = false;
+				if(this.mode == 3){
+					this.roundType = 2;
+				}else if(this.mode == 4){
+					this.roundType = 3;	
+				}
+				
+				if(this.mode == 2){
+					this.cellWidth = 12;
+					this.cellHeight = 18;
+					this.cellGap = 5;	
+					this.gameState.setState(this.gameState.slots);
+					this.flags = new boolean[] {true,false};
+					this.counts = new int[] {0,6};
+					this.grid = new int[][] {{146,120}};
+				}
+
+				break;
+			}
+
+			case 5: {
+				this.extraB = 0;
+				this.players = new Hand[this.mode];
+				for (int seat = 0; seat < this.players.length; ++seat) {
+					// Seat 0 gets 0,0 as position and the others take grid row seat - 1.
+					this.players[seat] 
+							= new Hand(
+									this.handIds[seat], 
+									this.flags[seat], 
+									this.counts[seat], 
+									seat == 0 ? 0 : this.grid[seat - 1][0], 
+									seat == 0 ? 0 : this.grid[seat - 1][1], this.mode, seat);
+				}
+				// With exitFlag every seat starts with 200000 points.
+				if (this.gameState.exitFlag) {
+					for (int seat = 0; seat < this.players.length; ++seat) {
+						this.players[seat].points = 200000;
+					}
+				}
+				this.counts2 = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
+				this.counts3 = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
+				this.counts4 = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
+				this.cardCounts = new int[] { 4, 4, 4, 4, 4, 4, 4 };
+				
+				this.bankerSeat = (byte)val;
+				this.currentValue = this.bankerSeat;
+				this.currentPlayer = this.bankerSeat;
+				this.drawAmount = 4;
+				this.chankanFlag = 0;		
+				
+				for (int seat = 0; seat < this.players.length; ++seat) {
+					this.players[seat].init();
+				}
+				this.bonusMode = 0;
+				this.seenFlags = new boolean[14];
+
+				break;
+			}
+
+			case 8: {
+				if(this.players.length == 2){
+					
+					// bonusScore 1000 has a 5-in-101 chance; levelD 3 is tried only when no
+					// bonusScore was won, at 10 in 101.
+					if(this.bonusScore == 0){
+						if(this.randomUpTo(100) < 5){
+							this.bonusScore = 1000;	
+						}
+					}
+					this.levelD = 0;
+					if(this.bonusScore == 0){
+						if(this.randomUpTo(100) < 10){
+							this.levelD = 3;		
+						}
+					}
+					this.actionTile = 0;
+					this.bonusIndexes = new byte[] {-1,-1,-1};
+					this.chosenIndex = this.randomUpTo(11);
+					this.startSpecialHand = 0;
+					if(this.bonusScore > 0){
+						// Each of the row's 11 codes comes off its range's counter; code 20, for
+						// example, lowers counts4[2], and codes of 34 or more are ignored.
+						for (int k = 0; k < 11; ++k) {
+							if (this.chooseTables[this.chosenIndex][k] < 9) {
+								--this.counts2[this.chooseTables[this.chosenIndex][k]];
+							} else if (this.chooseTables[this.chosenIndex][k] < 18) {
+								--this.counts3[this.chooseTables[this.chosenIndex][k] - 9];
+							} else if (this.chooseTables[this.chosenIndex][k] < 27) {
+								--this.counts4[this.chooseTables[this.chosenIndex][k] - 18];
+							} else if (this.chooseTables[this.chosenIndex][k] < 34) {
+								--this.cardCounts[this.chooseTables[this.chosenIndex][k] - 27];
+							}
+						}
+					}
+					if(this.levelD > 0){
+						// levelD removes three copies each of codes 31, 32 and 33 from the unseen
+						// counts.
+						this.cardCounts[4] -= 3;
+						this.cardCounts[5] -= 3;
+						this.cardCounts[6] -= 3;
+					}
+				}	
+			break; }
+			case 10: {
+				// Phase 15 is queued with a 20-tick delay rather than entered at once.
+				if (this.gameState.exitFlag && this.mode != 2) {
+					this.setPending(15, 20);
+				}
+			return true; 
+		}
+		}
+
+		return false;
+	}
+
+	public final void resetState(){
+		this.bonusA = 0;
+		this.bonusB = 0;
+		SpriteManager.reset();
+	}
+
+	private void layoutTiles(){
+		// The inner loop only matches k == slot, so this copies tiles[slot] into indexA[slot] for
+		// every slot the hand has; longer index arrays keep their old tail values.
+		for (int slot = 0; slot < this.indexA.length; ++slot) {
+			for (int k = 0; k < this.players[0].tiles.length; ++k) {
+				if (k == slot) {
+					this.indexA[slot] = this.players[0].tiles[k];
+					break;
+				}
+			}
+		}
+
+		for (int slot = 0; slot < this.indexB.length; ++slot) {
+			for (int k = 0; k < this.players[1].tiles.length; ++k) {
+				if (k == slot) {
+					this.indexB[slot] = this.players[1].tiles[k];
+					break;
+				}
+			}
+		}
+
+		// The cursor becomes the first empty slot; when none is empty, the previous static value
+		// stays.
+		for (int slot = 0; slot < this.indexA.length; ++slot) {
+			if (this.indexA[slot] == -1) {
+				GameScreen.cursorA = slot;
+				break;
+			}
+		}
+
+		for (int slot = 0; slot < this.indexB.length; ++slot) {
+			if (this.indexB[slot] == -1) {
+				GameScreen.cursorB = slot;
+				break;
+			}
+		}
+
+		// Unseen count is 36 minus both hands' filled slots; cursorA 13 and cursorB 14 give 9.
+		GameScreen.centerIndex = 36 - GameScreen.cursorA - GameScreen.cursorB;
+		// x and y place the number inside image 32's panel, which sits 96 pixels right of the
+		// bonus-card strip centered on the 240x320 screen.
+		int x = (240 - SpriteManager.getImage(32).getWidth() - 96) / 2 + 96 + (SpriteManager.getImage(32).getWidth() - 12) / 2 + 6;
+		int y = (320 - SpriteManager.getImage(32).getHeight()) / 2 + (SpriteManager.getImage(32).getHeight() - 8) / 2
+				+ 8;
+		GameScreen.drawNumber(GameScreen.centerIndex, x, y, GameScreen.codeTable, 52, 1, 8);
+	}
+
+	private static void drawTileSlot(final int x, final int y) {
+		SpriteManager.addImage(60, x, y, 20, (byte) 0, 50);
+	}
+
+	private void paintBoard(){
+		// Background at the origin, panel 68 centered on the 240x320 screen, and image 24 at the
+		// top right and bottom left beside image 16.
+		SpriteManager.addImage(1, 0, 0, 20, (byte) 0, 0);
+		SpriteManager.addImage(68, (240 - SpriteManager.getImage(68).getWidth()) / 2, (320 - SpriteManager.getImage(68).getHeight()) / 2, 20, (byte) 0, 1);
+		SpriteManager.addImage(24, 240 - SpriteManager.getImage(16).getWidth() - SpriteManager.getImage(24).getWidth(), 0, 20, (byte) 0, 2);
+		SpriteManager.addImage(24, SpriteManager.getImage(16).getWidth(), 320 - SpriteManager.getImage(24).getHeight(), 20, (byte) 0, 2);
+		
+		//paint tile slots
+		if (GameCanvas.showSlots) {
+			// Slots are drawn only on even cursorD counts, so they show on every other frame;
+			// bonusH picks how many bottom-left slots show.
+			if (GameScreen.cursorD % 2 == 0) {
+				switch (GameScreen.bonusH) {
+					case 1:
+						GameScreen.drawTileSlot(0, 320 - SpriteManager.getImage(16).getHeight());
+						break;
+					case 2:
+						GameScreen.drawTileSlot(0, 320 - SpriteManager.getImage(16).getHeight());
+						GameScreen.drawTileSlot(SpriteManager.getImage(16).getWidth() - SpriteManager.getImage(60).getWidth(), 320 - SpriteManager.getImage(16).getHeight());
+						break;
+					case 3:
+						GameScreen.drawTileSlot(0, 320 - SpriteManager.getImage(16).getHeight());
+						GameScreen.drawTileSlot(SpriteManager.getImage(16).getWidth() - SpriteManager.getImage(60).getWidth(), 320 - SpriteManager.getImage(16).getHeight());
+						GameScreen.drawTileSlot(0, 320 - SpriteManager.getImage(60).getHeight());
+						break;
+					case 4:
+						GameScreen.drawTileSlot(0, 320 - SpriteManager.getImage(16).getHeight());
+						GameScreen.drawTileSlot(SpriteManager.getImage(16).getWidth() - SpriteManager.getImage(60).getWidth(), 320 - SpriteManager.getImage(16).getHeight());
+						GameScreen.drawTileSlot(0, 320 - SpriteManager.getImage(60).getHeight());
+						GameScreen.drawTileSlot(SpriteManager.getImage(16).getWidth() - SpriteManager.getImage(60).getWidth(), 320 - SpriteManager.getImage(60).getHeight());
+						break;
+				}
+			}
+			if (GameScreen.cursorD % 2 == 0) {
+				// bonusI picks the top-right slots the same way.
+				switch (GameScreen.lockMove) {
+					case 1:
+						GameScreen.drawTileSlot(240 - SpriteManager.getImage(16).getWidth(), 0);
+						break;
+					case 2:
+						GameScreen.drawTileSlot(240 - SpriteManager.getImage(16).getWidth(), 0);
+						GameScreen.drawTileSlot(240 - SpriteManager.getImage(16).getWidth(), 0);
+						break;
+					case 3:
+						GameScreen.drawTileSlot(0, 320 - SpriteManager.getImage(16).getHeight());
+						GameScreen.drawTileSlot(SpriteManager.getImage(16).getWidth() - SpriteManager.getImage(60).getWidth(), 320 - SpriteManager.getImage(16).getHeight());
+						GameScreen.drawTileSlot(0, 320 - SpriteManager.getImage(60).getHeight());
+						break;
+					case 4:
+						GameScreen.drawTileSlot(240 - SpriteManager.getImage(16).getWidth(), 0);
+						GameScreen.drawTileSlot(240 - SpriteManager.getImage(60).getWidth(), 0);
+						GameScreen.drawTileSlot(240 - SpriteManager.getImage(16).getWidth(), SpriteManager.getImage(16).getHeight() - SpriteManager.getImage(60).getHeight());
+						GameScreen.drawTileSlot(240 - SpriteManager.getImage(60).getWidth(), SpriteManager.getImage(16).getHeight() - SpriteManager.getImage(60).getHeight());
+						break;
+				}
+			}
+		}
+		GameScreen.cursorD++;
+		
+		// The mode 2 board continues only until confirmFlag is set.
+		if (this.mode == 2 && !this.gameState.confirmFlag) {
+			for(int i = 0; i < this.bonusCards.length; i++){
+				if(this.bonusCards[i] >= 0){
+					// Bonus cards sit 12 pixels apart, and -1 marks an unused entry.
+					this.drawCard(this.bonusCards[i], (240 - SpriteManager.getImage(32).getWidth() - 96) / 2 + (i * 12), (320 - SpriteManager.getImage(32).getHeight()) / 2 + 14, true, 50, false, false);
+				}
+			}
+			SpriteManager.addImageRegion(29, (240 - SpriteManager.getImage(32).getWidth() - 96) / 2, (320 - SpriteManager.getImage(32).getHeight()) / 2, 23, 23, 48, 23, 20, (byte) 0, 6);
+			SpriteManager.addImageRegion(29, (240 - SpriteManager.getImage(32).getWidth() - 96) / 2, (320 - SpriteManager.getImage(32).getHeight()) / 2 + 14, 23, 23, 48, 23, 20, (byte) 0, 6);
+			SpriteManager.addImageRegion(29, (240 - SpriteManager.getImage(32).getWidth() - 96) / 2 + 48, (320 - SpriteManager.getImage(32).getHeight()) / 2, 23, 23, 48, 23, 20, (byte) 0, 6);
+			SpriteManager.addImageRegion(29, (240 - SpriteManager.getImage(32).getWidth() - 96) / 2 + 48, (320 - SpriteManager.getImage(32).getHeight()) / 2 + 14, 23, 23, 48, 23, 20, (byte) 0, 6);
+			if (this.players[0].showBadge) {
+				final int x = (240 - SpriteManager.getImage(55).getWidth()) / 2;
+				// cellHeight is reset to 30 here, so badge positions are 62 pixels from the bottom
+				// for seat 0 and from the top for seat 1.
+				this.cellHeight = 30;
+				SpriteManager.addImage(55, x, 320 - this.cellHeight * 2 - 2, 36, (byte) 0, 100);
+			}
+			// Seat 1's badge appears only while drawnCount is zero.
+			if (GameScreen.drawnCount == 0 && this.players[1].showBadge) {
+				final int x = (240 - SpriteManager.getImage(55).getWidth()) / 2;
+				this.cellHeight = 30;
+				SpriteManager.addImage(55, x, this.cellHeight * 2 + 2, 20, (byte) 0, 100);
+			}
+			SpriteManager.addImage(32, (240 - SpriteManager.getImage(32).getWidth() - 96) / 2 + 96, (320 - SpriteManager.getImage(32).getHeight()) / 2, 20, (byte) 0, 6);
+			// Panel 32 is queued first so the unseen-tile number drawn by layoutTiles lands on top
+			// of it.
+			this.layoutTiles();
+			return;
+		}
+	}
 }
