@@ -110,6 +110,10 @@ public final class GameCanvas extends Canvas {
     private int pages;
 
     public static boolean rawMode = false;
+    /**
+     * Lets a three-seat game chi; nothing sets it.
+     */
+    public static boolean extendedRules = false;
     public static boolean webPromptShown = false;
     public static boolean confirmReturn = false;
 
@@ -161,7 +165,7 @@ public final class GameCanvas extends Canvas {
             // slot -1 so it is never handed out twice. If the argument has more entries than there
             // are distinct reachable indexes, this loop never ends, so the array must stay short.
             // If randomIndex(5) can only return 0..4, the id 9 in slot 5 is never chosen.
-            for(index = game.randomIndex(5); ids[index] == -1; index = game.randomIndex(5)) {
+            for(index = game.randomUpTo(5); ids[index] == -1; index = game.randomUpTo(5)) {
                 ;
             }
 
@@ -703,7 +707,7 @@ public final class GameCanvas extends Canvas {
             for(int i = 0; i < 14; ++i) {
                 game.drawCard(specialCardCodes[cursor][i], i * 12 + 4, 64, false, 101, false, false);
             }
-            game.drawWrappedText(specialCardDesc[cursor], 49, 194, 100, 8, 20, 101, 2, 0);
+            game.drawScrollingText(specialCardDesc[cursor], 49, 194, 100, 8, 20, 101, 2, 0);
         } else {
             SpriteManager.addText((byte)4, "中心键切换帮助", textOffsetX + 120, 25 + textOffsetY, 17, 0, 111);
 
@@ -928,7 +932,7 @@ public final class GameCanvas extends Canvas {
                 // The centre key toggles between text page set 0 and the special-hands set 4.
                 // Resetting textScroll makes the wrapped description start from its top.
                 needsRefresh = needsRefresh == 0?4:0;
-                game.textScroll = 0;
+                game.menuSelection = 0;
                 return;
             case -4:
             case 54:
@@ -938,7 +942,7 @@ public final class GameCanvas extends Canvas {
                     if(++cursor > 14) {
                         cursor = 0;
                     }
-                    game.textScroll = 0;
+                    game.menuSelection = 0;
                     return;
                 }
                 // In the text pages the cursor stops at the ends and does not wrap.
@@ -952,7 +956,7 @@ public final class GameCanvas extends Canvas {
                     if(--cursor < 0) {
                         cursor = 14;
                     }
-                    game.textScroll = 0;
+                    game.menuSelection = 0;
                     return;
                 }
                 if(cursor > 0) {
@@ -1025,7 +1029,7 @@ public final class GameCanvas extends Canvas {
             case 53:
                 // Every skill use costs one lucky star and the count is clamped at 0. With no
                 // stars the player gets the no-lucky-star screen instead.
-                if(GameScreen.luckyStars > 0) {
+                if(GameScreen.bonusH > 0) {
                     switch(subSelection) {
                     case 0:
                         // After the warning screen is set, execution continues. If the table has
@@ -1042,9 +1046,9 @@ public final class GameCanvas extends Canvas {
 
                         setState((byte)7);
                         game.setPending(21, 0);
-                        --GameScreen.luckyStars;
-                        if(GameScreen.luckyStars < 0) {
-                            GameScreen.luckyStars = 0;
+                        --GameScreen.bonusH;
+                        if(GameScreen.bonusH < 0) {
+                            GameScreen.bonusH = 0;
                         }
 
                         return;
@@ -1060,9 +1064,9 @@ public final class GameCanvas extends Canvas {
 
                         setState((byte)7);
                         game.setPending(20, 0);
-                        --GameScreen.luckyStars;
-                        if(GameScreen.luckyStars < 0) {
-                            GameScreen.luckyStars = 0;
+                        --GameScreen.bonusH;
+                        if(GameScreen.bonusH < 0) {
+                            GameScreen.bonusH = 0;
                         }
 
                         return;
@@ -1070,9 +1074,9 @@ public final class GameCanvas extends Canvas {
                         if(!GameScreen.playerReady && !GameScreen.computerReady) {
                             setState((byte)7);
                             game.setPending(22, 0);
-                            --GameScreen.luckyStars;
-                            if(GameScreen.luckyStars < 0) {
-                                GameScreen.luckyStars = 0;
+                            --GameScreen.bonusH;
+                            if(GameScreen.bonusH < 0) {
+                                GameScreen.bonusH = 0;
                             }
 
                             return;
@@ -1084,9 +1088,9 @@ public final class GameCanvas extends Canvas {
                         if(!GameScreen.playerReady && !GameScreen.computerReady) {
                             setState((byte)7);
                             game.setPending(19, 0);
-                            --GameScreen.luckyStars;
-                            if(GameScreen.luckyStars < 0) {
-                                GameScreen.luckyStars = 0;
+                            --GameScreen.bonusH;
+                            if(GameScreen.bonusH < 0) {
+                                GameScreen.bonusH = 0;
                             }
 
                             return;
@@ -1098,9 +1102,9 @@ public final class GameCanvas extends Canvas {
                         if(!GameScreen.playerReady && !GameScreen.computerReady) {
                             setState((byte)7);
                             game.setPending(27, 0);
-                            --GameScreen.luckyStars;
-                            if(GameScreen.luckyStars < 0) {
-                                GameScreen.luckyStars = 0;
+                            --GameScreen.bonusH;
+                            if(GameScreen.bonusH < 0) {
+                                GameScreen.bonusH = 0;
                             }
 
                             return;
@@ -1215,23 +1219,23 @@ public final class GameCanvas extends Canvas {
                 switch(needsRefresh) {
                 case 0:
                     rawMode = false;
-                    game.roundIndex = 0;
+                    GameScreen.colorIndex = 0;
                     // Both choices reset the round index and codes and start the game. Only
                     // rawMode differs between them.
                     game.setPending(0, 0);
                     GameScreen.codes = new byte[]{-1, -1, -1};
                     setState((byte)7);
                     pendingAction = 0;
-                    game.selectedIndex = 0;
+                    game.effectPosition = 0;
                     return;
                 case 1:
                     rawMode = true;
-                    game.roundIndex = 0;
+                    GameScreen.colorIndex = 0;
                     game.setPending(0, 0);
                     GameScreen.codes = new byte[]{-1, -1, -1};
                     setState((byte)7);
                     pendingAction = 0;
-                    game.selectedIndex = 0;
+                    game.effectPosition = 0;
                     break;
                 default:
                     break;

@@ -940,16 +940,16 @@ public final class GameScreen {
         currentSeat = seat;
         // Needs players[seat] and its discards array to exist, and free slots to hold -1. If the
         // seat has no -1 entry, nothing is written.
-        for (int slot = 0; slot < players[seat].discards.length; slot++) {
-            if (players[seat].discards[slot] == -1) {
+        for (int slot = 0; slot < players[seat].tiles.length; slot++) {
+            if (players[seat].tiles[slot] == -1) {
                 // Copies drawnTile as it is, so a later change to drawnTile does not affect the
                 // stored entry.
-                players[seat].discards[slot] = players[seat].drawnTile;
+                players[seat].tiles[slot] = players[seat].drawnTile;
                 // Pushes the counter to the array length so the loop stops after the first write.
                 // Without this, every later -1 slot would also get the same tile; for example,
                 // with discards {5, -1, -1} and drawnTile 9, the result is {5, 9, -1}, not {5, 9,
                 // 9}.
-                slot = players[seat].discards.length;
+                slot = players[seat].tiles.length;
             }
         }
     }
@@ -1086,13 +1086,13 @@ public final class GameScreen {
    */
   private void incrementCount(int tile, int seat) {
     if (tile < 9) {
-      this.players[seat].manCounts[tile]++;
+      this.players[seat].firstSuit[tile]++;
     } else if (tile < 18) {
-      this.players[seat].pinCounts[tile - 9]++;
+      this.players[seat].secondSuit[tile - 9]++;
     } else if (tile < 27) {
-      this.players[seat].souCounts[tile - 18]++;
+      this.players[seat].thirdSuit[tile - 18]++;
     } else {
-      this.players[seat].honorCounts[tile - 27]++;
+      this.players[seat].honors[tile - 27]++;
     }
   }
 
@@ -1102,19 +1102,19 @@ public final class GameScreen {
    */
   private void buildPatterns(int patternStart) {
     // patternCount ends one past the last used slot
-    for (int slot = 0; slot < this.players[patternStart].patterns.length; slot++) {
-      if (this.players[patternStart].patterns[slot][0] != 0)
+    for (int slot = 0; slot < this.players[patternStart].melds.length; slot++) {
+      if (this.players[patternStart].melds[slot][0] != 0)
         this.players[patternStart].patternCount = (byte)(slot + 1);
     }
     // Type 2 is a run centred on the stored tile, so tile 4 gives {3, 4, 5}. Types 3 and 4 repeat
     // the stored tile three times. Type 1 uses three 35 entries. Any other nonzero type leaves the
     // old patternTiles entry in place.
     for (int slot = 0; slot < this.players[patternStart].patternCount; slot++) {
-      int tile = this.players[patternStart].patterns[slot][1];
-      if (this.players[patternStart].patterns[slot][0] == 0) {
+      int tile = this.players[patternStart].melds[slot][1];
+      if (this.players[patternStart].melds[slot][0] == 0) {
         continue;
       }
-      switch (this.players[patternStart].patterns[slot][0]) {
+      switch (this.players[patternStart].melds[slot][0]) {
         case 1:
           this.players[patternStart].patternTiles[slot] = new int[] { 35, 35, 35 };
           break;
@@ -1129,18 +1129,18 @@ public final class GameScreen {
     }
     // patternCount is only ever raised above, never cleared, so if no slot has a nonzero type this
     // line reads the index left over from earlier.
-    this.effectPosition = this.players[patternStart].patterns[this.players[patternStart].patternCount - 1][1];
+    this.effectPosition = this.players[patternStart].melds[this.players[patternStart].patternCount - 1][1];
   }
 
   private void decrementCount(int tile, int seat) {
     if (tile < 9) {
-      this.players[seat].manCounts[tile]--;
+      this.players[seat].firstSuit[tile]--;
     } else if (tile < 18) {
-      this.players[seat].pinCounts[tile - 9]--;
+      this.players[seat].secondSuit[tile - 9]--;
     } else if (tile < 27) {
-      this.players[seat].souCounts[tile - 18]--;
+      this.players[seat].thirdSuit[tile - 18]--;
     } else {
-      this.players[seat].honorCounts[tile - 27]--;
+      this.players[seat].honors[tile - 27]--;
     }
   }
 
@@ -1394,7 +1394,7 @@ public final class GameScreen {
         randomUpTo(2);
         break;
     }
-    if (GameCanvas.dialogueEnabled == 1) {
+    if (GameCanvas.option == 1) {
       switch (action) {
         case 3:
           enterState(0, this.currentPlayer);
@@ -1475,7 +1475,7 @@ public final class GameScreen {
    * always reset to 0, and one other seat gets a new state and, with dialogue off, an action.
    */
   private void handleTurn() {
-    switch (this.players[0].stage) {
+    switch (this.players[0].state) {
       case 0:
         byte seat = -1;
         byte pick = -1;
@@ -1499,7 +1499,7 @@ public final class GameScreen {
           if (randomUpTo(10) == 1) {
             this.players[0].turnCount = 0;
             this.players[seat].setState( ((byte)3));
-            if (GameCanvas.dialogueEnabled == 0) {
+            if (GameCanvas.option == 0) {
               handleAction(0, -1, seat);
             }
             return;
@@ -1509,7 +1509,7 @@ public final class GameScreen {
           // Setting index to players.length stops the scan at the first ready seat, so pick is
           // drawn at most once.
           for (int index = 0; index < this.players.length; index++) {
-            if (this.players[index].ready) {
+            if (this.players[index].isOpen) {
               found = true;
               pick = (byte)randomUpTo(1);
               index = this.players.length;
@@ -1520,7 +1520,7 @@ public final class GameScreen {
           this.players[seat].setState( ((byte)(
               found ? ((pick == 0) ? 4 : 3) :
               3)));
-          if (GameCanvas.dialogueEnabled == 0)
+          if (GameCanvas.option == 0)
             handleAction(found ? ((pick == 0) ? 7 : 1) :
                 1, -1, seat);
         }
@@ -1599,7 +1599,7 @@ public final class GameScreen {
 			}
 		label.length();
 
-		int status = players[animIndex].status;
+		int status = players[animIndex].seat;
 		// In mode 3, while GameCanvas.confirmFlag is false, status 2 is treated as 3. Statuses 1–3
 		// all draw the same bubble.
 		if (status == 2 && mode == 3 && !GameCanvas.confirmFlag)
@@ -1690,7 +1690,7 @@ public final class GameScreen {
 		// 番型列表向上滚动
 		String[] historyLines = new String[handValues.length + players.length];
 		for (int i = 0; i < handValues.length; i++) {
-			historyLines[i] = new StringBuffer(String.valueOf(namesB[handValues[i][0]] + "…… ")).append(handValues[i][1])
+			historyLines[i] = new StringBuffer(String.valueOf(yakuNames[handValues[i][0]] + "…… ")).append(handValues[i][1])
 					.append("番").toString();
 			// Each line sits 25 pixels below the previous one, and the whole list rises 2 pixels
 			// per frame through bonusC.
@@ -1738,13 +1738,13 @@ public final class GameScreen {
 			// chatIndex holds the money change still to be shown and moves 500 per frame into
 			// players[0].money. A pending 1500 finishes after three frames.
 			chatIndex -= 500;
-			players[0].money += 500;
+			players[0].score += 500;
 		} else if (chatIndex < 0) {
 			chatIndex += 500;
-			players[0].money -= 500;
+			players[0].score -= 500;
 		}
 		SpriteManager.addText((byte) 4, "金钱", 120, 260, Graphics.BOTTOM | Graphics.LEFT, 0xff0000, 11);
-		drawNumber(players[0].money, 230, 260, codeTable, 52, 1, 30);
+		drawNumber(players[0].score, 230, 260, codeTable, 52, 1, 30);
 	}
 
 	/**
@@ -1793,8 +1793,8 @@ public final class GameScreen {
 				0x575757, 300);// 底格
 
 		// Every entry of players[0].selected that is true gets a white square under its slot.
-		for (int s = 0; s < players[0].selected.length; s++)
-			if (players[0].selected[s])
+		for (int s = 0; s < players[0].flags.length; s++)
+			if (players[0].flags[s])
 				SpriteManager.addFilledShape((byte) 1, 5 + j + s * 17 - 1, 15 + i, 15, 15, true,
 						Graphics.TOP | 4, 0xffffff, 300);
 		// Two nested outlines of 15 and 17 pixels mark the cursor2 slot. They alternate colour
@@ -1977,19 +1977,19 @@ public final class GameScreen {
 		// takes column 2 and row 2 at (24, 46), moved down by the gap to 51 when bl or bl3 is set.
 		if (m < 34) {
 
-			SpriteManager.addImageRegion(bl2 ? 28 : 27, GameCanvas.offsetX + j,
-					GameCanvas.offsetY + i, (m % 9) * cellWidth,
+			SpriteManager.addImageRegion(bl2 ? 28 : 27, GameCanvas.textOffsetX + j,
+					GameCanvas.textOffsetY + i, (m % 9) * cellWidth,
 					(m / 9) * (cellHeight + cellGap)
 							+ ((bl3 || bl) ? cellGap : 0),
 					cellWidth, cellHeight, (byte) 36, (byte) 0, ta);
 			// The tile background is drawn one layer below the face (ta - 1). Its frame is column
 			// 4 when bl3 is set, column 1 when only bl is set, and column 0 otherwise.
-			SpriteManager.addImageRegion(bl2 ? 2 : 0, GameCanvas.offsetX + j,
-					GameCanvas.offsetY + i, bl3 ? 4 * cellWidth : bl ? cellWidth : 0, 0,
+			SpriteManager.addImageRegion(bl2 ? 2 : 0, GameCanvas.textOffsetX + j,
+					GameCanvas.textOffsetY + i, bl3 ? 4 * cellWidth : bl ? cellWidth : 0, 0,
 					cellWidth, cellHeight, (byte) 36, (byte) 0, ta - 1);
 		} else
-			SpriteManager.addImageRegion(bl2 ? 2 : 0, (GameCanvas.offsetX + j),
-					(GameCanvas.offsetY + i), (bl ? 3 : 2) * cellWidth, 0, cellWidth,
+			SpriteManager.addImageRegion(bl2 ? 2 : 0, (GameCanvas.textOffsetX + j),
+					(GameCanvas.textOffsetY + i), (bl ? 3 : 2) * cellWidth, 0, cellWidth,
 					cellHeight, (byte) (36), (byte) (0), (int) (ta));
 		// 恢复当前模式下的格子尺寸
 		if (mode == 2 && !GameCanvas.confirmFlag) {
@@ -2047,7 +2047,7 @@ public final class GameScreen {
                 this.cellHeight = 30;
                 // The marker follows the selected tile unless the index is past the hand and a
                 // drawn tile exists; in that case it sits over the drawn tile.
-                if (selectedIndex < this.players[player].cardCount || this.players[player].drawnIndex < 0) {
+                if (selectedIndex < this.players[player].cardCount || this.players[player].slot < 0) {
                     if (selectedIndex > 6) {
                         // Adds 4 pixels to centre the marker over its 20 pixel cell.
                         this.cardX = offsetX + (7 + selectedIndex - this.players[player].cardCount) * 20 + 4 + this.baseY;
@@ -2064,7 +2064,7 @@ public final class GameScreen {
                 // offsetY, and with 30 as the final argument.
                 SpriteManager.addImageRegion(5, this.cardX + offsetX, this.cardY + offsetY, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 30);
             } else {
-                if (selectedIndex < this.players[player].cardCount || this.players[player].drawnIndex < 0) {
+                if (selectedIndex < this.players[player].cardCount || this.players[player].slot < 0) {
                     if (selectedIndex > 6) {
                         this.cardX = offsetX + (7 + selectedIndex - this.players[player].cardCount) * 20 + 4 + this.baseY;
                         this.cardY = 254 + offsetY;
@@ -2107,7 +2107,7 @@ public final class GameScreen {
                 this.cellHeight = 30;
                 this.drawCard(this.players[player].cards[i], offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - 1 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : (selectedIndex == i ? 5 : 0)), false, 10, !(this.mode != 4 && this.mode != 3 && !GameCanvas.confirmFlag), false);
             }
-            if (selectedIndex < this.players[player].cardCount || this.players[player].drawnIndex < 0) {
+            if (selectedIndex < this.players[player].cardCount || this.players[player].slot < 0) {
                 if (selectedIndex > 6) {
                     this.cardX = offsetX + (7 + selectedIndex - this.players[player].cardCount) * this.cellWidth + 4;
                     this.cardY = 286 - this.cellHeight - 2 + offsetY;
@@ -2137,12 +2137,12 @@ public final class GameScreen {
         }
         // A negative drawnIndex means the seat has no drawn tile; otherwise that tile sits alone
         // at offsetX + 220.
-        if (this.players[player].drawnIndex >= 0) {
+        if (this.players[player].slot >= 0) {
             this.cellWidth = 20;
             this.cellHeight = 30;
             // The drawn tile is raised by 5 only when selectedIndex equals cardCount, which is the
             // position one past the last hand tile.
-            this.drawCard(this.players[player].drawnIndex, offsetX + 240 - this.cellWidth, offsetY + 320 - 1 - (selectedIndex == this.players[player].cardCount ? 5 : 0), false, 10, true, false);
+            this.drawCard(this.players[player].slot, offsetX + 240 - this.cellWidth, offsetY + 320 - 1 - (selectedIndex == this.players[player].cardCount ? 5 : 0), false, 10, true, false);
         }
     }
 
@@ -2328,19 +2328,19 @@ public final class GameScreen {
                         // The lower row shifts right by one cell when groups[0][0] is non-zero, no
                         // tile is drawn and the tile count is below 7 with remainder 2 mod 3. For
                         // example, 5 tiles gives a 20 pixel shift, while 8 tiles gives none.
-                        this.drawCard(this.players[player].cards[i], (byte) ((this.players[player].groups[0][0] != 0 && this.players[player].drawnIndex < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + this.baseY + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 6 : 1), this.pendingKind == 7 && this.dealerIndex == player, 10, true, false);
+                        this.drawCard(this.players[player].cards[i], (byte) ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + this.baseY + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 6 : 1), this.pendingKind == 7 && this.dealerIndex == player, 10, true, false);
                     }
                     if (confirmed) {
                         this.cellWidth = 20;
                         this.cellHeight = 30;
                         // The marker position repeats the lower-row shift so it stays over the
                         // raised tile.
-                        if (this.cursor < this.players[player].cardCount || this.players[player].drawnIndex < 0) {
+                        if (this.cursor < this.players[player].cardCount || this.players[player].slot < 0) {
                             if (this.cursor > 6) {
                                 this.cardX = (7 + this.cursor - this.players[player].cardCount) * this.cellWidth + 4 + this.baseY;
                                 this.cardY = 254;
                             } else {
-                                this.cardX = (byte) ((this.players[player].groups[0][0] != 0 && this.players[player].drawnIndex < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + (this.cursor + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + 4 + this.baseY;
+                                this.cardX = (byte) ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + (this.cursor + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + 4 + this.baseY;
                                 this.cardY = 285;
                             }
                         } else {
@@ -2359,14 +2359,14 @@ public final class GameScreen {
                         }
                         // Unlike the mode-2 branch, this layout does not reset cellWidth and
                         // cellHeight and reads the values they already hold.
-                        this.drawCard(this.players[player].cards[i], (byte) ((this.players[player].groups[0][0] != 0 && this.players[player].drawnIndex < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 6 : 1), this.pendingKind == 7 && this.dealerIndex == player, 10, this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag, false);
+                        this.drawCard(this.players[player].cards[i], (byte) ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 6 : 1), this.pendingKind == 7 && this.dealerIndex == player, 10, this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag, false);
                     }
-                    if (this.cursor < this.players[player].cardCount || this.players[player].drawnIndex < 0) {
+                    if (this.cursor < this.players[player].cardCount || this.players[player].slot < 0) {
                         if (this.cursor > 6) {
                             this.cardX = (7 + this.cursor - this.players[player].cardCount) * this.cellWidth + 4;
                             this.cardY = 254;
                         } else {
-                            this.cardX = (byte) ((this.players[player].groups[0][0] != 0 && this.players[player].drawnIndex < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + (this.cursor + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + 4;
+                            this.cardX = (byte) ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + (this.cursor + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + 4;
                             this.cardY = 285;
                         }
                     } else {
@@ -2379,8 +2379,8 @@ public final class GameScreen {
                 }
                 // The animation below appears only while the cursor is past the hand tiles, but
                 // animFrame advances on every call that has a drawn tile.
-                if (this.players[player].drawnIndex >= 0) {
-                    if (this.cursor >= this.players[player].cardCount && this.players[player].drawnIndex >= 0) {
+                if (this.players[player].slot >= 0) {
+                    if (this.cursor >= this.players[player].cardCount && this.players[player].slot >= 0) {
                         // When animFrame % 4 is 0, the first frame pair is drawn at source x 0 and
                         // y 293; the other three steps use the second pair, lowered to y 298, at
                         // source x 21, 42 and 63.
@@ -2396,7 +2396,7 @@ public final class GameScreen {
                     this.cellWidth = 20;
                     this.cellHeight = 30;
                     // Raised by 5 only when the cursor equals cardCount in a confirmed phase.
-                    this.drawCard(this.players[player].drawnIndex, offsetX - 6 + 240 - this.cellWidth, offsetY + 320 - (this.cursor == this.players[player].cardCount && confirmed ? 6 : 1), false, 10, true, false);
+                    this.drawCard(this.players[player].slot, offsetX - 6 + 240 - this.cellWidth, offsetY + 320 - (this.cursor == this.players[player].cardCount && confirmed ? 6 : 1), false, 10, true, false);
                 }
                 break;
             }
@@ -2416,7 +2416,7 @@ public final class GameScreen {
                         this.cellHeight = 30;
                         // The lower row is drawn at offsetY + 61, near the top of the area rather
                         // than at its bottom edge.
-                        this.drawCard(((this.pendingKind != 7 || this.dealerIndex != player) ? 35 : this.players[player].cards[i]), (byte) ((this.players[player].groups[0][0] != 0 && this.players[player].drawnIndex < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + this.baseX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + this.cellHeight * 2 + 1, this.pendingKind == 7 && this.dealerIndex == player, 10, true, false);
+                        this.drawCard(((this.pendingKind != 7 || this.dealerIndex != player) ? 35 : this.players[player].cards[i]), (byte) ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + this.baseX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + this.cellHeight * 2 + 1, this.pendingKind == 7 && this.dealerIndex == player, 10, true, false);
                     }
                     break;
                 }
@@ -2639,7 +2639,7 @@ public final class GameScreen {
 
 		// melds[i][0] gives the meld kind and melds[i][1] its tile; for seat 0 the tiles are built
 		// from these, while the other seats draw meldTiles as stored.
-		for (i = 0; i < players[player].meldCount; i++)
+		for (i = 0; i < players[player].patternCount; i++)
 		{
 			int tile = players[player].melds[i][1];
 
@@ -2689,35 +2689,35 @@ public final class GameScreen {
 
 				break;
 			case 1:
-				for (byte j = 0; j < players[player].meldTiles[i].length; j++)
+				for (byte j = 0; j < players[player].patternTiles[i].length; j++)
 				{
 					cellWidth = (byte)20;
 					cellHeight = (byte)30;
 
-					drawCard(players[player].meldTiles[i][j], x+ baseX + 0 + (cellWidth * j), y+ (0 + i * cellHeight) + cellHeight, true, 12, true, false);
+					drawCard(players[player].patternTiles[i][j], x+ baseX + 0 + (cellWidth * j), y+ (0 + i * cellHeight) + cellHeight, true, 12, true, false);
 				}
 
 				break;
 			case 2:
-				for (byte j = 0; j < players[player].meldTiles[i].length; j++)
+				for (byte j = 0; j < players[player].patternTiles[i].length; j++)
 				{
 					cellWidth = (byte)20;
 					cellHeight = (byte)30;
 
 					// Placement depends on the layout: top middle (x+67) with four seats,
 					// otherwise the left column starting at y+72.
-					drawCard(players[player].meldTiles[i][j], x+(mode == 4 || GameCanvas.confirmFlag ? 67 : 0) +(cellWidth * j), y+(mode == 4 || GameCanvas.confirmFlag ? 0 : 72)+ i * cellHeight + cellHeight, true, 10, true, false);
+					drawCard(players[player].patternTiles[i][j], x+(mode == 4 || GameCanvas.confirmFlag ? 67 : 0) +(cellWidth * j), y+(mode == 4 || GameCanvas.confirmFlag ? 0 : 72)+ i * cellHeight + cellHeight, true, 10, true, false);
 
 					System.out.println("eeeeeeeeeeeeeeeeeee");
 				}
 				break;
 			case 3:
-				for (byte j = 0; j < players[player].meldTiles[i].length; j++)
+				for (byte j = 0; j < players[player].patternTiles[i].length; j++)
 				{
 					cellWidth = (byte)20;
 					cellHeight = (byte)30;
 
-					drawCard(players[player].meldTiles[i][j], x +(cellWidth * j), y   + 72+ i * cellHeight + cellHeight, true, 10, true, false);
+					drawCard(players[player].patternTiles[i][j], x +(cellWidth * j), y   + 72+ i * cellHeight + cellHeight, true, 10, true, false);
 
 					System.out.println("ffffffffffffffffff");
 				}
@@ -2966,42 +2966,42 @@ public final class GameScreen {
 	{
 		// indexCount restarts at 0 and tileIndex is filled from the front, so tileIndex must hold
 		// at least the sum of all four count arrays.
-		players[player].indexCount = 0;
+		players[player].cardCount = 0;
 
 		int i;
-		for (i = 0; i < players[player].firstSuitCounts.length; i++)
+		for (i = 0; i < players[player].firstSuit.length; i++)
 		{
 			// Each index is written once per count, so secondSuitCounts[3] = 2 appends 12 twice;
 			// extraA is a field, and after the last loop it holds the final honorCounts entry.
-			for (extraA = 0; extraA < players[player].firstSuitCounts[i]; extraA++)
+			for (extraA = 0; extraA < players[player].firstSuit[i]; extraA++)
 			{
-				players[player].tileIndex[players[player].indexCount] = i + 0;
-				players[player].indexCount++;
+				players[player].cards[players[player].cardCount] = i + 0;
+				players[player].cardCount++;
 			}
 		}
 
-		for (i = 0; i < players[player].secondSuitCounts.length; i++)
+		for (i = 0; i < players[player].secondSuit.length; i++)
 		{
-			for (extraA = 0; extraA < players[player].secondSuitCounts[i]; extraA++)
+			for (extraA = 0; extraA < players[player].secondSuit[i]; extraA++)
 			{
-				players[player].tileIndex[players[player].indexCount] = i + 9;
-				players[player].indexCount++;
+				players[player].cards[players[player].cardCount] = i + 9;
+				players[player].cardCount++;
 			}
 		}
-		for (i = 0; i < players[player].thirdSuitCounts.length; i++)
+		for (i = 0; i < players[player].thirdSuit.length; i++)
 		{
-			for (extraA = 0; extraA < players[player].thirdSuitCounts[i]; extraA++)
+			for (extraA = 0; extraA < players[player].thirdSuit[i]; extraA++)
 			{
-				players[player].tileIndex[players[player].indexCount] = i + 18;
-				players[player].indexCount++;
+				players[player].cards[players[player].cardCount] = i + 18;
+				players[player].cardCount++;
 			}
 		}
-		for (i = 0; i < players[player].honorCounts.length; i++)
+		for (i = 0; i < players[player].honors.length; i++)
 		{
-			for (extraA = 0; extraA < players[player].honorCounts[i]; extraA++)
+			for (extraA = 0; extraA < players[player].honors[i]; extraA++)
 			{
-				players[player].tileIndex[players[player].indexCount] = i + 27;
-				players[player].indexCount++;
+				players[player].cards[players[player].cardCount] = i + 27;
+				players[player].cardCount++;
 			}
 		}
 	}
@@ -3179,10 +3179,10 @@ public final class GameScreen {
 	{
 		// Concealed tile totals per suit; each declared meld later adds exactly 3 to its suit,
 		// even a type-4 meld.
-		int man = sum(players[playerIdx].counts3);
-		int pin = sum(players[playerIdx].counts4);
-		int sou = sum(players[playerIdx].cardCounts);
-		int honors = sum(players[playerIdx].dragonCounts);
+		int man = sum(players[playerIdx].firstSuit);
+		int pin = sum(players[playerIdx].secondSuit);
+		int sou = sum(players[playerIdx].thirdSuit);
+		int honors = sum(players[playerIdx].honors);
 
 		int numChuntai = 0;
 		int numAnkou = 0;
@@ -3201,10 +3201,10 @@ public final class GameScreen {
 		int[] countsPin = new int[9];
 		int[] countsSou = new int[9];
 		int[] countsHonors = new int[7];
-		copyArray(countsMan, players[playerIdx].counts3);
-		copyArray(countsPin, players[playerIdx].counts4);
-		copyArray(countsSou, players[playerIdx].cardCounts);
-		copyArray(countsHonors, players[playerIdx].dragonCounts);
+		copyArray(countsMan, players[playerIdx].firstSuit);
+		copyArray(countsPin, players[playerIdx].secondSuit);
+		copyArray(countsSou, players[playerIdx].thirdSuit);
+		copyArray(countsHonors, players[playerIdx].honors);
 
 		for (int m = 0; m < 4; ++m) {
 			// melds[m][0] is the meld type (0 counts as empty here) and melds[m][1] its tile
@@ -3277,10 +3277,10 @@ public final class GameScreen {
 		int[] cpSou = new int[9];
 		int[] cpHonors = new int[7];
 
-		copyArray(cpMan, players[playerIdx].counts3);
-		copyArray(cpPin, players[playerIdx].counts4);
-		copyArray(cpSou, players[playerIdx].cardCounts);
-		copyArray(cpHonors, players[playerIdx].dragonCounts);
+		copyArray(cpMan, players[playerIdx].firstSuit);
+		copyArray(cpPin, players[playerIdx].secondSuit);
+		copyArray(cpSou, players[playerIdx].thirdSuit);
+		copyArray(cpHonors, players[playerIdx].honors);
 
 		// Number of tiles 2 to 8 in each suit, declared melds included.
 		int tempManTray = countsMan[1]+countsMan[2]+countsMan[3]+countsMan[4]+countsMan[5]+countsMan[6]+countsMan[7];
@@ -3395,12 +3395,12 @@ public final class GameScreen {
 		}
 		if (players[playerIdx].doubleRiichi)
 			collected.addElement(new int[] { 41, 2 });
-		else if (players[playerIdx].riichi)
+		else if (players[playerIdx].isOpen)
 			collected.addElement(new int[] { 0, 1 });
 		// The discard slot just after the player's position still holding -1 is the condition.
-		if (players[playerIdx].riichi && players[playerIdx].discards[players[playerIdx].position + 1] == -1)
+		if (players[playerIdx].isOpen && players[playerIdx].tiles[players[playerIdx].position + 1] == -1)
 			collected.addElement(new int[] { 42, 1 });
-		if (players[playerIdx].openFlag && onlySequences)
+		if (players[playerIdx].selfDrawn && onlySequences)
 			collected.addElement(new int[] { 1, 1 });
 		// Needs no sets, no seven pairs, only-sequence melds, and no honor index with exactly two
 		// copies.
@@ -3487,10 +3487,10 @@ public final class GameScreen {
 		// Only the player in bankerSeat gets id 19 when discards[0] is negative. Others get 17 or
 		// 18 by openFlag.
 		if (bankerSeat == playerIdx) {
-			if (players[playerIdx].discards[0] < 0)
+			if (players[playerIdx].tiles[0] < 0)
 				collected.addElement(new int[] { 19, 32 });
-		} else if (players[playerIdx].discards[0] < 0) {
-			if (players[playerIdx].openFlag)
+		} else if (players[playerIdx].tiles[0] < 0) {
+			if (players[playerIdx].selfDrawn)
 				collected.addElement(new int[] { 17, 32 });
 			else
 				collected.addElement(new int[] { 18, 32 });
@@ -4806,7 +4806,7 @@ public final class GameScreen {
 		// first value above 1; otherwise stores checkBestWin's result in flags[3].
 		int flag = 1;
 		for (int i = 0; i < 4; i++) {
-			if (players[playerIdx].pairs[i][0] > 1)
+			if (players[playerIdx].melds[i][0] > 1)
 				flag = 0;
 		}
 
@@ -4823,7 +4823,7 @@ public final class GameScreen {
 		// candidate entries into a fresh bestSets and sorts it; on a miss bestSets keeps its old
 		// contents, so callers read it only after a true result.
 		boolean can = false;
-		if (isWinningHand(players[main].firstSuit, players[main].secondSuit,
+		if (findWaitingTiles(players[main].firstSuit, players[main].secondSuit,
 				players[main].thirdSuit, players[main].honors)) {
 			bestSets = new int[Math.min(14, candidates.size())][2];
 			for (int j = 0; j < bestSets.length; j++) {
@@ -4860,7 +4860,7 @@ public final class GameScreen {
 						break;
 					case 0x0a:
 						if (phase == 19) {
-							handleKey2(actionTile);
+							swapCards(actionTile);
 						}
 						if (phase == 20) {
 							cycleFirstEmpty(actionTile);
@@ -4908,7 +4908,7 @@ public final class GameScreen {
 						if (mode2 >= 5) {
 							mode2 = 0;
 							cursor = (byte)(countTiles(0) - 1);
-							triggerEvent(0x35);// 53
+							handleKey2(0x35);// 53
 						} else
 							mode2++;
 					}
@@ -4938,7 +4938,7 @@ public final class GameScreen {
 					// With no pending draw and a count not of the form 3k+2, seat 0 holds no tile
 					// to discard, so the last discard is tested for a claim; e.g. 13 tiles gives
 					// 13 % 3 = 1.
-					if (players[0].pendingTile < 0 && countTiles(0) % 3 != 2) {
+					if (players[0].slot < 0 && countTiles(0) % 3 != 2) {
 						refreshHand(lastDiscard, 0);
 						if (players[0].flags[4]) {
 							if (!players[0].isOpen)
@@ -4958,8 +4958,8 @@ public final class GameScreen {
 					} else {
 						// Otherwise the drawn tile is counted only while these checks run and is
 						// removed after, staying in pendingTile.
-						if (players[0].pendingTile >= 0)
-							incrementCount(players[0].pendingTile, 0);
+						if (players[0].slot >= 0)
+							incrementCount(players[0].slot, 0);
 						updateWinFlag(0);
 						buildMeldOptions(0);
 						if (!players[0].isOpen)
@@ -4971,8 +4971,8 @@ public final class GameScreen {
 						} else {
 							setPending(0x21, 0); // 33
 						}
-						if (players[0].pendingTile >= 0)
-							decrementCount(players[0].pendingTile, 0);
+						if (players[0].slot >= 0)
+							decrementCount(players[0].slot, 0);
 					}
 					break;
 				case 0x0b: // 玩家摸牌
@@ -5004,7 +5004,7 @@ public final class GameScreen {
 					computerReady = false;
 					playerReady = false;
 					if (players.length == 2) {
-						if (GameCanvas.AdvancedMode) {
+						if (GameCanvas.rawMode) {
 							if (bonusH + lockMove < 8) {
 								setPending(0x18, 0x04 | 0x01);
 							} else {
@@ -5082,7 +5082,7 @@ public final class GameScreen {
 					case 0x03:
 					case 0x04:
 					case 0x0b:
-						players[currentSeat].discardTile = -1;
+						players[currentSeat].drawnTile = -1;
 						if (currentSeat != 0) {
 							handleAction(0x06, -1, currentSeat);
 						}
@@ -5132,7 +5132,7 @@ public final class GameScreen {
 	 */
 	private boolean allPlayersFinished() {
 		for (int i = 0; i < players.length; i++)
-			if (players[i].waitTiles[0x11] < 0)
+			if (players[i].tiles[0x11] < 0)
 				return false;
 		return true;
 	}
@@ -5197,7 +5197,7 @@ public final class GameScreen {
 		// without a draw when the previous seat's waitTiles[0] is -1, then ron on the discard,
 		// exhaustion, pung or kong, chow, and finally a normal draw. Every branch that acts
 		// returns, so an earlier match wins over a later one.
-		if (players[0].waitTiles[0] != -1) {
+		if (players[0].tiles[0] != -1) {
 			tableHasTiles = true;
 		}
 		//清除手牌标识
@@ -5214,18 +5214,18 @@ public final class GameScreen {
 		}
 
 		// With AdvancedMode on, a positive lockMove and player 0's waitTiles[3] set,
-		// randomInt(100) below 10, or above 90 when lockDown is also positive, spends one lockMove
+		// randomUpTo(100) below 10, or above 90 when lockDown is also positive, spends one lockMove
 		// and schedules state 0x15 or 0x1b with preTurn set.
-		if (lockMove > 0 && players[0].waitTiles[3] != -1 && randomInt(100)<10 
-				&& GameCanvas.AdvancedMode) {
+		if (lockMove > 0 && players[0].tiles[3] != -1 && randomUpTo(100)<10 
+				&& GameCanvas.rawMode) {
 			preTurn = true;
 			lockMove--;
 			if (lockMove < 0)
 				lockMove = 0;
 			setPending(0x15, 0);
 		}
-		if (lockMove > 0 && players[0].waitTiles[3] != -1 && bonusH > 0 && randomInt(100)>90
-				&& GameCanvas.AdvancedMode) {
+		if (lockMove > 0 && players[0].tiles[3] != -1 && bonusH > 0 && randomUpTo(100)>90
+				&& GameCanvas.rawMode) {
 			preTurn = true;
 			lockMove--;
 			if (lockMove < 0)
@@ -5236,7 +5236,7 @@ public final class GameScreen {
 		// This path discards without drawing: a win ends the round, a checkAltWin hit discards
 		// bestSets[0][0] and opens and declares the hand, otherwise findBestTile picks the
 		// discard.
-		if (players[previousPlayer].waitTiles[0] == -1) {
+		if (players[previousPlayer].tiles[0] == -1) {
 			updateWinFlag(currentPlayer);
 			if (players[currentPlayer].flags[4]) {
 				setPending(0x07, 0x14);// 结束一局处理
@@ -5250,12 +5250,12 @@ public final class GameScreen {
 
 				decrementCount(lastDiscard, currentPlayer);
 				assignSlot(lastDiscard, currentPlayer);
-				players[currentPlayer].setStage((byte) 2);
+				players[currentPlayer].setState((byte) 2);
 
 				enterState(0x03, currentPlayer);
 				players[currentPlayer].isOpen = true;
 				computerReady = true;
-				players[currentPlayer].declared = true;
+				players[currentPlayer].isOpen = true;
 				advanceTurn();
 				return;
 			}
@@ -5296,7 +5296,7 @@ public final class GameScreen {
 						// The winning discard is added to the winner's counts before the round
 						// ends.
 						incrementCount(lastDiscard, ronSeat);
-						players[ronSeat].kanDrawn = false;
+						players[ronSeat].selfDrawn = false;
 						setPending(0x07, 0x14); // 结束一局处理
 						dealerIndex = (byte) ronSeat;
 						callTile = previousPlayer;
@@ -5347,7 +5347,7 @@ public final class GameScreen {
 						// An automatic pung takes the discard from the discarder, melds it,
 						// discards the tile canCallTile left in bestSets[0][0], and makes the
 						// claimer current so advanceTurn hands play to the seat after it.
-						clearLastDiscard(previousPlayer);
+						fillSlot(previousPlayer);
 						commitMeld(lastDiscard, claimSeat);
 						lastDiscard = (byte) bestSets[0][0];
 						decrementCount(lastDiscard, claimSeat);
@@ -5381,7 +5381,7 @@ public final class GameScreen {
 						decrementCount(lastDiscard, currentPlayer);
 						assignSlot(lastDiscard, currentPlayer);
 
-						clearLastDiscard(previousPlayer);
+						fillSlot(previousPlayer);
 						handleAction(0x03, lastDiscard, currentPlayer);
 						advanceTurn();
 						return;
@@ -5398,10 +5398,10 @@ public final class GameScreen {
 		setDrawnTile(currentPlayer);
 		// The drawn tile sits in pendingTile; refreshHand tests a self-drawn win without keeping
 		// it in the counts.
-		refreshHand(players[currentPlayer].pendingTile, currentPlayer);
+		refreshHand(players[currentPlayer].slot, currentPlayer);
 		if (players[currentPlayer].flags[4]) {// 自摸
-			incrementCount(players[currentPlayer].pendingTile, currentPlayer);
-			players[currentPlayer].kanDrawn = true;
+			incrementCount(players[currentPlayer].slot, currentPlayer);
+			players[currentPlayer].selfDrawn = true;
 			setPending(0x07, 0x14); // 结束一局处理
 			dealerIndex = currentPlayer;
 			handleAction(0x0c, lastDiscard, dealerIndex);
@@ -5411,8 +5411,8 @@ public final class GameScreen {
 		if (players[currentPlayer].isOpen) {
 			// The drawn tile was never added to the counts, so it is discarded without a
 			// decrement.
-			lastDiscard = (byte) players[currentPlayer].pendingTile;
-			assignSlot(players[currentPlayer].pendingTile, currentPlayer);
+			lastDiscard = (byte) players[currentPlayer].slot;
+			assignSlot(players[currentPlayer].slot, currentPlayer);
 			resetState2();
 			handleAction(0x0a, lastDiscard, currentPlayer);
 			advanceTurn();
@@ -5420,12 +5420,12 @@ public final class GameScreen {
 		}
 		// A closed hand keeps the draw, then takes its discard from checkAltWin, checkBestWin or
 		// findBestTile in that order; only the first also opens the hand and sets declareShown.
-		incrementCount(players[currentPlayer].pendingTile, currentPlayer);
+		incrementCount(players[currentPlayer].slot, currentPlayer);
 		if (checkAltWin(currentPlayer)) {
 			lastDiscard = (byte) bestSets[0][0];
 			decrementCount(lastDiscard, currentPlayer);
 			assignSlot(lastDiscard, currentPlayer);
-			players[currentPlayer].setStage((byte) 2);
+			players[currentPlayer].setState((byte) 2);
 			enterState(0x03, currentPlayer);
 			players[currentPlayer].isOpen = true;
 			computerReady = true;
@@ -5526,7 +5526,7 @@ public final class GameScreen {
 			}
 			int c;
 			if (ctr == countTiles(0))
-				c = players[0].pendingTile;
+				c = players[0].slot;
 			else
 				c = findTileByCount(ctr, 0);
 			for (int i = 0; i < players[0].sets[3][0]; i++) {
@@ -5535,7 +5535,7 @@ public final class GameScreen {
 					altSprites[0] = ctr;
 					j = false;
 					// players[0].pendingTile标志着摸了牌
-					if (players[0].pendingTile < 0 && c != lastDiscard)
+					if (players[0].slot < 0 && c != lastDiscard)
 						j = true;
 				}
 			}
@@ -5608,7 +5608,7 @@ public final class GameScreen {
 	private void setDrawnTile(int playerIdx) {
 		// The draw is only remembered, not counted; callers add it with incrementCount when the
 		// tile is kept.
-		players[playerIdx].pendingTile = takeRandomTile();
+		players[playerIdx].slot = takeRandomTile();
 	}
 
 /*
@@ -5664,20 +5664,20 @@ public final class GameScreen {
         // The suit counts are copied into a local array so the chow test below can index
         // neighbours without touching the seat's own arrays.
         if(tile < 9) {
-            copyArray(array, players[seat].manCounts);
+            copyArray(array, players[seat].firstSuit);
         } else if(tile < 18){
-            copyArray(array, players[seat].pinCounts);
+            copyArray(array, players[seat].secondSuit);
             tile -= 9;
         } else if(tile < 27){
-            copyArray(array, players[seat].souCounts);
+            copyArray(array, players[seat].thirdSuit);
             tile -= 18;
         } else {
             // Honors never form runs, so they only get the pung and kong checks and then return
             // before the chow test.
-            if(players[seat].honorCounts[tile-27] > 1){
+            if(players[seat].honors[tile-27] > 1){
                 players[seat].flags[1] = true;
             }
-            if(players[seat].honorCounts[tile-27] == 3){
+            if(players[seat].honors[tile-27] == 3){
                 players[seat].flags[2] = true;
                 addWaitEntry(i3, seat, 1);
             }
@@ -5696,8 +5696,8 @@ public final class GameScreen {
         // The chow needs two of the three neighbour pairs around the tile's suit position, each
         // side bounded so it stays within 0–8. Example: tile 13 becomes position 4, which checks
         // 2+3, 3+5 and 5+6. The flag is only set when the seat has not declared, and when there
-        // are not exactly three seats unless GameCanvas.toileA is set.
-        if((players.length != 3 || GameCanvas.toileA) && !players[seat].declared && (tile % 9 > 1 && array[tile-2] > 0 && array[tile-1] > 0 || tile % 9 > 0 && tile % 9 < 8 && array[tile - 1] > 0 && array[tile+1] > 0 || tile % 9 < 7 && array[tile + 2] > 0 && array[tile + 1] > 0)) {//吃
+        // are not exactly three seats unless GameCanvas.extendedRules is set.
+        if((players.length != 3 || GameCanvas.extendedRules) && !players[seat].isOpen && (tile % 9 > 1 && array[tile-2] > 0 && array[tile-1] > 0 || tile % 9 > 0 && tile % 9 < 8 && array[tile - 1] > 0 && array[tile+1] > 0 || tile % 9 < 7 && array[tile + 2] > 0 && array[tile + 1] > 0)) {//吃
             players[seat].flags[0] = true;
         }
     }
@@ -5707,9 +5707,9 @@ public final class GameScreen {
      * counts how many rows are filled, so entries are added in call order.
      */
     private void addWaitEntry(int tile, int seat, int type) {
-        players[seat].melds[players[seat].melds[3][0]][0] = tile;
-        players[seat].melds[players[seat].melds[3][0]][1] = type;
-        players[seat].melds[3][0]++;
+        players[seat].sets[players[seat].sets[3][0]][0] = tile;
+        players[seat].sets[players[seat].sets[3][0]][1] = type;
+        players[seat].sets[3][0]++;
     }
 
     /**
@@ -5717,12 +5717,12 @@ public final class GameScreen {
      * by jumping the index to the end. buildPatterns runs even when no row was free.
      */
     private void addMeld(int tile, int seat, int kind, int value) {
-        for(int i3 = 0; i3 < players[seat].pendingMelds.length; i3++) {
-            if(players[seat].pendingMelds[i3][0] == 0) {
-                players[seat].pendingMelds[i3][0] = kind;
-                players[seat].pendingMelds[i3][1] = tile;
-                players[seat].pendingMelds[i3][2] = value;
-                i3 = players[seat].pendingMelds.length;
+        for(int i3 = 0; i3 < players[seat].melds.length; i3++) {
+            if(players[seat].melds[i3][0] == 0) {
+                players[seat].melds[i3][0] = kind;
+                players[seat].melds[i3][1] = tile;
+                players[seat].melds[i3][2] = value;
+                i3 = players[seat].melds.length;
             }
         }
         buildPatterns(seat);
@@ -5734,7 +5734,7 @@ public final class GameScreen {
      * (kind 3) with one more copy in hand.
      */
     private void buildMeldOptions(int seat) {
-        players[seat].melds = new int[][]{
+        players[seat].sets = new int[][]{
                 {-1, 0},
                 {-1, 0},
                 {-1, 0},
@@ -5742,14 +5742,14 @@ public final class GameScreen {
         for(int i2 = 0; i2 < 34; i2++) {
             // Every tile is tested, so several concealed kongs can be listed and phase 33 then
             // offers a choice between them.
-            if((i2 < 9? players[seat].manCounts[i2] == 4 : (i2 < 18?players[seat].pinCounts[i2-9] == 4:(i2 < 27 ? players[seat].souCounts[i2-18] == 4 : players[seat].honorCounts[i2-27]==4)))) {
+            if((i2 < 9? players[seat].firstSuit[i2] == 4 : (i2 < 18?players[seat].secondSuit[i2-9] == 4:(i2 < 27 ? players[seat].thirdSuit[i2-18] == 4 : players[seat].honors[i2-27]==4)))) {
                 addWaitEntry(i2, seat, 0);
                 players[seat].flags[2] = true;
             }
         }
         for(int i2 = 0; i2 < 4; i2++) {
             int i3;
-            if(players[seat].pendingMelds[i2][0] == 3 && ((i3=players[seat].pendingMelds[i2][1])<9?					    players[seat].manCounts[i3] == 1:	    (i3<18?players[seat].pinCounts[i3-9] == 1:(i3 < 27?players[seat].souCounts[i3-18] == 1:players[seat].honorCounts[i3-27] == 1)))) {
+            if(players[seat].melds[i2][0] == 3 && ((i3=players[seat].melds[i2][1])<9?					    players[seat].firstSuit[i3] == 1:	    (i3<18?players[seat].secondSuit[i3-9] == 1:(i3 < 27?players[seat].thirdSuit[i3-18] == 1:players[seat].honors[i3-27] == 1)))) {
                 addWaitEntry(i3, seat, 2);
                 players[seat].flags[2] = true;
             }
@@ -5769,7 +5769,7 @@ public final class GameScreen {
             return;
         }
         if(key == 42 && phase == 2) {
-            if(GameCanvas.advancedMode) {
+            if(GameCanvas.rawMode) {
                 GameCanvas.setState((byte) 11);
             }
             return;
@@ -5850,7 +5850,7 @@ public final class GameScreen {
                     // The discard is the drawn tile when the seat has declared, since only that
                     // tile may go, or when the cursor sits one past the concealed tiles. Otherwise
                     // it is the tile at that hand position.
-                    lastDiscard = (byte) (players[0].declared || cursor >= countTiles(0) ? players[0].slot : findTileByCount(cursor, 0));
+                    lastDiscard = (byte) (players[0].isOpen || cursor >= countTiles(0) ? players[0].slot : findTileByCount(cursor, 0));
                     // The drawn tile is merged into the counts before the discard is removed. This
                     // way the discard can be either it or a concealed tile with the same
                     // bookkeeping.
@@ -5866,7 +5866,7 @@ public final class GameScreen {
                 }
                 // A declared hand cannot move the cursor, so after the discard check nothing else
                 // in this phase applies.
-                if(players[0].declared) return;
+                if(players[0].isOpen) return;
                 if(key == -3 || key == 52) {
                     cursor--;
                     if(cursor < 0) {
@@ -5905,15 +5905,15 @@ public final class GameScreen {
                 }
                 if(key == -5 || key == 53) {
                     for(int i2 = 0; i2 < 4; i2++) {
-                        if(players[0].pendingMelds[i2][0] == 0) {
+                        if(players[0].melds[i2][0] == 0) {
                             int i1 = findTileByCount(choiceSlots[0], 0);
                             int i3 = findTileByCount(choiceSlots[1], 0);
-                            players[0].pendingMelds[i2][0] = 2;
+                            players[0].melds[i2][0] = 2;
                             // The first value stored is one above the smaller of the claimed tile
                             // and the first chosen hand tile. For example, claimed 4 with hand
                             // tile 5 stores 5, and the second value keeps the claimed tile.
-                            players[0].pendingMelds[i2][1] = Math.min(lastDiscard, i1)+1;
-                            players[0].pendingMelds[i2][2] = lastDiscard;
+                            players[0].melds[i2][1] = Math.min(lastDiscard, i1)+1;
+                            players[0].melds[i2][2] = lastDiscard;
                             // Two tiles leave the hand for the run. The claimed tile comes from
                             // the other seat, so it is never removed here.
                             decrementCount(i1, 0);
@@ -5964,16 +5964,16 @@ public final class GameScreen {
                     // Type 2 upgrades an existing pung: the matching pendingMelds row becomes kind
                     // 4. When the drawn tile differs from entry 0's tile, the drawn tile goes into
                     // the counts and one copy of entry 0's tile is removed.
-                    if(players[0].melds[altSprites[1]][1] == 2) {
+                    if(players[0].sets[altSprites[1]][1] == 2) {
                         if (players[0].slot >= 0) {
-                            if (players[0].slot != players[0].melds[0][0]) {
-                                decrementCount(players[0].melds[0][0], 0);
+                            if (players[0].slot != players[0].sets[0][0]) {
+                                decrementCount(players[0].sets[0][0], 0);
                                 incrementCount(players[0].slot, 0);
                             }
                         }
                         for(int i2 = 0; i2 < 4; i2++) {
-                            if(players[0].pendingMelds[i2][1] == players[0].melds[altSprites[1]][0]) {
-                                players[0].pendingMelds[i2][0] = 4;
+                            if(players[0].melds[i2][1] == players[0].sets[altSprites[1]][0]) {
+                                players[0].melds[i2][0] = 4;
                                 buildPatterns(0);
                             }
                         }
@@ -5984,7 +5984,7 @@ public final class GameScreen {
                         // four copies. When the drawn tile is the fourth copy, it was never in the
                         // counts, so only three are removed.
                         int i2 = 3;
-                        if(players[0].melds[altSprites[1]][1] == 0 && players[0].melds[altSprites[1]][0] != players[0].slot) {
+                        if(players[0].sets[altSprites[1]][1] == 0 && players[0].sets[altSprites[1]][0] != players[0].slot) {
                             if(players[0].slot >= 0) {
                                 incrementCount(players[0].slot, 0);
                             }
@@ -5992,21 +5992,21 @@ public final class GameScreen {
                         }
                         currentPlayer = 0;
                         for(int i3 = 0; i3 < 4; i3++) {
-                            if (players[0].pendingMelds[i3][0] == 0) {
+                            if (players[0].melds[i3][0] == 0) {
                                 // A concealed kong (type 0) is stored as kind 1; a kong with the
                                 // claimed tile (type 1) is stored as kind 4.
-                                players[0].pendingMelds[i3][0] = (byte) (players[0].melds[altSprites[1]][1] == 0?1:4);
-                                players[0].pendingMelds[i3][1] = players[0].melds[altSprites[1]][0];
+                                players[0].melds[i3][0] = (byte) (players[0].sets[altSprites[1]][1] == 0?1:4);
+                                players[0].melds[i3][1] = players[0].sets[altSprites[1]][0];
                                 buildPatterns(0);
                                 i3 = 4;
                             }
                         }
-                        if(players[0].melds[altSprites[1]][1] == 1) {
+                        if(players[0].sets[altSprites[1]][1] == 1) {
                             fillSlot(previousPlayer);
                             handleAction(11, lastDiscard, 0);
                         }
                         for(int i3 = 0; i3 < i2; i3++) {
-                            decrementCount(players[0].melds[altSprites[1]][0], 0);
+                            decrementCount(players[0].sets[altSprites[1]][0], 0);
                         }
                     }
                     // The drawn tile has been consumed or merged in every path above, so the slot
@@ -6035,14 +6035,14 @@ public final class GameScreen {
                     }
                     decrementCount(lastDiscard, 0);
                     assignSlot(lastDiscard, 0);
-                    players[0].declared = true;
+                    players[0].isOpen = true;
                     playerReady=true;
                     if (players[0].seat == 0) {
-                        players[0].firstTurn = true;
+                        players[0].doubleRiichi = true;
                     }
                     // The declaration also sets turnSeat to the seat's own value, and firstTurn
                     // only when that value is 0.
-                    players[0].turnSeat = players[0].seat;
+                    players[0].position = players[0].seat;
                     enterState(3, 0);
                     setPending(9, 0);
                     advanceTurn();
@@ -6055,11 +6055,11 @@ public final class GameScreen {
                         return;
                     }
                     if(chatIndex == 0) {
-                        // Every seat's points and the static Hand.handIds are copied into the
+                        // Every seat's points and the static Hand.round are copied into the
                         // score table before the banker and board are reset.
                         for(int j=0; j < mode; j++) {
-                            gameState.scores[j][0] = players[j].points;
-                            gameState.scores[j][1] = Hand.handIds;
+                            gameState.scores[j][0] = players[j].score;
+                            gameState.scores[j][1] = Hand.round;
                         }
                         if(dealerIndex != bankerSeat) {
                             bankerSeat = nextIndex(bankerSeat);
@@ -6068,16 +6068,16 @@ public final class GameScreen {
                         // sending state 8. Otherwise each busted opponent sends state 1 and raises
                         // resumeState, or sends state 14 once resumeState exceeds 2.
                         for(int j=1; j < players.length; j++) {
-                            if(players[0].points <=0) {
+                            if(players[0].score <=0) {
                                 GameCanvas.setState((byte) 8);
                                 cursorE = 0;
                             } else {
-                                if(players[j].points <=0) {
+                                if(players[j].score <=0) {
                                     byte scene;
-                                    if(GameCanvas.resumeState > 2) {
+                                    if(GameCanvas.previousState > 2) {
                                         scene = 14;
                                     } else {
-                                        GameCanvas.resumeState++;
+                                        GameCanvas.previousState++;
                                         scene = 1;
                                     }
                                     GameCanvas.setState(scene);
@@ -6293,9 +6293,9 @@ public final class GameScreen {
                             decrementCount(lastDiscard, 0);
                             decrementCount(lastDiscard, 0);
                             for(int i2 = 0; i2 < 4; i2++) {
-                                if(players[0].pendingMelds[i2][0] == 0) {
-                                    players[0].pendingMelds[i2][0] = 3;
-                                    players[0].pendingMelds[i2][1] = lastDiscard;
+                                if(players[0].melds[i2][0] == 0) {
+                                    players[0].melds[i2][0] = 3;
+                                    players[0].melds[i2][1] = lastDiscard;
                                     i2 = 4;
                                 }
                             }
@@ -6310,7 +6310,7 @@ public final class GameScreen {
                             // With more than one kong candidate, phase 5 lets the player pick one.
                             // With exactly one, row 0 is applied here using the same steps as the
                             // phase 5 confirm.
-                            if(players[0].melds[3][0] > 1) {
+                            if(players[0].sets[3][0] > 1) {
                                 seekNextTile(0, true);
                                 setPending(5, 0);
                             } else {
@@ -6330,21 +6330,21 @@ public final class GameScreen {
                                         bonusCards[3]++;
                                     }
                                 }
-                                if(players[0].melds[0][1] == 2) {
-                                    if(players[0].slot != players[0].melds[0][0]) {
-                                        decrementCount(players[0].melds[0][0], 0);
+                                if(players[0].sets[0][1] == 2) {
+                                    if(players[0].slot != players[0].sets[0][0]) {
+                                        decrementCount(players[0].sets[0][0], 0);
                                         incrementCount(players[0].slot, 0);
                                     }
                                     for(int i3 = 0; i3 < 4; i3++) {
-                                        if(players[0].pendingMelds[i3][1] == players[0].melds[0][0]) {
-                                            players[0].pendingMelds[i3][0] = 4;
+                                        if(players[0].melds[i3][1] == players[0].sets[0][0]) {
+                                            players[0].melds[i3][0] = 4;
                                             buildPatterns(0);
                                         }
                                     }
                                     handleAction(11, lastDiscard, 0);
                                 } else {
                                     int i3 = 3;
-                                    if(players[0].melds[0][1] == 0 && players[0].melds[0][0] != players[0].slot) {
+                                    if(players[0].sets[0][1] == 0 && players[0].sets[0][0] != players[0].slot) {
                                         if(players[0].slot >= 0) {
                                             incrementCount(players[0].slot, 0);
                                         }
@@ -6352,19 +6352,19 @@ public final class GameScreen {
                                     }
                                     currentPlayer = 0;
                                     for(int i4 = 0; i4 < 4; i4++) {
-                                        if(players[0].pendingMelds[i4][0] == 0) {
-                                            players[0].pendingMelds[i4][0] = (byte) (players[0].melds[0][1] == 0?1:4);
-                                            players[0].pendingMelds[i4][1] = players[0].melds[0][0];
+                                        if(players[0].melds[i4][0] == 0) {
+                                            players[0].melds[i4][0] = (byte) (players[0].sets[0][1] == 0?1:4);
+                                            players[0].melds[i4][1] = players[0].sets[0][0];
                                             i4 = 4;
                                             buildPatterns(0);
                                         }
                                     }
-                                    if(players[0].melds[0][1] == 1) {
+                                    if(players[0].sets[0][1] == 1) {
                                         fillSlot(previousPlayer);
                                         handleAction(11, lastDiscard, 0);
                                     }
                                     for(int i4 = 0; i4 < i3; i4++) {
-                                        decrementCount(players[0].melds[0][0], 0);
+                                        decrementCount(players[0].sets[0][0], 0);
                                     }
                                 }
                                 players[0].slot = -1;
@@ -6485,7 +6485,8 @@ public final class GameScreen {
 	// Stores the value on the seat and puts the last tile into its first empty slot.
 	private void assignSlot(final int value, final int seat) {
 		// The value is recorded even when every slot is full and the tile is not stored.
-		this.players[seat].lastClaim = value;
+		this.players[seat].drawnTile = value;
+		this.currentSeat = seat;
 		for (int slot = 0; slot < this.players[seat].tiles.length; ++slot) {
 			if (this.players[seat].tiles[slot] == -1) {
 				this.players[seat].tiles[slot] = this.lastDiscard;
@@ -6495,6 +6496,16 @@ public final class GameScreen {
 				slot = this.players[seat].tiles.length;
 			}
 		}
+	}
+
+	// After a claim, takes the claimed discard back out of the discarder's row: the slot that
+	// assignSlot filled last.
+	private void fillSlot(final int seat) {
+		if (this.players[seat].lastSlot >= 0) {
+			this.players[seat].tiles[this.players[seat].lastSlot] = -1;
+			this.players[seat].lastSlot = -1;
+		}
+		this.players[seat].drawnTile = -1;
 	}
 
 	// Steps through the hand (wrapping around) until it reaches a tile found in bestSets.
@@ -6510,7 +6521,7 @@ public final class GameScreen {
 			}
 			int tile;
 			if (index == this.countTiles(0)) {
-				tile = this.players[0].drawnTile;
+				tile = this.players[0].slot;
 			} else {
 				tile = this.findTileByCount(index, 0);
 			}
@@ -6543,11 +6554,70 @@ public final class GameScreen {
 						if (this.cursor2 < 0) {
 							this.cursor2 = 4;
 						}
-					} while (!this.players[0].actionEnabled[this.cursor2]);
+					} while (!this.players[0].flags[this.cursor2]);
 					break;
 				}
 			}
 		}
+	}
+
+	/**
+	 * The screen step paint runs every frame before the playfield: the screens of the phases that
+	 * the playfield does not cover, the discard view, a seat's speech while animTimer counts down
+	 * (then the claim or win effect it leads to), those effects while drawnCount runs, and the
+	 * effect queue.
+	 */
+	private void update() {
+		switch (this.phase) {
+			case 0: {
+				this.drawMenu();
+				break;
+			}
+			case 7: {
+				this.drawMainScreen();
+				break;
+			}
+			case 0x0c:
+			case 0x0f: {
+				this.drawBoard(GameCanvas.textOffsetX, GameCanvas.textOffsetY);
+				break;
+			}
+			case 0x17: {
+				this.drawCardRow();
+				break;
+			}
+			case 0x18: {
+				this.drawChoice();
+				break;
+			}
+			case 0x19: {
+				drawIntro();
+				break;
+			}
+			case 0x1a: {
+				this.drawHint();
+				break;
+			}
+			case 0x21: {
+				this.drawSelector(148, 200);
+				break;
+			}
+		}
+		if (this.dealModeB != 0) {
+			this.drawBoard2(GameCanvas.textOffsetX, GameCanvas.textOffsetY);
+		}
+		if (this.animTimer > 0) {
+			--this.animTimer;
+			if (this.animTimer > 0) {
+				this.showMessage(this.animValue, GameCanvas.textOffsetX, GameCanvas.textOffsetY);
+			} else {
+				this.selectAction(this.animValue);
+			}
+		}
+		if (GameScreen.drawnCount > 0) {
+			this.drawMenu(GameCanvas.textOffsetX, GameCanvas.textOffsetY, this.lastDiscard);
+		}
+		updateEffects();
 	}
 
 	public final void paint(final Graphics graphics){
@@ -6557,7 +6627,7 @@ public final class GameScreen {
 				// or while a deal or banner is active; animations update every frame.
 				this.update();
 				if (this.phase != 7 && this.dealModeB == 0 && this.bannerTimer == 0 && this.phase != 0) {
-					this.drawPlayfield();
+					this.refreshAllGroups();
 					this.renderPiles();
 				}
 				updateAnimations();
@@ -6631,18 +6701,18 @@ public final class GameScreen {
 				this.bonusScore = 0;
 				this.handIds[0] = codes[colorIndex];
 				// When resumeState equals colorIndex it is bumped by one before seat 1 uses it.
-				if(this.gameState.resumeState == colorIndex){
-					++this.gameState.resumeState;
+				if(this.gameState.previousState == colorIndex){
+					++this.gameState.previousState;
 				}
-				this.handIds[1] = this.gameState.resumeState;
-				codes[1] = this.gameState.resumeState;
+				this.handIds[1] = this.gameState.previousState;
+				codes[1] = this.gameState.previousState;
 				
 				this.gameState.scores[0][0] = 10000;
 				this.gameState.scores[0][1] = colorIndex;
 				// Seat 0 starts at 10000 and seat 1 at 10000 times (resumeState + 1), e.g. 20000
 				// for resumeState 1.
-				this.gameState.scores[1][0] = 10000 * (this.gameState.resumeState + 1);
-				this.gameState.scores[1][1] = this.gameState.resumeState;
+				this.gameState.scores[1][0] = 10000 * (this.gameState.previousState + 1);
+				this.gameState.scores[1][1] = this.gameState.previousState;
 				
 				this.lastDiscard = (byte) -1;
 				this.animIndex = -1;
@@ -6668,7 +6738,7 @@ public final class GameScreen {
 					this.cellWidth = 12;
 					this.cellHeight = 18;
 					this.cellGap = 5;	
-					this.gameState.setState(this.gameState.slots);
+					this.gameState.assignRandomUsers(this.gameState.slots);
 					this.flags = new boolean[] {true,false};
 					this.counts = new int[] {0,6};
 					this.grid = new int[][] {{146,120}};
@@ -6693,7 +6763,7 @@ public final class GameScreen {
 				// With exitFlag every seat starts with 200000 points.
 				if (this.gameState.exitFlag) {
 					for (int seat = 0; seat < this.players.length; ++seat) {
-						this.players[seat].points = 200000;
+						this.players[seat].score = 200000;
 					}
 				}
 				this.counts2 = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
@@ -6838,7 +6908,7 @@ public final class GameScreen {
 		SpriteManager.addImage(24, SpriteManager.getImage(16).getWidth(), 320 - SpriteManager.getImage(24).getHeight(), 20, (byte) 0, 2);
 		
 		//paint tile slots
-		if (GameCanvas.showSlots) {
+		if (GameCanvas.rawMode) {
 			// Slots are drawn only on even cursorD counts, so they show on every other frame;
 			// bonusH picks how many bottom-left slots show.
 			if (GameScreen.cursorD % 2 == 0) {
@@ -6901,7 +6971,7 @@ public final class GameScreen {
 			SpriteManager.addImageRegion(29, (240 - SpriteManager.getImage(32).getWidth() - 96) / 2, (320 - SpriteManager.getImage(32).getHeight()) / 2 + 14, 23, 23, 48, 23, 20, (byte) 0, 6);
 			SpriteManager.addImageRegion(29, (240 - SpriteManager.getImage(32).getWidth() - 96) / 2 + 48, (320 - SpriteManager.getImage(32).getHeight()) / 2, 23, 23, 48, 23, 20, (byte) 0, 6);
 			SpriteManager.addImageRegion(29, (240 - SpriteManager.getImage(32).getWidth() - 96) / 2 + 48, (320 - SpriteManager.getImage(32).getHeight()) / 2 + 14, 23, 23, 48, 23, 20, (byte) 0, 6);
-			if (this.players[0].showBadge) {
+			if (this.players[0].isOpen) {
 				final int x = (240 - SpriteManager.getImage(55).getWidth()) / 2;
 				// cellHeight is reset to 30 here, so badge positions are 62 pixels from the bottom
 				// for seat 0 and from the top for seat 1.
@@ -6909,7 +6979,7 @@ public final class GameScreen {
 				SpriteManager.addImage(55, x, 320 - this.cellHeight * 2 - 2, 36, (byte) 0, 100);
 			}
 			// Seat 1's badge appears only while drawnCount is zero.
-			if (GameScreen.drawnCount == 0 && this.players[1].showBadge) {
+			if (GameScreen.drawnCount == 0 && this.players[1].isOpen) {
 				final int x = (240 - SpriteManager.getImage(55).getWidth()) / 2;
 				this.cellHeight = 30;
 				SpriteManager.addImage(55, x, this.cellHeight * 2 + 2, 20, (byte) 0, 100);

@@ -373,7 +373,7 @@ public final class SpriteManager {
    }
 
    private static void drawText(Graphics grc, String msg, int x, int y, int anc, int col) {
-      grc.setFont(GameCanvas.smallFont);
+      grc.setFont(GameCanvas.FONT_SMALL);
       grc.setColor(col);
       grc.drawString(msg, x - GameCanvas.textOffsetX, y - GameCanvas.textOffsetY, anc);
    }
