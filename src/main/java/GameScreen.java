@@ -2151,7 +2151,11 @@ public final class GameScreen {
      * are stepped too and get state 2 every 40 ticks.
      */
     private void updateAnimations() {
-        // The extra hands are stepped after the seats, and only while confirmFlag holds.
+        // The extra hands are stepped after the seats, and only while confirmFlag holds. Before
+        // the first loading stage 5 (the character pick of the first game) there are no seats.
+        if (this.players == null) {
+            return;
+        }
         for (int i = 0; i < this.mode; ++i) {
             this.players[i].update();
         }
