@@ -6097,6 +6097,13 @@ public final class GameScreen {
                 return;
             case 9:
                 return;
+            // The wall ran out (流局): confirming deals the next hand, the banker keeps the seat.
+            case 0x22:
+                if(key == 53 || key == -5 || key == -6 || key == -7) {
+                    resetBoard((int) bankerSeat);
+                    setPending(15, 0);
+                }
+                return;
             case 10:
                 return;
             case 15:
@@ -6606,6 +6613,10 @@ public final class GameScreen {
 				this.drawSelector(148, 200);
 				break;
 			}
+			case 0x22: {
+				SpriteManager.addImage(21, 120, 160, Graphics.HCENTER | Graphics.VCENTER, (byte) 0, 100);
+				break;
+			}
 		}
 		if (this.dealModeB != 0) {
 			this.drawBoard2(GameCanvas.textOffsetX, GameCanvas.textOffsetY);
@@ -6744,7 +6755,7 @@ public final class GameScreen {
 					this.cellGap = 5;	
 					this.gameState.assignRandomUsers(this.gameState.slots);
 					this.flags = new boolean[] {true,false};
-					this.counts = new int[] {0,6};
+					this.counts = new int[] {0,1};
 					this.grid = new int[][] {{146,120}};
 				}
 
@@ -6763,6 +6774,8 @@ public final class GameScreen {
 									this.counts[seat], 
 									seat == 0 ? 0 : this.grid[seat - 1][0], 
 									seat == 0 ? 0 : this.grid[seat - 1][1], this.mode, seat);
+					// Each seat starts with the points stage 0 put in the score table.
+					this.players[seat].score = this.gameState.scores[seat][0];
 				}
 				// With exitFlag every seat starts with 200000 points.
 				if (this.gameState.exitFlag) {

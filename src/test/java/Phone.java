@@ -50,6 +50,75 @@ final class Phone {
         done.await();
     }
 
+    static GameScreen game() {
+        return GameCanvas.instance.game;
+    }
+
+    /**
+     * From the main menu: new game, casual (or lucky) mode, the first character; waits until the
+     * hands are dealt and the table waits in phase 1.
+     */
+    static void newGame(boolean lucky) throws Exception {
+        press(53);
+        if (lucky) {
+            press(50);
+        }
+        press(53, 53);
+        waitFor(() -> GameCanvas.screenState == 7 && game().phase == 1);
+    }
+
+    /** Runs the action on the emulator's event thread, between two frames, and waits for it. */
+    static void onGameThread(Callable<?> action) throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final Object[] failure = new Object[1];
+        display.callSerially(() -> {
+            try {
+                action.call();
+            } catch (Throwable e) {
+                failure[0] = e;
+            } finally {
+                done.countDown();
+            }
+        });
+        done.await();
+        if (failure[0] instanceof Error) {
+            throw (Error) failure[0];
+        }
+        if (failure[0] != null) {
+            throw (Exception) failure[0];
+        }
+    }
+
+    /** Sets a seat's concealed tiles: counts per suit, each given as tile indexes 0-33. */
+    static void setHand(Hand hand, int... tiles) {
+        hand.firstSuit = new int[9];
+        hand.secondSuit = new int[9];
+        hand.thirdSuit = new int[9];
+        hand.honors = new int[7];
+        for (int tile : tiles) {
+            if (tile < 9) {
+                hand.firstSuit[tile]++;
+            } else if (tile < 18) {
+                hand.secondSuit[tile - 9]++;
+            } else if (tile < 27) {
+                hand.thirdSuit[tile - 18]++;
+            } else {
+                hand.honors[tile - 27]++;
+            }
+        }
+    }
+
+    /** Calls one of GameScreen's own methods, private ones too. */
+    static Object call(String name, Object... args) throws Exception {
+        for (java.lang.reflect.Method method : GameScreen.class.getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                return method.invoke(game(), args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
     /** Waits until the given number of frames has been painted. */
     static void frames(int count) throws Exception {
         final int end = GameCanvas.tick + count;

@@ -1,0 +1,103 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/* The rules a hand rests on: win shapes, the claims offered, yaku and points, the wall running out. */
+public class RulesTest {
+    static Hand player;
+
+    @BeforeClass
+    public static void table() throws Exception {
+        Phone.start();
+        Phone.newGame(false);
+        player = Phone.game().players[0];
+    }
+
+    static boolean wins(int... tiles) throws Exception {
+        Phone.setHand(player, tiles);
+        Phone.call("updateWinFlag", 0);
+        return player.flags[4];
+    }
+
+    @Test
+    public void winShapes() throws Exception {
+        assertTrue("standard", wins(0, 1, 2, 3, 4, 5, 6, 7, 8, 12, 12, 12, 33, 33));
+        assertTrue("seven pairs", wins(0, 0, 2, 2, 4, 4, 10, 10, 14, 14, 20, 20, 30, 30));
+        assertTrue("thirteen orphans", wins(0, 8, 9, 17, 18, 26, 27, 28, 29, 30, 31, 32, 33, 33));
+        assertFalse("one tile off", wins(0, 1, 2, 3, 4, 5, 6, 7, 8, 12, 12, 13, 33, 33));
+        assertFalse("seven pairs with a triplet", wins(0, 0, 0, 2, 2, 4, 4, 10, 10, 14, 14, 20, 20, 30));
+    }
+
+    @Test
+    public void claimsOfferedOnlyWhenTheHandAllows() throws Exception {
+        Phone.setHand(player, 3, 3, 4, 5, 11, 11, 11, 30, 30, 20, 24, 25, 26);
+        player.flags = new boolean[5];
+        Phone.call("updateHintFlags", 30, 0);
+        assertArrayEquals(new boolean[] {false, true, false, false, false}, player.flags);
+        player.flags = new boolean[5];
+        Phone.call("updateHintFlags", 11, 0);
+        assertTrue("kong and pung", player.flags[2] && player.flags[1]);
+        player.flags = new boolean[5];
+        Phone.call("updateHintFlags", 6, 0);
+        assertArrayEquals("chi", new boolean[] {true, false, false, false, false}, player.flags);
+        player.flags = new boolean[5];
+        Phone.call("updateHintFlags", 15, 0);
+        assertArrayEquals("nothing", new boolean[5], player.flags);
+    }
+
+    @Test
+    public void yakuAndPointsOfKnownHands() throws Exception {
+        GameScreen game = Phone.game();
+        Phone.onGameThread(() -> {
+            Phone.setHand(player, 0, 8, 9, 17, 18, 26, 27, 28, 29, 30, 31, 32, 33, 33);
+            game.dealerIndex = 0;
+            int before = game.players[1].score;
+            Phone.call("settleScores", 0);
+            assertArrayEquals("thirteen orphans", new int[] {3, 32}, game.handValues[0]);
+            assertEquals(1, game.handValues.length);
+            assertEquals(32, game.handMultiplier);
+            assertEquals(before - 16000, game.players[1].score);
+            assertEquals(32000, game.players[0].scoreChange);
+
+            Phone.setHand(player, 0, 0, 2, 2, 4, 4, 10, 10, 14, 14, 20, 20, 30, 30);
+            player.tiles[0] = 5;
+            Phone.call("updateWinFlag", 0);
+            Phone.call("settleScores", 0);
+            boolean sevenPairs = false;
+            for (int[] yaku : game.handValues) {
+                sevenPairs |= GameScreen.yakuNames[yaku[0]].equals("\u4e03\u5bf9\u5b50");
+            }
+            assertTrue(java.util.Arrays.deepToString(game.handValues), sevenPairs);
+            return null;
+        });
+    }
+
+    @Test
+    public void anExhaustedWallEndsTheHandAndTheNextIsDealt() throws Exception {
+        GameScreen game = Phone.game();
+        Phone.onGameThread(() -> {
+            game.resetBoard(game.bankerSeat);
+            game.setPending(15, 0);
+            return null;
+        });
+        Phone.waitFor(() -> game.phase == 1);
+        Phone.onGameThread(() -> {
+            for (int i = 0; i < 18; i++) {
+                game.players[1].tiles[i] = 33;
+                game.players[0].tiles[i] = i < 17 ? 33 : -1;
+            }
+            return null;
+        });
+        Phone.press(53);
+        HandTest.untilPlayersTurn();
+        Phone.press(53);
+        Phone.waitFor(() -> game.phase == 34);
+        Phone.press(53);
+        Phone.waitFor(() -> game.phase == 1);
+        assertEquals(-1, game.players[0].tiles[0]);
+    }
+}
