@@ -1032,11 +1032,10 @@ public final class GameCanvas extends Canvas {
                 if(GameScreen.bonusH > 0) {
                     switch(subSelection) {
                     case 0:
-                        // After the warning screen is set, execution continues. If the table has
-                        // tiles, the next check moves the state on to the game, so the warning is
-                        // overwritten in the same key press.
+                        // A seat that is ting gets the warning screen, and the skill is not used.
                         if(GameScreen.playerReady || GameScreen.computerReady) {
                             setState((byte)20);
+                            return;
                         }
 
                         if(!GameScreen.tableHasTiles) {
@@ -1055,6 +1054,7 @@ public final class GameCanvas extends Canvas {
                     case 1:
                         if(GameScreen.playerReady || GameScreen.computerReady) {
                             setState((byte)20);
+                            return;
                         }
 
                         if(!GameScreen.tableHasTiles) {

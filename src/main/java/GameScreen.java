@@ -6958,12 +6958,12 @@ public final class GameScreen {
 						break;
 					case 2:
 						GameScreen.drawTileSlot(240 - SpriteManager.getImage(16).getWidth(), 0);
-						GameScreen.drawTileSlot(240 - SpriteManager.getImage(16).getWidth(), 0);
+						GameScreen.drawTileSlot(240 - SpriteManager.getImage(60).getWidth(), 0);
 						break;
 					case 3:
-						GameScreen.drawTileSlot(0, 320 - SpriteManager.getImage(16).getHeight());
-						GameScreen.drawTileSlot(SpriteManager.getImage(16).getWidth() - SpriteManager.getImage(60).getWidth(), 320 - SpriteManager.getImage(16).getHeight());
-						GameScreen.drawTileSlot(0, 320 - SpriteManager.getImage(60).getHeight());
+						GameScreen.drawTileSlot(240 - SpriteManager.getImage(16).getWidth(), 0);
+						GameScreen.drawTileSlot(240 - SpriteManager.getImage(60).getWidth(), 0);
+						GameScreen.drawTileSlot(240 - SpriteManager.getImage(16).getWidth(), SpriteManager.getImage(16).getHeight() - SpriteManager.getImage(60).getHeight());
 						break;
 					case 4:
 						GameScreen.drawTileSlot(240 - SpriteManager.getImage(16).getWidth(), 0);

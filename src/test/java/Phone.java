@@ -56,7 +56,8 @@ final class Phone {
 
     /**
      * From the main menu: new game, casual (or lucky) mode, the first character; waits until the
-     * hands are dealt and the table waits in phase 1.
+     * hands are dealt and the table waits for the player: the tile exchange (phase 1) or, in lucky
+     * mode, the dice guess (phase 24).
      */
     static void newGame(boolean lucky) throws Exception {
         press(53);
@@ -64,7 +65,7 @@ final class Phone {
             press(50);
         }
         press(53, 53);
-        waitFor(() -> GameCanvas.screenState == 7 && game().phase == 1);
+        waitFor(() -> GameCanvas.screenState == 7 && (game().phase == 1 || game().phase == 24));
     }
 
     /** Runs the action on the emulator's event thread, between two frames, and waits for it. */
