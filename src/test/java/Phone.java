@@ -26,18 +26,29 @@ final class Phone {
         display = Display.getDisplay(GameMIDlet.instance);
         access = MIDletBridge.getMIDletAccess().getDisplayAccess();
         GameMIDlet.timer = 5;
-        waitFor(() -> display.getCurrent() instanceof IntroScreen);
-        waitFor(() -> GameCanvas.screenState == 2 && display.getCurrent() == GameCanvas.instance);
+        long end = System.currentTimeMillis() + 20000;
+        while (!(display.getCurrent() instanceof IntroScreen)) {
+            assertTrue("no intro", System.currentTimeMillis() < end);
+            Thread.sleep(1);
+        }
+        while (!(GameCanvas.screenState == 2 && display.getCurrent() == GameCanvas.instance)) {
+            assertTrue("no main menu", System.currentTimeMillis() < end);
+            Thread.sleep(1);
+        }
+        // From here the test paints the frames itself, so that only one thread posts to the
+        // emulator's event queue: the game's own loop sleeps.
+        GameMIDlet.timer = Integer.MAX_VALUE;
+        Thread.sleep(50);
     }
 
-    /** Presses and releases one key and waits until the game has handled it. */
-    static void press(int key) throws InterruptedException {
+    /** Presses and releases one key, waits until the game has handled it, then paints a frame. */
+    static void press(int key) throws Exception {
         access.keyPressed(key);
         access.keyReleased(key);
-        settle();
+        frames(1);
     }
 
-    static void press(int... keys) throws InterruptedException {
+    static void press(int... keys) throws Exception {
         for (int key : keys) {
             press(key);
         }
@@ -120,18 +131,29 @@ final class Phone {
         throw new NoSuchMethodException(name);
     }
 
-    /** Waits until the given number of frames has been painted. */
-    static void frames(int count) throws Exception {
-        final int end = GameCanvas.tick + count;
-        waitFor(() -> GameCanvas.tick >= end);
+    /** Waits, without painting, until the MIDlet has ended and MicroEmulator has taken the display back. */
+    static void waitForExit() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (org.microemu.MIDletBridge.getCurrentMIDlet() == GameMIDlet.instance) {
+            assertTrue("still running", System.currentTimeMillis() < end);
+            Thread.sleep(1);
+        }
     }
 
-    /** Polls the condition once a millisecond, for at most 20 seconds. */
+    /** Paints the given number of frames, each a tick and a paint of the game. */
+    static void frames(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            GameCanvas.instance.repaint();
+            GameCanvas.instance.serviceRepaints();
+        }
+        settle();
+    }
+
+    /** Paints frames until the condition holds, for at most 5000 frames. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(1);
+        for (int i = 0; !condition.call(); i++) {
+            assertTrue("timed out", i < 5000);
+            frames(1);
         }
     }
 }
