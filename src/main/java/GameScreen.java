@@ -6088,6 +6088,13 @@ public final class GameScreen {
                                 }
                             }
                         }
+                        // The next hand at the same table needs the full game: until it is
+                        // activated, the activation prompt comes instead, and its result screen
+                        // deals the next hand once the game is unlocked.
+                        if(!GameCanvas.unlocked && GameCanvas.screenState == 7) {
+                            GameCanvas.setState((byte) 21);
+                            return;
+                        }
                         // The board is reset for the next hand even after a state change above,
                         // and the phase moves to 15.
                         resetBoard((int) bankerSeat);
@@ -6097,9 +6104,14 @@ public final class GameScreen {
                 return;
             case 9:
                 return;
-            // The wall ran out (流局): confirming deals the next hand, the banker keeps the seat.
+            // The wall ran out (流局): confirming deals the next hand, the banker keeps the seat;
+            // until the game is activated, the activation prompt comes instead, as after a win.
             case 0x22:
                 if(key == 53 || key == -5 || key == -6 || key == -7) {
+                    if(!GameCanvas.unlocked) {
+                        GameCanvas.setState((byte) 21);
+                        return;
+                    }
                     resetBoard((int) bankerSeat);
                     setPending(15, 0);
                 }

@@ -66,6 +66,7 @@ public class HandTest {
         assertEquals(42000, game.players[0].score);
         assertEquals(4000, game.players[1].score);
         Phone.press(53);
+        Phone.activatePaid();
         Phone.waitFor(() -> game.phase == 1);
         assertEquals(7, GameCanvas.screenState);
         assertEquals(42000, GameCanvas.instance.scores[0][0]);

@@ -79,6 +79,18 @@ final class Phone {
         waitFor(() -> GameCanvas.screenState == 7 && (game().phase == 1 || game().phase == 24));
     }
 
+    /**
+     * At the activation prompt: switches the billing stand-in to paid, which only test code may
+     * do, and activates the game, so that play goes on past the first hand.
+     */
+    static void activatePaid() throws Exception {
+        assertTrue(GameCanvas.screenState == 21);
+        BillingService.paid = true;
+        press(-6);
+        waitFor(() -> GameCanvas.screenState == 22);
+        press(-7);
+    }
+
     /** Runs the action on the emulator's event thread, between two frames, and waits for it. */
     static void onGameThread(Callable<?> action) throws Exception {
         final CountDownLatch done = new CountDownLatch(1);

@@ -97,6 +97,7 @@ public class RulesTest {
         Phone.press(53);
         Phone.waitFor(() -> game.phase == 34);
         Phone.press(53);
+        Phone.activatePaid();
         Phone.waitFor(() -> game.phase == 1);
         assertEquals(-1, game.players[0].tiles[0]);
     }
