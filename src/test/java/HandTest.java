@@ -46,12 +46,7 @@ public class HandTest {
     @Test
     public void aWinShowsTheYakuAndPointsThenTheNextHand() throws Exception {
         GameScreen game = Phone.game();
-        Phone.onGameThread(() -> {
-            game.resetBoard(game.bankerSeat);
-            game.setPending(15, 0);
-            return null;
-        });
-        Phone.waitFor(() -> game.phase == 1);
+        Phone.dealAgain();
         // Four concealed pungs (四暗刻): 1m 2m 3m 4p, a pair of 5s.
         Phone.setHand(game.players[0], 0, 0, 0, 1, 1, 1, 2, 2, 2, 12, 12, 12, 22, 22);
         Phone.press(53);

@@ -78,12 +78,7 @@ public class LuckyTest {
     public void b_tileExchangeSwapsTheMarkedTilesForWallTiles() throws Exception {
         GameScreen.bonusH = 4;
         GameScreen.lockMove = 4;
-        Phone.onGameThread(() -> {
-            game.resetBoard(game.bankerSeat);
-            game.setPending(15, 0);
-            return null;
-        });
-        Phone.waitFor(() -> game.phase == 1);
+        Phone.dealAgain();
         int wall = Arrays.stream(game.counts2).sum() + Arrays.stream(game.counts3).sum() + Arrays.stream(game.counts4).sum() + Arrays.stream(game.cardCounts).sum();
         Phone.press(54, 50, 54, 56);
         assertArrayEquals(new boolean[] {false, true, true}, Arrays.copyOf(game.seenFlags, 3));

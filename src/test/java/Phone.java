@@ -91,6 +91,16 @@ final class Phone {
         press(-7);
     }
 
+    /** Deals a fresh hand at the same table, as the result screen does, and waits for phase 1. */
+    static void dealAgain() throws Exception {
+        onGameThread(() -> {
+            game().resetBoard(game().bankerSeat);
+            game().setPending(15, 0);
+            return null;
+        });
+        waitFor(() -> game().phase == 1);
+    }
+
     /** Runs the action on the emulator's event thread, between two frames, and waits for it. */
     static void onGameThread(Callable<?> action) throws Exception {
         final CountDownLatch done = new CountDownLatch(1);

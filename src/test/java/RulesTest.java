@@ -79,12 +79,7 @@ public class RulesTest {
     @Test
     public void anExhaustedWallEndsTheHandAndTheNextIsDealt() throws Exception {
         GameScreen game = Phone.game();
-        Phone.onGameThread(() -> {
-            game.resetBoard(game.bankerSeat);
-            game.setPending(15, 0);
-            return null;
-        });
-        Phone.waitFor(() -> game.phase == 1);
+        Phone.dealAgain();
         Phone.onGameThread(() -> {
             for (int i = 0; i < 18; i++) {
                 game.players[1].tiles[i] = 33;
