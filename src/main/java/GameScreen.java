@@ -2032,15 +2032,15 @@ public final class GameScreen {
                     this.cellHeight = 30;
                     // The upper row is right-aligned to end at slot 6: with cardCount 10, tiles 7,
                     // 8 and 9 land in slots 4, 5 and 6, at x offsets 80, 100 and 120.
-                    this.drawCard(this.players[player].cards[i], offsetX + (7 + i - this.players[player].cardCount) * this.cellWidth + this.baseY, offsetY + 320 - 31 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : (selectedIndex == i ? 5 : 0)), false, 10, true, false);
+                    this.drawCard(this.players[player].cards[i], offsetX + (7 + i - this.players[player].cardCount) * this.cellWidth + this.baseY, offsetY + 320 - 31 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : ((this.phase == 1 ? this.seenFlags[i] : selectedIndex == i) ? 5 : 0)), false, 10, true, false);
                     continue;
                 }
                 this.cellWidth = 20;
                 this.cellHeight = 30;
                 // The lower row is right-aligned: with cardCount 4 the shift is 3, so tiles 0 to 3
-                // use slots 3 to 6. The selected tile, or both choice tiles in phase 3, is raised
-                // by 5 pixels.
-                this.drawCard(this.players[player].cards[i], offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + this.baseY, offsetY + 320 - 1 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : (selectedIndex == i ? 5 : 0)), false, 10, true, false);
+                // use slots 3 to 6. The selected tile, both choice tiles in phase 3, or the marked
+                // tiles of the exchange in phase 1, are raised by 5 pixels.
+                this.drawCard(this.players[player].cards[i], offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + this.baseY, offsetY + 320 - 1 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : ((this.phase == 1 ? this.seenFlags[i] : selectedIndex == i) ? 5 : 0)), false, 10, true, false);
             }
             if (this.phase == 6) {
                 this.cellWidth = 20;
@@ -2100,12 +2100,12 @@ public final class GameScreen {
                     this.cellHeight = 30;
                     // The sixth argument is the same as mode 4 or mode 3 or
                     // GameCanvas.confirmFlag, written with negations.
-                    this.drawCard(this.players[player].cards[i], offsetX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + 320 - 31 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : (selectedIndex == i ? 5 : 0)), false, 10, !(this.mode != 4 && this.mode != 3 && !GameCanvas.confirmFlag), false);
+                    this.drawCard(this.players[player].cards[i], offsetX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + 320 - 31 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : ((this.phase == 1 ? this.seenFlags[i] : selectedIndex == i) ? 5 : 0)), false, 10, !(this.mode != 4 && this.mode != 3 && !GameCanvas.confirmFlag), false);
                     continue;
                 }
                 this.cellWidth = 20;
                 this.cellHeight = 30;
-                this.drawCard(this.players[player].cards[i], offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - 1 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : (selectedIndex == i ? 5 : 0)), false, 10, !(this.mode != 4 && this.mode != 3 && !GameCanvas.confirmFlag), false);
+                this.drawCard(this.players[player].cards[i], offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - 1 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : ((this.phase == 1 ? this.seenFlags[i] : selectedIndex == i) ? 5 : 0)), false, 10, !(this.mode != 4 && this.mode != 3 && !GameCanvas.confirmFlag), false);
             }
             if (selectedIndex < this.players[player].cardCount || this.players[player].slot < 0) {
                 if (selectedIndex > 6) {
@@ -2315,6 +2315,12 @@ public final class GameScreen {
         this.buildCardIndex(player);
         switch (this.players[player].kind) {
             case 0: {
+                // The tile exchange (1), the chi, kong and ting choices (3, 5, 6) and the skills'
+                // tile pick (19, 20, 22) each mark their own pick, not the cursor.
+                if (this.phase == 1 || this.phase == 3 || this.phase == 5 || this.phase == 6 || this.phase == 19 || this.phase == 20 || this.phase == 22) {
+                    this.drawPileCards(this.phase == 1 ? this.bonusMode : this.phase == 3 ? this.choiceSlots[0] : this.phase == 5 ? this.altSprites[0] : this.phase == 6 ? this.handState : this.actionTile, offsetX, offsetY, player);
+                    break;
+                }
                 // Only in phases 2, 3, 5 and 6 is the selected tile raised and the marker drawn.
                 boolean confirmed = this.phase == 3 || this.phase == 5 || this.phase == 6 || this.phase == 2;
                 if (this.mode == 2 && !GameCanvas.confirmFlag) {
