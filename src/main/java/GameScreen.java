@@ -2305,7 +2305,7 @@ public final class GameScreen {
 
     /**
      * Draws one seat's hand. Kind 0 is drawn face up with the cursor marker and the drawn
-     * tile; kind 1 is drawn face down (tile 35) unless pendingKind 7 reveals this seat, and
+     * tile, or through drawPileCards with the pick of a phase that picks by its own index; kind 1 is drawn face down (tile 35) unless pendingKind 7 reveals this seat, and
      * only in mode 2 without GameCanvas.confirmFlag. Both then draw the seat's rows with
      * drawPlayerRows; other kinds draw nothing.
      */
