@@ -643,9 +643,10 @@ public final class GameCanvas extends Canvas {
     private void drawHelp() {
 
         // Help page set 4 is the special-hands list. That list has 15 entries, paged one per
-        // cursor step, and pages is not recomputed here, so pages keeps the value from the last
-        // text page set.
-        if(needsRefresh != 4) {
+        // cursor step, so it has 15 pages.
+        if(needsRefresh == 4) {
+            pages = 15;
+        } else {
             // Ceiling division: 7 lines per page. For example, 62 lines give (62 - 1) / 7 + 1 = 9
             // pages.
             pages = (all_help_info[needsRefresh].length - 1) / 7 + 1;

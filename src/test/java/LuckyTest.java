@@ -166,6 +166,13 @@ public class LuckyTest {
         assertEquals(20, GameCanvas.screenState);
         Phone.press(53);
         assertEquals(11, GameCanvas.screenState);
+        // Skill 0 is refused the same way, and costs no star, while the table has tiles.
+        while (GameCanvas.subSelection != 0) {
+            Phone.press(56);
+        }
+        Phone.press(53, -6);
+        assertEquals(20, GameCanvas.screenState);
+        Phone.press(53);
         GameScreen.playerReady = false;
         GameScreen.tableHasTiles = false;
         while (GameCanvas.subSelection != 0) {
