@@ -1847,22 +1847,23 @@ public final class GameScreen {
 		// bonusD counts frames, and each image lasts two frames.
 		if (bonusD < 2)
 			SpriteManager.addImage(47, left, 80, Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
-		if (bonusD >= 2 && bonusD < 4)
+		else if (bonusD >= 2 && bonusD < 4)
 			SpriteManager.addImage(48, left - down, 80 + mdown, Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
-		if (bonusD >= 4 && bonusD < 6)
+		else if (bonusD >= 4 && bonusD < 6)
 			SpriteManager.addImage(49, left - down * 2, 80 + mdown * 2, Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
 		else {
-			final int c = bonusE + bonusF;
 			// bonusE and bonusF pick rows 0–5 of ar. The second die is drawn 18 pixels right and
 			// 22 pixels lower than the first.
 			SpriteManager.addImageRegion(50, right, bottom, ar[bonusE][0], ar[bonusE][1], ar[bonusE][2], ar[bonusE][3],
 					Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
 			SpriteManager.addImageRegion(50, (byte) 18 + right, bottom + 22, ar[bonusF][0], ar[bonusF][1], ar[bonusF][2],
 					ar[bonusF][3], Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
-			// bonusG records the parity of the dice total. For example, faces 2 and 3 give 5,
-			// which is odd, so bonusG is 1.
-			bonusG = c % 2 == 0 ? 0 : 1;
 		}
+		final int c = bonusE + bonusF;
+		// bonusG records the parity of the dice total from the first frame on, so that a guess
+		// confirmed during the throw is judged on these dice. For example, faces 2 and 3 give 5,
+		// which is odd, so bonusG is 1.
+		bonusG = c % 2 == 0 ? 0 : 1;
 		bonusD++;
 	}
 
@@ -2419,7 +2420,7 @@ public final class GameScreen {
                             this.cellHeight = 30;
                             // Tile 35 is drawn in place of each real tile unless this seat is
                             // revealed; this layout adds baseX instead of baseY.
-                            this.drawCard(((this.pendingKind != 7 || this.dealerIndex != player) ? 35 : this.players[player].cards[i]), offsetX + this.baseX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + offsetY + this.cellHeight + 1, this.pendingKind == 7 && this.dealerIndex == player, 10, true, false);
+                            this.drawCard(((this.pendingKind != 7 || this.dealerIndex != player) ? 35 : this.players[player].cards[i]), offsetX + this.baseX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + this.cellHeight + 1, this.pendingKind == 7 && this.dealerIndex == player, 10, true, false);
                             continue;
                         }
                         this.cellWidth = 20;
@@ -3278,7 +3279,7 @@ public final class GameScreen {
 		// into it.
 		eventCount = 0;
 
-		// Cleared when a declared meld holds a terminal tile.
+		// Cleared when a declared suit meld holds no terminal tile.
 		hasSimpleSequence = true;
 
 		// Copies of the concealed tile counts, without the declared melds.
@@ -3297,19 +3298,20 @@ public final class GameScreen {
 		int tempPinTray = countsPin[1]+countsPin[2]+countsPin[3]+countsPin[4]+countsPin[5]+countsPin[6]+countsPin[7];
 		int tempSouTray = countsSou[1]+countsSou[2]+countsSou[3]+countsSou[4]+countsSou[5]+countsSou[6]+countsSou[7];
 		// Example: a type-2 meld on tile 1 gives (1-1)%9 == 0, and one on tile 7 gives (7+1)%9 ==
-		// 8, so both clear the flag. Non-sequence melds clear it when their own index is rank 1 or
-		// rank 9 of a suit.
+		// 8, so both keep the flag, as the concealed groups in countRemainingTiles do; other runs
+		// clear it. Non-sequence suit melds clear it unless their own index is rank 1 or rank 9 of
+		// a suit.
 		for (int m = 0; m < 4; ++m) {
 			// Sequence
 			if (players[playerIdx].melds[m][0] == 2) {
-				if ((players[playerIdx].melds[m][1]-1) % 9 == 0 || (players[playerIdx].melds[m][1]+1) % 9 == 8)
+				if (!((players[playerIdx].melds[m][1]-1) % 9 == 0 || (players[playerIdx].melds[m][1]+1) % 9 == 8))
 					hasSimpleSequence = false;
 				continue;
 			}
 			if (players[playerIdx].melds[m][0] > 0) {
 				if (players[playerIdx].melds[m][1] > 0) {
 					if (players[playerIdx].melds[m][1] < 27) {
-						if (players[playerIdx].melds[m][1] % 9 == 0 || players[playerIdx].melds[m][1] % 9 == 8) {
+						if (players[playerIdx].melds[m][1] % 9 != 0 && players[playerIdx].melds[m][1] % 9 != 8) {
 							hasSimpleSequence = false;
 						}
 					}
@@ -3372,31 +3374,32 @@ public final class GameScreen {
 				}
 			}
 		}
-		// Picks the suit by the value's range, for example 12 reads countsPin[3] and 20 reads
-		// countsSou[2], adding every copy the player holds.
+		// Picks the suit by the value's range and counts the tile one below the value, as the
+		// melds above do: for example 12 reads countsPin[2] and 20 reads countsSou[1], adding every
+		// copy the player holds.
 		for (int j = 0; j < bonusCards.length; j++) {
 			if (bonusCards[j] > 18) {
-				dora += countsSou[bonusCards[j]-18];
+				dora += countsSou[bonusCards[j]-19];
 
 			} else if (bonusCards[j] > 9) {
-				dora += countsPin[bonusCards[j]-9];
+				dora += countsPin[bonusCards[j]-10];
 
 			} else if (bonusCards[j] >= 0) {
-				dora += countsMan[bonusCards[j]];
+				dora += countsMan[bonusCards[j]-1];
 			}
 		}
 		if (dora > 0) {
 			collected.addElement(new int[] {46, dora});
 		}
 
-		// Uses cpHonors, so only concealed triplets of honor indexes 4 to 6 count here; declared
-		// honor melds are not included.
+		// Uses countsHonors, so triplets of honor indexes 4 to 6 count here whether concealed or
+		// declared.
 		byte yakuhai = 0;
-		if (cpHonors[4] > 2)
+		if (countsHonors[4] > 2)
 			++yakuhai;
-		if (cpHonors[5] > 2)
+		if (countsHonors[5] > 2)
 			++yakuhai;
-		if (cpHonors[6] > 2)
+		if (countsHonors[6] > 2)
 			++yakuhai;
 		if (yakuhai > 0)
 			collected.addElement(new int[] { 44, yakuhai });
@@ -4266,8 +4269,8 @@ public final class GameScreen {
                         ((320 - SpriteManager.getImage(30).getHeight()) / 2) + cacheB[local[2]], 36, (byte) 0, 200);
             }
             // Drawing branch, taken only by types whose position tables are used; types 0, 1, 5,
-            // 11 and 12 were handled above or only count frames.
-            if (local[3] != 11 && local[3] != 1 && local[3] != 12 && local[3] != 0 && local[3] != 5) {
+            // 8, 11 and 12 were handled above or only count frames.
+            if (local[3] != 11 && local[3] != 1 && local[3] != 12 && local[3] != 0 && local[3] != 5 && local[3] != 8) {
                 // The speed slot local[4] chooses the x-step table: 0 selects cacheA, anything
                 // else altXOffsets.
                 rotationU = (local[4] == 0
@@ -5972,12 +5975,12 @@ public final class GameScreen {
                         }
                     }
                     // Type 2 upgrades an existing pung: the matching pendingMelds row becomes kind
-                    // 4. When the drawn tile differs from entry 0's tile, the drawn tile goes into
-                    // the counts and one copy of entry 0's tile is removed.
+                    // 4. When the drawn tile differs from the chosen entry's tile, the drawn tile
+                    // goes into the counts and one copy of the chosen entry's tile is removed.
                     if(players[0].sets[altSprites[1]][1] == 2) {
                         if (players[0].slot >= 0) {
-                            if (players[0].slot != players[0].sets[0][0]) {
-                                decrementCount(players[0].sets[0][0], 0);
+                            if (players[0].slot != players[0].sets[altSprites[1]][0]) {
+                                decrementCount(players[0].sets[altSprites[1]][0], 0);
                                 incrementCount(players[0].slot, 0);
                             }
                         }

@@ -67,6 +67,37 @@ public class HandTest {
         assertEquals(42000, GameCanvas.instance.scores[0][0]);
     }
 
+    @Test
+    public void drawThenAnAddedKongTakesTheChosenTile() throws Exception {
+        GameScreen game = Phone.game();
+        Phone.dealAgain();
+        Phone.press(53);
+        untilPlayersTurn();
+        Hand player = game.players[0];
+        // Two kong candidates: four 1m (row 0) and a fourth east to a declared east pung (row 1);
+        // the drawn tile is a dragon.
+        Phone.onGameThread(() -> {
+            Phone.setHand(player, 0, 0, 0, 0, 27, 10, 12, 14, 20, 22);
+            player.melds = new int[][] {{3, 27, 1}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}};
+            Phone.call("buildPatterns", 0);
+            player.slot = 31;
+            game.setPending(10, 0);
+            return null;
+        });
+        Phone.waitFor(() -> game.phase == 33);
+        while (game.cursor2 != 2) {
+            Phone.press(54);
+        }
+        Phone.press(53);
+        assertEquals(5, game.phase);
+        assertEquals(1, game.altSprites[1]);
+        Phone.press(53);
+        assertEquals(4, player.firstSuit[0]);
+        assertEquals(0, player.honors[0]);
+        assertEquals(1, player.honors[4]);
+        assertEquals(4, player.melds[0][0]);
+    }
+
     /** Lets the player win at once, waits for the result's count-up, sets the seats' points, confirms. */
     static void winAndConfirmWith(int playerPoints, int computerPoints) throws Exception {
         GameScreen game = Phone.game();

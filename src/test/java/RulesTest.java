@@ -76,6 +76,41 @@ public class RulesTest {
         });
     }
 
+    /** Scores the player's hand with one declared pung of the given tile; the yaku ids found. */
+    static java.util.List<Integer> yakuWithPung(int pung, int... concealed) throws Exception {
+        GameScreen game = Phone.game();
+        java.util.List<Integer> ids = new java.util.ArrayList<>();
+        Phone.onGameThread(() -> {
+            Phone.setHand(player, concealed);
+            player.tiles[0] = 5;
+            player.melds = new int[][] {{3, pung, 1}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}};
+            game.dealerIndex = 0;
+            Phone.call("updateWinFlag", 0);
+            Phone.call("settleScores", 0);
+            player.melds = new int[4][3];
+            for (int[] yaku : game.handValues) {
+                ids.add(yaku[0] * 100 + yaku[1]);
+            }
+            return null;
+        });
+        return ids;
+    }
+
+    @Test
+    public void declaredMeldsAndDoraCountInTheScore() throws Exception {
+        GameScreen game = Phone.game();
+        int[] bonus = game.bonusCards.clone();
+        game.bonusCards = new int[] {5, -1, -1, -1};
+        // A declared dragon pung is a yakuhai; the bonus card 5 makes 5m (tile 4) dora.
+        java.util.List<Integer> ids = yakuWithPung(31, 0, 1, 2, 9, 10, 11, 18, 19, 20, 4, 4);
+        game.bonusCards = bonus;
+        assertTrue(ids.toString(), ids.contains(44 * 100 + 1));
+        assertTrue(ids.toString(), ids.contains(46 * 100 + 2));
+        // 纯全带幺 (28): every set holds a 1 or a 9, a declared 9m pung too; a declared 5p pung doesn't.
+        assertTrue(yakuWithPung(8, 0, 1, 2, 9, 10, 11, 24, 25, 26, 17, 17).stream().anyMatch(id -> id / 100 == 28));
+        assertFalse(yakuWithPung(13, 0, 1, 2, 6, 7, 8, 24, 25, 26, 17, 17).stream().anyMatch(id -> id / 100 == 28));
+    }
+
     @Test
     public void anExhaustedWallEndsTheHandAndTheNextIsDealt() throws Exception {
         GameScreen game = Phone.game();
