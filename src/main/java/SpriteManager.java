@@ -330,8 +330,8 @@ public final class SpriteManager {
    private static void drawImageRegion(Graphics grc, int imgIndex, int x, int y, int srcX, int srcY, int srcW, int srcH, int anc, int ft) {
       int transform = 0;
       // Indices of 150 and above are looked up in the grid tables, anything below in the named
-      // image cache.
-      Image img = imgIndex >= 150 ? getGridImage(imgIndex) : getImage(imgIndex);
+      // image cache; a negative id reads image -1 - id, as addImage does.
+      Image img = imgIndex >= 150 ? getGridImage(imgIndex) : getImage(imgIndex < 0 ? -1 - imgIndex : imgIndex);
       // Frame types map to MIDP Sprite transforms: 1 mirrors, 2 mirrors and rotates 180 (a
       // vertical flip), 3 and 5 both rotate 180, 4 rotates 90 and 6 rotates 270; any other value
       // draws untransformed.
@@ -367,7 +367,7 @@ public final class SpriteManager {
             srcH = img.getHeight() - srcY;
          }
 
-         grc.drawRegion(img, srcX, srcY, srcW, srcH, transform, x - GameCanvas.textOffsetX, y - GameCanvas.textOffsetY, anc);
+         grc.drawRegion(img, srcX, srcY, srcW, srcH, transform, x, y, anc);
       }
 
    }
@@ -375,7 +375,7 @@ public final class SpriteManager {
    private static void drawText(Graphics grc, String msg, int x, int y, int anc, int col) {
       grc.setFont(GameCanvas.FONT_SMALL);
       grc.setColor(col);
-      grc.drawString(msg, x - GameCanvas.textOffsetX, y - GameCanvas.textOffsetY, anc);
+      grc.drawString(msg, x, y, anc);
    }
 
    // Records the slot just written and moves to the next one, wrapping around the 1600-entry buffer.
