@@ -1991,7 +1991,7 @@ public final class GameScreen {
 		} else
 			SpriteManager.addImageRegion(bl2 ? 2 : 0, (GameCanvas.textOffsetX + j),
 					(GameCanvas.textOffsetY + i), (bl ? 3 : 2) * cellWidth, 0, cellWidth,
-					cellHeight, (byte) (36), (byte) (0), (int) (ta));
+					cellHeight, 36, (byte) 0, (ta));
 		// 恢复当前模式下的格子尺寸
 		if (mode == 2 && !GameCanvas.confirmFlag) {
 			// Small cells stay in effect only in mode 2 while GameCanvas.confirmFlag is false.
@@ -5917,24 +5917,24 @@ public final class GameScreen {
                     setPending(33, 0);
                 }
                 if(key == -5 || key == 53) {
-                    for(int i2 = 0; i2 < 4; i2++) {
-                        if(players[0].melds[i2][0] == 0) {
-                            int i1 = findTileByCount(choiceSlots[0], 0);
-                            int i3 = findTileByCount(choiceSlots[1], 0);
-                            players[0].melds[i2][0] = 2;
+                    for(int row = 0; row < 4; row++) {
+                        if(players[0].melds[row][0] == 0) {
+                            int firstTile = findTileByCount(choiceSlots[0], 0);
+                            int secondTile = findTileByCount(choiceSlots[1], 0);
+                            players[0].melds[row][0] = 2;
                             // The first value stored is one above the smaller of the claimed tile
                             // and the first chosen hand tile. For example, claimed 4 with hand
                             // tile 5 stores 5, and the second value keeps the claimed tile.
-                            players[0].melds[i2][1] = Math.min(lastDiscard, i1)+1;
-                            players[0].melds[i2][2] = lastDiscard;
+                            players[0].melds[row][1] = Math.min(lastDiscard, firstTile)+1;
+                            players[0].melds[row][2] = lastDiscard;
                             // Two tiles leave the hand for the run. The claimed tile comes from
                             // the other seat, so it is never removed here.
-                            decrementCount(i1, 0);
-                            decrementCount(i3, 0);
+                            decrementCount(firstTile, 0);
+                            decrementCount(secondTile, 0);
                             fillSlot(previousPlayer);
                             buildPatterns(0);
                             handleAction(3, lastDiscard, 0);
-                            i2 = 4;
+                            row = 4;
                         }
                     }
                     // After a chow the seat must discard, so control returns to phase 2 with the
@@ -5984,9 +5984,9 @@ public final class GameScreen {
                                 incrementCount(players[0].slot, 0);
                             }
                         }
-                        for(int i2 = 0; i2 < 4; i2++) {
-                            if(players[0].melds[i2][1] == players[0].sets[altSprites[1]][0]) {
-                                players[0].melds[i2][0] = 4;
+                        for(int row = 0; row < 4; row++) {
+                            if(players[0].melds[row][1] == players[0].sets[altSprites[1]][0]) {
+                                players[0].melds[row][0] = 4;
                                 buildPatterns(0);
                             }
                         }
@@ -5996,29 +5996,29 @@ public final class GameScreen {
                         // the drawn tile merges the drawn tile into the counts and removes all
                         // four copies. When the drawn tile is the fourth copy, it was never in the
                         // counts, so only three are removed.
-                        int i2 = 3;
+                        int copies = 3;
                         if(players[0].sets[altSprites[1]][1] == 0 && players[0].sets[altSprites[1]][0] != players[0].slot) {
                             if(players[0].slot >= 0) {
                                 incrementCount(players[0].slot, 0);
                             }
-                            i2 = 4;
+                            copies = 4;
                         }
                         currentPlayer = 0;
-                        for(int i3 = 0; i3 < 4; i3++) {
-                            if (players[0].melds[i3][0] == 0) {
+                        for(int row = 0; row < 4; row++) {
+                            if (players[0].melds[row][0] == 0) {
                                 // A concealed kong (type 0) is stored as kind 1; a kong with the
                                 // claimed tile (type 1) is stored as kind 4.
-                                players[0].melds[i3][0] = (byte) (players[0].sets[altSprites[1]][1] == 0?1:4);
-                                players[0].melds[i3][1] = players[0].sets[altSprites[1]][0];
+                                players[0].melds[row][0] = (players[0].sets[altSprites[1]][1] == 0?1:4);
+                                players[0].melds[row][1] = players[0].sets[altSprites[1]][0];
                                 buildPatterns(0);
-                                i3 = 4;
+                                row = 4;
                             }
                         }
                         if(players[0].sets[altSprites[1]][1] == 1) {
                             fillSlot(previousPlayer);
                             handleAction(11, lastDiscard, 0);
                         }
-                        for(int i3 = 0; i3 < i2; i3++) {
+                        for(int i = 0; i < copies; i++) {
                             decrementCount(players[0].sets[altSprites[1]][0], 0);
                         }
                     }
@@ -6147,14 +6147,14 @@ public final class GameScreen {
                     // The one-step loop stores actionTile only when slot 0 is still negative. A
                     // slot already holding another value is left as it is, yet the phase still
                     // advances because the slot is non-negative.
-                    for(int i2 = 0; i2 < 1; i2++) {
-                        if(bonusIndexes[i2] != actionTile) {
-                            if(bonusIndexes[i2] >= 0) {
+                    for(int i = 0; i < 1; i++) {
+                        if(bonusIndexes[i] != actionTile) {
+                            if(bonusIndexes[i] >= 0) {
                                 continue;
                             }
-                            bonusIndexes[i2] = actionTile;
+                            bonusIndexes[i] = actionTile;
                         }
-                        i2 = 1;
+                        i = 1;
                     }
                     if(bonusIndexes[0] >= 0) {
                         setPending(10, 10);
@@ -6172,14 +6172,14 @@ public final class GameScreen {
                     actionTile %= (byte)13;
                 }
                 if(key == -5 || key == 53) {
-                    for(int i2 = 0; i2 < 1; i2++) {
-                        if(bonusIndexes[i2] != actionTile) {
-                            if(bonusIndexes[i2] >= 0) {
+                    for(int i = 0; i < 1; i++) {
+                        if(bonusIndexes[i] != actionTile) {
+                            if(bonusIndexes[i] >= 0) {
                                 continue;
                             }
-                            bonusIndexes[i2] = actionTile;
+                            bonusIndexes[i] = actionTile;
                         }
-                        i2 = 1;
+                        i = 1;
                     }
 
                     if(bonusIndexes[0] >= 0) {
@@ -6203,14 +6203,14 @@ public final class GameScreen {
                     actionTile %= 13;
                 }
                 if(key == -5 || key == 53) {
-                    for(int i2 = 0; i2 < 1; i2++) {
-                        if(bonusIndexes[i2] != actionTile) {
-                            if(bonusIndexes[i2] >= 0) {
+                    for(int i = 0; i < 1; i++) {
+                        if(bonusIndexes[i] != actionTile) {
+                            if(bonusIndexes[i] >= 0) {
                                 continue;
                             }
-                            bonusIndexes[i2] = actionTile;
+                            bonusIndexes[i] = actionTile;
                         }
-                        i2 = 1;
+                        i = 1;
                     }
 
                     if(bonusIndexes[0] >= 0) {
@@ -6324,11 +6324,11 @@ public final class GameScreen {
                             // added kong.
                             decrementCount(lastDiscard, 0);
                             decrementCount(lastDiscard, 0);
-                            for(int i2 = 0; i2 < 4; i2++) {
-                                if(players[0].melds[i2][0] == 0) {
-                                    players[0].melds[i2][0] = 3;
-                                    players[0].melds[i2][1] = lastDiscard;
-                                    i2 = 4;
+                            for(int row = 0; row < 4; row++) {
+                                if(players[0].melds[row][0] == 0) {
+                                    players[0].melds[row][0] = 3;
+                                    players[0].melds[row][1] = lastDiscard;
+                                    row = 4;
                                 }
                             }
                             fillSlot(previousPlayer);
@@ -6367,27 +6367,27 @@ public final class GameScreen {
                                         decrementCount(players[0].sets[0][0], 0);
                                         incrementCount(players[0].slot, 0);
                                     }
-                                    for(int i3 = 0; i3 < 4; i3++) {
-                                        if(players[0].melds[i3][1] == players[0].sets[0][0]) {
-                                            players[0].melds[i3][0] = 4;
+                                    for(int row = 0; row < 4; row++) {
+                                        if(players[0].melds[row][1] == players[0].sets[0][0]) {
+                                            players[0].melds[row][0] = 4;
                                             buildPatterns(0);
                                         }
                                     }
                                     handleAction(11, lastDiscard, 0);
                                 } else {
-                                    int i3 = 3;
+                                    int copies = 3;
                                     if(players[0].sets[0][1] == 0 && players[0].sets[0][0] != players[0].slot) {
                                         if(players[0].slot >= 0) {
                                             incrementCount(players[0].slot, 0);
                                         }
-                                        i3 = 4;
+                                        copies = 4;
                                     }
                                     currentPlayer = 0;
-                                    for(int i4 = 0; i4 < 4; i4++) {
-                                        if(players[0].melds[i4][0] == 0) {
-                                            players[0].melds[i4][0] = (byte) (players[0].sets[0][1] == 0?1:4);
-                                            players[0].melds[i4][1] = players[0].sets[0][0];
-                                            i4 = 4;
+                                    for(int row = 0; row < 4; row++) {
+                                        if(players[0].melds[row][0] == 0) {
+                                            players[0].melds[row][0] = (players[0].sets[0][1] == 0?1:4);
+                                            players[0].melds[row][1] = players[0].sets[0][0];
+                                            row = 4;
                                             buildPatterns(0);
                                         }
                                     }
@@ -6395,7 +6395,7 @@ public final class GameScreen {
                                         fillSlot(previousPlayer);
                                         handleAction(11, lastDiscard, 0);
                                     }
-                                    for(int i4 = 0; i4 < i3; i4++) {
+                                    for(int i = 0; i < copies; i++) {
                                         decrementCount(players[0].sets[0][0], 0);
                                     }
                                 }
@@ -6484,15 +6484,15 @@ public final class GameScreen {
                 // All marked tiles are looked up before any count changes. findTileByCount reads
                 // positions from the current counts, so removing a tile first would shift the
                 // positions of the later marks.
-                int[] array = new int[bankerSeat == 0 ? 14 : 13];
-                for(int i3 = 0; i3 < (bankerSeat == 0 ? 14 : 13); i3++) {
-                    if(seenFlags[i3]) {
-                        array[i3] = findTileByCount(i3, 0);
+                int[] markedTiles = new int[bankerSeat == 0 ? 14 : 13];
+                for(int pos = 0; pos < (bankerSeat == 0 ? 14 : 13); pos++) {
+                    if(seenFlags[pos]) {
+                        markedTiles[pos] = findTileByCount(pos, 0);
                     }
                 }
-                for(int i3 = 0; i3 < (bankerSeat == 0 ? 14 : 13); i3++) {
-                    if(seenFlags[i3]) {
-                        decrementCount((int) array[i3], 0);
+                for(int pos = 0; pos < (bankerSeat == 0 ? 14 : 13); pos++) {
+                    if(seenFlags[pos]) {
+                        decrementCount(markedTiles[pos], 0);
                         // Each marked tile is removed and replaced by a tile drawn from the wall
                         // counts. This keeps the hand size the same before buildCardIndex rebuilds
                         // it.
@@ -6721,7 +6721,7 @@ public final class GameScreen {
 	 * return false.
 	 */
 	public final boolean loadStage(int stage){
-		// val 0 makes seat 0 the banker, current and active seat in stage 5.
+		// banker 0 makes seat 0 the banker, current and active seat in stage 5.
 		if (runStage((byte)0, stage)) {
 			return true;
 		}
@@ -6729,8 +6729,8 @@ public final class GameScreen {
 		return false;
 	}
 
-	private boolean runStage(byte val, int mode) {
-		switch (mode) {
+	private boolean runStage(byte banker, int stage) {
+		switch (stage) {
 			case 0: {
 				this.resetState();
 				
@@ -6809,7 +6809,7 @@ public final class GameScreen {
 				this.counts4 = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
 				this.cardCounts = new int[] { 4, 4, 4, 4, 4, 4, 4 };
 				
-				this.bankerSeat = (byte)val;
+				this.bankerSeat = banker;
 				this.currentValue = this.bankerSeat;
 				this.currentPlayer = this.bankerSeat;
 				this.drawAmount = 4;
