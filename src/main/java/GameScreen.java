@@ -979,13 +979,13 @@ public final class GameScreen {
     // and 18 becomes 19.
     this.bonusCards[0] = randomUpTo(26);
     if (this.bonusCards[0] % 9 == 0)this.bonusCards[0]++;
-    this.extraB =  ((byte)0);
+    this.extraB = 0;
     this.animIndex = -1;
     this.currentSeat = -1;
     this.effectPosition = -1;
-    this.animTimer =  ((byte)0);
-    this.bonusA =  ((byte)0);
-    this.bonusB =  ((byte)0);
+    this.animTimer = 0;
+    this.bonusA = 0;
+    this.bonusB = 0;
     this.autoPlay = false;
     this.dirty = false;
     // roundType is set only for modes 3 and 4; mode 2 keeps whatever value it already had.
@@ -997,9 +997,9 @@ public final class GameScreen {
     // Mode 2 uses small cells of 12 by 18 with a single grid row. drawBoard later overwrites these
     // cell sizes with 20 by 30 when it draws the mode 2 layout.
     if (this.mode == 2) {
-      this.cellWidth =  ((byte)12);
-      this.cellHeight =  ((byte)18);
-      this.cellGap =  ((byte)5);
+      this.cellWidth = 12;
+      this.cellHeight = 18;
+      this.cellGap = 5;
       this.flags = new boolean[] { true, false };
       this.counts = new int[] { 0, 1 };
       this.grid = new int[1][2];
@@ -1008,7 +1008,7 @@ public final class GameScreen {
     else {
       // Mode 4 needs three grid rows and mode 3 needs two. The row written after the branch is
       // always the last one: index 2 for mode 4 and index 1 for mode 3.
-      this.cellWidth =  ((byte)20); this.cellHeight = 30; this.cellGap = 6;
+      this.cellWidth = 20; this.cellHeight = 30; this.cellGap = 6;
       if (this.mode == 4) {
         this.flags = new boolean[] { true, false, true, true };
         this.counts = new int[] { 0, 1, 2, 3 };
@@ -1032,20 +1032,20 @@ public final class GameScreen {
     this.previousPlayer =  ((byte)255);
     this.currentPlayer = this.bankerSeat;
     this.drawAmount = 4;
-    this.chankanFlag =  ((byte)0);
+    this.chankanFlag = 0;
     for (int i = 0; i < this.players.length; i++)
       this.players[i].reset();
     if (this.players.length == 2) {
-      this.bonusMode =  ((byte)0);
+      this.bonusMode = 0;
       this.seenFlags = new boolean[14];
     }
     if (this.players.length == 2) {
       // A bonus score that is already set is kept. Only a zero score can be raised to 1000, and a
       // zero score is also the only case where levelD can become 3.
       if (this.bonusScore == 0 && randomUpTo(100) < 5)this.bonusScore = 1000;
-      this.levelD =  ((byte)0);
-      if (this.bonusScore == 0 && randomUpTo(100) < 10)this.levelD =  ((byte)3);
-      this.actionTile =  ((byte)0);
+      this.levelD = 0;
+      if (this.bonusScore == 0 && randomUpTo(100) < 10)this.levelD = 3;
+      this.actionTile = 0;
       this.bonusIndexes = new byte[] { -1, -1, -1 };
       // Example: if chosenIndex is 2 and chooseTables[2][i] is 20, counts4[2] drops by one.
       // Entries of 34 or more match no branch and leave the pools untouched.
@@ -1104,7 +1104,7 @@ public final class GameScreen {
     // patternCount ends one past the last used slot
     for (int slot = 0; slot < this.players[patternStart].melds.length; slot++) {
       if (this.players[patternStart].melds[slot][0] != 0)
-        this.players[patternStart].patternCount = (byte)(slot + 1);
+        this.players[patternStart].patternCount = slot + 1;
     }
     // Type 2 is a run centred on the stored tile, so tile 4 gives {3, 4, 5}. Types 3 and 4 repeat
     // the stored tile three times. Type 1 uses three 35 entries. Any other nonzero type leaves the
@@ -1156,11 +1156,11 @@ public final class GameScreen {
         // bonusB face-down 35 cards fill rows of seven at baseX. Slots 0–6 sit at y 31 and slot 7
         // onward wraps to y 61.
         if (slot > 6) {
-          this.cellWidth =  ((byte)20);
+          this.cellWidth = 20;
           this.cellHeight = 30;
           drawCard(35, this.baseX + (slot - 7) * this.cellWidth, this.cellHeight * 2 + 1, false, 10, true, false);
         } else {
-          this.cellWidth =  ((byte)20);
+          this.cellWidth = 20;
           this.cellHeight = 30;
           drawCard(35, this.baseX + slot * this.cellWidth, this.cellHeight + 1, false, 10, true, false);
         }
@@ -1450,7 +1450,7 @@ public final class GameScreen {
             // In mode 2, when player 0 is in state 0, the timer is cleared and animStep keeps its
             // old value.
             if (this.mode == 2 && this.players[0].state == 0) {
-              this.animTimer =  ((byte)0);
+              this.animTimer = 0;
               return;
             }
             this.animStep = 2;
@@ -1652,34 +1652,34 @@ public final class GameScreen {
 		// With maxLabelLength 6, an 8-character name is drawn as 6 characters at y 6 and 2 at y
 		// 31; a shorter name is drawn as one line at y 7.
 		if (nameLength > maxLabelLength) {
-			SpriteManager.addText((byte) 4, currentName.substring(0, maxLabelLength), 120, (byte) 6,
+			SpriteManager.addText((byte) 4, currentName.substring(0, maxLabelLength), 120, 6,
 					Graphics.TOP | Graphics.HCENTER, bonusA2, 5);
-			SpriteManager.addText((byte) 4, currentName.substring(maxLabelLength), 120, (byte) 31,
+			SpriteManager.addText((byte) 4, currentName.substring(maxLabelLength), 120, 31,
 					Graphics.TOP | Graphics.HCENTER, bonusA2, 5);
 		} else {
-			SpriteManager.addText((byte) 4, currentName, 120, (byte) 7, Graphics.TOP | Graphics.HCENTER, bonusA2, 5);
+			SpriteManager.addText((byte) 4, currentName, 120, 7, Graphics.TOP | Graphics.HCENTER, bonusA2, 5);
 		}
 
 		bonusB2++;
 		// Codes 0–3 choose portrait image 33, 35, 37 or 39. Any other code draws no portrait.
 		switch (codes[colorIndex]) {
 		case 0:
-			SpriteManager.addImage(33, (byte) 2, SpriteManager.getImage(15).getHeight() + 10,
+			SpriteManager.addImage(33, 2, SpriteManager.getImage(15).getHeight() + 10,
 					Graphics.TOP | Graphics.LEFT, (byte) 0, 5);
 
 			break;
 		case 1:
-			SpriteManager.addImage(35, (byte) 2, SpriteManager.getImage(15).getHeight() + 10,
+			SpriteManager.addImage(35, 2, SpriteManager.getImage(15).getHeight() + 10,
 					Graphics.TOP | Graphics.LEFT, (byte) 0, 5);
 
 			break;
 		case 2:
-			SpriteManager.addImage(37, (byte) 2, SpriteManager.getImage(15).getHeight() + 10,
+			SpriteManager.addImage(37, 2, SpriteManager.getImage(15).getHeight() + 10,
 					Graphics.TOP | Graphics.LEFT, (byte) 0, 5);
 
 			break;
 		case 3:
-			SpriteManager.addImage(39, (byte) 2, SpriteManager.getImage(15).getHeight() + 10,
+			SpriteManager.addImage(39, 2, SpriteManager.getImage(15).getHeight() + 10,
 					Graphics.TOP | Graphics.LEFT, (byte) 0, 5);
 
 			break;
@@ -1706,21 +1706,21 @@ public final class GameScreen {
 		// and the second - when dealerIndex is 0.
 		if (dealerIndex == 0) {
 			SpriteManager.addText((byte) 4, new StringBuffer(String.valueOf(Hand.titles[codes[colorIndex]]) + " :+ ")
-					.append(players[dealerIndex].score).toString(), (byte) 0,
+					.append(players[dealerIndex].score).toString(), 0,
 					SpriteManager.getImage(15).getHeight() + SpriteManager.getImage(33).getHeight() + 10,
 					Graphics.TOP | Graphics.LEFT, 0xff0000, 11);
 			SpriteManager.addText((byte) 4, new StringBuffer(String.valueOf(players[codeMode].name) + " :- ")
-					.append(players[dealerIndex].score).toString(), (byte) 0,
+					.append(players[dealerIndex].score).toString(), 0,
 					SpriteManager.getImage(15).getHeight() + SpriteManager.getImage(33).getHeight() + 10 + 25,
 					Graphics.TOP | Graphics.LEFT, 0x2373f4, 11);
 
 		} else {
 			SpriteManager.addText((byte) 4, new StringBuffer(String.valueOf(Hand.titles[codes[colorIndex]]) + " :- ")
-					.append(players[dealerIndex].score).toString(), (byte) 0,
+					.append(players[dealerIndex].score).toString(), 0,
 					SpriteManager.getImage(15).getHeight() + SpriteManager.getImage(33).getHeight() + 10,
 					Graphics.TOP | Graphics.LEFT, 0xff0000, 11);
 			SpriteManager.addText((byte) 4, new StringBuffer(String.valueOf(players[codeMode].name) + " :+ ")
-					.append(players[dealerIndex].score).toString(), (byte) 0,
+					.append(players[dealerIndex].score).toString(), 0,
 					SpriteManager.getImage(15).getHeight() + SpriteManager.getImage(33).getHeight() + 10 + 25,
 					Graphics.TOP | Graphics.LEFT, 0x2373f4, 11);
 
@@ -1789,26 +1789,26 @@ public final class GameScreen {
 	private void drawSelector(int j, int i) {
 		// Draws the 86-pixel base bar behind the selectable items, which are spaced 17 pixels
 		// apart.
-		SpriteManager.addFilledShape((byte) 1, j + 3, i + 15 - 2, 86, 15 + 2, true, Graphics.TOP | 4,
+		SpriteManager.addFilledShape((byte) 1, j + 3, i + 15 - 2, 86, 15 + 2, true, Graphics.TOP | Graphics.LEFT,
 				0x575757, 300);// 底格
 
 		// Every entry of players[0].selected that is true gets a white square under its slot.
 		for (int s = 0; s < players[0].flags.length; s++)
 			if (players[0].flags[s])
 				SpriteManager.addFilledShape((byte) 1, 5 + j + s * 17 - 1, 15 + i, 15, 15, true,
-						Graphics.TOP | 4, 0xffffff, 300);
+						Graphics.TOP | Graphics.LEFT, 0xffffff, 300);
 		// Two nested outlines of 15 and 17 pixels mark the cursor2 slot. They alternate colour
 		// every two ticks.
 		SpriteManager.addFilledShape((byte) 1, 5 + j + cursor2 * 17 - 4, 15 + i - 3, 15, 15, false,
-				Graphics.TOP | 4, GameCanvas.tick % 4 > 1 ? 0x65ad3a : 0xffff00, 301);
+				Graphics.TOP | Graphics.LEFT, GameCanvas.tick % 4 > 1 ? 0x65ad3a : 0xffff00, 301);
 		SpriteManager.addFilledShape((byte) 1, 4 + j + cursor2 * 17 - 4, 15 + i - 3 - 1, 17, 17, false,
-				Graphics.TOP | 4, GameCanvas.tick % 4 > 1 ? 0x65ad3a : 0xffff00, 301);
+				Graphics.TOP | Graphics.LEFT, GameCanvas.tick % 4 > 1 ? 0x65ad3a : 0xffff00, 301);
 		SpriteManager.addImage(7, j - 3, i + 5 - 2, Graphics.TOP | Graphics.LEFT, (byte) 0, 300);
 		// The cancel button at the lower right is drawn only on ticks where tick % 4 is 2 or 3, so
 		// it blinks.
 		if (GameCanvas.tick % 4 > 1) {
-			SpriteManager.addFilledShape((byte) 1, 198, 298, 40, 20, true, Graphics.TOP | 4, 0xfa5f4b, (byte) 13);
-			SpriteManager.addFilledShape((byte) 1, 198, 298, 40, 20, false, Graphics.TOP | 4, 0xf6e348, (byte) 13);
+			SpriteManager.addFilledShape((byte) 1, 198, 298, 40, 20, true, Graphics.TOP | Graphics.LEFT, 0xfa5f4b, 13);
+			SpriteManager.addFilledShape((byte) 1, 198, 298, 40, 20, false, Graphics.TOP | Graphics.LEFT, 0xf6e348, 13);
 			SpriteManager.addTextLines((byte) 4, "取消", 228 - 10, 306 + 10, Graphics.BOTTOM | Graphics.HCENTER, 0x453f00,
 					0xfcf700, 301);
 
@@ -1825,13 +1825,13 @@ public final class GameScreen {
 	}
 
 	private static void drawIntro() {
-		SpriteManager.addShape((byte) 0, 4 + 4, 78, 240 - 16, 44, 30, 30, true, Graphics.TOP | 4,
-				0xffffff, (byte) 100);
-		SpriteManager.addShape((byte) 0, 4 + 6, 78 + 2, 240 - 20, 44 - 4, 30, 30, true, Graphics.TOP | 4,
-				0xffedcd, (byte) 101);
+		SpriteManager.addShape((byte) 0, 4 + 4, 78, 240 - 16, 44, 30, 30, true, Graphics.TOP | Graphics.LEFT,
+				0xffffff, 100);
+		SpriteManager.addShape((byte) 0, 4 + 6, 78 + 2, 240 - 20, 44 - 4, 30, 30, true, Graphics.TOP | Graphics.LEFT,
+				0xffedcd, 101);
 
-		SpriteManager.addText((byte) 4, "按中心键继续", 120, (byte) 78 + 12, Graphics.TOP | Graphics.HCENTER,
-				bonusD % 2 == 0 ? 0x000000 : 0xff0000, (byte) 102);
+		SpriteManager.addText((byte) 4, "按中心键继续", 120, 78 + 12, Graphics.TOP | Graphics.HCENTER,
+				bonusD % 2 == 0 ? 0x000000 : 0xff0000, 102);
 
 		// 骰子各点数在图片中的区域：x, y, 宽, 高
 		int[][] ar = { { 0, 0, 18, 22 }, { 18, 0, 18, 22 }, { 36, 0, 18, 22 }, { 54, 0, 18, 22 },
@@ -1856,7 +1856,7 @@ public final class GameScreen {
 			// 22 pixels lower than the first.
 			SpriteManager.addImageRegion(50, right, bottom, ar[bonusE][0], ar[bonusE][1], ar[bonusE][2], ar[bonusE][3],
 					Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
-			SpriteManager.addImageRegion(50, (byte) 18 + right, bottom + 22, ar[bonusF][0], ar[bonusF][1], ar[bonusF][2],
+			SpriteManager.addImageRegion(50, 18 + right, bottom + 22, ar[bonusF][0], ar[bonusF][1], ar[bonusF][2],
 					ar[bonusF][3], Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
 		}
 		final int c = bonusE + bonusF;
@@ -1868,10 +1868,10 @@ public final class GameScreen {
 	}
 
 	private void drawHint() {
-		SpriteManager.addShape((byte) 0, 8, 78, 224, 164, 30, 30, true, Graphics.TOP | 4, 0xffffff,
-				(byte) 100);
-		SpriteManager.addShape((byte) 0, 10, 78 + 2, 224 - 4, 164 - 4, 30, 30, true, Graphics.TOP | 4,
-				0xffedcd, (byte) 101);
+		SpriteManager.addShape((byte) 0, 8, 78, 224, 164, 30, 30, true, Graphics.TOP | Graphics.LEFT, 0xffffff,
+				100);
+		SpriteManager.addShape((byte) 0, 10, 78 + 2, 224 - 4, 164 - 4, 30, 30, true, Graphics.TOP | Graphics.LEFT,
+				0xffedcd, 101);
 
 		int tc = hintTick % 2 == 0 ? 0x000000 : 0xff0000;
 		// bonusJ 0 shows the success text and steps drawCenterIcon through 0–3 by hintTick. Any
@@ -1908,10 +1908,10 @@ public final class GameScreen {
 	}
 
 	private void drawChoice() {
-		SpriteManager.addShape((byte) 0, 8, 78, 224, 164, 30, 30, true, Graphics.TOP | 4, 0xffffff,
-				(byte) 100);
-		SpriteManager.addShape((byte) 0, 10, 78 + 2, 224 - 4, 164 - 4, 30, 30, true, Graphics.TOP | 4,
-				0xffedcd, (byte) 101);
+		SpriteManager.addShape((byte) 0, 8, 78, 224, 164, 30, 30, true, Graphics.TOP | Graphics.LEFT, 0xffffff,
+				100);
+		SpriteManager.addShape((byte) 0, 10, 78 + 2, 224 - 4, 164 - 4, 30, 30, true, Graphics.TOP | Graphics.LEFT,
+				0xffedcd, 101);
 
 		// Image 9 holds four 23-pixel frames at x 0, 23, 46 and 69; one quarter of its width is
 		// one icon. For example, with a width of 92, t1 is (240 - 23) / 3 = 72, and the second
@@ -1923,20 +1923,20 @@ public final class GameScreen {
 		// forth by choiceTick % 4 pixels.
 		case 0:
 			SpriteManager.addImage(8, t1 - SpriteManager.getImage(8).getWidth() - 5 - (choiceTick % 4),
-					240, (byte) 36, (byte) 0, 102);
+					240, 36, (byte) 0, 102);
 			SpriteManager.addImageRegion(9, t1, 240, 0, 0, 23,
-					25, (byte) 36, (byte) 0, 102);
+					25, 36, (byte) 0, 102);
 			SpriteManager.addImageRegion(9, 2 * t1 + SpriteManager.getImage(9).getWidth() / 4, 240, 69, 0, 23,
-					25, (byte) 36, (byte) 0, 102);
+					25, 36, (byte) 0, 102);
 			break;
 		case 1:
 			SpriteManager.addImage(8, t1 * 2 + SpriteManager.getImage(9).getWidth() / 4
-					- SpriteManager.getImage(8).getWidth() - 5 - (choiceTick % 4), 240, (byte) 36, (byte) 0,
+					- SpriteManager.getImage(8).getWidth() - 5 - (choiceTick % 4), 240, 36, (byte) 0,
 					102);
 			SpriteManager.addImageRegion(9, t1, 240, 23, 0, 23,
-					25, (byte) 36, (byte) 0, 102);
+					25, 36, (byte) 0, 102);
 			SpriteManager.addImageRegion(9, 2 * t1 + SpriteManager.getImage(9).getWidth() / 4, 240, 46, 0, 23,
-					25, (byte) 36, (byte) 0, 102);
+					25, 36, (byte) 0, 102);
 			break;
 		default:
 			break;
@@ -1946,12 +1946,12 @@ public final class GameScreen {
 		int hintLength = hintText.length();
 		// The 12-character prompt splits at lineLength into two lines at y 90 and y 115.
 		if (hintLength > lineLength) {
-			SpriteManager.addText((byte) 4, hintText.substring(0, lineLength), (byte) 120,
+			SpriteManager.addText((byte) 4, hintText.substring(0, lineLength), 120,
 					90, Graphics.TOP | Graphics.HCENTER, tc, 102);
-			SpriteManager.addText((byte) 4, hintText.substring(lineLength), (byte) 120, (byte) 115,
+			SpriteManager.addText((byte) 4, hintText.substring(lineLength), 120, 115,
 					Graphics.TOP | Graphics.HCENTER, tc, 102);
 		} else
-			SpriteManager.addText((byte) 4, hintText, (byte) 120, 7,
+			SpriteManager.addText((byte) 4, hintText, 120, 7,
 					Graphics.TOP | Graphics.HCENTER, tc, 5);
 		choiceTick++;
 	}
@@ -1959,7 +1959,7 @@ public final class GameScreen {
 	private static void drawCursor(int mi, int san) {
 		// Frame x alternates between 0 and 15 on odd and even ticks, so the cursor flickers.
 		SpriteManager.addImageRegion(5, mi, san, (GameCanvas.tick % 2) * 15, 0, 15,
-				16, (byte) 36, (byte) 0, 102);
+				16, 36, (byte) 0, 102);
 	}
 
 	public final void drawCard(int m, int j, int i, boolean bl, int ta, boolean bl2, boolean bl3) {
@@ -1982,12 +1982,12 @@ public final class GameScreen {
 					GameCanvas.textOffsetY + i, (m % 9) * cellWidth,
 					(m / 9) * (cellHeight + cellGap)
 							+ ((bl3 || bl) ? cellGap : 0),
-					cellWidth, cellHeight, (byte) 36, (byte) 0, ta);
+					cellWidth, cellHeight, 36, (byte) 0, ta);
 			// The tile background is drawn one layer below the face (ta - 1). Its frame is column
 			// 4 when bl3 is set, column 1 when only bl is set, and column 0 otherwise.
 			SpriteManager.addImageRegion(bl2 ? 2 : 0, GameCanvas.textOffsetX + j,
 					GameCanvas.textOffsetY + i, bl3 ? 4 * cellWidth : bl ? cellWidth : 0, 0,
-					cellWidth, cellHeight, (byte) 36, (byte) 0, ta - 1);
+					cellWidth, cellHeight, 36, (byte) 0, ta - 1);
 		} else
 			SpriteManager.addImageRegion(bl2 ? 2 : 0, (GameCanvas.textOffsetX + j),
 					(GameCanvas.textOffsetY + i), (bl ? 3 : 2) * cellWidth, 0, cellWidth,
@@ -2339,7 +2339,7 @@ public final class GameScreen {
                         // The lower row shifts right by one cell when groups[0][0] is non-zero, no
                         // tile is drawn and the tile count is below 7 with remainder 2 mod 3. For
                         // example, 5 tiles gives a 20 pixel shift, while 8 tiles gives none.
-                        this.drawCard(this.players[player].cards[i], (byte) ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + this.baseY + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 6 : 1), this.pendingKind == 7 && this.dealerIndex == player, 10, true, false);
+                        this.drawCard(this.players[player].cards[i], ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + this.baseY + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 6 : 1), this.pendingKind == 7 && this.dealerIndex == player, 10, true, false);
                     }
                     if (confirmed) {
                         this.cellWidth = 20;
@@ -2351,7 +2351,7 @@ public final class GameScreen {
                                 this.cardX = (7 + this.cursor - this.players[player].cardCount) * this.cellWidth + 4 + this.baseY;
                                 this.cardY = 254;
                             } else {
-                                this.cardX = (byte) ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + (this.cursor + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + 4 + this.baseY;
+                                this.cardX = ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + (this.cursor + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + 4 + this.baseY;
                                 this.cardY = 285;
                             }
                         } else {
@@ -2370,14 +2370,14 @@ public final class GameScreen {
                         }
                         // Unlike the mode-2 branch, this layout does not reset cellWidth and
                         // cellHeight and reads the values they already hold.
-                        this.drawCard(this.players[player].cards[i], (byte) ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 6 : 1), this.pendingKind == 7 && this.dealerIndex == player, 10, this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag, false);
+                        this.drawCard(this.players[player].cards[i], ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 6 : 1), this.pendingKind == 7 && this.dealerIndex == player, 10, this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag, false);
                     }
                     if (this.cursor < this.players[player].cardCount || this.players[player].slot < 0) {
                         if (this.cursor > 6) {
                             this.cardX = (7 + this.cursor - this.players[player].cardCount) * this.cellWidth + 4;
                             this.cardY = 254;
                         } else {
-                            this.cardX = (byte) ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + (this.cursor + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + 4;
+                            this.cardX = ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + (this.cursor + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + 4;
                             this.cardY = 285;
                         }
                     } else {
@@ -2427,7 +2427,7 @@ public final class GameScreen {
                         this.cellHeight = 30;
                         // The lower row is drawn at offsetY + 61, near the top of the area rather
                         // than at its bottom edge.
-                        this.drawCard(((this.pendingKind != 7 || this.dealerIndex != player) ? 35 : this.players[player].cards[i]), (byte) ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + this.baseX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + this.cellHeight * 2 + 1, this.pendingKind == 7 && this.dealerIndex == player, 10, true, false);
+                        this.drawCard(((this.pendingKind != 7 || this.dealerIndex != player) ? 35 : this.players[player].cards[i]), ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + this.baseX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + this.cellHeight * 2 + 1, this.pendingKind == 7 && this.dealerIndex == player, 10, true, false);
                     }
                     break;
                 }
@@ -2663,8 +2663,8 @@ public final class GameScreen {
 					// Kind 1 draws three tiles of value 35 plus the meld tile placed over the
 					// middle slot, 5 px higher; kind 4 stacks a fourth copy in the same way.
 					count = new int[] { 35, 35, 35 };
-					cellWidth = (byte)20;
-					cellHeight = (byte)30;
+					cellWidth = 20;
+					cellHeight = 30;
 					drawCard(tile, x+ baseY + ((
 							i % 2 == 0 ? 0 : cellWidth * 3) + cellWidth), y+ 320 - (i < 2 ? 30 + 1 : 1) - 5, true,
 							12, true, true);
@@ -2678,8 +2678,8 @@ public final class GameScreen {
 					count = new int[] { tile, tile, tile };
 					if (players[player].melds[i][0] == 4)
 					{
-						cellWidth = (byte)20;
-						cellHeight = (byte)30;
+						cellWidth = 20;
+						cellHeight = 30;
 						drawCard(tile, x+ baseY + ((
 								i % 2 == 0 ? 0 : cellWidth * 3) + cellWidth), y+ 320 - (i < 2 ? 30 + 1 : 1) - 5, true,
 								12, true, true);
@@ -2687,8 +2687,8 @@ public final class GameScreen {
 					break;
 				}
 
-				cellWidth = (byte)20;
-				cellHeight = (byte)30;
+				cellWidth = 20;
+				cellHeight = 30;
 				// Two melds share a row: odd melds shift right by three cells (60 px), and the
 				// first two sit 30 px above later ones, so meld 3 starts at x+baseY+60, y+319.
 				for (byte j = 0; j < count.length; j++)
@@ -2702,8 +2702,8 @@ public final class GameScreen {
 			case 1:
 				for (byte j = 0; j < players[player].patternTiles[i].length; j++)
 				{
-					cellWidth = (byte)20;
-					cellHeight = (byte)30;
+					cellWidth = 20;
+					cellHeight = 30;
 
 					drawCard(players[player].patternTiles[i][j], x+ baseX + 0 + (cellWidth * j), y+ (0 + i * cellHeight) + cellHeight, true, 12, true, false);
 				}
@@ -2712,8 +2712,8 @@ public final class GameScreen {
 			case 2:
 				for (byte j = 0; j < players[player].patternTiles[i].length; j++)
 				{
-					cellWidth = (byte)20;
-					cellHeight = (byte)30;
+					cellWidth = 20;
+					cellHeight = 30;
 
 					// Placement depends on the layout: top middle (x+67) with four seats,
 					// otherwise the left column starting at y+72.
@@ -2725,8 +2725,8 @@ public final class GameScreen {
 			case 3:
 				for (byte j = 0; j < players[player].patternTiles[i].length; j++)
 				{
-					cellWidth = (byte)20;
-					cellHeight = (byte)30;
+					cellWidth = 20;
+					cellHeight = 30;
 
 					drawCard(players[player].patternTiles[i][j], x +(cellWidth * j), y   + 72+ i * cellHeight + cellHeight, true, 10, true, false);
 
@@ -2755,8 +2755,8 @@ public final class GameScreen {
 			{
 				if (bonusCards[i] >= 0)
 				{
-					cellWidth = (byte)20;
-					cellHeight = (byte)30;
+					cellWidth = 20;
+					cellHeight = 30;
 
 					// Bonus tiles ignore x and y and are placed at fixed coordinates, 20 px apart
 					// from x 64.
@@ -2906,8 +2906,8 @@ public final class GameScreen {
 					i = players[0].tiles.length;
 					continue;
 				}
-				cellWidth = (byte)20;
-				cellHeight = (byte)30;
+				cellWidth = 20;
+				cellHeight = 30;
 				drawCard(players[0].tiles[i], x + cellWidth + ((i > 8) ? i - 9 : i) * cellWidth, y + 168 + 50 + ((i > 8) ? cellHeight : 0), true, 10, true, match2 == 1);
 			}
 
@@ -2928,8 +2928,8 @@ public final class GameScreen {
 					i = players[1].tiles.length;
 					continue;
 				}
-				cellWidth = (byte)20;
-				cellHeight = (byte)30;
+				cellWidth = 20;
+				cellHeight = 30;
 				drawCard(players[1].tiles[i], x + 240 - cellWidth * 2 - ((i > 8) ? i - 9 : i) * cellWidth, y + 68 + 60 - ((i > 8) ? cellHeight : 0), true, 10, true, match2 == 1);
 			}
 
@@ -3859,7 +3859,7 @@ public final class GameScreen {
             byte[] rotationU;
             int[] local = (int[]) cacheList.elementAt(i);
             int imageId = -1;
-            byte[] rotationY = (byte[]) null;
+            byte[] rotationY = null;
             switch (local[3]) {
                 // Types 0, 1, 5 and 8 use a 12-frame table that maps frames 0–2, 3–5, 6–8 and 9–11
                 // to icons 0–3 through drawCenterIcon; they never move the record.
@@ -4118,21 +4118,21 @@ public final class GameScreen {
                     ky2f[3] = 18;
                     ky1f[0] = ky2f;
                     byte[] kyf = new byte[4];
-                    kyf[0] = (byte) 17;
-                    kyf[1] = (byte) 9;
-                    kyf[2] = (byte) 28;
-                    kyf[3] = (byte) 26;
+                    kyf[0] = 17;
+                    kyf[1] = 9;
+                    kyf[2] = 28;
+                    kyf[3] = 26;
                     ky1f[1] = kyf;
                     byte[] kuf = new byte[4];
-                    kuf[0] = (byte) 45;
-                    kuf[1] = (byte) 2;
-                    kuf[2] = (byte) 40;
-                    kuf[3] = (byte) 40;
+                    kuf[0] = 45;
+                    kuf[1] = 2;
+                    kuf[2] = 40;
+                    kuf[3] = 40;
                     ky1f[2] = kuf;
                     byte[] uyf = new byte[4];
-                    uyf[0] = (byte) 86;
-                    uyf[2] = (byte) 42;
-                    uyf[3] = (byte) 44;
+                    uyf[0] = 86;
+                    uyf[2] = 42;
+                    uyf[3] = 44;
                     ky1f[3] = uyf;
                     cacheD = ky1f;
                     byte[] squaref = new byte[4];
@@ -4194,43 +4194,43 @@ public final class GameScreen {
                     ky2h[3] = 44;
                     ky1h[0] = ky2h;
                     byte[] kyh = new byte[4];
-                    kyh[0] = (byte) 54;
-                    kyh[2] = (byte) 53;
-                    kyh[3] = (byte) 46;
+                    kyh[0] = 54;
+                    kyh[2] = 53;
+                    kyh[3] = 46;
                     ky1h[1] = kyh;
                     byte[] kuh = new byte[4];
-                    kuh[1] = (byte) 44;
-                    kuh[2] = (byte) 36;
-                    kuh[3] = (byte) 26;
+                    kuh[1] = 44;
+                    kuh[2] = 36;
+                    kuh[3] = 26;
                     ky1h[2] = kuh;
                     byte[] signh = new byte[4];
-                    signh[0] = (byte) 41;
-                    signh[1] = (byte) 46;
-                    signh[2] = (byte) 39;
-                    signh[3] = (byte) 26;
+                    signh[0] = 41;
+                    signh[1] = 46;
+                    signh[2] = 39;
+                    signh[3] = 26;
                     ky1h[3] = signh;
                     byte[] sig2h = new byte[4];
-                    sig2h[1] = (byte) 73;
-                    sig2h[2] = (byte) 41;
-                    sig2h[3] = (byte) 26;
+                    sig2h[1] = 73;
+                    sig2h[2] = 41;
+                    sig2h[3] = 26;
                     ky1h[4] = sig2h;
                     byte[] sig3h = new byte[4];
-                    sig3h[0] = (byte) 41;
-                    sig3h[1] = (byte) 73;
-                    sig3h[2] = (byte) 39;
-                    sig3h[3] = (byte) 26;
+                    sig3h[0] = 41;
+                    sig3h[1] = 73;
+                    sig3h[2] = 39;
+                    sig3h[3] = 26;
                     ky1h[5] = sig3h;
                     cacheD = ky1h;
                     byte[] squareh = new byte[12];
-                    squareh[3] = (byte) 1;
-                    squareh[4] = (byte) 1;
-                    squareh[5] = (byte) 1;
-                    squareh[6] = (byte) 2;
-                    squareh[7] = (byte) 2;
-                    squareh[8] = (byte) 2;
-                    squareh[9] = (byte) 3;
-                    squareh[10] = (byte) 3;
-                    squareh[11] = (byte) 3;
+                    squareh[3] = 1;
+                    squareh[4] = 1;
+                    squareh[5] = 1;
+                    squareh[6] = 2;
+                    squareh[7] = 2;
+                    squareh[8] = 2;
+                    squareh[9] = 3;
+                    squareh[10] = 3;
+                    squareh[11] = 3;
                     rotationY = squareh;
                     break;
 
@@ -5289,7 +5289,7 @@ public final class GameScreen {
 			// Visits every seat except the discarder in turn order; e.g. with four players and
 			// previousPlayer 2 the seats are 3, 0, 1.
 			for (i = previousPlayer; i < previousPlayer + players.length - 1; i++) {
-				ronSeat = (byte) (i + 1) % players.length;
+				ronSeat = (i + 1) % players.length;
 				refreshHand(lastDiscard, ronSeat);
 				if (players[ronSeat].flags[4]) {
 					if (players[ronSeat].kind == 0) { // 玩家
@@ -6106,7 +6106,7 @@ public final class GameScreen {
                         }
                         // The board is reset for the next hand even after a state change above,
                         // and the phase moves to 15.
-                        resetBoard((int) bankerSeat);
+                        resetBoard(bankerSeat);
                         setPending(15, 0);
                     }
                 }
@@ -6121,7 +6121,7 @@ public final class GameScreen {
                         GameCanvas.setState((byte) 21);
                         return;
                     }
-                    resetBoard((int) bankerSeat);
+                    resetBoard(bankerSeat);
                     setPending(15, 0);
                 }
                 return;
@@ -6141,7 +6141,7 @@ public final class GameScreen {
                 }
                 if(key == -4 || key == 54) {
                     actionTile++;
-                    actionTile %= (byte)13;
+                    actionTile %= 13;
                 }
                 if(key == -5 || key == 53) {
                     // The one-step loop stores actionTile only when slot 0 is still negative. A
@@ -6169,7 +6169,7 @@ public final class GameScreen {
                 }
                 if(key == -4 || key == 54) {
                     actionTile++;
-                    actionTile %= (byte)13;
+                    actionTile %= 13;
                 }
                 if(key == -5 || key == 53) {
                     for(int i = 0; i < 1; i++) {
@@ -6426,7 +6426,7 @@ public final class GameScreen {
                             dealerIndex = 0;
                             // A self-drawn win has no claimed tile, so callTile is -1.
                             // handleAction gets 12 for a self-drawn win and 5 for a claimed one.
-                            callTile = players[0].selfDrawn ? (byte) -1 : previousPlayer;
+                            callTile = players[0].selfDrawn ? -1 : previousPlayer;
                             handleAction(players[0].selfDrawn ? 12 : 5, lastDiscard, dealerIndex);
                             setPending(7, 20);
                             cursor = 0;
@@ -6750,7 +6750,7 @@ public final class GameScreen {
 				this.gameState.scores[1][0] = 10000 * (this.gameState.previousState + 1);
 				this.gameState.scores[1][1] = this.gameState.previousState;
 				
-				this.lastDiscard = (byte) -1;
+				this.lastDiscard = -1;
 				this.animIndex = -1;
 				this.bonusCards = new int[] {-1,-1,-1,-1};
 				this.bonusCards[0] = this.randomUpTo(26);

@@ -271,10 +271,10 @@ public final class SpriteManager {
       posY[writeIndex] = (short)y;
       // Bytes are signed, so a region value above 127 arrives negative; the draw step then skips
       // that entry.
-      srcX[writeIndex] = (short)region[0];
-      srcY[writeIndex] = (short)region[1];
-      srcWidth[writeIndex] = (short)region[2];
-      srcHeight[writeIndex] = (short)region[3];
+      srcX[writeIndex] = region[0];
+      srcY[writeIndex] = region[1];
+      srcWidth[writeIndex] = region[2];
+      srcHeight[writeIndex] = region[3];
       anchor[writeIndex] = anc;
       frameType[writeIndex] = frame;
       lifetime[writeIndex] = (short)life;
