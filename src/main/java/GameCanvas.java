@@ -203,7 +203,7 @@ public final class GameCanvas extends Canvas {
     public static void setState(byte newState) {
         // Entering the game screen releases image 0x3b, which drawSplash uses, before gameplay
         // starts.
-        if(newState == 7) {
+        if(newState == SCREEN_GAME) {
             stopSound();
         }
 
@@ -409,7 +409,7 @@ public final class GameCanvas extends Canvas {
         g.setColor(16777215);
         g.fillRect(0, 0, 240, 320);
         new IntroScreen(GameMIDlet.instance, this);
-        setState((byte)2);
+        setState(SCREEN_MAIN_MENU);
     }
 
     public final void paint(Graphics g) {
@@ -496,7 +496,7 @@ public final class GameCanvas extends Canvas {
         // The draw methods above only queue sprites. Nothing appears on the screen until this
         // flush runs.
         this.flushDrawQueue(g);
-        if(screenState == 7) {
+        if(screenState == SCREEN_GAME) {
             this.game.getClass();
         }
 
@@ -748,10 +748,10 @@ public final class GameCanvas extends Canvas {
                 cursor = 0x82;
             }
             return;
-        case 2:
+        case SCREEN_MAIN_MENU:
             switch(keyCode) {
             case -7:
-                setState((byte)15);
+                setState(SCREEN_EXIT_PROMPT);
                 break;
             case -6:
             case -5:
@@ -760,7 +760,7 @@ public final class GameCanvas extends Canvas {
                 case 0:
                     previousState = 0;
                     game.mode = 2;
-                    setState((byte)17);
+                    setState(SCREEN_CHOICE);
                     return;
                 case 1:
                     loadGame();
@@ -768,21 +768,21 @@ public final class GameCanvas extends Canvas {
                     // hasSaveData keeps its old value, and when that is false this item falls
                     // through to the same new-game path as selection 0.
                     if(hasSaveData) {
-                        setState((byte)1);
+                        setState(SCREEN_GAME_SELECT);
                         return;
                     }
                     previousState = 0;
                     game.mode = 2;
-                    setState((byte)17);
+                    setState(SCREEN_CHOICE);
                     return;
                 case 2:
-                    setState((byte)4);
+                    setState(SCREEN_SETTINGS);
                     return;
                 case 3:
-                    setState((byte)5);
+                    setState(SCREEN_HELP);
                     return;
                 case 4:
-                    setState((byte)6);
+                    setState(SCREEN_CREDITS);
                     return;
                 case 5:
                     try {
@@ -798,7 +798,7 @@ public final class GameCanvas extends Canvas {
                     }
                     return;
                 case 6:
-                    setState((byte)15);
+                    setState(SCREEN_EXIT_PROMPT);
                     break;
                 default:
                     break;
@@ -824,7 +824,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             return;
-        case 3:
+        case SCREEN_PAUSE:
             // While the return-to-menu prompt is open, only the two soft keys do anything.
             // Confirming in mode 2 copies each player's score and the current round into scores
             // before saving. Save errors are ignored so that returning to the menu always happens.
@@ -862,23 +862,23 @@ public final class GameCanvas extends Canvas {
             }
             switch(keyCode) {
             case -7:
-                setState((byte)7);
+                setState(SCREEN_GAME);
                 return;
             case -6:
             case -5:
             case 53:
                 switch(needsRefresh) {
                 case 0:
-                    setState((byte)7);
+                    setState(SCREEN_GAME);
                     return;
                 case 1:
-                    setState((byte)4);
+                    setState(SCREEN_SETTINGS);
                     return;
                 case 2:
-                    setState((byte)5);
+                    setState(SCREEN_HELP);
                     return;
                 case 3:
-                    setState((byte)6);
+                    setState(SCREEN_CREDITS);
                     return;
                 case 4:
                     confirmReturn = true;
@@ -898,7 +898,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             return;
-        case 4:
+        case SCREEN_SETTINGS:
             switch(keyCode) {
             case -11:
             case -7:
@@ -921,7 +921,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             return;
-        case 5:
+        case SCREEN_HELP:
             switch(keyCode) {
             case -7:
             case -6:
@@ -968,7 +968,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             return;
-        case 6:
+        case SCREEN_CREDITS:
             switch(keyCode) {
             case -11:
             case -7:
@@ -978,29 +978,29 @@ public final class GameCanvas extends Canvas {
             default:
                 return;
             }
-        case 7:
+        case SCREEN_GAME:
             if(paused) {
                 return;
             }
 
             game.handleKey(keyCode);
             return;
-        case 8:
+        case SCREEN_SPLASH:
             scrollOffset = 0;
-            setState((byte)2);
+            setState(SCREEN_MAIN_MENU);
             return;
-        case 9:
-            setState((byte)7);
+        case SCREEN_SPLASH_PROMPT:
+            setState(SCREEN_GAME);
             return;
-        case 11:
+        case SCREEN_SKILL_INFO:
             switch(keyCode) {
             case -7:
-                setState((byte)7);
+                setState(SCREEN_GAME);
                 return;
             case -6:
             case -5:
             case 53:
-                setState((byte)12);
+                setState(SCREEN_SKILL_PANEL);
                 break;
             case -2:
             case 56:
@@ -1020,10 +1020,10 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             return;
-        case 12:
+        case SCREEN_SKILL_PANEL:
             switch(keyCode) {
             case -7:
-                setState((byte)11);
+                setState(SCREEN_SKILL_INFO);
                 return;
             case -6:
             case -5:
@@ -1035,16 +1035,16 @@ public final class GameCanvas extends Canvas {
                     case 0:
                         // A seat that is ting gets the warning screen, and the skill is not used.
                         if(GameScreen.playerReady || GameScreen.computerReady) {
-                            setState((byte)20);
+                            setState(SCREEN_CARD_ALERT);
                             return;
                         }
 
                         if(!GameScreen.tableHasTiles) {
-                            setState((byte)19);
+                            setState(SCREEN_TABLE_EMPTY);
                             return;
                         }
 
-                        setState((byte)7);
+                        setState(SCREEN_GAME);
                         game.setPending(21, 0);
                         --GameScreen.bonusH;
                         if(GameScreen.bonusH < 0) {
@@ -1054,16 +1054,16 @@ public final class GameCanvas extends Canvas {
                         return;
                     case 1:
                         if(GameScreen.playerReady || GameScreen.computerReady) {
-                            setState((byte)20);
+                            setState(SCREEN_CARD_ALERT);
                             return;
                         }
 
                         if(!GameScreen.tableHasTiles) {
-                            setState((byte)19);
+                            setState(SCREEN_TABLE_EMPTY);
                             return;
                         }
 
-                        setState((byte)7);
+                        setState(SCREEN_GAME);
                         game.setPending(20, 0);
                         --GameScreen.bonusH;
                         if(GameScreen.bonusH < 0) {
@@ -1073,7 +1073,7 @@ public final class GameCanvas extends Canvas {
                         return;
                     case 2:
                         if(!GameScreen.playerReady && !GameScreen.computerReady) {
-                            setState((byte)7);
+                            setState(SCREEN_GAME);
                             game.setPending(22, 0);
                             --GameScreen.bonusH;
                             if(GameScreen.bonusH < 0) {
@@ -1083,11 +1083,11 @@ public final class GameCanvas extends Canvas {
                             return;
                         }
 
-                        setState((byte)20);
+                        setState(SCREEN_CARD_ALERT);
                         return;
                     case 3:
                         if(!GameScreen.playerReady && !GameScreen.computerReady) {
-                            setState((byte)7);
+                            setState(SCREEN_GAME);
                             game.setPending(19, 0);
                             --GameScreen.bonusH;
                             if(GameScreen.bonusH < 0) {
@@ -1097,11 +1097,11 @@ public final class GameCanvas extends Canvas {
                             return;
                         }
 
-                        setState((byte)20);
+                        setState(SCREEN_CARD_ALERT);
                         return;
                     case 4:
                         if(!GameScreen.playerReady && !GameScreen.computerReady) {
-                            setState((byte)7);
+                            setState(SCREEN_GAME);
                             game.setPending(27, 0);
                             --GameScreen.bonusH;
                             if(GameScreen.bonusH < 0) {
@@ -1111,44 +1111,44 @@ public final class GameCanvas extends Canvas {
                             return;
                         }
 
-                        setState((byte)20);
+                        setState(SCREEN_CARD_ALERT);
                         return;
                     default:
                         return;
                     }
                 }
 
-                setState((byte)13);
+                setState(SCREEN_NO_LUCKY_STAR);
                 break;
             default:
                 break;
             }
             return;
-        case 13:
+        case SCREEN_NO_LUCKY_STAR:
             switch(keyCode) {
             case -7:
             case -6:
             case -5:
             case 53:
-                setState((byte)11);
+                setState(SCREEN_SKILL_INFO);
                 break;
             default:
                 break;
             }
             return;
-        case 14:
+        case SCREEN_TILE_SELECT:
             switch(keyCode) {
             case -7:
             case -6:
             case -5:
             case 53:
-                setState((byte)2);
+                setState(SCREEN_MAIN_MENU);
                 break;
             default:
                 break;
             }
             return;
-        case 15:
+        case SCREEN_EXIT_PROMPT:
             if(webPromptShown) {
                 switch(keyCode) {
                 case -7:
@@ -1176,7 +1176,7 @@ public final class GameCanvas extends Canvas {
             }
             switch(keyCode) {
             case -7:
-                setState((byte)2);
+                setState(SCREEN_MAIN_MENU);
                 break;
             case -6:
             case -5:
@@ -1193,7 +1193,7 @@ public final class GameCanvas extends Canvas {
             case -5:
             case 53:
                 savedCursor = needsRefresh;
-                setState((byte)2);
+                setState(SCREEN_MAIN_MENU);
                 break;
             case -4:
             case 54:
@@ -1207,10 +1207,10 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             return;
-        case 17:
+        case SCREEN_CHOICE:
             switch(keyCode) {
             case -7:
-                setState((byte)2);
+                setState(SCREEN_MAIN_MENU);
                 break;
             case -6:
             case -5:
@@ -1225,7 +1225,7 @@ public final class GameCanvas extends Canvas {
                     // rawMode differs between them.
                     game.setPending(0, 0);
                     GameScreen.codes = new byte[]{-1, -1, -1};
-                    setState((byte)7);
+                    setState(SCREEN_GAME);
                     pendingAction = 0;
                     game.effectPosition = 0;
                     return;
@@ -1234,7 +1234,7 @@ public final class GameCanvas extends Canvas {
                     GameScreen.colorIndex = 0;
                     game.setPending(0, 0);
                     GameScreen.codes = new byte[]{-1, -1, -1};
-                    setState((byte)7);
+                    setState(SCREEN_GAME);
                     pendingAction = 0;
                     game.effectPosition = 0;
                     break;
@@ -1267,12 +1267,12 @@ public final class GameCanvas extends Canvas {
                 textOffsetX = 0;
                 textOffsetY = 0;
                 if(previousState == 2 && game.mode == 2) {
-                    setState((byte)17);
+                    setState(SCREEN_CHOICE);
                     return;
                 }
                 game.setPending(15, 0);
                 pendingAction = 0;
-                setState((byte)1);
+                setState(SCREEN_GAME_SELECT);
                 break;
             case -4:
             case 54:
@@ -1316,25 +1316,25 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             return;
-        case 19:
+        case SCREEN_TABLE_EMPTY:
             switch(keyCode) {
             case -7:
             case -6:
             case -5:
             case 53:
-                setState((byte)11);
+                setState(SCREEN_SKILL_INFO);
                 break;
             default:
                 break;
             }
             return;
-        case 20:
+        case SCREEN_CARD_ALERT:
             switch(keyCode) {
             case -7:
             case -6:
             case -5:
             case 53:
-                setState((byte)11);
+                setState(SCREEN_SKILL_INFO);
                 break;
             default:
                 break;
@@ -1411,7 +1411,7 @@ public final class GameCanvas extends Canvas {
 
     public final void keyReleased(int keyCode) {
         // Releasing a key during play clears the game's pending input.
-        if(screenState == 7) {
+        if(screenState == SCREEN_GAME) {
             game.clearPending();
         }
 
@@ -1574,8 +1574,8 @@ public final class GameCanvas extends Canvas {
     public final void hideNotify() {
         // When the game is hidden during play it switches to the press-any-key screen, and any key
         // then resumes the game.
-        if(screenState == 7) {
-            setState((byte)9);
+        if(screenState == SCREEN_GAME) {
+            setState(SCREEN_SPLASH_PROMPT);
         }
 
     }
