@@ -327,24 +327,19 @@ public final class GameCanvas extends Canvas {
 
         switch(subSelection) {
         case 0:
-            String[] skill_menu3 = new String[]{"将桌面上随", "机一张牌和", "电脑的一张", "牌互换", "左键使用技", "能", "右键返回"};
-            menuItems = skill_menu3;
+            menuItems = new String[]{"将桌面上随", "机一张牌和", "电脑的一张", "牌互换", "左键使用技", "能", "右键返回"};
             break;
         case 1:
-            String[] skill_menu2 = new String[]{"将桌面上随", "机一张牌和", "自己的一张", "牌互换", "左键使用技", "能", "右键返回"};
-            menuItems = skill_menu2;
+            menuItems = new String[]{"将桌面上随", "机一张牌和", "自己的一张", "牌互换", "左键使用技", "能", "右键返回"};
             break;
         case 2:
-            String[] skill_menu1 = new String[]{"将自己的一", "张牌跟随机", "产生的牌中", "的一张互换", "左键使用技", "能", "右键返回"};
-            menuItems = skill_menu1;
+            menuItems = new String[]{"将自己的一", "张牌跟随机", "产生的牌中", "的一张互换", "左键使用技", "能", "右键返回"};
             break;
         case 3:
-            String[] skill_menu0 = new String[]{"将自己的一", "张牌跟对手", "随机产生的", "一张牌互换", "左键使用技", "能", "右键返回"};
-            menuItems = skill_menu0;
+            menuItems = new String[]{"将自己的一", "张牌跟对手", "随机产生的", "一张牌互换", "左键使用技", "能", "右键返回"};
             break;
         case 4:
-            String[] skill_menu5 = new String[]{"让对手失去", "一颗幸运星", "左键使用技", "能", "右键返回"};
-            menuItems = skill_menu5;
+            menuItems = new String[]{"让对手失去", "一颗幸运星", "左键使用技", "能", "右键返回"};
             break;
         default:
             break;
@@ -659,9 +654,8 @@ public final class GameCanvas extends Canvas {
         }
 
         int firstLine = cursor * 7;
-        String title = "\u6e38\u620f\u5e2e\u52a9";
         if(needsRefresh != 4) {
-            drawHeader(title);
+            drawHeader("\u6e38\u620f\u5e2e\u52a9");
         } else {
             SpriteManager.addImage(4, 0, 0, 20, (byte)0, 0);
         }

@@ -1283,18 +1283,10 @@ public final class GameScreen {
       // discardCount 0 gives 2, 1 gives 4 and anything else gives 6.
       if (drawnCount <= 15) {
         if (drawnCount == 15) {
-          int menuX = 90 + x;
-          int menuY = 160 + y;
-          int effectType = (discardCount == 0 || discardCount == 1) ? 1 : 5;
-          int effectFrame = 0;
-          addEffect(menuX, menuY, effectType, effectFrame, 30 + 2);
+          addEffect(90 + x, 160 + y, (discardCount == 0 || discardCount == 1) ? 1 : 5, 0, 30 + 2);
 
         } else if (drawnCount == 14) {
-          int menuX = 102 + x;
-          int menuY = 160 + y;
-          int effectType = (discardCount == 0) ? 2 : (discardCount == 1 ? 4 : 6);
-          int effectFrame = 0;
-          addEffect(menuX, menuY, effectType, effectFrame, 30 + 2);
+          addEffect(102 + x, 160 + y, (discardCount == 0) ? 2 : (discardCount == 1 ? 4 : 6), 0, 30 + 2);
         }
         int[] row = null;
         if (discardCount == 0) {
@@ -1647,11 +1639,10 @@ public final class GameScreen {
 		// The dealerIndex 0 case takes the name from namesOne; any other case takes it from
 		// losePhrases. Both are indexed by codes[colorIndex].
 		currentName = dealerIndex == 0 ? namesOne[codes[colorIndex]] : losePhrases[codes[colorIndex]];
-		int nameLength = currentName.length();
 
 		// With maxLabelLength 6, an 8-character name is drawn as 6 characters at y 6 and 2 at y
 		// 31; a shorter name is drawn as one line at y 7.
-		if (nameLength > maxLabelLength) {
+		if (currentName.length() > maxLabelLength) {
 			SpriteManager.addText((byte) 4, currentName.substring(0, maxLabelLength), 120, 6,
 					Graphics.TOP | Graphics.HCENTER, bonusA2, 5);
 			SpriteManager.addText((byte) 4, currentName.substring(maxLabelLength), 120, 31,
@@ -1890,12 +1881,11 @@ public final class GameScreen {
 		} else
 			hintText = "你猜错了!送给对手一个幸运星";
 
-		int hintLength = hintText.length();
 
 		// A long hint is split into three lines of lineLength characters. The middle substring
 		// needs at least 2*lineLength characters, or substring throws. If lineLength were 6, the
 		// 16-character success text would split as 6, 6 and 4.
-		if (hintLength > lineLength) {
+		if (hintText.length() > lineLength) {
 			SpriteManager.addText((byte) 4, hintText.substring(0, lineLength), 120, 90,
 					Graphics.TOP | Graphics.HCENTER, tc, 102);
 			SpriteManager.addText((byte) 4, hintText.substring(lineLength, lineLength * 2), 120, 115,
@@ -1943,9 +1933,8 @@ public final class GameScreen {
 		}
 		int tc = choiceTick % 2 == 0 ? 0x000000 : 0xff0000;
 		String hintText = "选择单双有机会赢取幸运星";
-		int hintLength = hintText.length();
 		// The 12-character prompt splits at lineLength into two lines at y 90 and y 115.
-		if (hintLength > lineLength) {
+		if (hintText.length() > lineLength) {
 			SpriteManager.addText((byte) 4, hintText.substring(0, lineLength), 120,
 					90, Graphics.TOP | Graphics.HCENTER, tc, 102);
 			SpriteManager.addText((byte) 4, hintText.substring(lineLength), 120, 115,
@@ -2290,11 +2279,10 @@ public final class GameScreen {
      * moves each of them over to the other slot.
      */
     private void swapCards(int index) {
-        int first = index;
         int other = this.randomUpTo(3);
         // Both lookups finish before any count changes, so the second lookup sees slot 1 unchanged
         // by this swap.
-        byte b2 = (byte) this.findTileByCount(first, 0);
+        byte b2 = (byte) this.findTileByCount(index, 0);
         byte b3 = (byte) this.findTileByCount(other, 1);
         // Each entry is removed from its own slot and added to the other, so neither slot's total
         // count changes.
@@ -2412,7 +2400,6 @@ public final class GameScreen {
                 break;
             }
             case 1: {
-                boolean confirmed = false;
                 if (this.mode == 2 && !GameCanvas.confirmFlag) {
                     for (int i = 0; i < this.players[player].cardCount; ++i) {
                         if (i > 6) {
@@ -2813,12 +2800,11 @@ public final class GameScreen {
 	/** Replaces the value in the given slot of dragonCounts with a tile from findTileByCount, updating the counters. */
 	private void cycleSlot(int tile, int slot)
 	{
-		int i = tile;
 		int tileNum = dragonCounts[slot];
 
 		// The new tile is taken out of the kind-0 counters and the replaced value is put back, so
 		// the totals stay balanced.
-		byte byte0 = (byte)(findTileByCount(i, 0));
+		byte byte0 = (byte)(findTileByCount(tile, 0));
 
 		decrementCount(byte0, 0);
 		incrementCount(tileNum, 0);
@@ -2829,7 +2815,6 @@ public final class GameScreen {
 	/** Replaces a random tile of the own hand with a tile from findTileByCount, updating the counters. */
 	private void cycleFirstEmpty(int tile)
 	{
-		int i = tile;
 
 		// The last filled index bounds the random choice below; a hand that starts with -1 gives
 		// -1.
@@ -2845,7 +2830,7 @@ public final class GameScreen {
 		int j = randomUpTo(rulesB);
 		int tileNum = players[0].tiles[j];
 
-		byte byte0 = (byte)(findTileByCount(i, 0));
+		byte byte0 = (byte)(findTileByCount(tile, 0));
 
 		decrementCount(byte0, 0);
 		incrementCount(tileNum, 0);
@@ -3045,8 +3030,7 @@ public final class GameScreen {
             if (!isMentsu && counts[pairCandidate] >= 2) {
                 counts[pairCandidate] -= 2;
                 isMentsu = true;
-                int remaining;
-                if ((remaining = countRemainingTiles(counts)) == 0) {
+                if (countRemainingTiles(counts) == 0) {
                     // Only groups lying within indices 1 to 7 clear noMiddleGroups.
                     if (pairCandidate > 0 && pairCandidate < 8) {
                         hasSimpleSequence = false;
@@ -3060,8 +3044,7 @@ public final class GameScreen {
             if (counts[pairCandidate] == 3) {
                 int originalCount = counts[pairCandidate];
                 counts[pairCandidate] = 0;
-                int remaining;
-                if ((remaining = countRemainingTiles(counts)) == 0) {
+                if (countRemainingTiles(counts) == 0) {
                     // eventCount counts only triplets that are kept by a complete split.
                     eventCount++;
                     if (pairCandidate > 0 && pairCandidate < 8) {
@@ -3078,8 +3061,7 @@ public final class GameScreen {
                 counts[pairCandidate]--;
                 counts[pairCandidate + 1]--;
                 counts[pairCandidate + 2]--;
-                int remaining;
-                if ((remaining = countRemainingTiles(counts)) == 0) {
+                if (countRemainingTiles(counts) == 0) {
                     // A run starting at 1 to 5 keeps all three of its tiles within indices 1 to 7,
                     // matching the pair and triplet checks.
                     if (pairCandidate > 0 && pairCandidate < 6) {
@@ -3197,11 +3179,8 @@ public final class GameScreen {
 
 		int numChuntai = 0;
 		int numAnkou = 0;
-		int numMinkou = 0;
 		int numAnkan = 0;
-		int numMinkan = 0;
 		int numMentsu = 0;
-		int numToitsu = 0;
 		// Cleared by any meld whose type is above 1, so a type-2 meld also clears it.
 		boolean onlySequences = true;
 		boolean hasToitsu = true;
@@ -3657,7 +3636,6 @@ public final class GameScreen {
 		if (man > 5 || pin > 5 || sou > 5) {
 			// Count the doubled sequences that still leave a winning hand
 			int pairCount = 0;
-			int ron = 0;
 			copyArray(cpMan, countsMan);
 			copyArray(cpPin, countsPin);
 			copyArray(cpSou, countsSou);
@@ -4370,8 +4348,7 @@ public final class GameScreen {
                 if (!canRon && tiles[i] >= 2) {
                     tiles[i] -= 2;
                     canRon = true;
-                    int result = calcShanten(tiles);
-                    if (result != 0) {
+                    if (calcShanten(tiles) != 0) {
                         tiles[i] += 2;
                         canRon = false;
                     }
@@ -4384,8 +4361,7 @@ public final class GameScreen {
                     tiles[i + 1]--;
                     tiles[i + 2]--;
 
-                    int result = calcShanten(tiles);
-                    if (result != 0) {
+                    if (calcShanten(tiles) != 0) {
                         tiles[i]++;
                         tiles[i + 1]++;
                         tiles[i + 2]++;
@@ -4396,8 +4372,7 @@ public final class GameScreen {
                 if (tiles[i] == 3 || tiles[i] == 4) {
                     int n = tiles[i];
                     tiles[i] = 0;
-                    int result = calcShanten(tiles);
-                    if (result != 0) {
+                    if (calcShanten(tiles) != 0) {
                         tiles[i]++;
                         tiles[i] = n;
                     }
@@ -4570,8 +4545,7 @@ public final class GameScreen {
                 if (!canRon && tiles[i] >= 2) {
                     tiles[i] -= 2;
                     canRon = true;
-                    int result = countRemaining(tiles);
-                    if (result != 0) {
+                    if (countRemaining(tiles) != 0) {
                         tiles[i] += 2;
                         canRon = false;
                     }
@@ -4581,8 +4555,7 @@ public final class GameScreen {
                     tiles[i]--;
                     tiles[i + 1]--;
                     tiles[i + 2]--;
-                    int result = countRemaining(tiles);
-                    if (result != 0) {
+                    if (countRemaining(tiles) != 0) {
                         tiles[i]++;
                         tiles[i + 1]++;
                         tiles[i + 2]++;
@@ -4590,8 +4563,7 @@ public final class GameScreen {
                 }
                 if (tiles[i] >= 3) {
                     tiles[i] -= 3;
-                    int result = countRemaining(tiles);
-                    if (result != 0) {
+                    if (countRemaining(tiles) != 0) {
                         tiles[i] += 3;
                     }
                 }
@@ -5468,7 +5440,7 @@ public final class GameScreen {
 	private void scanRunCandidates(int ctr, int target) {
 		// Walks seat 0's hand positions cyclically from ctr + 1 for a tile that forms a run with
 		// target, storing the positions of the two partners in choiceSlots[0] and [1]. Example:
-		// target 5 with tiles 3 and 4 held: c = 3 gives n = -2, 3 % 9 < 7 and tile 4 is present,
+		// target 5 with tiles 3 and 4 held: c = 3 gives c - target = -2, 3 % 9 < 7 and tile 4 is present,
 		// so both positions are stored.
 		boolean j;
 		j = true;
@@ -5477,8 +5449,7 @@ public final class GameScreen {
 				ctr = 0;
 			int c;
 			c = findTileByCount(ctr, 0);
-			int n = c - target;
-			switch (n) {
+			switch (c - target) {
 			case -2:
 				// c % 9 < 7 keeps c + 1 and c + 2 in the same suit as c.
 				if (c % 9 < 7 && tileCountAt(c + 1, 0) > 0) {

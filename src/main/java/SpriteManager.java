@@ -133,19 +133,15 @@ public final class SpriteManager {
    private static Image getGridImage(int index) {
       int tabIndex;
       int tabOffset;
-      Image img;
       tabIndex = index / 150;
       tabOffset = index % 150;
-      img = imageGrid[tabIndex][tabOffset];
-      return img;
+      return imageGrid[tabIndex][tabOffset];
    }
 
    private static Image loadImage(String path) {
-      Image img;
       try {
          // Names resolve to resources such as "/images/cursor.png".
-         img = Image.createImage("/images/" + path + ".png");
-         return img;
+         return Image.createImage("/images/" + path + ".png");
       } catch (Exception e) {
          System.out.println("imgName:" + path);
          e.printStackTrace();
