@@ -13,7 +13,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen {
-	// State
     public GameCanvas gameState;
     public Random random;
     /**
@@ -131,7 +130,6 @@ public final class GameScreen {
     public int[] dragonCounts;
     public int bonusScore;
     public int mode2;
-	// GameCanvas state
     public byte phase;
     /**
      * Index of the selected tile in drawPile; a value equal to the seat's cardCount points at the
