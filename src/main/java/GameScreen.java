@@ -4579,7 +4579,7 @@ public final class GameScreen {
  * claim checks and win detection. Each hand is kept as counts per tile index: 0–8, 9–17 and 18–26
  * for the three suits and 27–33 for honors. Most checks temporarily add or remove a tile,
  * evaluate, and restore the counts. advanceState is driven once per tick; timers count down first,
- * then the state in opRemRe picks the work. playTurn makes one seat's decision and passes results
+ * then phase picks the work. playTurn makes one seat's decision and passes results
  * on through player flags, bestSets, optionTiles and setPending.
  */
 /**
@@ -4785,7 +4785,7 @@ public final class GameScreen {
 
 	// 四组副露都不超过一张时才检查
 	private boolean checkAltWin(int playerIdx) {
-		// Returns false and leaves flags[3] as it was when any of the four pairs entries has a
+		// Returns false and leaves flags[3] as it was when any of the four melds rows has a
 		// first value above 1; otherwise stores checkBestWin's result in flags[3].
 		int flag = 1;
 		for (int i = 0; i < 4; i++) {
@@ -4820,10 +4820,10 @@ public final class GameScreen {
 	}
 
 	/**
-	 * One tick of the table. A positive startTurnTimer blocks everything else. While disCardView
-	 * or restNo is positive, only the disCardView countdown runs, so a positive restNo with
-	 * disCardView at zero holds the table still. Otherwise a running turnTimer delays the move to
-	 * nextState, and with no timer the state in opRemRe is handled.
+	 * One tick of the table. A positive startTurnTimer blocks everything else. While drawnCount
+	 * or animTimer is positive, only the drawnCount countdown runs, so a positive animTimer with
+	 * drawnCount at zero holds the table still. Otherwise a running turnTimer delays the move to
+	 * pendingKind, and with no timer the phase is handled.
 	 */
 	private void advanceState() {
 		if (startTurnTimer > 0) {
@@ -4834,8 +4834,8 @@ public final class GameScreen {
 			}
 			if (turnTimer > 0) {
 				turnTimer--;
-				// When the delay expires, follow-up work for the pending state runs, then opRemRe
-				// takes nextState so the dispatch below handles it on a later tick.
+				// When the delay expires, follow-up work for the pending state runs, then phase
+				// takes pendingKind so the dispatch below handles it on a later tick.
 				if (turnTimer == 0) {
 					switch (pendingKind) {
 					case 0x07: // 查分
@@ -4887,7 +4887,7 @@ public final class GameScreen {
 					if (players[0].isOpen) {
 						// While player 0's hand is open, the counter climbs from 0 to 5 on
 						// successive ticks; on the sixth it resets and fires event 0x35 with
-						// manipution at the last hand position.
+						// cursor at the last hand position.
 						if (mode2 >= 5) {
 							mode2 = 0;
 							cursor = (byte)(countTiles(0) - 1);
@@ -4940,7 +4940,7 @@ public final class GameScreen {
 						}
 					} else {
 						// Otherwise the drawn tile is counted only while these checks run and is
-						// removed after, staying in pendingTile.
+						// removed after, staying in slot.
 						if (players[0].slot >= 0)
 							incrementCount(players[0].slot, 0);
 						updateWinFlag(0);
@@ -5036,7 +5036,7 @@ public final class GameScreen {
 						bonusB += drawAmount;
 					// Each batch is buffered in kongCard and stored at meldTiles[dealRound*4+i];
 					// e.g. round 3 puts the dealer's two tiles at 12 and 13. With two players and
-					// a positive liZhiTime, seat 0's tiles come from nextDrawTile.
+					// a positive bonusScore, seat 0's tiles come from nextDrawTile.
 					for (int i = 0; i < drawAmount; i++) {
 						kongCard[i] = takeRandomTile();
 						if (players.length == 2 && currentValue == 0) {
@@ -5058,9 +5058,9 @@ public final class GameScreen {
 			if (drawnCount > 0) {
 				drawnCount--;
 				if (drawnCount <= 0) {
-					// When the display countdown ends, the action in actionType is finished:
+					// When the display countdown ends, the action in animValue is finished:
 					// discard views clear their tile and a non-zero seat gets follow-up 0x06,
-					// while types 5 and 0x0c send 0x08 to opponent unless it is -1.
+					// while types 5 and 0x0c send 0x08 to animStep unless it is -1.
 					switch (animValue) {
 					case 0x03:
 					case 0x04:
@@ -5110,7 +5110,7 @@ public final class GameScreen {
 	}
 
 	/**
-	 * True only when every seat's waitTiles[0x11] is non-negative; the first negative entry
+	 * True only when every seat's tiles[0x11] is non-negative; the first negative entry
 	 * returns false, and an empty players array gives true.
 	 */
 	private boolean allPlayersFinished() {
@@ -5176,8 +5176,8 @@ public final class GameScreen {
 
 	private void playTurn() {
 
-		// Decides one seat's step in a fixed order: optional AdvancedMode triggers, a discard
-		// without a draw when the previous seat's waitTiles[0] is -1, then ron on the discard,
+		// Decides one seat's step in a fixed order: optional GameCanvas.rawMode triggers, a discard
+		// without a draw when the previous seat's tiles[0] is -1, then ron on the discard,
 		// exhaustion, pung or kong, chow, and finally a normal draw. Every branch that acts
 		// returns, so an earlier match wins over a later one.
 		if (players[0].tiles[0] != -1) {
@@ -5196,8 +5196,8 @@ public final class GameScreen {
 			players[i].sets = new int[4][2];
 		}
 
-		// With AdvancedMode on, a positive lockMove and player 0's waitTiles[3] set,
-		// randomUpTo(100) below 10, or above 90 when lockDown is also positive, spends one lockMove
+		// With GameCanvas.rawMode on, a positive lockMove and player 0's tiles[3] set,
+		// randomUpTo(100) below 10, or above 90 when bonusH is also positive, spends one lockMove
 		// and schedules state 0x15 or 0x1b with preTurn set.
 		if (lockMove > 0 && players[0].tiles[3] != -1 && randomUpTo(100)<10 
 				&& GameCanvas.rawMode) {
@@ -5379,7 +5379,7 @@ public final class GameScreen {
 		}
 		// 常规摸牌
 		setDrawnTile(currentPlayer);
-		// The drawn tile sits in pendingTile; refreshHand tests a self-drawn win without keeping
+		// The drawn tile sits in slot; refreshHand tests a self-drawn win without keeping
 		// it in the counts.
 		refreshHand(players[currentPlayer].slot, currentPlayer);
 		if (players[currentPlayer].flags[4]) {// 自摸
@@ -5402,7 +5402,7 @@ public final class GameScreen {
 			return;
 		}
 		// A closed hand keeps the draw, then takes its discard from checkAltWin, checkBestWin or
-		// findBestTile in that order; only the first also opens the hand and sets declareShown.
+		// findBestTile in that order; only the first also opens the hand and sets computerReady.
 		incrementCount(players[currentPlayer].slot, currentPlayer);
 		if (checkAltWin(currentPlayer)) {
 			lastDiscard = (byte) bestSets[0][0];
@@ -5516,7 +5516,7 @@ public final class GameScreen {
 					altSprites[1] = i; // sets
 					altSprites[0] = ctr;
 					j = false;
-					// players[0].pendingTile标志着摸了牌
+					// players[0].slot标志着摸了牌
 					if (players[0].slot < 0 && c != lastDiscard)
 						j = true;
 				}
@@ -5578,7 +5578,7 @@ public final class GameScreen {
 	// 前十一张取预设牌，之后随机
 	private int nextDrawTile() {
 		// startSpecialHand counts preset tiles already served: calls 1 to 11 return
-		// cheatTiles[availableMatches][0..10], later calls draw at random.
+		// chooseTables[chosenIndex][0..10], later calls draw at random.
 		if(startSpecialHand>10){
 			return takeRandomTile();
 		}else {
@@ -5635,7 +5635,7 @@ public final class GameScreen {
 
     /**
      * Sets a seat's pung, kong and chow flags for an offered tile, using only that seat's counts.
-     * A kong option is also appended to the melds table as type 1 (three in hand plus this tile).
+     * A kong option is also appended to the sets table as type 1 (three in hand plus this tile).
      */
     private void updateHintFlags(int tile, int seat) {
         // The original 0–33 index is kept for addWaitEntry, because tile is then reduced to a 0–8
@@ -5685,7 +5685,7 @@ public final class GameScreen {
     }
 
     /**
-     * Appends a kong candidate to the melds table. Rows 0–2 hold tile and type, and melds[3][0]
+     * Appends a kong candidate to the sets table. Rows 0–2 hold tile and type, and sets[3][0]
      * counts how many rows are filled, so entries are added in call order.
      */
     private void addWaitEntry(int tile, int seat, int type) {
@@ -5695,7 +5695,7 @@ public final class GameScreen {
     }
 
     /**
-     * Writes the meld into the first empty pendingMelds row, where kind 0 means empty, then stops
+     * Writes the meld into the first empty melds row, where kind 0 means empty, then stops
      * by jumping the index to the end. buildPatterns runs even when no row was free.
      */
     private void addMeld(int tile, int seat, int kind, int value) {
@@ -5712,7 +5712,7 @@ public final class GameScreen {
 
     /**
      * Rebuilds the seat's kong candidates from scratch: three empty rows with tile -1 and a zeroed
-     * counter row. Type 0 marks four concealed copies. Type 2 marks a pung already in pendingMelds
+     * counter row. Type 0 marks four concealed copies. Type 2 marks a pung already in melds
      * (kind 3) with one more copy in hand.
      */
     private void buildMeldOptions(int seat) {
@@ -6914,7 +6914,7 @@ public final class GameScreen {
 		SpriteManager.addImage(24, 240 - SpriteManager.getImage(16).getWidth() - SpriteManager.getImage(24).getWidth(), 0, 20, (byte) 0, 2);
 		SpriteManager.addImage(24, SpriteManager.getImage(16).getWidth(), 320 - SpriteManager.getImage(24).getHeight(), 20, (byte) 0, 2);
 		
-		//paint tile slots
+		// lucky stars
 		if (GameCanvas.rawMode) {
 			// Slots are drawn only on even cursorD counts, so they show on every other frame;
 			// bonusH picks how many bottom-left slots show.
