@@ -26,7 +26,11 @@ public class ActivationTest {
     @Test
     public void a_unpaidActivationFailsAndReturnsToTheMenu() throws Exception {
         firstHandResult();
-        Phone.press(-6);
+        // The billing thread may answer before the next frame, which leaves 23 at once: look
+        // before a frame is painted.
+        Phone.access.keyPressed(-6);
+        Phone.access.keyReleased(-6);
+        Phone.settle();
         assertEquals(23, GameCanvas.screenState);
         Phone.waitFor(() -> GameCanvas.screenState == 22);
         assertEquals("1", ActivationState.resultCode);
