@@ -927,7 +927,7 @@ public final class GameCanvas extends Canvas {
                 // The centre key toggles between text page set 0 and the special-hands set 4.
                 // Resetting textScroll makes the wrapped description start from its top.
                 needsRefresh = needsRefresh == 0?4:0;
-                game.menuSelection = 0;
+                game.textScroll = 0;
                 return;
             case -4:
             case 54:
@@ -937,7 +937,7 @@ public final class GameCanvas extends Canvas {
                     if(++cursor > 14) {
                         cursor = 0;
                     }
-                    game.menuSelection = 0;
+                    game.textScroll = 0;
                     return;
                 }
                 // In the text pages the cursor stops at the ends and does not wrap.
@@ -951,7 +951,7 @@ public final class GameCanvas extends Canvas {
                     if(--cursor < 0) {
                         cursor = 14;
                     }
-                    game.menuSelection = 0;
+                    game.textScroll = 0;
                     return;
                 }
                 if(cursor > 0) {
@@ -1024,7 +1024,7 @@ public final class GameCanvas extends Canvas {
             case 53:
                 // Every skill use costs one lucky star and the count is clamped at 0. With no
                 // stars the player gets the no-lucky-star screen instead.
-                if(GameScreen.bonusH > 0) {
+                if(GameScreen.playerStars > 0) {
                     switch(subSelection) {
                     case 0:
                         // A seat that is ting gets the warning screen, and the skill is not used.
@@ -1040,9 +1040,9 @@ public final class GameCanvas extends Canvas {
 
                         setState(SCREEN_GAME);
                         game.setPending(21, 0);
-                        --GameScreen.bonusH;
-                        if(GameScreen.bonusH < 0) {
-                            GameScreen.bonusH = 0;
+                        --GameScreen.playerStars;
+                        if(GameScreen.playerStars < 0) {
+                            GameScreen.playerStars = 0;
                         }
 
                         return;
@@ -1059,9 +1059,9 @@ public final class GameCanvas extends Canvas {
 
                         setState(SCREEN_GAME);
                         game.setPending(20, 0);
-                        --GameScreen.bonusH;
-                        if(GameScreen.bonusH < 0) {
-                            GameScreen.bonusH = 0;
+                        --GameScreen.playerStars;
+                        if(GameScreen.playerStars < 0) {
+                            GameScreen.playerStars = 0;
                         }
 
                         return;
@@ -1069,9 +1069,9 @@ public final class GameCanvas extends Canvas {
                         if(!GameScreen.playerReady && !GameScreen.computerReady) {
                             setState(SCREEN_GAME);
                             game.setPending(22, 0);
-                            --GameScreen.bonusH;
-                            if(GameScreen.bonusH < 0) {
-                                GameScreen.bonusH = 0;
+                            --GameScreen.playerStars;
+                            if(GameScreen.playerStars < 0) {
+                                GameScreen.playerStars = 0;
                             }
 
                             return;
@@ -1083,9 +1083,9 @@ public final class GameCanvas extends Canvas {
                         if(!GameScreen.playerReady && !GameScreen.computerReady) {
                             setState(SCREEN_GAME);
                             game.setPending(19, 0);
-                            --GameScreen.bonusH;
-                            if(GameScreen.bonusH < 0) {
-                                GameScreen.bonusH = 0;
+                            --GameScreen.playerStars;
+                            if(GameScreen.playerStars < 0) {
+                                GameScreen.playerStars = 0;
                             }
 
                             return;
@@ -1097,9 +1097,9 @@ public final class GameCanvas extends Canvas {
                         if(!GameScreen.playerReady && !GameScreen.computerReady) {
                             setState(SCREEN_GAME);
                             game.setPending(27, 0);
-                            --GameScreen.bonusH;
-                            if(GameScreen.bonusH < 0) {
-                                GameScreen.bonusH = 0;
+                            --GameScreen.playerStars;
+                            if(GameScreen.playerStars < 0) {
+                                GameScreen.playerStars = 0;
                             }
 
                             return;
@@ -1214,20 +1214,20 @@ public final class GameCanvas extends Canvas {
                 switch(needsRefresh) {
                 case 0:
                     rawMode = false;
-                    GameScreen.colorIndex = 0;
+                    GameScreen.pickIndex = 0;
                     // Both choices reset the round index and codes and start the game. Only
                     // rawMode differs between them.
                     game.setPending(0, 0);
-                    GameScreen.codes = new byte[]{-1, -1, -1};
+                    GameScreen.characterPicks = new byte[]{-1, -1, -1};
                     setState(SCREEN_GAME);
                     pendingAction = 0;
                     game.effectPosition = 0;
                     return;
                 case 1:
                     rawMode = true;
-                    GameScreen.colorIndex = 0;
+                    GameScreen.pickIndex = 0;
                     game.setPending(0, 0);
-                    GameScreen.codes = new byte[]{-1, -1, -1};
+                    GameScreen.characterPicks = new byte[]{-1, -1, -1};
                     setState(SCREEN_GAME);
                     pendingAction = 0;
                     game.effectPosition = 0;
@@ -1484,12 +1484,12 @@ public final class GameCanvas extends Canvas {
             dataStream.writeByte(this.game.handIds[i]);
         }
 
-        dataStream.writeByte(GameScreen.colorIndex);
+        dataStream.writeByte(GameScreen.pickIndex);
         dataStream.writeByte(previousState);
         dataStream.writeBoolean(unlocked);
 
-        for(i = 0; i < GameScreen.codes.length; ++i) {
-            dataStream.writeByte(GameScreen.codes[i]);
+        for(i = 0; i < GameScreen.characterPicks.length; ++i) {
+            dataStream.writeByte(GameScreen.characterPicks[i]);
         }
 
         for(i = 0; i < this.scores.length; ++i) {
@@ -1530,12 +1530,12 @@ public final class GameCanvas extends Canvas {
                 game.handIds[i] = dataStream.readByte();
             }
 
-            GameScreen.colorIndex = dataStream.readByte();
+            GameScreen.pickIndex = dataStream.readByte();
             previousState = dataStream.readByte();
             unlocked = dataStream.readBoolean();
 
-            for(i = 0; i < GameScreen.codes.length; ++i) {
-                GameScreen.codes[i] = dataStream.readByte();
+            for(i = 0; i < GameScreen.characterPicks.length; ++i) {
+                GameScreen.characterPicks[i] = dataStream.readByte();
             }
 
             for(i = 0; i < this.scores.length; ++i) {
@@ -1585,7 +1585,7 @@ public final class GameCanvas extends Canvas {
 
         // colorIndex must be a valid index into codes. Codes outside 0..3, such as the -1 used to
         // reset them, draw only the background.
-        switch(GameScreen.codes[GameScreen.colorIndex]) {
+        switch(GameScreen.characterPicks[GameScreen.pickIndex]) {
         case 0:
             SpriteManager.addImage(33, 2, (320 - SpriteManager.getImage(33).getHeight()) / 2, 20, (byte)0, 99);
             break;

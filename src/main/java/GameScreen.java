@@ -13,7 +13,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen {
-    public GameCanvas gameState;
+    public GameCanvas canvas;
     public Random random;
     /**
      * Defaults to four seats, which matches the length-4 arrays the constructor builds for
@@ -72,13 +72,13 @@ public final class GameScreen {
     /**
      * Extra hands, updated and cleared while GameCanvas.confirmFlag is set.
      */
-    public Hand[] players2 = new Hand[2];
+    public Hand[] extraHands = new Hand[2];
     /**
      * Starts as {0, -1, -1, -1}, so only the first position holds a seat index; -1 marks a
      * position with no seat yet.
      */
     /**
-     * drawMenu writes entries 1 to colorIndex from codes, so the array needs at least colorIndex +
+     * drawMenu writes entries 1 to pickIndex from codes, so the array needs at least pickIndex +
      * 1 slots.
      */
     public int[] handIds;
@@ -86,7 +86,7 @@ public final class GameScreen {
 	 * Per-seat values passed to each Hand in stage 5, indexed by seat; grid is indexed by seat
 	 * minus one, so seat 0 needs no row.
 	 */
-    public int[] counts;
+    public int[] seatKinds;
     public int[][] grid;
     /**
      * Starts as {true, true, false, false}, so only seats 0 and 1 are active after construction.
@@ -102,34 +102,34 @@ public final class GameScreen {
      * them.
      */
 	/**
-	 * Remaining copies per tile code: counts2 covers codes 0-8, counts3 9-17, counts4 18-26 and
-	 * cardCounts 27-33, each starting at 4.
+	 * Remaining copies per tile code: wallFirstSuit covers codes 0-8, wallSecondSuit 9-17, wallThirdSuit 18-26 and
+	 * wallHonors 27-33, each starting at 4.
 	 */
-    public int[] counts2;
+    public int[] wallFirstSuit;
   /**
-   * counts2, counts3 and counts4 each hold nine entries, for tile indexes 0–8, 9–17 and 18–26.
-   * cardCounts holds seven entries, for indexes 27–33. Each entry starts at 4 copies, as the
-   * chooseTables loop in resetBoard shows.
+   * wallFirstSuit, wallSecondSuit and wallThirdSuit each hold nine entries, for tile indexes 0–8, 9–17 and 18–26.
+   * wallHonors holds seven entries, for indexes 27–33. Each entry starts at 4 copies, as the
+   * presetHands loop in resetBoard shows.
    */
     /**
      * Remaining wall copies for tiles 9–17, indexed by tile mod 9.
      */
-    public int[] counts3;
+    public int[] wallSecondSuit;
     /**
      * Remaining wall copies for tiles 18–26, indexed by tile mod 9.
      */
-    public int[] counts4;
+    public int[] wallThirdSuit;
     /**
      * Remaining wall copies for honor tiles 27–33, indexed by tile mod 9, so only positions 0–6
      * are used.
      */
-    public int[] cardCounts;
+    public int[] wallHonors;
     /**
      * Allocated with five zeroed entries by the constructor.
      */
-    public int[] dragonCounts;
-    public int bonusScore;
-    public int mode2;
+    public int[] offerTiles;
+    public int presetTimer;
+    public int autoDiscardTicks;
     public byte phase;
     /**
      * Index of the selected tile in drawPile; a value equal to the seat's cardCount points at the
@@ -137,60 +137,60 @@ public final class GameScreen {
      */
     public byte cursor;
 	public boolean allEvenFlag;
-    public byte cursor2;
+    public byte actionCursor;
     /**
      * Seat that keeps the banker role; phase 7 moves it with nextIndex only when another seat won
      * the hand.
      */
     public byte bankerSeat; // 庄家
-    public byte currentValue; // 正在发牌的玩家
+    public byte dealSeat; // 正在发牌的玩家
     public byte previousPlayer;
     public byte currentPlayer;
     public byte claimSeat;
     public int ronSeat;
     public byte drawAmount;
-    public byte chankanFlag;
+    public byte dealRound;
     /**
      * Tile most recently chosen in the key handler: the tile discarded in phases 2 and 6, or the
      * tile the melds in phases 3 and 33 are built around.
      */
     public byte lastDiscard;
     /**
-     * drawPile shows this seat's tiles when pendingKind is 7 and dealerIndex matches the seat.
+     * drawPile shows this seat's tiles when pendingPhase is 7 and winnerSeat matches the seat.
      */
     /**
      * Winning seat for the hand; the win action sets it to 0, and phase 7 compares it with
      * bankerSeat.
      */
-    public byte dealerIndex; // 胜利玩家座位
-    public byte callTile;
+    public byte winnerSeat; // 胜利玩家座位
+    public byte loserSeat;
 	/**
 	 * Scratch buffer for one dealing batch; state 0x0f fills up to drawAmount entries, at most 4,
 	 * before copying them into meldTiles.
 	 */
-    public int[] kongCard;
+    public int[] dealBatch;
     public boolean ronPassed;
     public boolean meldPassed;
     public boolean dirty;
-    public byte handState;
+    public byte declareCursor;
     public byte roundType;
-    public byte bonusA;
-    public byte bonusB;
-    public boolean autoPlay;
+    public byte dealtToPlayer;
+    public byte dealtToOthers;
+    public boolean dealingDone;
     /**
      * Static, like the other totals below, so these counts are shared by all GameScreen instances
      * and are not reset when a new screen is constructed.
      */
   /**
-   * drawnCount and discardCount are static, so every instance shares them. enterState sets them
+   * announceTimer and announceKind are static, so every instance shares them. enterState sets them
    * and drawMenu picks its effects from them.
    */
     /**
-     * Static fields such as this one are shared by every instance, so counters like bonusH and
+     * Static fields such as this one are shared by every instance, so counters like playerStars and
      * bonusI keep their values until phase 0 clears them.
      */
-    public static int drawnCount = 0;
-    public static int discardCount = 0;
+    public static int announceTimer = 0;
+    public static int announceKind = 0;
     /**
      * -1 means no selection; the constructor sets it to -1.
      */
@@ -199,62 +199,62 @@ public final class GameScreen {
     /**
      * -1 means no tile is under claim; claimCount starts at 0 alongside it.
      */
-    public int selectedSeat;
+    public int announceSeat;
     public byte animTimer;
     /**
      * -1 means no winner yet; loserSeat and winType use the same -1 convention.
      */
-    public int animIndex;
-    public int currentSeat;
-    public int animValue;
-    public int actionValue;
-    public byte animStep;
+    public int speakerSeat;
+    public int discardSeat;
+    public int lastAction;
+    public int speechTile;
+    public byte replySeat;
     public String label;
     /**
      * Holds 34 names, so a tile index runs from 0 to 33; the preset hands in the constructor use
      * values in this same range.
      */
-    public String[] tileNamesA;
-    public String[] phrasesA;
+    public String[] tileNames;
+    public String[] boastPhrases;
 	/**
-	 * The counterA–counterH fields are static, so each phrase list's rotation position is shared
+	 * The boastIndex–winIndex fields are static, so each phrase list's rotation position is shared
 	 * by every GameScreen instance.
 	 */
-    public static int counterA;
-    public String[] phrasesB;
-    public static int counterB;
-    public String[] phrasesB2;
-    public static int counterC;
-    public String[] phrasesC;
-    public static int counterD;
-    public String[] phrasesD;
-    public static int counterE;
-    public String[] phrasesE;
-    public static int counterF;
-    public String[] phrasesF;
-    public static int counterG;
-    public String[] phrasesG;
-    public static int counterH;
-    public int chatIndex;
-    public String[] namesOne;
+    public static int boastIndex;
+    public String[] worryPhrases;
+    public static int worryIndex;
+    public String[] hurryPhrases;
+    public static int hurryIndex;
+    public String[] complainPhrases;
+    public static int complainIndex;
+    public String[] unluckyPhrases;
+    public static int unluckyIndex;
+    public String[] chowPhrases;
+    public static int chowIndex;
+    public String[] pongPhrases;
+    public static int pongIndex;
+    public String[] winPhrases;
+    public static int winIndex;
+    public int pendingScore;
+    public String[] gloatPhrases;
     public String[] losePhrases;
-    public String currentName;
+    public String resultLine;
     /**
      * Six is the same value the constructor gives speechTimer, so a new screen starts its speech
      * timer at the full duration.
      */
 	// 名称每行最大字符数
     public static int maxLabelLength = 6;
-    public static int bonusA2;
-    public static int bonusB2;
-    public static int bonusC;
-    public static int bonusD;
-    public static int bonusE;
-    public static int bonusF;
-    public static int bonusG;
-    public static int bonusH;
-    public static int lockMove;
-    public static int bonusJ;
+    public static int resultLineColor;
+    public static int resultLineTick;
+    public static int yakuScroll;
+    public static int diceFrame;
+    public static int firstDie;
+    public static int secondDie;
+    public static int diceParity;
+    public static int playerStars;
+    public static int computerStars;
+    public static int guessMissed;
     /**
      * A one-space string rather than an empty one.
      */
@@ -262,15 +262,15 @@ public final class GameScreen {
     public static int hintTick;
     public int lineLength;
     /**
-     * Two-way choice in phase 24, kept at 0 or 1 by wrapping; phase 25 compares it with bonusG.
+     * Two-way choice in phase 24, kept at 0 or 1 by wrapping; phase 25 compares it with diceParity.
      */
     public static int choiceState;
     public static int choiceTick;
     /**
-     * drawMenu uses this as a frame counter while discardRequested is set, and resets it to 0 when
+     * drawMenu uses this as a frame counter while characterChosen is set, and resets it to 0 when
      * the countdown ends.
      */
-    public byte aiLevel;
+    public byte pickDelay;
     /**
      * Four rows of five entries each; every row has the same layout, so a row index from 0 to 3
      * and an entry index from 0 to 4 stay in range.
@@ -283,55 +283,55 @@ public final class GameScreen {
     /**
      * X position of the selection marker.
      */
-    public int cardX;
+    public int markerX;
     /**
      * Y position of the selection marker.
      */
-    public int cardY;
+    public int markerY;
     /**
      * X position of the second selection marker.
      */
-    public int fanC;
+    public int secondMarkerX;
     /**
      * Y position of the second selection marker.
      */
-    public int fanD;
+    public int secondMarkerY;
     /**
      * Horizontal shift added to the face-down row in drawPile's mode-2 layout.
      */
-    private int baseX;
+    private int opponentRowX;
     /**
      * Horizontal shift, despite its name, added to x positions in the mode-2 layouts of both draw
      * methods.
      */
-    private int baseY;
+    private int ownRowX;
     /**
      * Static, so the frame count is shared by every instance and keeps counting across calls.
      */
     public static int animFrame;
 	// scroll offset of drawScrollingText
-    public int menuSelection;
+    public int textScroll;
 	/**
 	 * Set by cycleFirstEmpty to the index of the last filled tile of the own hand; if the hand
 	 * holds no -1 it keeps its previous value.
 	 */
-    public static int rulesB;
+    public static int lastFilledDiscard;
     public static int bottomFilled;
 	// loop counter shared by buildCardIndex
-    public int extraA;
+    public int copyIndex;
     public byte extraB;
     public static int backgroundIndex;
 	/**
 	 * Receives int[2] entries of {pattern id, value} from collectYaku, which adds to it directly
 	 * through the local alias collected.
 	 */
-    public Vector eventCollector;
+    public Vector yakuList;
 	/**
 	 * Scratch counter: collectYaku zeroes it before each countRemainingTiles call and reads the
 	 * total back afterwards.
 	 */
-    public int eventCount;
-    public boolean hasSimpleSequence;
+    public int tripletCount;
+    public boolean terminalInEveryGroup;
     /**
      * Shared by every recursion level: while true no further pair is tried, so it must be false on
      * entry for a split that needs a pair to be found.
@@ -369,8 +369,8 @@ public final class GameScreen {
      * shared, so a record whose case does not assign one reads whatever the last assigning record
      * left there.
      */
-    public static byte[] cacheA = null;
-    public static byte[] cacheB = null;
+    public static byte[] xOffsets = null;
+    public static byte[] yOffsets = null;
     public static byte[] altXOffsets = null;
     /**
      * Static and created at class load, so it is never null; the byte arrays next to it start as
@@ -380,20 +380,20 @@ public final class GameScreen {
      * Active effect records, each an int[7] laid out as addEffect builds it; updateEffects removes
      * a record once its frame counter runs past its frame table.
      */
-    public static Vector cacheList = new Vector();
-    public static byte[][] cacheD = null;
+    public static Vector effectList = new Vector();
+    public static byte[][] frameRegions = null;
     /**
      * Incremented once per record on every updateEffects pass; taken mod 4 it chooses which of
      * four symbol images drawSymbols uses, so the image cycles as frames pass.
      */
-    public static int cacheIndexA;
-    public static int cacheIndexB;
+    public static int effectTick;
+    public static int symbolDrawCount;
     public int startTurnTimer;
     /**
      * Smallest leftover tile count calcShanten has reached in the current search; callers start it
      * at 14 so that any leftover below 14 counts as an improvement.
      */
-    public int hintB;
+    public int minLeftover;
     /**
      * Index, within the array last searched, of the highest-ranked tile left over by the best
      * decomposition so far; -1 means no leftover was recorded.
@@ -416,12 +416,12 @@ public final class GameScreen {
      * the first element of each candidate pair.
      */
     private int currentTile;
-    private int lastSeatB;
+    private int completingTile;
     /**
      * During calcShanten and countRemaining this is true once a pair has been taken out, which
      * limits each decomposition to one pair.
      */
-    public boolean canRon;
+    public boolean pairTaken;
     public boolean isSevenPairs;
     /**
      * Fourteen rows of two ints, one row for each of the handSize = 14 positions set in the
@@ -436,7 +436,7 @@ public final class GameScreen {
 	 * Result of findRunPartners via canChiTile: three global tile indices of the run, or all -1.
 	 */
     public int[] optionTiles;
-    public boolean preTurn;
+    public boolean computerSkillUsed;
     public static boolean tableHasTiles;
     public static boolean playerReady;
     public static boolean computerReady;
@@ -445,43 +445,43 @@ public final class GameScreen {
      * placed at entry 1.
      */
     public int[] choiceSlots;
-    public int[] altSprites;
-    public int chosenIndex;
-    public int startSpecialHand;
+    public int[] kongChoice;
+    public int presetIndex;
+    public int presetDealt;
     /**
      * Twelve hands of eleven tile indices each; every value lies in 0..33, the index range of
-     * tileNamesA.
+     * tileNames.
      */
 	/**
-	 * Rows of 11 tile codes; stage 8 picks row chosenIndex and removes its tiles from the counts.
+	 * Rows of 11 tile codes; stage 8 picks row presetIndex and removes its tiles from the counts.
 	 */
-    public int[][] chooseTables;
+    public int[][] presetHands;
     public byte bannerTimer;
     /**
      * Toggled between 5 and 10 by almost every key; it must be 0 for a discard or for the -6 menu
      * key to act in phase 2.
      */
-    public byte dealModeB;
+    public byte discardPage;
     /**
      * Set when a code is confirmed in phase 0.
      */
-    public static boolean discardRequested = false;
-    public static boolean flagA = false;
+    public static boolean characterChosen = false;
+    public static boolean skipDeal = false;
     public int turnTimer;
-    public byte pendingKind;
+    public byte pendingPhase;
     /**
      * One mark per hand position in phase 1; marked positions are swapped for wall tiles on
      * confirm.
      */
-    public boolean[] seenFlags;
-    public byte bonusMode;
-    public byte actionTile;
+    public boolean[] exchangeMarks;
+    public byte exchangeCursor;
+    public byte skillCursor;
     /**
      * Only element 0 is read here; a negative value means no choice has been stored yet.
      */
-    public byte[] bonusIndexes;
-    public byte actionTile2;
-    public byte levelD;
+    public byte[] skillPicks;
+    public byte offerCursor;
+    public byte withheldDragons;
     public int countA;
     /**
      * The draw code resets both cell sizes to 20 and 30 before placing tiles, and the position
@@ -507,24 +507,24 @@ public final class GameScreen {
      */
     public int[] bonusCards;
 	// Drawing
-    public static int cursorA;
-    public static int cursorB;
-    public static int centerIndex;
+    public static int playerDiscardCount;
+    public static int computerDiscardCount;
+    public static int tilesLeft;
     /**
      * Nineteen slots each, filled with -1 by the constructor so that -1 marks an unused slot.
      */
-    public int[] indexA;
-    public int[] indexB;
+    public int[] playerDiscards;
+    public int[] computerDiscards;
 	/**
 	 * Frame counter bumped on every paintBoard call; its parity makes the tile slots blink.
 	 */
-    public static int cursorD;
-    public int cursorE;
+    public static int starBlinkTick;
+    public int characterCursor;
     /**
      * Number of leading entries of codes that drawMenu copies into handIds; drawMenu sets it back
      * to 0 after copying.
      */
-    public static byte colorIndex = 0;
+    public static byte pickIndex = 0;
     /**
      * Three slots starting at -1.
      */
@@ -533,7 +533,7 @@ public final class GameScreen {
    * nothing.
    */
 	/**
-	 * drawMainScreen uses codes[colorIndex] as an array index, so that entry must hold a valid
+	 * drawMainScreen uses codes[pickIndex] as an array index, so that entry must hold a valid
 	 * index before the result screen is drawn; the initial -1 would throw
 	 * ArrayIndexOutOfBoundsException.
 	 */
@@ -541,18 +541,18 @@ public final class GameScreen {
      * Entries default to -1, so an entry copied without being set becomes 0 in handIds.
      */
     /**
-     * Filled in order by phase 0 confirms; colorIndex gives the next position to write.
+     * Filled in order by phase 0 confirms; pickIndex gives the next position to write.
      */
 	/**
-	 * Stage 0 overwrites entry 1 with resumeState; entry colorIndex becomes seat 0's hand id.
+	 * Stage 0 overwrites entry 1 with resumeState; entry pickIndex becomes seat 0's hand id.
 	 */
-    public static byte[] codes = {-1, -1, -1};
+    public static byte[] characterPicks = {-1, -1, -1};
     public static byte[] unlockFlags;
     /**
      * Ten entries, one per digit. Entry i holds {6*i, 0, 6, 8}; for example, digit 7 has a first
      * value of 42.
      */
-    public static byte[][] codeTable;
+    public static byte[][] digitRects;
     public static byte storePage;
     public byte codeMode;
 
@@ -619,7 +619,7 @@ public final class GameScreen {
         rect9[2] = 6;
         rect9[3] = 8;
         rects[9] = rect9;
-        codeTable = rects;
+        digitRects = rects;
         short[] sizes = {49, 139};
         storePage = 0;
         // sine table for 0..90 degrees, scaled to 65536
@@ -731,65 +731,65 @@ public final class GameScreen {
         order[2] = -1;
         order[3] = -1;
         handIds = order;
-        counts = null;
+        seatKinds = null;
         grid = null;
         boolean[] active = new boolean[4];
         // Seats 2 and 3 keep the default false and stay inactive until something sets them.
         active[0] = true;
         active[1] = true;
         flags = active;
-        dragonCounts = new int[5];
-        bonusScore = 0;
-        mode2 = 0;
-        kongCard = new int[4];
+        offerTiles = new int[5];
+        presetTimer = 0;
+        autoDiscardTicks = 0;
+        dealBatch = new int[4];
         ronPassed = false;
         meldPassed = false;
         dirty = false;
         roundType = 3;
-        bonusA = 0;
-        bonusB = 0;
-        autoPlay = false;
+        dealtToPlayer = 0;
+        dealtToOthers = 0;
+        dealingDone = false;
         effectPosition = -1;
-        selectedSeat = -1;
+        announceSeat = -1;
         animTimer = 0;
-        animIndex = -1;
-        currentSeat = 0;
-        animValue = 0;
-        actionValue = -1;
-        animStep = -1;
+        speakerSeat = -1;
+        discardSeat = 0;
+        lastAction = 0;
+        speechTile = -1;
+        replySeat = -1;
         label = "";
-        tileNamesA = new String[]{"\u4e00\u4e07", "\u4e8c\u4e07", "\u4e09\u4e07", "\u56db\u4e07", "\u4e94\u4e07", "\u516d\u4e07",
+        tileNames = new String[]{"\u4e00\u4e07", "\u4e8c\u4e07", "\u4e09\u4e07", "\u56db\u4e07", "\u4e94\u4e07", "\u516d\u4e07",
                 "\u4e03\u4e07", "\u516b\u4e07", "\u4e5d\u4e07", "\u4e00\u997c", "\u4e8c\u997c", "\u4e09\u997c",
                 "\u56db\u997c", "\u4e94\u997c", "\u516d\u997c", "\u4e03\u997c", "\u516b\u997c", "\u4e5d\u997c",
                 "\u4e00\u6761", "\u4e8c\u6761", "\u4e09\u6761", "\u56db\u6761", "\u4e94\u6761", "\u516d\u6761",
                 "\u4e03\u6761", "\u516b\u6761", "\u4e5d\u6761", "\u4e1c\u98ce", "\u897f\u98ce", "\u5357\u98ce",
                 "\u5317\u98ce", "\u7ea2\u4e2d", "\u53d1\u8d22", "\u767d\u677f"};
-        phrasesA = new String[]{"\u6211\u53ef\u662f\u8d85\u7ea7\u5c0f\u7f8e\u5973", "\u4eca\u5929\u6211\u8d62\u5b9a\u4e86",
+        boastPhrases = new String[]{"\u6211\u53ef\u662f\u8d85\u7ea7\u5c0f\u7f8e\u5973", "\u4eca\u5929\u6211\u8d62\u5b9a\u4e86",
                 "\u4f60\u7684\u94b1\u90fd\u5230\u6211\u8fd9", "\u6211\u662f\u9ebb\u5c06\u5973\u7687",
                 "\u4ffa\u4ece\u6ca1\u8f93\u8fc7"};
-        phrasesB = new String[]{"\u76f8\u714e\u4f55\u592a\u6025", "\u60c5\u51b5\u4e0d\u5999",
+        worryPhrases = new String[]{"\u76f8\u714e\u4f55\u592a\u6025", "\u60c5\u51b5\u4e0d\u5999",
                 "\u4fdd\u4f51\u4fdd\u4f51\u6211", "\u53c8\u88ab\u5ffd\u60a0\u4e86", "\u73b0\u5728\u5f88\u5173\u952e",
                 "\u4eca\u5929\u4e0d\u987a\u554a", "\u53ef\u771f\u8981\u547d"};
-        phrasesB2 = new String[]{"\u600e\u4e48\u6253\u5f97\u90a3\u4e48\u6162", "\u4f60\u7761\u7740\u4e86",
+        hurryPhrases = new String[]{"\u600e\u4e48\u6253\u5f97\u90a3\u4e48\u6162", "\u4f60\u7761\u7740\u4e86",
                 "\u751f\u5b69\u5b50\u90fd\u6bd4\u4f60\u8981\u5feb", "\u5feb\u70b9\u561b", "\u7b49\u6b7b\u4eba\u4e86",
                 "\u901f\u5ea6\u5feb\u70b9\u554a", "\u4f60\u7761\u7740\u4e86\u5427", "\u8d76\u7d27\u51fa\u724c",
                 "\u4f60\u60f3\u592a\u591a\u4e86\u5427", "\u5c31\u4f60\u51fa\u724c\u662f\u6700\u6162",
                 "\u771f\u50cf\u8001\u592a\u5a46"};
-        phrasesC = new String[]{"\u8fd9\u4e48\u5389\u5bb3", "\u7d20\u8d28\u7d20\u8d28", "\u53c8\u88ab\u5ffd\u60a0\u4e86",
+        complainPhrases = new String[]{"\u8fd9\u4e48\u5389\u5bb3", "\u7d20\u8d28\u7d20\u8d28", "\u53c8\u88ab\u5ffd\u60a0\u4e86",
                 "\u5c0f\u610f\u601d\u5566", "\u6709\u6ca1\u6709\u641e\u9519", "\u4e0d\u6015\u6491\u6b7b\u554a",
                 "\u5931\u8d25\u5931\u8d25", "\u4f60\u5f88\u8ba8\u538c"};
-        phrasesD = new String[]{"\u771f\u662f\u4e0d\u5e78", "\u5c0f\u610f\u601d", "\u4f60\u51fa\u8001\u5343",
+        unluckyPhrases = new String[]{"\u771f\u662f\u4e0d\u5e78", "\u5c0f\u610f\u601d", "\u4f60\u51fa\u8001\u5343",
                 "\u771f\u662f\u725b\u5e74\u4e0d\u5229", "\u6ca1\u94b1\u4e86", "\u522b\u80e1\u6211\u554a",
                 "\u4e00\u70b9\u5c0f\u94b1"};
-        phrasesE = new String[]{"\u6211\u8981\u5403\u724c", "\u5148\u5403\u4e00\u5f20\u724c", "\u6211\u5403\u4e86",
+        chowPhrases = new String[]{"\u6211\u8981\u5403\u724c", "\u5148\u5403\u4e00\u5f20\u724c", "\u6211\u5403\u4e86",
                 "\u6211\u5403", "\u6211\u8981\u5403", "\u8be5\u6211\u5403\u4e86\u5427"};
-        phrasesF = new String[]{"\u6211\u5148\u78b0\u8d77\u6765", "\u78b0\u4e00\u4e0b", "\u5bf9\u4e00\u53cc",
+        pongPhrases = new String[]{"\u6211\u5148\u78b0\u8d77\u6765", "\u78b0\u4e00\u4e0b", "\u5bf9\u4e00\u53cc",
                 "\u6211\u7684\u78b0", "\u6211\u78b0\u4e86", "\u80fd\u78b0\u5c31\u8981\u78b0", "\u78b0!",
                 "\u54c8\u54c8\u78b0"};
-        phrasesG = new String[]{"\u4f60\u4e0d\u60f3\u6d3b\u4e86", "\u6211\u8d62\u4e86", "\u4e0d\u597d\u610f\u601d",
+        winPhrases = new String[]{"\u4f60\u4e0d\u60f3\u6d3b\u4e86", "\u6211\u8d62\u4e86", "\u4e0d\u597d\u610f\u601d",
                 "\u606d\u559c\u53d1\u8d22", "\u592a\u611f\u8c22\u4f60\u4e86"};
-        chatIndex = 0;
-        namesOne = new String[]{"\u54c8\u54c8\u8f93\u7684\u4f60\u8981\u8df3\u697c\u4e86\u5427",
+        pendingScore = 0;
+        gloatPhrases = new String[]{"\u54c8\u54c8\u8f93\u7684\u4f60\u8981\u8df3\u697c\u4e86\u5427",
                 "\u6536\u4f60\u7684\u94b1\u771f\u662f\u4e0d\u597d\u610f\u601d",
                 "\u4eca\u5929\u7684\u98ce\u6c34\u53ef\u662f\u771f\u597d\u554a",
                 "\u54c8\u54c8\u9ebb\u5c06\u5973\u738b\u53c8\u8d62\u94b1\u4e86"};
@@ -797,41 +797,41 @@ public final class GameScreen {
                 "\u771f\u662f\u6ca1\u5929\u7406\u4e86\u5979\u4e5f\u80fd\u8d62",
                 "\u4f60\u7684\u94b1\u8fdf\u65e9\u90fd\u5f97\u662f\u6211\u7684",
                 "\u7ed9\u4f60\u70b9\u5c0f\u94b1\u6253\u53d1\u8981\u996d\u7684"};
-        currentName = "";
+        resultLine = "";
         lineLength = 6;
-        aiLevel = 0;
-        cardX = 0;
-        cardY = 0;
-        fanC = 0;
-        fanD = 0;
+        pickDelay = 0;
+        markerX = 0;
+        markerY = 0;
+        secondMarkerX = 0;
+        secondMarkerY = 0;
         // Places the info panel relative to a 240-wide area: for example, if image 16 is 40 pixels
         // wide, infoX = 240 - 40 - 140 = 60.
-        baseX = 240 - SpriteManager.getImage(16).getWidth() - 140;
+        opponentRowX = 240 - SpriteManager.getImage(16).getWidth() - 140;
         // One pixel wider than image 16, so with a 40-pixel image the offset is 41, which leaves a
         // one-pixel gap between repeated copies.
-        baseY = SpriteManager.getImage(16).getWidth() + 1;
-        menuSelection = 0;
-        extraA = 0;
+        ownRowX = SpriteManager.getImage(16).getWidth() + 1;
+        textScroll = 0;
+        copyIndex = 0;
         extraB = 0;
-        eventCollector = new Vector();
-        eventCount = 0;
-        hasSimpleSequence = true;
+        yakuList = new Vector();
+        tripletCount = 0;
+        terminalInEveryGroup = true;
         isMentsu = false;
         handMultiplier = 0;
         startTurnTimer = 0;
         // Fourteen matches the row count of handSlots, created a few lines below.
-        hintB = 14;
+        minLeftover = 14;
         bestIndex = 0;
         candidates = new Vector();
         currentTile = -1;
-        lastSeatB = -1;
+        completingTile = -1;
         this.bestSets = new int[14][2];
         optionTiles = new int[3];
-        preTurn = false;
+        computerSkillUsed = false;
         choiceSlots = new int[2];
-        altSprites = new int[2];
-        chosenIndex = 0;
-        startSpecialHand = 0;
+        kongChoice = new int[2];
+        presetIndex = 0;
+        presetDealt = 0;
         int[][] presets = new int[12][];
         // Starts at all zeros, so preset0[0] stays 0 and the other ten slots are set explicitly,
         // giving {0, 8, 9, 17, 18, 26, 27, 28, 29, 30, 31}.
@@ -890,11 +890,11 @@ public final class GameScreen {
         preset11[9] = 7;
         preset11[10] = 8;
         presets[11] = preset11;
-        chooseTables = presets;
+        presetHands = presets;
         bannerTimer = 0;
-        dealModeB = 0;
+        discardPage = 0;
         turnTimer = 0;
-        pendingKind = 0;
+        pendingPhase = 0;
         byte[][] boxes = new byte[3][];
         byte[] box0 = new byte[4];
         box0[1] = 14;
@@ -910,9 +910,9 @@ public final class GameScreen {
         box2[2] = 65;
         box2[3] = 11;
         boxes[2] = box2;
-        bonusMode = 0;
-        actionTile2 = 0;
-        levelD = 0;
+        exchangeCursor = 0;
+        offerCursor = 0;
+        withheldDragons = 0;
         countA = 0;
         cellWidth = 12;
         cellHeight = 18;
@@ -920,22 +920,22 @@ public final class GameScreen {
         bonusCards = new int[]{-1, -1, -1, -1};
         // Nineteen -1 entries, so no slot starts filled; hintCount starts at 0 alongside
         // discardHints.
-        indexA = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-        indexB = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-        cursorE = 0;
+        playerDiscards = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+        computerDiscards = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+        characterCursor = 0;
         // A new unseeded Random each time, so two screens built one after the other draw different
         // sequences.
         random = new Random();
         // Takes the shared GameCanvas instance at the end of construction; if GameCanvas.instance has not been
         // set yet, this field stays null.
-        gameState = GameCanvas.instance;
+        canvas = GameCanvas.instance;
     }
 
     // Stores the seat's current tile in the first free (-1) slot of its list.
     private void recordDiscard(int seat) {
         // Set before the search, so the seat is recorded as the last actor even when its discard
         // list has no free slot.
-        currentSeat = seat;
+        discardSeat = seat;
         // Needs players[seat] and its discards array to exist, and free slots to hold -1. If the
         // seat has no -1 entry, nothing is written.
         for (int slot = 0; slot < players[seat].tiles.length; slot++) {
@@ -957,19 +957,19 @@ public final class GameScreen {
  * board screen from that state. resetBoard must run before a round: it sets the layout cells, the
  * pools of remaining copies per tile index and every seat's state. The count helpers and
  * buildPatterns update per-seat tile data in players. handleAction, selectAction and handleTurn
- * change seat states and, through enterState, set the static discardCount, drawnCount and
- * selectedSeat that drawMenu later reads. Drawing only queues sprites with SpriteManager from
+ * change seat states and, through enterState, set the static announceKind, announceTimer and
+ * announceSeat that drawMenu later reads. Drawing only queues sprites with SpriteManager from
  * these fields. The static fields are shared by every instance.
  */
 
   /**
    * Rebuilds the round from scratch, with startValue as the banker seat. The players array must
    * already hold one Hand per seat, since every seat is reset and set to state 0. In a two-seat
-   * game it can also reserve a chosen table's tiles and three copies of each of cardCounts[4..6]
+   * game it can also reserve a chosen table's tiles and three copies of each of wallHonors[4..6]
    * out of the pools.
    */
   public final void resetBoard(int startValue) {
-    this.menuSelection = 0;
+    this.textScroll = 0;
     // Casting 255 to byte stores -1.
     this.lastDiscard =  ((byte)255);
     this.bonusCards = new int[] { -1, -1, -1, -1 };
@@ -978,13 +978,13 @@ public final class GameScreen {
     this.bonusCards[0] = randomUpTo(26);
     if (this.bonusCards[0] % 9 == 0)this.bonusCards[0]++;
     this.extraB = 0;
-    this.animIndex = -1;
-    this.currentSeat = -1;
+    this.speakerSeat = -1;
+    this.discardSeat = -1;
     this.effectPosition = -1;
     this.animTimer = 0;
-    this.bonusA = 0;
-    this.bonusB = 0;
-    this.autoPlay = false;
+    this.dealtToPlayer = 0;
+    this.dealtToOthers = 0;
+    this.dealingDone = false;
     this.dirty = false;
     // roundType is set only for modes 3 and 4; mode 2 keeps whatever value it already had.
     if (this.mode == 3){
@@ -999,7 +999,7 @@ public final class GameScreen {
       this.cellHeight = 18;
       this.cellGap = 5;
       this.flags = new boolean[] { true, false };
-      this.counts = new int[] { 0, 1 };
+      this.seatKinds = new int[] { 0, 1 };
       this.grid = new int[1][2];
       this.grid[0] = new int[] { 111,120 };
     }
@@ -1009,72 +1009,72 @@ public final class GameScreen {
       this.cellWidth = 20; this.cellHeight = 30; this.cellGap = 6;
       if (this.mode == 4) {
         this.flags = new boolean[] { true, false, true, true };
-        this.counts = new int[] { 0, 1, 2, 3 };
+        this.seatKinds = new int[] { 0, 1, 2, 3 };
         this.grid = new int[3][2];
         this.grid[0] = new int[] { 128, 147 };
         this.grid[1] = new int[] { 61, 124 };
       } else {
         this.flags = new boolean[] { true, false, true };
-        this.counts = new int[] { 0, 1, 3 };
+        this.seatKinds = new int[] { 0, 1, 3 };
         this.grid = new int[2][2];
         this.grid[0] = new int[] { 128, 147 };
       }  this.grid[((this.mode == 4) ? 2 : 1)] = new int[] { -6, 147 };
     }
-    this.counts2 = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
-    this.counts3 = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
-    this.counts4 = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
-    this.cardCounts = new int[] { 4, 4, 4, 4, 4, 4, 4 };
-    // currentValue and activeSeat both start at the banker seat.
+    this.wallFirstSuit = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
+    this.wallSecondSuit = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
+    this.wallThirdSuit = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
+    this.wallHonors = new int[] { 4, 4, 4, 4, 4, 4, 4 };
+    // dealSeat and activeSeat both start at the banker seat.
     this.bankerSeat = (byte)startValue;
-    this.currentValue = this.bankerSeat;
+    this.dealSeat = this.bankerSeat;
     this.previousPlayer =  ((byte)255);
     this.currentPlayer = this.bankerSeat;
     this.drawAmount = 4;
-    this.chankanFlag = 0;
+    this.dealRound = 0;
     for (int i = 0; i < this.players.length; i++)
       this.players[i].reset();
     if (this.players.length == 2) {
-      this.bonusMode = 0;
-      this.seenFlags = new boolean[14];
+      this.exchangeCursor = 0;
+      this.exchangeMarks = new boolean[14];
     }
     if (this.players.length == 2) {
       // A bonus score that is already set is kept. Only a zero score can be raised to 1000, and a
-      // zero score is also the only case where levelD can become 3.
-      if (this.bonusScore == 0 && randomUpTo(100) < 5)this.bonusScore = 1000;
-      this.levelD = 0;
-      if (this.bonusScore == 0 && randomUpTo(100) < 10)this.levelD = 3;
-      this.actionTile = 0;
-      this.bonusIndexes = new byte[] { -1, -1, -1 };
-      // Example: if chosenIndex is 2 and chooseTables[2][i] is 20, counts4[2] drops by one.
+      // zero score is also the only case where withheldDragons can become 3.
+      if (this.presetTimer == 0 && randomUpTo(100) < 5)this.presetTimer = 1000;
+      this.withheldDragons = 0;
+      if (this.presetTimer == 0 && randomUpTo(100) < 10)this.withheldDragons = 3;
+      this.skillCursor = 0;
+      this.skillPicks = new byte[] { -1, -1, -1 };
+      // Example: if presetIndex is 2 and presetHands[2][i] is 20, wallThirdSuit[2] drops by one.
       // Entries of 34 or more match no branch and leave the pools untouched.
-      this.chosenIndex = randomUpTo(11);
-      this.startSpecialHand = 0;
+      this.presetIndex = randomUpTo(11);
+      this.presetDealt = 0;
       // take the tiles of the chosen table out of the remaining counts
-      if (this.bonusScore > 0)
+      if (this.presetTimer > 0)
         for (int i = 0; i < 11; i++) {
-          if (this.chooseTables[this.chosenIndex][i] < 9) {
-            this.counts2[this.chooseTables[this.chosenIndex][i]]--;
-          } else if (this.chooseTables[this.chosenIndex][i] < 18) {
-            this.counts3[this.chooseTables[this.chosenIndex][i] - 9]--;
-          } else if (this.chooseTables[this.chosenIndex][i] < 27) {
-            this.counts4[this.chooseTables[this.chosenIndex][i] - 18]--;
-          } else if (this.chooseTables[this.chosenIndex][i] < 34) {
-            this.cardCounts[this.chooseTables[this.chosenIndex][i] - 27]--;
+          if (this.presetHands[this.presetIndex][i] < 9) {
+            this.wallFirstSuit[this.presetHands[this.presetIndex][i]]--;
+          } else if (this.presetHands[this.presetIndex][i] < 18) {
+            this.wallSecondSuit[this.presetHands[this.presetIndex][i] - 9]--;
+          } else if (this.presetHands[this.presetIndex][i] < 27) {
+            this.wallThirdSuit[this.presetHands[this.presetIndex][i] - 18]--;
+          } else if (this.presetHands[this.presetIndex][i] < 34) {
+            this.wallHonors[this.presetHands[this.presetIndex][i] - 27]--;
           }
         }
-      if (this.levelD > 0) {
-        this.cardCounts[4] -= 3;
-        this.cardCounts[5] -= 3;
-        this.cardCounts[6] -= 3;
+      if (this.withheldDragons > 0) {
+        this.wallHonors[4] -= 3;
+        this.wallHonors[5] -= 3;
+        this.wallHonors[6] -= 3;
       }
     }
     for (int i = 0; i < this.players.length; i++)
       this.players[i].setState( ((byte)0));
-    // flagA suppresses the pending call for exactly one reset, because it is cleared right after
+    // skipDeal suppresses the pending call for exactly one reset, because it is cleared right after
     // the check.
-    if (!flagA && GameCanvas.exitFlag && this.mode != 2)
+    if (!skipDeal && GameCanvas.exitFlag && this.mode != 2)
       setPending(15, 20);
-    flagA = false;
+    skipDeal = false;
   }
 
   /**
@@ -1150,34 +1150,34 @@ public final class GameScreen {
     short s1 = 0;
     short s2 = 0;
     if (this.mode == 2 && !GameCanvas.confirmFlag) {
-      for (int slot = 0; slot < this.bonusB; slot++) {
-        // bonusB face-down 35 cards fill rows of seven at baseX. Slots 0–6 sit at y 31 and slot 7
+      for (int slot = 0; slot < this.dealtToOthers; slot++) {
+        // dealtToOthers face-down 35 cards fill rows of seven at opponentRowX. Slots 0–6 sit at y 31 and slot 7
         // onward wraps to y 61.
         if (slot > 6) {
           this.cellWidth = 20;
           this.cellHeight = 30;
-          drawCard(35, this.baseX + (slot - 7) * this.cellWidth, this.cellHeight * 2 + 1, false, 10, true, false);
+          drawCard(35, this.opponentRowX + (slot - 7) * this.cellWidth, this.cellHeight * 2 + 1, false, 10, true, false);
         } else {
           this.cellWidth = 20;
           this.cellHeight = 30;
-          drawCard(35, this.baseX + slot * this.cellWidth, this.cellHeight + 1, false, 10, true, false);
+          drawCard(35, this.opponentRowX + slot * this.cellWidth, this.cellHeight + 1, false, 10, true, false);
         }
       }
-      // Hand 0's first seven tiles fill the bottom row, right-aligned. For example, with bonusA
+      // Hand 0's first seven tiles fill the bottom row, right-aligned. For example, with dealtToPlayer
       // 4 the tiles land in columns 3–6. Tiles past the seventh go to the row above, also
-      // right-aligned: with bonusA 10, slots 7–9 land in columns 4–6.
-      for (int slot = 0; slot < this.bonusA; slot++) {
+      // right-aligned: with dealtToPlayer 10, slots 7–9 land in columns 4–6.
+      for (int slot = 0; slot < this.dealtToPlayer; slot++) {
         if (slot > 6) {
-          drawCard(this.players[0].tiles[slot], x + this.baseY + (7 + slot - this.bonusA) * 20, y + 320 - 31, false, 10, true, false);
+          drawCard(this.players[0].tiles[slot], x + this.ownRowX + (7 + slot - this.dealtToPlayer) * 20, y + 320 - 31, false, 10, true, false);
         } else {
-          drawCard(this.players[0].tiles[slot], x + this.baseY + (((this.bonusA < 7) ? (7 - this.bonusA) : 0) + slot) * 20, y + 320 - 1, false, 10, true, false);
+          drawCard(this.players[0].tiles[slot], x + this.ownRowX + (((this.dealtToPlayer < 7) ? (7 - this.dealtToPlayer) : 0) + slot) * 20, y + 320 - 1, false, 10, true, false);
         }
       }
       return;
     }
-    // The marker offset depends on currentValue. When currentValue is 0 the offsets stay 0 and the
+    // The marker offset depends on dealSeat. When dealSeat is 0 the offsets stay 0 and the
     // marker below is skipped anyway.
-    switch (this.currentValue) {
+    switch (this.dealSeat) {
       case 1:
         s1 = 121;s2 = 125;
         break;
@@ -1189,46 +1189,46 @@ public final class GameScreen {
         s1 = 24; s2 = 125;
         break;
     }
-    // The region is 12 wide instead of 24 when chankanFlag is at least 3, except when chankanFlag
-    // is exactly 3 and currentValue is the banker seat.
-    if (this.currentValue != 0 && !this.autoPlay && (this.phase == 12 || this.phase == 15)) {
+    // The region is 12 wide instead of 24 when dealRound is at least 3, except when dealRound
+    // is exactly 3 and dealSeat is the banker seat.
+    if (this.dealSeat != 0 && !this.dealingDone && (this.phase == 12 || this.phase == 15)) {
       SpriteManager.addImageRegion(29, x + s1, y + s2, 0, 23, (
-          this.chankanFlag >= 3 && (this.chankanFlag != 3 || this.currentValue != this.bankerSeat)) ? 12 : 24, 23, 36, ((byte)0), 11);
+          this.dealRound >= 3 && (this.dealRound != 3 || this.dealSeat != this.bankerSeat)) ? 12 : 24, 23, 36, ((byte)0), 11);
     }
-    for (int slot = 0; slot < this.bonusA; slot++) {
+    for (int slot = 0; slot < this.dealtToPlayer; slot++) {
       if (slot > 6) {
-        drawCard(this.players[0].tiles[slot], x + (7 + slot - this.bonusA) * this.cellWidth, y + 320 - 31, false, 10, (
+        drawCard(this.players[0].tiles[slot], x + (7 + slot - this.dealtToPlayer) * this.cellWidth, y + 320 - 31, false, 10, (
             this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag), false);
       } else {
-        drawCard(this.players[0].tiles[slot], x + (((this.bonusA < 7) ? (7 - this.bonusA) : 0) + slot) * this.cellWidth, y + 320 - 1, false, 10, (
+        drawCard(this.players[0].tiles[slot], x + (((this.dealtToPlayer < 7) ? (7 - this.dealtToPlayer) : 0) + slot) * this.cellWidth, y + 320 - 1, false, 10, (
             this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag), false);
       }
     }
   }
 
   /**
-   * The number of random values written is the current length of dragonCounts; resetBoard does not
+   * The number of random values written is the current length of offerTiles; resetBoard does not
    * allocate this array.
    */
   private void fillRandomSlots() {
-    for (int i = 0; i < this.dragonCounts.length; i++)
-      this.dragonCounts[i] = randomUpTo(33);
+    for (int i = 0; i < this.offerTiles.length; i++)
+      this.offerTiles[i] = randomUpTo(33);
   }
 
   /**
-   * Chooses the overlay from the shared discardCount and queues effects only when drawnCount
-   * equals certain values. enterState starts drawnCount at 20.
+   * Chooses the overlay from the shared announceKind and queues effects only when announceTimer
+   * equals certain values. enterState starts announceTimer at 20.
    */
   private void drawMenu(int x, int y, int idx) {
-    // For discardCount 5, effect 12 is shifted 20 pixels left. With drawnCount at 12 or less,
+    // For announceKind 5, effect 12 is shifted 20 pixels left. With announceTimer at 12 or less,
     // images 69 and 30 are centred as a pair across the 240-wide area: for widths 100 and 60 they
     // start at x+40 and x+140.
-    if (discardCount == 4 || discardCount == 5) {
-      if (drawnCount == 18) {
+    if (announceKind == 4 || announceKind == 5) {
+      if (announceTimer == 18) {
         addEffect(x + 120, y + 160, 0, 0, 30);
-      } else if (drawnCount == 16) {
-        addEffect(x - (discardCount == 5 ? 20 : 0) + 120, y + 160, (discardCount == 4) ? 7 : 12, 0, 30);
-      } else if (drawnCount != 13 && drawnCount <= 12 && discardCount != 4) {
+      } else if (announceTimer == 16) {
+        addEffect(x - (announceKind == 5 ? 20 : 0) + 120, y + 160, (announceKind == 4) ? 7 : 12, 0, 30);
+      } else if (announceTimer != 13 && announceTimer <= 12 && announceKind != 4) {
         SpriteManager.addImage(69, (240 - (SpriteManager.getImage(69).getWidth() + SpriteManager.getImage(30).getWidth())) / 2 + x, y + (320 - SpriteManager.getImage(69).getHeight()) / 2, 36, ((byte)0), 200);
         SpriteManager.addImage(30, (240 - (SpriteManager.getImage(69).getWidth() + SpriteManager.getImage(30).getWidth())) / 2 + SpriteManager.getImage(69).getWidth() + x, y + (320 - SpriteManager.getImage(30).getHeight()) / 2, 36, ((byte)0), 200);
       }
@@ -1250,7 +1250,7 @@ public final class GameScreen {
             break;
         }
       } else {
-        switch (codes[colorIndex]) {
+        switch (characterPicks[pickIndex]) {
           case 0:
             SpriteManager.addImage(33, 2, (320 - SpriteManager.getImage(33).getHeight()) / 2, 20, ((byte)0), 110);
             break;
@@ -1266,28 +1266,28 @@ public final class GameScreen {
         }
       }
     }
-    else if (discardCount == 3) {
-      // discardCount 3 adds an effect only at drawnCount 15, and only while the selected seat is
+    else if (announceKind == 3) {
+      // announceKind 3 adds an effect only at announceTimer 15, and only while the selected seat is
       // in state 0.
-      switch (this.players[this.selectedSeat].state) {
+      switch (this.players[this.announceSeat].state) {
         case 0:
-          if (drawnCount == 15)
+          if (announceTimer == 15)
             addEffect(x + 120, y + 160, (mode == 2 && !GameCanvas.confirmFlag) ? 10 : 8, 0, 30);
           break;
       }
     }
     else {
-      // At drawnCount 15, effect 1 is used for discardCount 0 or 1 and effect 5 otherwise. At 14,
-      // discardCount 0 gives 2, 1 gives 4 and anything else gives 6.
-      if (drawnCount <= 15) {
-        if (drawnCount == 15) {
-          addEffect(90 + x, 160 + y, (discardCount == 0 || discardCount == 1) ? 1 : 5, 0, 30 + 2);
+      // At announceTimer 15, effect 1 is used for announceKind 0 or 1 and effect 5 otherwise. At 14,
+      // announceKind 0 gives 2, 1 gives 4 and anything else gives 6.
+      if (announceTimer <= 15) {
+        if (announceTimer == 15) {
+          addEffect(90 + x, 160 + y, (announceKind == 0 || announceKind == 1) ? 1 : 5, 0, 30 + 2);
 
-        } else if (drawnCount == 14) {
-          addEffect(102 + x, 160 + y, (discardCount == 0) ? 2 : (discardCount == 1 ? 4 : 6), 0, 30 + 2);
+        } else if (announceTimer == 14) {
+          addEffect(102 + x, 160 + y, (announceKind == 0) ? 2 : (announceKind == 1 ? 4 : 6), 0, 30 + 2);
         }
         int[] row = null;
-        if (discardCount == 0) {
+        if (announceKind == 0) {
           row = new int[] { idx - 1, idx, idx + 1 };
         }
         // This branch picks the side-image source with alternateValue == 1 instead of scanIndex.
@@ -1307,7 +1307,7 @@ public final class GameScreen {
               break;
           }
         } else {
-          switch (codes[colorIndex]) {
+          switch (characterPicks[pickIndex]) {
             case 0:
               SpriteManager.addImage(33, 2, (320 - SpriteManager.getImage(33).getHeight()) / 2, 20, ((byte)0), 101);
               break;
@@ -1324,19 +1324,19 @@ public final class GameScreen {
         }
       }
       // frameTicks advances on every call that reaches this branch, whatever the value of
-      // drawnCount.
+      // announceTimer.
       frameTicks++;
     }
   }
 
   /**
-   * Starts drawMenu's sequence: it stores the kind in discardCount, sets drawnCount back to 20 and
+   * Starts drawMenu's sequence: it stores the kind in announceKind, sets announceTimer back to 20 and
    * records the seat to show.
    */
   private void enterState(int stateValue, int playerIdx) {
-    discardCount = stateValue;
-    drawnCount = 20;
-    selectedSeat = playerIdx;
+    announceKind = stateValue;
+    announceTimer = 20;
+    announceSeat = playerIdx;
   }
 
   /**
@@ -1345,7 +1345,7 @@ public final class GameScreen {
    * animation fields are set. Otherwise the animation timer is chosen after that state update.
    */
   private void handleAction(int action, int tile, int playerIdx) {
-    animValue = action;
+    lastAction = action;
     switch (action) {
       case 2:
         this.players[playerIdx].setState( ((byte)10));
@@ -1362,20 +1362,20 @@ public final class GameScreen {
       case 5:
       case 12:
         randomUpTo(1);
-        if (this.players[this.dealerIndex].state > 0) {
-          this.players[this.dealerIndex].setState( ((byte)8));
+        if (this.players[this.winnerSeat].state > 0) {
+          this.players[this.winnerSeat].setState( ((byte)8));
         }  break;
       case 6:
         randomUpTo(1);
-        if (this.players[this.currentSeat].state > 0) {
-          this.players[this.currentSeat].setState( ((byte)1));
+        if (this.players[this.discardSeat].state > 0) {
+          this.players[this.discardSeat].setState( ((byte)1));
         }  break;
       case 10:
         this.players[playerIdx].setState( ((byte)10));
         break;
       case 8:
-        if (this.animStep < 4) {
-          this.players[this.animStep].setState( ((byte)9));
+        if (this.replySeat < 4) {
+          this.players[this.replySeat].setState( ((byte)9));
         }  break;
       case 0:
         randomUpTo(1);
@@ -1393,10 +1393,10 @@ public final class GameScreen {
           enterState(1, this.claimSeat);
           break;
         case 12:
-          enterState(5, this.dealerIndex);
+          enterState(5, this.winnerSeat);
           break;
         case 5:
-          enterState(4, this.dealerIndex);
+          enterState(4, this.winnerSeat);
           break;
         case 11:
           enterState(2, 0);
@@ -1407,13 +1407,13 @@ public final class GameScreen {
     // The short timer of 1 is used for action 11, or when the seat ended in state 0; otherwise the
     // timer is 10.
     this.animTimer = (byte)((action == 11 || this.players[playerIdx].state == 0) ? 1 : 10);
-    this.animIndex = playerIdx;
-    this.actionValue = tile;
+    this.speakerSeat = playerIdx;
+    this.speechTile = tile;
   }
 
   /**
    * Uses the same action-to-state mapping as the dialogue branch of handleAction. For actions 5
-   * and 12 it also sets animStep to a seat that depends on dealerIndex.
+   * and 12 it also sets replySeat to a seat that depends on winnerSeat.
    */
   private void selectAction(int action) {
     switch (action) {
@@ -1431,26 +1431,26 @@ public final class GameScreen {
         return;
       case 5:
       case 12:
-        enterState((action == 12) ? 5 : 4, this.dealerIndex);
-        switch (this.dealerIndex) {
+        enterState((action == 12) ? 5 : 4, this.winnerSeat);
+        switch (this.winnerSeat) {
           case 0:
-            this.animStep = 1;
+            this.replySeat = 1;
             return;
           case 1:
-            // In mode 2, when player 0 is in state 0, the timer is cleared and animStep keeps its
+            // In mode 2, when player 0 is in state 0, the timer is cleared and replySeat keeps its
             // old value.
             if (this.mode == 2 && this.players[0].state == 0) {
               this.animTimer = 0;
               return;
             }
-            this.animStep = 2;
+            this.replySeat = 2;
             return;
           case 2:
             // 3 % mode gives 3 in mode 4, 0 in mode 3 and 1 in mode 2.
-            this.animStep = (byte)(3 % this.mode);
+            this.replySeat = (byte)(3 % this.mode);
             return;
           case 3:
-            this.animStep = 1;
+            this.replySeat = 1;
             return;
         }
         return;
@@ -1483,7 +1483,7 @@ public final class GameScreen {
               seat = 1;
               break;
           }
-          this.animIndex = seat;
+          this.speakerSeat = seat;
           // On this roll the seat gets state 3 with action 0, and the ready check below is
           // skipped.
           if (randomUpTo(10) == 1) {
@@ -1538,58 +1538,58 @@ public final class GameScreen {
 			// rotation.
 			case 0:
 			case 2:
-				label = phrasesA[counterA];
-				if (++counterA > phrasesA.length - 1)
-					counterA = 0;
+				label = boastPhrases[boastIndex];
+				if (++boastIndex > boastPhrases.length - 1)
+					boastIndex = 0;
 				break;
 
 			case 1:
-				label = phrasesB2[counterC];
-				if (++counterC > phrasesB2.length - 1)
-					counterC = 0;
+				label = hurryPhrases[hurryIndex];
+				if (++hurryIndex > hurryPhrases.length - 1)
+					hurryIndex = 0;
 				break;
 			case 3:
-				label = phrasesE[counterF];
-				if (++counterF > phrasesE.length - 1)
-					counterF = 0;
+				label = chowPhrases[chowIndex];
+				if (++chowIndex > chowPhrases.length - 1)
+					chowIndex = 0;
 				break;
 			case 4:
-				label = phrasesF[counterG];
-				if (++counterG > phrasesF.length - 1)
-					counterG = 0;
+				label = pongPhrases[pongIndex];
+				if (++pongIndex > pongPhrases.length - 1)
+					pongIndex = 0;
 				break;
 			case 12:
 			case 5:
-				label = phrasesG[counterH];
-				if (++counterH > phrasesG.length - 1)
-					counterH = 0;
+				label = winPhrases[winIndex];
+				if (++winIndex > winPhrases.length - 1)
+					winIndex = 0;
 				break;
 			case 6:
-				label = phrasesC[counterD];
-				if (++counterD > phrasesC.length - 1)
-					counterD = 0;
+				label = complainPhrases[complainIndex];
+				if (++complainIndex > complainPhrases.length - 1)
+					complainIndex = 0;
 				break;
 
 			case 7:
-				label = phrasesB[counterB];
-				if (++counterB > phrasesB.length - 1)
-					counterB = 0;
+				label = worryPhrases[worryIndex];
+				if (++worryIndex > worryPhrases.length - 1)
+					worryIndex = 0;
 				break;
 			case 8:
-				label = phrasesD[counterE];
-				if (++counterE > phrasesD.length - 1)
-					counterE = 0;
+				label = unluckyPhrases[unluckyIndex];
+				if (++unluckyIndex > unluckyPhrases.length - 1)
+					unluckyIndex = 0;
 				break;
-			// Kind 10 does not rotate; it shows the tile name at actionValue. Kinds without a case
+			// Kind 10 does not rotate; it shows the tile name at speechTile. Kinds without a case
 			// keep the old label.
 			case 10:
-				label = tileNamesA[actionValue];
+				label = tileNames[speechTile];
 				break;
 
 			}
 		label.length();
 
-		int status = players[animIndex].seat;
+		int status = players[speakerSeat].seat;
 		// In mode 3, while GameCanvas.confirmFlag is false, status 2 is treated as 3. Statuses 1–3
 		// all draw the same bubble.
 		if (status == 2 && mode == 3 && !GameCanvas.confirmFlag)
@@ -1625,33 +1625,33 @@ public final class GameScreen {
 	}
 
 	private void drawMainScreen() {
-		// The name colour switches every two frames: bonusB2 % 4 gives 0 and 1 for the first
+		// The name colour switches every two frames: resultLineTick % 4 gives 0 and 1 for the first
 		// colour and 2 and 3 for the second.
-		bonusA2 = (bonusB2 % 4) < 2 ? 0x00f6ff00 : 0x00ff0000;
+		resultLineColor = (resultLineTick % 4) < 2 ? 0x00f6ff00 : 0x00ff0000;
 		SpriteManager.addImage(4, 0, 0, Graphics.TOP | Graphics.LEFT, (byte) 0, 0);
 
 		SpriteManager.addImageRegion(4, 0, 160, 0, 160, 240, 160, Graphics.TOP | Graphics.LEFT, (byte) 0, 2);
 		SpriteManager.addImage(15, (240 - SpriteManager.getImage(15).getWidth()) / 2, 0, Graphics.TOP | Graphics.LEFT,
 				(byte) 0, 5);
 
-		// The dealerIndex 0 case takes the name from namesOne; any other case takes it from
-		// losePhrases. Both are indexed by codes[colorIndex].
-		currentName = dealerIndex == 0 ? namesOne[codes[colorIndex]] : losePhrases[codes[colorIndex]];
+		// The winnerSeat 0 case takes the name from gloatPhrases; any other case takes it from
+		// losePhrases. Both are indexed by codes[pickIndex].
+		resultLine = winnerSeat == 0 ? gloatPhrases[characterPicks[pickIndex]] : losePhrases[characterPicks[pickIndex]];
 
 		// With maxLabelLength 6, an 8-character name is drawn as 6 characters at y 6 and 2 at y
 		// 31; a shorter name is drawn as one line at y 7.
-		if (currentName.length() > maxLabelLength) {
-			SpriteManager.addText((byte) 4, currentName.substring(0, maxLabelLength), 120, 6,
-					Graphics.TOP | Graphics.HCENTER, bonusA2, 5);
-			SpriteManager.addText((byte) 4, currentName.substring(maxLabelLength), 120, 31,
-					Graphics.TOP | Graphics.HCENTER, bonusA2, 5);
+		if (resultLine.length() > maxLabelLength) {
+			SpriteManager.addText((byte) 4, resultLine.substring(0, maxLabelLength), 120, 6,
+					Graphics.TOP | Graphics.HCENTER, resultLineColor, 5);
+			SpriteManager.addText((byte) 4, resultLine.substring(maxLabelLength), 120, 31,
+					Graphics.TOP | Graphics.HCENTER, resultLineColor, 5);
 		} else {
-			SpriteManager.addText((byte) 4, currentName, 120, 7, Graphics.TOP | Graphics.HCENTER, bonusA2, 5);
+			SpriteManager.addText((byte) 4, resultLine, 120, 7, Graphics.TOP | Graphics.HCENTER, resultLineColor, 5);
 		}
 
-		bonusB2++;
+		resultLineTick++;
 		// Codes 0–3 choose portrait image 33, 35, 37 or 39. Any other code draws no portrait.
-		switch (codes[colorIndex]) {
+		switch (characterPicks[pickIndex]) {
 		case 0:
 			SpriteManager.addImage(33, 2, SpriteManager.getImage(15).getHeight() + 10,
 					Graphics.TOP | Graphics.LEFT, (byte) 0, 5);
@@ -1682,34 +1682,34 @@ public final class GameScreen {
 			historyLines[i] = new StringBuffer(String.valueOf(yakuNames[handValues[i][0]] + "…… ")).append(handValues[i][1])
 					.append("番").toString();
 			// Each line sits 25 pixels below the previous one, and the whole list rises 2 pixels
-			// per frame through bonusC.
-			SpriteManager.addText((byte) 4, historyLines[i], 120, i * 25 + 160 - bonusC * 2,
+			// per frame through yakuScroll.
+			SpriteManager.addText((byte) 4, historyLines[i], 120, i * 25 + 160 - yakuScroll * 2,
 					Graphics.LEFT | Graphics.TOP, 0, 1);
 		}
-		// The scroll resets once the list's bottom edge passes y 0. With three lines, bonusC 118
-		// gives 160 + 75 - 236 = -1, so bonusC returns to 0 and is then incremented to 1.
-		if (160 + handValues.length * 25 - bonusC * 2 < 0)
-			bonusC = 0;
-		bonusC++;
-		// Both lines show players[dealerIndex].score; only the signs swap. The first line shows +
-		// and the second - when dealerIndex is 0.
-		if (dealerIndex == 0) {
-			SpriteManager.addText((byte) 4, new StringBuffer(String.valueOf(Hand.titles[codes[colorIndex]]) + " :+ ")
-					.append(players[dealerIndex].score).toString(), 0,
+		// The scroll resets once the list's bottom edge passes y 0. With three lines, yakuScroll 118
+		// gives 160 + 75 - 236 = -1, so yakuScroll returns to 0 and is then incremented to 1.
+		if (160 + handValues.length * 25 - yakuScroll * 2 < 0)
+			yakuScroll = 0;
+		yakuScroll++;
+		// Both lines show players[winnerSeat].score; only the signs swap. The first line shows +
+		// and the second - when winnerSeat is 0.
+		if (winnerSeat == 0) {
+			SpriteManager.addText((byte) 4, new StringBuffer(String.valueOf(Hand.titles[characterPicks[pickIndex]]) + " :+ ")
+					.append(players[winnerSeat].score).toString(), 0,
 					SpriteManager.getImage(15).getHeight() + SpriteManager.getImage(33).getHeight() + 10,
 					Graphics.TOP | Graphics.LEFT, 0xff0000, 11);
 			SpriteManager.addText((byte) 4, new StringBuffer(String.valueOf(players[codeMode].name) + " :- ")
-					.append(players[dealerIndex].score).toString(), 0,
+					.append(players[winnerSeat].score).toString(), 0,
 					SpriteManager.getImage(15).getHeight() + SpriteManager.getImage(33).getHeight() + 10 + 25,
 					Graphics.TOP | Graphics.LEFT, 0x2373f4, 11);
 
 		} else {
-			SpriteManager.addText((byte) 4, new StringBuffer(String.valueOf(Hand.titles[codes[colorIndex]]) + " :- ")
-					.append(players[dealerIndex].score).toString(), 0,
+			SpriteManager.addText((byte) 4, new StringBuffer(String.valueOf(Hand.titles[characterPicks[pickIndex]]) + " :- ")
+					.append(players[winnerSeat].score).toString(), 0,
 					SpriteManager.getImage(15).getHeight() + SpriteManager.getImage(33).getHeight() + 10,
 					Graphics.TOP | Graphics.LEFT, 0xff0000, 11);
 			SpriteManager.addText((byte) 4, new StringBuffer(String.valueOf(players[codeMode].name) + " :+ ")
-					.append(players[dealerIndex].score).toString(), 0,
+					.append(players[winnerSeat].score).toString(), 0,
 					SpriteManager.getImage(15).getHeight() + SpriteManager.getImage(33).getHeight() + 10 + 25,
 					Graphics.TOP | Graphics.LEFT, 0x2373f4, 11);
 
@@ -1717,23 +1717,23 @@ public final class GameScreen {
 
 		// The tiles are right-aligned so the last tile always lands in slot 13. For example, 5
 		// tiles fill slots 9–13, which is x 143 to 191.
-		for (int i = 0, j = 14; i < players[dealerIndex].cardCount; i++)
-			drawCard(players[dealerIndex].cards[i], 35 + ((j - players[dealerIndex].cardCount) + i) * 12, 290, true,
+		for (int i = 0, j = 14; i < players[winnerSeat].cardCount; i++)
+			drawCard(players[winnerSeat].cards[i], 35 + ((j - players[winnerSeat].cardCount) + i) * 12, 290, true,
 					10, false, false);
-		drawHand(dealerIndex, 35, 290, 12);
+		drawHand(winnerSeat, 35, 290, 12);
 
 		// 金钱变化以每次 500 逐步显示
-		if (chatIndex > 0) {
-			// chatIndex holds the money change still to be shown and moves 500 per frame into
+		if (pendingScore > 0) {
+			// pendingScore holds the money change still to be shown and moves 500 per frame into
 			// players[0].money. A pending 1500 finishes after three frames.
-			chatIndex -= 500;
+			pendingScore -= 500;
 			players[0].score += 500;
-		} else if (chatIndex < 0) {
-			chatIndex += 500;
+		} else if (pendingScore < 0) {
+			pendingScore += 500;
 			players[0].score -= 500;
 		}
 		SpriteManager.addText((byte) 4, "金钱", 120, 260, Graphics.BOTTOM | Graphics.LEFT, 0xff0000, 11);
-		drawNumber(players[0].score, 230, 260, codeTable, 52, 1, 30);
+		drawNumber(players[0].score, 230, 260, digitRects, 52, 1, 30);
 	}
 
 	/**
@@ -1786,11 +1786,11 @@ public final class GameScreen {
 			if (players[0].flags[s])
 				SpriteManager.addFilledShape((byte) 1, 5 + j + s * 17 - 1, 15 + i, 15, 15, true,
 						Graphics.TOP | Graphics.LEFT, 0xffffff, 300);
-		// Two nested outlines of 15 and 17 pixels mark the cursor2 slot. They alternate colour
+		// Two nested outlines of 15 and 17 pixels mark the actionCursor slot. They alternate colour
 		// every two ticks.
-		SpriteManager.addFilledShape((byte) 1, 5 + j + cursor2 * 17 - 4, 15 + i - 3, 15, 15, false,
+		SpriteManager.addFilledShape((byte) 1, 5 + j + actionCursor * 17 - 4, 15 + i - 3, 15, 15, false,
 				Graphics.TOP | Graphics.LEFT, GameCanvas.tick % 4 > 1 ? 0x65ad3a : 0xffff00, 301);
-		SpriteManager.addFilledShape((byte) 1, 4 + j + cursor2 * 17 - 4, 15 + i - 3 - 1, 17, 17, false,
+		SpriteManager.addFilledShape((byte) 1, 4 + j + actionCursor * 17 - 4, 15 + i - 3 - 1, 17, 17, false,
 				Graphics.TOP | Graphics.LEFT, GameCanvas.tick % 4 > 1 ? 0x65ad3a : 0xffff00, 301);
 		SpriteManager.addImage(7, j - 3, i + 5 - 2, Graphics.TOP | Graphics.LEFT, (byte) 0, 300);
 		// The cancel button at the lower right is drawn only on ticks where tick % 4 is 2 or 3, so
@@ -1806,11 +1806,11 @@ public final class GameScreen {
 	}
 
 	private void drawCardRow() {
-		// The dragonCounts entries are treated as tile ids and drawn 12 pixels apart from x 63.
-		// The cursor sits above the actionTile2 entry at y 152.
-		for (int i = 0; i < dragonCounts.length; i++)
-			drawCard(dragonCounts[i], i * 12 + 35 + 28, 170, true, 101, false, false);
-		drawCursor(actionTile2 * 12 + 35 + 28, 152);
+		// The offerTiles entries are treated as tile ids and drawn 12 pixels apart from x 63.
+		// The cursor sits above the offerCursor entry at y 152.
+		for (int i = 0; i < offerTiles.length; i++)
+			drawCard(offerTiles[i], i * 12 + 35 + 28, 170, true, 101, false, false);
+		drawCursor(offerCursor * 12 + 35 + 28, 152);
 	}
 
 	private static void drawIntro() {
@@ -1820,7 +1820,7 @@ public final class GameScreen {
 				0xffedcd, 101);
 
 		SpriteManager.addText((byte) 4, "按中心键继续", 120, 78 + 12, Graphics.TOP | Graphics.HCENTER,
-				bonusD % 2 == 0 ? 0x000000 : 0xff0000, 102);
+				diceFrame % 2 == 0 ? 0x000000 : 0xff0000, 102);
 
 		// 骰子各点数在图片中的区域：x, y, 宽, 高
 		int[][] ar = { { 0, 0, 18, 22 }, { 18, 0, 18, 22 }, { 36, 0, 18, 22 }, { 54, 0, 18, 22 },
@@ -1833,27 +1833,27 @@ public final class GameScreen {
 		final int bottom = 240 - SpriteManager.getImage(47).getHeight();
 		final int down = (left - right) / 3;
 		final int mdown = (bottom - 80) / 3;
-		// bonusD counts frames, and each image lasts two frames.
-		if (bonusD < 2)
+		// diceFrame counts frames, and each image lasts two frames.
+		if (diceFrame < 2)
 			SpriteManager.addImage(47, left, 80, Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
-		else if (bonusD >= 2 && bonusD < 4)
+		else if (diceFrame >= 2 && diceFrame < 4)
 			SpriteManager.addImage(48, left - down, 80 + mdown, Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
-		else if (bonusD >= 4 && bonusD < 6)
+		else if (diceFrame >= 4 && diceFrame < 6)
 			SpriteManager.addImage(49, left - down * 2, 80 + mdown * 2, Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
 		else {
-			// bonusE and bonusF pick rows 0–5 of ar. The second die is drawn 18 pixels right and
+			// firstDie and secondDie pick rows 0–5 of ar. The second die is drawn 18 pixels right and
 			// 22 pixels lower than the first.
-			SpriteManager.addImageRegion(50, right, bottom, ar[bonusE][0], ar[bonusE][1], ar[bonusE][2], ar[bonusE][3],
+			SpriteManager.addImageRegion(50, right, bottom, ar[firstDie][0], ar[firstDie][1], ar[firstDie][2], ar[firstDie][3],
 					Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
-			SpriteManager.addImageRegion(50, 18 + right, bottom + 22, ar[bonusF][0], ar[bonusF][1], ar[bonusF][2],
-					ar[bonusF][3], Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
+			SpriteManager.addImageRegion(50, 18 + right, bottom + 22, ar[secondDie][0], ar[secondDie][1], ar[secondDie][2],
+					ar[secondDie][3], Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
 		}
-		final int c = bonusE + bonusF;
-		// bonusG records the parity of the dice total from the first frame on, so that a guess
+		final int c = firstDie + secondDie;
+		// diceParity records the parity of the dice total from the first frame on, so that a guess
 		// confirmed during the throw is judged on these dice. For example, faces 2 and 3 give 5,
-		// which is odd, so bonusG is 1.
-		bonusG = c % 2 == 0 ? 0 : 1;
-		bonusD++;
+		// which is odd, so diceParity is 1.
+		diceParity = c % 2 == 0 ? 0 : 1;
+		diceFrame++;
 	}
 
 	private void drawHint() {
@@ -1863,9 +1863,9 @@ public final class GameScreen {
 				0xffedcd, 101);
 
 		int tc = hintTick % 2 == 0 ? 0x000000 : 0xff0000;
-		// bonusJ 0 shows the success text and steps drawCenterIcon through 0–3 by hintTick. Any
+		// guessMissed 0 shows the success text and steps drawCenterIcon through 0–3 by hintTick. Any
 		// other value shows the loss text without an icon.
-		if (bonusJ == 0) {
+		if (guessMissed == 0) {
 			hintText = "获得了一个幸运星,按*键使用技能";
 			if (hintTick < 2)
 				drawCenterIcon(0);
@@ -1998,7 +1998,7 @@ public final class GameScreen {
  * steps and clears the seats' hands. Drawing methods queue tiles, markers and text through
  * SpriteManager; they do not paint directly. Hand layout right-aligns up to seven tiles on a lower
  * row and puts any tiles from index 7 up on a row 30 pixels higher. Marker positions are written
- * into the shared cardX, cardY, fanC and fanD fields before they are queued. drawMenu also runs a
+ * into the shared markerX, markerY, secondMarkerX and secondMarkerY fields before they are queued. drawMenu also runs a
  * short countdown that copies the picked codes into handIds and switches GameCanvas to state 1.
  */
 
@@ -2020,7 +2020,7 @@ public final class GameScreen {
                     this.cellHeight = 30;
                     // The upper row is right-aligned to end at slot 6: with cardCount 10, tiles 7,
                     // 8 and 9 land in slots 4, 5 and 6, at x offsets 80, 100 and 120.
-                    this.drawCard(this.players[player].cards[i], offsetX + (7 + i - this.players[player].cardCount) * this.cellWidth + this.baseY, offsetY + 320 - 31 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : ((this.phase == 1 ? this.seenFlags[i] : selectedIndex == i) ? 5 : 0)), false, 10, true, false);
+                    this.drawCard(this.players[player].cards[i], offsetX + (7 + i - this.players[player].cardCount) * this.cellWidth + this.ownRowX, offsetY + 320 - 31 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : ((this.phase == 1 ? this.exchangeMarks[i] : selectedIndex == i) ? 5 : 0)), false, 10, true, false);
                     continue;
                 }
                 this.cellWidth = 20;
@@ -2028,7 +2028,7 @@ public final class GameScreen {
                 // The lower row is right-aligned: with cardCount 4 the shift is 3, so tiles 0 to 3
                 // use slots 3 to 6. The selected tile, both choice tiles in phase 3, or the marked
                 // tiles of the exchange in phase 1, are raised by 5 pixels.
-                this.drawCard(this.players[player].cards[i], offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + this.baseY, offsetY + 320 - 1 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : ((this.phase == 1 ? this.seenFlags[i] : selectedIndex == i) ? 5 : 0)), false, 10, true, false);
+                this.drawCard(this.players[player].cards[i], offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + this.ownRowX, offsetY + 320 - 1 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : ((this.phase == 1 ? this.exchangeMarks[i] : selectedIndex == i) ? 5 : 0)), false, 10, true, false);
             }
             if (this.phase == 6) {
                 this.cellWidth = 20;
@@ -2038,90 +2038,90 @@ public final class GameScreen {
                 if (selectedIndex < this.players[player].cardCount || this.players[player].slot < 0) {
                     if (selectedIndex > 6) {
                         // Adds 4 pixels to centre the marker over its 20 pixel cell.
-                        this.cardX = offsetX + (7 + selectedIndex - this.players[player].cardCount) * 20 + 4 + this.baseY;
-                        this.cardY = 254 + offsetY;
+                        this.markerX = offsetX + (7 + selectedIndex - this.players[player].cardCount) * 20 + 4 + this.ownRowX;
+                        this.markerY = 254 + offsetY;
                     } else {
-                        this.cardX = offsetX + (selectedIndex + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * 20 + 4 + this.baseY;
-                        this.cardY = offsetY + 320 - 8 - 25 - 2;
+                        this.markerX = offsetX + (selectedIndex + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * 20 + 4 + this.ownRowX;
+                        this.markerY = offsetY + 320 - 8 - 25 - 2;
                     }
                 } else {
-                    this.cardX = 224;
-                    this.cardY = 287;
+                    this.markerX = 224;
+                    this.markerY = 287;
                 }
                 // Phase 6 queues the marker with its position shifted again by offsetX and
                 // offsetY, and with 30 as the final argument.
-                SpriteManager.addImageRegion(5, this.cardX + offsetX, this.cardY + offsetY, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 30);
+                SpriteManager.addImageRegion(5, this.markerX + offsetX, this.markerY + offsetY, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 30);
             } else {
                 if (selectedIndex < this.players[player].cardCount || this.players[player].slot < 0) {
                     if (selectedIndex > 6) {
-                        this.cardX = offsetX + (7 + selectedIndex - this.players[player].cardCount) * 20 + 4 + this.baseY;
-                        this.cardY = 254 + offsetY;
+                        this.markerX = offsetX + (7 + selectedIndex - this.players[player].cardCount) * 20 + 4 + this.ownRowX;
+                        this.markerY = 254 + offsetY;
                     } else {
-                        this.cardX = offsetX + (selectedIndex + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * 20 + 4 + this.baseY;
-                        this.cardY = offsetY + 320 - 8 - 25 - 2;
+                        this.markerX = offsetX + (selectedIndex + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * 20 + 4 + this.ownRowX;
+                        this.markerY = offsetY + 320 - 8 - 25 - 2;
                     }
                 } else {
-                    this.cardX = 224;
-                    this.cardY = 287;
+                    this.markerX = 224;
+                    this.markerY = 287;
                 }
                 // In phase 3 a second marker marks choiceSlots[1]; the first marker still follows
                 // selectedIndex.
                 if (this.phase == 3) {
                     if (this.choiceSlots[1] > 6) {
-                        this.fanC = offsetX + (7 + this.choiceSlots[1] - this.players[player].cardCount) * 20 + 4 + this.baseY;
-                        this.fanD = offsetY + 320 - 34 - 30 - 2;
+                        this.secondMarkerX = offsetX + (7 + this.choiceSlots[1] - this.players[player].cardCount) * 20 + 4 + this.ownRowX;
+                        this.secondMarkerY = offsetY + 320 - 34 - 30 - 2;
                     } else {
-                        this.fanC = offsetX + (this.choiceSlots[1] + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * 20 + 4 + this.baseY;
-                        this.fanD = offsetY + 320 - 8 - 25 - 2;
+                        this.secondMarkerX = offsetX + (this.choiceSlots[1] + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * 20 + 4 + this.ownRowX;
+                        this.secondMarkerY = offsetY + 320 - 8 - 25 - 2;
                     }
                     // The fourth argument alternates between 0 and 15 on even and odd ticks, so
                     // the marker switches between two 15 pixel frames each tick.
-                    SpriteManager.addImageRegion(5, this.fanC, this.fanD, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 80);
+                    SpriteManager.addImageRegion(5, this.secondMarkerX, this.secondMarkerY, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 80);
                 }
-                SpriteManager.addImageRegion(5, this.cardX, this.cardY, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 80);
+                SpriteManager.addImageRegion(5, this.markerX, this.markerY, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 80);
             }
         } else {
-            // Other modes draw left to right and do not add baseY.
+            // Other modes draw left to right and do not add ownRowX.
             for (int i = 0; i < this.players[player].cardCount; ++i) {
                 if (i > 6) {
                     this.cellWidth = 20;
                     this.cellHeight = 30;
                     // The sixth argument is the same as mode 4 or mode 3 or
                     // GameCanvas.confirmFlag, written with negations.
-                    this.drawCard(this.players[player].cards[i], offsetX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + 320 - 31 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : ((this.phase == 1 ? this.seenFlags[i] : selectedIndex == i) ? 5 : 0)), false, 10, !(this.mode != 4 && this.mode != 3 && !GameCanvas.confirmFlag), false);
+                    this.drawCard(this.players[player].cards[i], offsetX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + 320 - 31 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : ((this.phase == 1 ? this.exchangeMarks[i] : selectedIndex == i) ? 5 : 0)), false, 10, !(this.mode != 4 && this.mode != 3 && !GameCanvas.confirmFlag), false);
                     continue;
                 }
                 this.cellWidth = 20;
                 this.cellHeight = 30;
-                this.drawCard(this.players[player].cards[i], offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - 1 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : ((this.phase == 1 ? this.seenFlags[i] : selectedIndex == i) ? 5 : 0)), false, 10, !(this.mode != 4 && this.mode != 3 && !GameCanvas.confirmFlag), false);
+                this.drawCard(this.players[player].cards[i], offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - 1 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : ((this.phase == 1 ? this.exchangeMarks[i] : selectedIndex == i) ? 5 : 0)), false, 10, !(this.mode != 4 && this.mode != 3 && !GameCanvas.confirmFlag), false);
             }
             if (selectedIndex < this.players[player].cardCount || this.players[player].slot < 0) {
                 if (selectedIndex > 6) {
-                    this.cardX = offsetX + (7 + selectedIndex - this.players[player].cardCount) * this.cellWidth + 4;
-                    this.cardY = 286 - this.cellHeight - 2 + offsetY;
+                    this.markerX = offsetX + (7 + selectedIndex - this.players[player].cardCount) * this.cellWidth + 4;
+                    this.markerY = 286 - this.cellHeight - 2 + offsetY;
                 } else {
-                    this.cardX = offsetX + (selectedIndex + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + 4;
-                    this.cardY = offsetY + 320 - 8 - 25 - 2;
+                    this.markerX = offsetX + (selectedIndex + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + 4;
+                    this.markerY = offsetY + 320 - 8 - 25 - 2;
                 }
             } else {
                 // With cellWidth 20 and cellHeight 30, this places the marker at 224, 287, which
                 // matches the fixed drawn-tile position used in the mode-2 branch.
-                this.cardX = 240 - this.cellWidth + 4;
-                this.cardY = 319 - this.cellHeight - 2;
+                this.markerX = 240 - this.cellWidth + 4;
+                this.markerY = 319 - this.cellHeight - 2;
             }
             // The upper-row y for the second marker uses a 34 pixel base offset, which differs
             // from the first marker's fixed 254.
             if (this.phase == 3) {
                 if (this.choiceSlots[1] > 6) {
-                    this.fanC = offsetX + (7 + this.choiceSlots[1] - this.players[player].cardCount) * this.cellWidth + 4;
-                    this.fanD = offsetY + 320 - 34 - this.cellHeight - 2;
+                    this.secondMarkerX = offsetX + (7 + this.choiceSlots[1] - this.players[player].cardCount) * this.cellWidth + 4;
+                    this.secondMarkerY = offsetY + 320 - 34 - this.cellHeight - 2;
                 } else {
-                    this.fanC = offsetX + (this.choiceSlots[1] + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + 4;
-                    this.fanD = offsetY + 320 - 8 - 25 - 2;
+                    this.secondMarkerX = offsetX + (this.choiceSlots[1] + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + 4;
+                    this.secondMarkerY = offsetY + 320 - 8 - 25 - 2;
                 }
-                SpriteManager.addImageRegion(5, this.fanC, this.fanD, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 30);
+                SpriteManager.addImageRegion(5, this.secondMarkerX, this.secondMarkerY, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 30);
             }
-            SpriteManager.addImageRegion(5, this.cardX, this.cardY, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 30);
+            SpriteManager.addImageRegion(5, this.markerX, this.markerY, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 30);
         }
         // A negative drawnIndex means the seat has no drawn tile; otherwise that tile sits alone
         // at offsetX + 220.
@@ -2148,12 +2148,12 @@ public final class GameScreen {
             this.players[i].update();
         }
         if (GameCanvas.confirmFlag) {
-            // Null slots in players2 are skipped, so either extra hand may be absent.
-            for (int i = 0; i < this.players2.length; ++i) {
-                if (this.players2[i] != null) {
-                    this.players2[i].update();
+            // Null slots in extraHands are skipped, so either extra hand may be absent.
+            for (int i = 0; i < this.extraHands.length; ++i) {
+                if (this.extraHands[i] != null) {
+                    this.extraHands[i].update();
                     if (GameCanvas.tick % 40 == 0) {
-                        this.players2[i].setState((byte) 2);
+                        this.extraHands[i].setState((byte) 2);
                     }
                 }
             }
@@ -2172,9 +2172,9 @@ public final class GameScreen {
             this.players[i].clear();
         }
         if (GameCanvas.confirmFlag) {
-            for (int i = 0; i < this.players2.length; ++i) {
-                if (this.players2[i] != null) {
-                    this.players2[i].clear();
+            for (int i = 0; i < this.extraHands.length; ++i) {
+                if (this.extraHands[i] != null) {
+                    this.extraHands[i].clear();
                 }
             }
         }
@@ -2184,8 +2184,8 @@ public final class GameScreen {
 
     /**
      * Draws the menu screen: background, four option tiles, and for the option picked by
-     * cursorE its marker, soft-key labels and text lines. While discardRequested is set,
-     * aiLevel counts frames; past 5 the codes are copied into handIds, the selection is reset
+     * characterCursor its marker, soft-key labels and text lines. While characterChosen is set,
+     * pickDelay counts frames; past 5 the codes are copied into handIds, the selection is reset
      * and GameCanvas switches to state 1.
      */
     private void drawMenu() {
@@ -2207,8 +2207,8 @@ public final class GameScreen {
         SpriteManager.addImageRegion(18, menuX + SpriteManager.getImage(16).getWidth() * 2 - 40 + 7, 27, 106, 0, 53, 51, 20, (byte) 0, 5);
         SpriteManager.addImage(16, menuX + SpriteManager.getImage(16).getWidth() * 3 - 60, 20 + SpriteManager.getImage(16).getHeight() - 20, 20, (byte) 0, 5);
         SpriteManager.addImageRegion(18, menuX + SpriteManager.getImage(16).getWidth() * 3 - 60 + 7, 20 + SpriteManager.getImage(16).getHeight() - 20 + 7, 159, 0, 53, 51, 20, (byte) 0, 5);
-        // A cursorE outside 0 to 3 draws the four tiles without any marker, labels or text.
-        switch (this.cursorE) {
+        // A characterCursor outside 0 to 3 draws the four tiles without any marker, labels or text.
+        switch (this.characterCursor) {
             case 0: {
                 SpriteManager.addImage(8, menuX + 3, 20 + SpriteManager.getImage(16).getHeight() / 2, 24, (byte) 0, 5);
                 SpriteManager.addImage(33, 240 - SpriteManager.getImage(33).getWidth(), 290, 36, (byte) 0, 5);
@@ -2250,24 +2250,24 @@ public final class GameScreen {
         }
         // Counts one per drawMenu call while the flag is set; starting from 0, the switch happens
         // on the sixth call.
-        if (GameScreen.discardRequested) {
-            ++this.aiLevel;
+        if (GameScreen.characterChosen) {
+            ++this.pickDelay;
         }
-        // This test runs even when discardRequested is clear, so any aiLevel above 5 also triggers
+        // This test runs even when characterChosen is clear, so any pickDelay above 5 also triggers
         // the copy and the state change.
-        if (this.aiLevel > 5) {
-            this.aiLevel = 0;
-            GameScreen.discardRequested = false;
-            // Copies codes[0..colorIndex-1] into handIds[1..colorIndex], each plus one; for
-            // example, colorIndex 2 and codes {3, 0, -1} give handIds[1] = 4 and handIds[2] = 1.
-            // colorIndex may not exceed 3, the length of codes.
-            for (int i = 1; i < GameScreen.colorIndex + 1; ++i) {
-                this.handIds[i] = GameScreen.codes[i - 1] + 1;
+        if (this.pickDelay > 5) {
+            this.pickDelay = 0;
+            GameScreen.characterChosen = false;
+            // Copies codes[0..pickIndex-1] into handIds[1..pickIndex], each plus one; for
+            // example, pickIndex 2 and codes {3, 0, -1} give handIds[1] = 4 and handIds[2] = 1.
+            // pickIndex may not exceed 3, the length of codes.
+            for (int i = 1; i < GameScreen.pickIndex + 1; ++i) {
+                this.handIds[i] = GameScreen.characterPicks[i - 1] + 1;
             }
-            this.menuSelection = 0;
-            // Resetting colorIndex means a later countdown copies nothing unless it is raised
+            this.textScroll = 0;
+            // Resetting pickIndex means a later countdown copies nothing unless it is raised
             // again.
-            GameScreen.colorIndex = 0;
+            GameScreen.pickIndex = 0;
             GameCanvas.setState((byte) 1);
         }
     }
@@ -2292,7 +2292,7 @@ public final class GameScreen {
 
     /**
      * Draws one seat's hand. Kind 0 is drawn face up with the cursor marker and the drawn
-     * tile, or through drawPileCards with the pick of a phase that picks by its own index; kind 1 is drawn face down (tile 35) unless pendingKind 7 reveals this seat, and
+     * tile, or through drawPileCards with the pick of a phase that picks by its own index; kind 1 is drawn face down (tile 35) unless pendingPhase 7 reveals this seat, and
      * only in mode 2 without GameCanvas.confirmFlag. Both then draw the seat's rows with
      * drawPlayerRows; other kinds draw nothing.
      */
@@ -2305,7 +2305,7 @@ public final class GameScreen {
                 // The tile exchange (1), the chi, kong and ting choices (3, 5, 6) and the skills'
                 // tile pick (19, 20, 22) each mark their own pick, not the cursor.
                 if (this.phase == 1 || this.phase == 3 || this.phase == 5 || this.phase == 6 || this.phase == 19 || this.phase == 20 || this.phase == 22) {
-                    this.drawPileCards(this.phase == 1 ? this.bonusMode : this.phase == 3 ? this.choiceSlots[0] : this.phase == 5 ? this.altSprites[0] : this.phase == 6 ? this.handState : this.actionTile, offsetX, offsetY, player);
+                    this.drawPileCards(this.phase == 1 ? this.exchangeCursor : this.phase == 3 ? this.choiceSlots[0] : this.phase == 5 ? this.kongChoice[0] : this.phase == 6 ? this.declareCursor : this.skillCursor, offsetX, offsetY, player);
                     break;
                 }
                 // Only in phases 2, 3, 5 and 6 is the selected tile raised and the marker drawn.
@@ -2317,7 +2317,7 @@ public final class GameScreen {
                             this.cellHeight = 30;
                             // Upper-row tiles are raised by 5 (36 instead of 31) when the cursor
                             // is on them in a confirmed phase.
-                            this.drawCard(this.players[player].cards[i], offsetX + this.baseY + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 36 : 31), this.pendingKind == 7 && this.dealerIndex == player, 10, true, false);
+                            this.drawCard(this.players[player].cards[i], offsetX + this.ownRowX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 36 : 31), this.pendingPhase == 7 && this.winnerSeat == player, 10, true, false);
                             continue;
                         }
                         this.cellWidth = 20;
@@ -2325,7 +2325,7 @@ public final class GameScreen {
                         // The lower row shifts right by one cell when groups[0][0] is non-zero, no
                         // tile is drawn and the tile count is below 7 with remainder 2 mod 3. For
                         // example, 5 tiles gives a 20 pixel shift, while 8 tiles gives none.
-                        this.drawCard(this.players[player].cards[i], ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + this.baseY + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 6 : 1), this.pendingKind == 7 && this.dealerIndex == player, 10, true, false);
+                        this.drawCard(this.players[player].cards[i], ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + this.ownRowX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 6 : 1), this.pendingPhase == 7 && this.winnerSeat == player, 10, true, false);
                     }
                     if (confirmed) {
                         this.cellWidth = 20;
@@ -2334,44 +2334,44 @@ public final class GameScreen {
                         // raised tile.
                         if (this.cursor < this.players[player].cardCount || this.players[player].slot < 0) {
                             if (this.cursor > 6) {
-                                this.cardX = (7 + this.cursor - this.players[player].cardCount) * this.cellWidth + 4 + this.baseY;
-                                this.cardY = 254;
+                                this.markerX = (7 + this.cursor - this.players[player].cardCount) * this.cellWidth + 4 + this.ownRowX;
+                                this.markerY = 254;
                             } else {
-                                this.cardX = ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + (this.cursor + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + 4 + this.baseY;
-                                this.cardY = 285;
+                                this.markerX = ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + (this.cursor + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + 4 + this.ownRowX;
+                                this.markerY = 285;
                             }
                         } else {
                             // The drawn tile here sits 6 pixels left, at offsetX + 214, so the
                             // marker over it moves to 218.
-                            this.cardX = 218;
-                            this.cardY = 287;
+                            this.markerX = 218;
+                            this.markerY = 287;
                         }
-                        SpriteManager.addImageRegion(5, offsetX + this.cardX, offsetY + this.cardY, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 30);
+                        SpriteManager.addImageRegion(5, offsetX + this.markerX, offsetY + this.markerY, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 30);
                     }
                 } else {
                     for (int i = 0; i < this.players[player].cardCount; ++i) {
                         if (i > 6) {
-                            this.drawCard(this.players[player].cards[i], offsetX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 36 : 31), this.pendingKind == 7 && this.dealerIndex == player, 10, this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag, false);
+                            this.drawCard(this.players[player].cards[i], offsetX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 36 : 31), this.pendingPhase == 7 && this.winnerSeat == player, 10, this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag, false);
                             continue;
                         }
                         // Unlike the mode-2 branch, this layout does not reset cellWidth and
                         // cellHeight and reads the values they already hold.
-                        this.drawCard(this.players[player].cards[i], ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 6 : 1), this.pendingKind == 7 && this.dealerIndex == player, 10, this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag, false);
+                        this.drawCard(this.players[player].cards[i], ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 6 : 1), this.pendingPhase == 7 && this.winnerSeat == player, 10, this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag, false);
                     }
                     if (this.cursor < this.players[player].cardCount || this.players[player].slot < 0) {
                         if (this.cursor > 6) {
-                            this.cardX = (7 + this.cursor - this.players[player].cardCount) * this.cellWidth + 4;
-                            this.cardY = 254;
+                            this.markerX = (7 + this.cursor - this.players[player].cardCount) * this.cellWidth + 4;
+                            this.markerY = 254;
                         } else {
-                            this.cardX = ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + (this.cursor + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + 4;
-                            this.cardY = 285;
+                            this.markerX = ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + (this.cursor + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth + 4;
+                            this.markerY = 285;
                         }
                     } else {
-                        this.cardX = 224;
-                        this.cardY = 287;
+                        this.markerX = 224;
+                        this.markerY = 287;
                     }
                     if (confirmed) {
-                        SpriteManager.addImageRegion(5, offsetX + this.cardX, offsetY + this.cardY, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 30);
+                        SpriteManager.addImageRegion(5, offsetX + this.markerX, offsetY + this.markerY, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 30);
                     }
                 }
                 // The animation below appears only while the cursor is past the hand tiles, but
@@ -2404,15 +2404,15 @@ public final class GameScreen {
                             this.cellWidth = 20;
                             this.cellHeight = 30;
                             // Tile 35 is drawn in place of each real tile unless this seat is
-                            // revealed; this layout adds baseX instead of baseY.
-                            this.drawCard(((this.pendingKind != 7 || this.dealerIndex != player) ? 35 : this.players[player].cards[i]), offsetX + this.baseX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + this.cellHeight + 1, this.pendingKind == 7 && this.dealerIndex == player, 10, true, false);
+                            // revealed; this layout adds opponentRowX instead of ownRowX.
+                            this.drawCard(((this.pendingPhase != 7 || this.winnerSeat != player) ? 35 : this.players[player].cards[i]), offsetX + this.opponentRowX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + this.cellHeight + 1, this.pendingPhase == 7 && this.winnerSeat == player, 10, true, false);
                             continue;
                         }
                         this.cellWidth = 20;
                         this.cellHeight = 30;
                         // The lower row is drawn at offsetY + 61, near the top of the area rather
                         // than at its bottom edge.
-                        this.drawCard(((this.pendingKind != 7 || this.dealerIndex != player) ? 35 : this.players[player].cards[i]), ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + this.baseX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + this.cellHeight * 2 + 1, this.pendingKind == 7 && this.dealerIndex == player, 10, true, false);
+                        this.drawCard(((this.pendingPhase != 7 || this.winnerSeat != player) ? 35 : this.players[player].cards[i]), ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + this.opponentRowX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + this.cellHeight * 2 + 1, this.pendingPhase == 7 && this.winnerSeat == player, 10, true, false);
                     }
                     break;
                 }
@@ -2435,7 +2435,7 @@ public final class GameScreen {
  * face up, drawPlayerRows lays out melds, and drawDeckCards draws the hands or the drawn tiles.
  * The cycle methods swap one tile for a tile from findTileByCount and keep the counters balanced
  * through decrementCount and incrementCount. buildCardIndex flattens the per-player count arrays
- * into tileIndex, and drawScrollingText keeps its scroll position in menuSelection across calls.
+ * into tileIndex, and drawScrollingText keeps its scroll position in textScroll across calls.
  */
 
 	/** Draws the tiles of every seat face up, then the frames and the page / back labels. */
@@ -2455,14 +2455,14 @@ public final class GameScreen {
 				continue;
 			}
 
-			// dealModeB 5 shows only the later rows, 10 only the first two
-			if (dealModeB == 5)
+			// discardPage 5 shows only the later rows, 10 only the first two
+			if (discardPage == 5)
 			if (i / 6 < 2)
 			{
 				continue;
 			}
 
-			if (dealModeB == 10)
+			if (discardPage == 10)
 			if (i / 6 >= 2)
 			{
 				continue;
@@ -2478,9 +2478,9 @@ public final class GameScreen {
 					match2 = 1;
 				}
 			}
-			// Rows hold six tiles 12 px apart and 18 px high; with dealModeB 5 the index is
+			// Rows hold six tiles 12 px apart and 18 px high; with discardPage 5 the index is
 			// shifted by 12, so tile 13 lands in the first row at x+65, y+190.
-			drawCard(players[0].tiles[i], x+53 + (i % 6 == 0 ? 0 : i % 6 * 12), y+ 172+18+ (dealModeB == 5 ? i - 12 : i)/ 6 * 18, true, 10, false, match2 == 1);
+			drawCard(players[0].tiles[i], x+53 + (i % 6 == 0 ? 0 : i % 6 * 12), y+ 172+18+ (discardPage == 5 ? i - 12 : i)/ 6 * 18, true, 10, false, match2 == 1);
 		}
 
 		if (mode == 4 || GameCanvas.confirmFlag)
@@ -2503,13 +2503,13 @@ public final class GameScreen {
 					continue;
 				}
 
-				if (dealModeB == 5)
+				if (discardPage == 5)
 				if (j / 6 < 2)
 				{
 					continue;
 				}
 
-				if (dealModeB == 10)
+				if (discardPage == 10)
 				if (j / 6 >= 2)
 				{
 					continue;
@@ -2523,7 +2523,7 @@ public final class GameScreen {
 						match2 = 1;
 					}
 				}
-				drawCard(players[id].tiles[j], x+53 + (j % 6 == 0 ? 0 : j % 6 * 12), y+18+ (dealModeB == 5 ? j - 12 : j)/ 6 * 18, true, 10, false, match2 == 1);
+				drawCard(players[id].tiles[j], x+53 + (j % 6 == 0 ? 0 : j % 6 * 12), y+18+ (discardPage == 5 ? j - 12 : j)/ 6 * 18, true, 10, false, match2 == 1);
 			}
 		}
 
@@ -2547,13 +2547,13 @@ public final class GameScreen {
 
 			// Side seats use four tiles per row, so the first three rows are the first 12 tiles;
 			// in mode 5 tile 13 goes to row (13-12)/4 = 0, column 1, at x+140.
-			if (dealModeB == 5)
+			if (discardPage == 5)
 			if (j / 4 < 3)
 			{
 				continue;
 			}
 
-			if (dealModeB == 10)
+			if (discardPage == 10)
 			if (j / 4 >= 3)
 			{
 				continue;
@@ -2567,7 +2567,7 @@ public final class GameScreen {
 					match2 = 1;
 				}
 			}
-			drawCard(players[id].tiles[j], x+128+ (j % 4 == 0 ? 0 : j % 4 * 12), y+ 72+18+ (dealModeB == 5 ? j - 12 : j)/ 4 * 18, true, 10, false, match2 == 1);
+			drawCard(players[id].tiles[j], x+128+ (j % 4 == 0 ? 0 : j % 4 * 12), y+ 72+18+ (discardPage == 5 ? j - 12 : j)/ 4 * 18, true, 10, false, match2 == 1);
 		}
 
 		// the side seat drawn on the left: 3 with four seats, otherwise 2
@@ -2589,13 +2589,13 @@ public final class GameScreen {
 				continue;
 			}
 
-			if (dealModeB == 5)
+			if (discardPage == 5)
 			if (j / 4 < 3)
 			{
 				continue;
 			}
 
-			if (dealModeB == 10)
+			if (discardPage == 10)
 			if (j / 4 >= 3)
 			{
 				continue;
@@ -2609,7 +2609,7 @@ public final class GameScreen {
 					match2 = 1;
 				}
 			}
-			drawCard(players[id].tiles[j], x+ (j % 4 == 0 ? 0 : j % 4 * 12), y+ 72+18+ (dealModeB == 5 ? j - 12 : j)/ 4 * 18, true, 10, false, match2 == 1);
+			drawCard(players[id].tiles[j], x+ (j % 4 == 0 ? 0 : j % 4 * 12), y+ 72+18+ (discardPage == 5 ? j - 12 : j)/ 4 * 18, true, 10, false, match2 == 1);
 		}
 
 		// Frames are drawn after the tiles so they sit on top; the top frame appears only when
@@ -2650,7 +2650,7 @@ public final class GameScreen {
 					count = new int[] { 35, 35, 35 };
 					cellWidth = 20;
 					cellHeight = 30;
-					drawCard(tile, x+ baseY + ((
+					drawCard(tile, x+ ownRowX + ((
 							i % 2 == 0 ? 0 : cellWidth * 3) + cellWidth), y+ 320 - (i < 2 ? 30 + 1 : 1) - 5, true,
 							12, true, true);
 					break;
@@ -2665,7 +2665,7 @@ public final class GameScreen {
 					{
 						cellWidth = 20;
 						cellHeight = 30;
-						drawCard(tile, x+ baseY + ((
+						drawCard(tile, x+ ownRowX + ((
 								i % 2 == 0 ? 0 : cellWidth * 3) + cellWidth), y+ 320 - (i < 2 ? 30 + 1 : 1) - 5, true,
 								12, true, true);
 					}
@@ -2675,10 +2675,10 @@ public final class GameScreen {
 				cellWidth = 20;
 				cellHeight = 30;
 				// Two melds share a row: odd melds shift right by three cells (60 px), and the
-				// first two sit 30 px above later ones, so meld 3 starts at x+baseY+60, y+319.
+				// first two sit 30 px above later ones, so meld 3 starts at x+ownRowX+60, y+319.
 				for (byte j = 0; j < count.length; j++)
 				{
-					drawCard(count[j], x+ baseY + ((
+					drawCard(count[j], x+ ownRowX + ((
 							i % 2 == 0 ? 0 : cellWidth * 3) + cellWidth * j), y+ 320 - (i < 2 ? 30 + 1 : 1), true,
 							10, true, true);
 				}
@@ -2690,7 +2690,7 @@ public final class GameScreen {
 					cellWidth = 20;
 					cellHeight = 30;
 
-					drawCard(players[player].patternTiles[i][j], x+ baseX + 0 + (cellWidth * j), y+ (0 + i * cellHeight) + cellHeight, true, 12, true, false);
+					drawCard(players[player].patternTiles[i][j], x+ opponentRowX + 0 + (cellWidth * j), y+ (0 + i * cellHeight) + cellHeight, true, 12, true, false);
 				}
 
 				break;
@@ -2766,12 +2766,12 @@ public final class GameScreen {
 		// 3 lines, the last being substring(20, 20).
 		int lines = text.length() / charsPerLine + 1;
 		// The offset moves before drawing, so the text rises by step pixels on each call.
-		menuSelection -= step;
+		textScroll -= step;
 		for (int i = 0; i < lines; i++)
 		{
-			if (y + i * lineHeight + menuSelection >= y - height)
+			if (y + i * lineHeight + textScroll >= y - height)
 			{
-				if ((i * lineHeight + menuSelection + lineHeight) > 0)
+				if ((i * lineHeight + textScroll + lineHeight) > 0)
 				{
 					continue;
 				}
@@ -2779,26 +2779,26 @@ public final class GameScreen {
 				SpriteManager.addText((byte)4, text.substring(i * charsPerLine,
 						(length < (i + 1) * charsPerLine ? length
 								: (i + 1) * charsPerLine)), x, y + i
-						* lineHeight + menuSelection, 20,
+						* lineHeight + textScroll, 20,
 						color, anchor);
 				// restart once the last line has left the area
 				if (i == lines - 1)
 				{
 					// Once the last line is within 5 px of the top edge, the offset returns to 0
 					// and the text starts again.
-					if ((y + i * lineHeight + menuSelection) < y - height + 5)
+					if ((y + i * lineHeight + textScroll) < y - height + 5)
 					{
-						menuSelection = 0;
+						textScroll = 0;
 					}
 				}
 			}
 		}
 	}
 
-	/** Replaces the value in the given slot of dragonCounts with a tile from findTileByCount, updating the counters. */
+	/** Replaces the value in the given slot of offerTiles with a tile from findTileByCount, updating the counters. */
 	private void cycleSlot(int tile, int slot)
 	{
-		int tileNum = dragonCounts[slot];
+		int tileNum = offerTiles[slot];
 
 		// The new tile is taken out of the kind-0 counters and the replaced value is put back, so
 		// the totals stay balanced.
@@ -2807,7 +2807,7 @@ public final class GameScreen {
 		decrementCount(byte0, 0);
 		incrementCount(tileNum, 0);
 
-		dragonCounts[slot] = byte0;
+		offerTiles[slot] = byte0;
 	}
 
 	/** Replaces a random tile of the own hand with a tile from findTileByCount, updating the counters. */
@@ -2820,12 +2820,12 @@ public final class GameScreen {
 		{
 			if (players[0].tiles[i2] == -1)
 			{
-				rulesB = i2 - 1;
+				lastFilledDiscard = i2 - 1;
 				break;
 			}
 		}
 
-		int j = randomUpTo(rulesB);
+		int j = randomUpTo(lastFilledDiscard);
 		int tileNum = players[0].tiles[j];
 
 		byte byte0 = (byte)(findTileByCount(tile, 0));
@@ -2966,8 +2966,8 @@ public final class GameScreen {
 		for (i = 0; i < players[player].firstSuit.length; i++)
 		{
 			// Each index is written once per count, so secondSuitCounts[3] = 2 appends 12 twice;
-			// extraA is a field, and after the last loop it holds the final honorCounts entry.
-			for (extraA = 0; extraA < players[player].firstSuit[i]; extraA++)
+			// copyIndex is a field, and after the last loop it holds the final honorCounts entry.
+			for (copyIndex = 0; copyIndex < players[player].firstSuit[i]; copyIndex++)
 			{
 				players[player].cards[players[player].cardCount] = i + 0;
 				players[player].cardCount++;
@@ -2976,7 +2976,7 @@ public final class GameScreen {
 
 		for (i = 0; i < players[player].secondSuit.length; i++)
 		{
-			for (extraA = 0; extraA < players[player].secondSuit[i]; extraA++)
+			for (copyIndex = 0; copyIndex < players[player].secondSuit[i]; copyIndex++)
 			{
 				players[player].cards[players[player].cardCount] = i + 9;
 				players[player].cardCount++;
@@ -2984,7 +2984,7 @@ public final class GameScreen {
 		}
 		for (i = 0; i < players[player].thirdSuit.length; i++)
 		{
-			for (extraA = 0; extraA < players[player].thirdSuit[i]; extraA++)
+			for (copyIndex = 0; copyIndex < players[player].thirdSuit[i]; copyIndex++)
 			{
 				players[player].cards[players[player].cardCount] = i + 18;
 				players[player].cardCount++;
@@ -2992,7 +2992,7 @@ public final class GameScreen {
 		}
 		for (i = 0; i < players[player].honors.length; i++)
 		{
-			for (extraA = 0; extraA < players[player].honors[i]; extraA++)
+			for (copyIndex = 0; copyIndex < players[player].honors[i]; copyIndex++)
 			{
 				players[player].cards[players[player].cardCount] = i + 27;
 				players[player].cardCount++;
@@ -3016,7 +3016,7 @@ public final class GameScreen {
  * pair plus triplets and runs, recording flags in shared fields, and settleScores turns the
  * collected {id, value} entries into a capped total, a multiplier and per-player point changes.
  * Both methods work through public fields rather than parameters, so players, winnerIndex,
- * dealerIndex and eventCollector must be set before settleScores runs.
+ * winnerSeat and yakuList must be set before settleScores runs.
  */
 
     // Recursively removes a pair, triplets and runs from the tile counts; returns how many tiles are left over
@@ -3031,7 +3031,7 @@ public final class GameScreen {
                 if (countRemainingTiles(counts) == 0) {
                     // Only groups lying within indices 1 to 7 clear noMiddleGroups.
                     if (pairCandidate > 0 && pairCandidate < 8) {
-                        hasSimpleSequence = false;
+                        terminalInEveryGroup = false;
                     }
                 } else {
                     counts[pairCandidate] += 2;
@@ -3043,10 +3043,10 @@ public final class GameScreen {
                 int originalCount = counts[pairCandidate];
                 counts[pairCandidate] = 0;
                 if (countRemainingTiles(counts) == 0) {
-                    // eventCount counts only triplets that are kept by a complete split.
-                    eventCount++;
+                    // tripletCount counts only triplets that are kept by a complete split.
+                    tripletCount++;
                     if (pairCandidate > 0 && pairCandidate < 8) {
-                        hasSimpleSequence = false;
+                        terminalInEveryGroup = false;
                     }
                 } else {
                     counts[pairCandidate] += 3;
@@ -3063,7 +3063,7 @@ public final class GameScreen {
                     // A run starting at 1 to 5 keeps all three of its tiles within indices 1 to 7,
                     // matching the pair and triplet checks.
                     if (pairCandidate > 0 && pairCandidate < 6) {
-                        hasSimpleSequence = false;
+                        terminalInEveryGroup = false;
                     }
                 } else {
                     counts[pairCandidate]++;
@@ -3085,10 +3085,10 @@ public final class GameScreen {
         // the whole list with that single entry, fixes the total at 32, and j = 100 ends the loop.
         collectYaku(winnerCallTile);
         handValues = null;
-        handValues = new int[eventCollector.size()][];
+        handValues = new int[yakuList.size()][];
         int totalScore = 0;
-        for (int j = 0; j < eventCollector.size(); j++) {
-            handValues[j] = (int[]) eventCollector.elementAt(j);
+        for (int j = 0; j < yakuList.size(); j++) {
+            handValues[j] = (int[]) yakuList.elementAt(j);
             totalScore += handValues[j][1];
             if (handValues[j][1] >= 32) {
                 int singleYaku = handValues[j][0];
@@ -3126,8 +3126,8 @@ public final class GameScreen {
         // gains 8 * 500 * 4 = 16000, while the dealer pays 8000 and the other two pay 4000 each.
         // Hand 0's score is never updated here; only its scoreChange is set.
         for (int k = 0; k < players.length; k++) {
-            if (k == dealerIndex) {
-                if (players[dealerIndex].isDealer) {
+            if (k == winnerSeat) {
+                if (players[winnerSeat].isDealer) {
                     players[k].scoreChange = handMultiplier * 1000 * (players.length - 1);
                 } else {
                     players[k].scoreChange = handMultiplier * 500 * players.length;
@@ -3135,7 +3135,7 @@ public final class GameScreen {
                 if (k != 0) {
                     players[k].score = players[k].score + players[k].scoreChange;
                 }
-            } else if (players[dealerIndex].isDealer) {
+            } else if (players[winnerSeat].isDealer) {
                 players[k].scoreChange = -handMultiplier * 1000;
                 if (k != 0) {
                     players[k].score = players[k].score + players[k].scoreChange;
@@ -3151,9 +3151,9 @@ public final class GameScreen {
                 }
             }
         }
-        chatIndex = players[0].scoreChange;
+        pendingScore = players[0].scoreChange;
         // Emptying the collector means a later collectYaku call starts from no entries.
-        eventCollector.removeAllElements();
+        yakuList.removeAllElements();
     }
 
 /*
@@ -3161,7 +3161,7 @@ public final class GameScreen {
  * and 27 to 33 for the three suits and the honors. collectYaku merges the player's concealed count
  * arrays with up to four declared melds into combined per-suit counts, then tests each scoring
  * pattern in turn and appends an {id, value} int pair to eventLog for every match. It depends on
- * countRemainingTiles, which reads isMentsu and adds into eventCount, and on isWinningHand for
+ * countRemainingTiles, which reads isMentsu and adds into tripletCount, and on isWinningHand for
  * decomposition checks. Callers must set doraCards, isSevenPairs, allEvenFlag and bankerSeat
  * first, and eventLog is never cleared here, so entries pile up across calls.
  */
@@ -3254,10 +3254,10 @@ public final class GameScreen {
 
 		// Must be zero before the first countRemainingTiles call, because that method accumulates
 		// into it.
-		eventCount = 0;
+		tripletCount = 0;
 
 		// Cleared when a declared suit meld holds no terminal tile.
-		hasSimpleSequence = true;
+		terminalInEveryGroup = true;
 
 		// Copies of the concealed tile counts, without the declared melds.
 		int[] cpMan = new int[9];
@@ -3282,14 +3282,14 @@ public final class GameScreen {
 			// Sequence
 			if (players[playerIdx].melds[m][0] == 2) {
 				if (!((players[playerIdx].melds[m][1]-1) % 9 == 0 || (players[playerIdx].melds[m][1]+1) % 9 == 8))
-					hasSimpleSequence = false;
+					terminalInEveryGroup = false;
 				continue;
 			}
 			if (players[playerIdx].melds[m][0] > 0) {
 				if (players[playerIdx].melds[m][1] > 0) {
 					if (players[playerIdx].melds[m][1] < 27) {
 						if (players[playerIdx].melds[m][1] % 9 != 0 && players[playerIdx].melds[m][1] % 9 != 8) {
-							hasSimpleSequence = false;
+							terminalInEveryGroup = false;
 						}
 					}
 				}
@@ -3304,8 +3304,8 @@ public final class GameScreen {
 			isMentsu = false;
 		}
 		countRemainingTiles(cpMan);
-		int tempResultTile = eventCount;
-		eventCount = 0;
+		int tempResultTile = tripletCount;
+		tripletCount = 0;
 		if (pin % 3 == 0) {
 			isMentsu = true;
 		}
@@ -3313,8 +3313,8 @@ public final class GameScreen {
 			isMentsu = false;
 		}
 		countRemainingTiles(cpPin);
-		tempResultTile = tempResultTile+eventCount;
-		eventCount = 0;
+		tempResultTile = tempResultTile+tripletCount;
+		tripletCount = 0;
 		if (sou % 3 == 0) {
 			isMentsu = true;
 		}
@@ -3322,7 +3322,7 @@ public final class GameScreen {
 			isMentsu = false;
 		}
 		countRemainingTiles(cpSou);
-		tempResultTile = tempResultTile+eventCount;
+		tempResultTile = tempResultTile+tripletCount;
 
 		// Concealed honors with three or more copies count as one set each.
 		for (int i = 0; i < cpHonors.length; i++) {
@@ -3335,7 +3335,7 @@ public final class GameScreen {
 		// from the line above.
 		int numSets = tempResultTile + (numAnkan + numAnkou);
 
-		Vector collected = this.eventCollector;
+		Vector collected = this.yakuList;
 		byte dora = 0;
 
 		// Add dora
@@ -3406,10 +3406,10 @@ public final class GameScreen {
 		}
 
 		// Needs at least one of each suit's rank 1 and rank 9 and of all seven honors. It also
-		// clears hasSimpleSequence, which the checks at the 28 and 29 entries read later, so it
+		// clears terminalInEveryGroup, which the checks at the 28 and 29 entries read later, so it
 		// must stay above them.
 		if (countsMan[0] > 0 && countsMan[8] > 0 && countsPin[0] > 0 && countsPin[8] > 0 && countsSou[0] > 0 && countsSou[8] > 0 && countsHonors[0] > 0 && countsHonors[1] > 0 && countsHonors[2] > 0 && countsHonors[3] > 0 && countsHonors[4] > 0 && countsHonors[5] > 0 && countsHonors[6] > 0) {
-			hasSimpleSequence = false;
+			terminalInEveryGroup = false;
 			collected.addElement(new int[] { 3, 32 });
 		}
 		// Needs no declared melds, and one suit with three or more of ranks 1 and 9 and at least
@@ -3568,9 +3568,9 @@ public final class GameScreen {
 		// Four sets, honors present, and every suit tile a rank 1 or rank 9.
 		if (numSets == 4 && honors > 0 && man + pin + sou > 0 && (tempManTray + tempPinTray + tempSouTray) == 0)
 			collected.addElement(new int[] { 27, 2 });
-		if (honors == 0 && man + pin + sou > 0 && hasSimpleSequence && !isSevenPairs)
+		if (honors == 0 && man + pin + sou > 0 && terminalInEveryGroup && !isSevenPairs)
 			collected.addElement(new int[] { 28, onlySequences ? 3 : 2 });
-		if (honors > 0 && man + pin + sou > 0 && hasSimpleSequence && !isSevenPairs)
+		if (honors > 0 && man + pin + sou > 0 && terminalInEveryGroup && !isSevenPairs)
 			collected.addElement(new int[] { 29, onlySequences ? 2 : 1 });
 		// One entry is added for every rank that has triplets in all three suits.
 		if (numSets > 2) { // Yaku 30
@@ -3745,7 +3745,7 @@ public final class GameScreen {
  * helpers. The instance half analyses a hand given as per-suit count arrays: man, pin and sou have
  * 9 ranks each and honor has 7, mapped to one index space 0–33 as man 0–8, pin 9–17, sou 18–26,
  * honor 27–33. findBestTile and findWaitingTiles pick discards and waits, and the recursive
- * decomposers report through the shared fields hintB, bestIndex and canRon, which callers must
+ * decomposers report through the shared fields minLeftover, bestIndex and pairTaken, which callers must
  * reset before each search.
  */
 
@@ -3791,30 +3791,30 @@ public final class GameScreen {
             newPins[i] = pin[i];
             newSous[i] = sou[i];
         }
-        // canRon is cleared only here, so a pair taken during the honor search still counts as
+        // pairTaken is cleared only here, so a pair taken during the honor search still counts as
         // taken during the suit searches that follow.
-        canRon = false;
-        // Each array is searched with a fresh hintB and bestIndex, so the first array that leaves
+        pairTaken = false;
+        // Each array is searched with a fresh minLeftover and bestIndex, so the first array that leaves
         // any tile over decides the result.
-        hintB = 14;
+        minLeftover = 14;
         bestIndex = -1;
         calcShanten(newHonors);
         if (bestIndex >= 0) {
             return bestIndex + 9 * 3;
         }
-        hintB = 14;
+        minLeftover = 14;
         bestIndex = -1;
         calcShanten(newMans);
         if (bestIndex >= 0) {
             return bestIndex + 0;
         }
-        hintB = 14;
+        minLeftover = 14;
         bestIndex = -1;
         calcShanten(newPins);
         if (bestIndex >= 0) {
             return bestIndex + 9;
         }
-        hintB = 14;
+        minLeftover = 14;
         bestIndex = -1;
         calcShanten(newSous);
         if (bestIndex >= 0) {
@@ -3831,9 +3831,9 @@ public final class GameScreen {
      */
     private static void updateEffects() {
         int i = 0;
-        while (i < cacheList.size()) {
+        while (i < effectList.size()) {
             byte[] rotationU;
-            int[] local = (int[]) cacheList.elementAt(i);
+            int[] local = (int[]) effectList.elementAt(i);
             int imageId = -1;
             byte[] rotationY = null;
             switch (local[3]) {
@@ -3869,9 +3869,9 @@ public final class GameScreen {
                     GameScreen.drawCenterIcon(rotationY[local[2]]);
                     break;
 
-                // Types 2, 4, 6, 7 and 10 share one layout. cacheD rows are passed to
+                // Types 2, 4, 6, 7 and 10 share one layout. frameRegions rows are passed to
                 // addImageFromBytes. rotationY sends frame 0 to row 0, frame 1 to row 1 and frames
-                // 2–9 to row 2. cacheB is the upward step for each frame. cacheA and altXOffsets
+                // 2–9 to row 2. yOffsets is the upward step for each frame. xOffsets and altXOffsets
                 // point to the same array of zeros, so x does not change. Only the row bytes and
                 // imageId differ between these types.
                 case 2:
@@ -3888,7 +3888,7 @@ public final class GameScreen {
                     kyR2[2] = 50;
                     kyR2[3] = 53;
                     ky1R[2] = kyR2;
-                    cacheD = ky1R;
+                    frameRegions = ky1R;
                     byte[] square = new byte[10];
                     square[1] = 1;
                     square[2] = 2;
@@ -3910,9 +3910,9 @@ public final class GameScreen {
                     ch[7] = 32;
                     ch[8] = 32;
                     ch[9] = 32;
-                    cacheB = ch;
+                    yOffsets = ch;
                     byte[] kw = new byte[10];
-                    cacheA = kw;
+                    xOffsets = kw;
                     altXOffsets = kw;
                     imageId = 3;
                     break;
@@ -3932,7 +3932,7 @@ public final class GameScreen {
                     kua[2] = 54;
                     kua[3] = 48;
                     ky1a[2] = kua;
-                    cacheD = ky1a;
+                    frameRegions = ky1a;
                     byte[] ta = new byte[10];
                     ta[1] = 1;
                     ta[2] = 2;
@@ -3954,9 +3954,9 @@ public final class GameScreen {
                     _byte[7] = 32;
                     _byte[8] = 32;
                     _byte[9] = 32;
-                    cacheB = _byte;
+                    yOffsets = _byte;
                     byte[] byte0 = new byte[10];
-                    cacheA = byte0;
+                    xOffsets = byte0;
                     altXOffsets = byte0;
                     imageId = 41;
                     break;
@@ -3991,7 +3991,7 @@ public final class GameScreen {
                     kuc[2] = 50;
                     kuc[3] = 52;
                     ky1c[2] = kuc;
-                    cacheD = ky1c;
+                    frameRegions = ky1c;
                     byte[] squarec = new byte[10];
                     squarec[1] = 1;
                     squarec[2] = 2;
@@ -4013,14 +4013,14 @@ public final class GameScreen {
                     chc[7] = 32;
                     chc[8] = 32;
                     chc[9] = 32;
-                    cacheB = chc;
+                    yOffsets = chc;
                     byte[] byte0c = new byte[10];
-                    cacheA = byte0c;
+                    xOffsets = byte0c;
                     altXOffsets = byte0c;
                     imageId = 17;
                     break;
 
-                // Same ten-frame layout as type 2, with a four-row cacheD and its own image.
+                // Same ten-frame layout as type 2, with a four-row frameRegions and its own image.
                 case 7:
                     byte[][] ky1d = new byte[4][];
                     byte[] ky2d = new byte[4];
@@ -4039,7 +4039,7 @@ public final class GameScreen {
                     uyd[2] = 46;
                     uyd[3] = 53;
                     ky1d[3] = uyd;
-                    cacheD = ky1d;
+                    frameRegions = ky1d;
                     byte[] squared = new byte[10];
                     squared[1] = 1;
                     squared[2] = 2;
@@ -4061,9 +4061,9 @@ public final class GameScreen {
                     chd[7] = 32;
                     chd[8] = 32;
                     chd[9] = 32;
-                    cacheB = chd;
+                    yOffsets = chd;
                     byte[] byte0d = new byte[10];
-                    cacheA = byte0d;
+                    xOffsets = byte0d;
                     altXOffsets = byte0d;
                     imageId = 20;
                     break;
@@ -4083,7 +4083,7 @@ public final class GameScreen {
                     GameScreen.drawCenterIcon(rotationY[local[2]]);
                     break;
 
-                // Type 9 sets only cacheD and a 4-frame table stepping through rows 0–3. imageId
+                // Type 9 sets only frameRegions and a 4-frame table stepping through rows 0–3. imageId
                 // stays -1, and the x and y steps come from the tables the last layout-building
                 // record assigned.
                 case 9:
@@ -4110,7 +4110,7 @@ public final class GameScreen {
                     uyf[2] = 42;
                     uyf[3] = 44;
                     ky1f[3] = uyf;
-                    cacheD = ky1f;
+                    frameRegions = ky1f;
                     byte[] squaref = new byte[4];
                     squaref[1] = 1;
                     squaref[2] = 2;
@@ -4132,7 +4132,7 @@ public final class GameScreen {
                     kug[2] = 49;
                     kug[3] = 55;
                     ky1g[2] = kug;
-                    cacheD = ky1g;
+                    frameRegions = ky1g;
                     byte[] squareg = new byte[10];
                     squareg[1] = 1;
                     squareg[2] = 2;
@@ -4154,9 +4154,9 @@ public final class GameScreen {
                     chg[7] = 32;
                     chg[8] = 32;
                     chg[9] = 32;
-                    cacheB = chg;
+                    yOffsets = chg;
                     byte[] byte0g = new byte[10];
-                    cacheA = byte0g;
+                    xOffsets = byte0g;
                     altXOffsets = byte0g;
                     imageId = 54;
                     break;
@@ -4196,7 +4196,7 @@ public final class GameScreen {
                     sig3h[2] = 39;
                     sig3h[3] = 26;
                     ky1h[5] = sig3h;
-                    cacheD = ky1h;
+                    frameRegions = ky1h;
                     byte[] squareh = new byte[12];
                     squareh[3] = 1;
                     squareh[4] = 1;
@@ -4211,7 +4211,7 @@ public final class GameScreen {
                     break;
 
                 // Type 12 lasts six frames. rotationY counts 0–5 and is used as the slide
-                // multiplier, and cacheB gives a vertical offset that shrinks from 5 to 1.
+                // multiplier, and yOffsets gives a vertical offset that shrinks from 5 to 1.
                 case 12:
                     byte[] ky2i = new byte[6];
                     ky2i[1] = 1;
@@ -4226,7 +4226,7 @@ public final class GameScreen {
                     kyi[2] = 3;
                     kyi[3] = 2;
                     kyi[4] = 1;
-                    cacheB = kyi;
+                    yOffsets = kyi;
             }
             if (local[3] == 12) {
                 // kyi1 is one twelfth of the horizontal space left beside images 69 and 30. kyi2
@@ -4239,39 +4239,39 @@ public final class GameScreen {
                 // of the 240-wide area, both centred vertically in 320 plus the shrinking offset.
                 SpriteManager.addImage(69,
                         kyi1 * rotationY[local[2]],
-                        ((320 - SpriteManager.getImage(69).getHeight()) / 2) + cacheB[local[2]], 36, (byte) 0, 200);
+                        ((320 - SpriteManager.getImage(69).getHeight()) / 2) + yOffsets[local[2]], 36, (byte) 0, 200);
                 SpriteManager.addImage(30,
                         240 - SpriteManager.getImage(30).getWidth() - kyi2 * rotationY[local[2]],
-                        ((320 - SpriteManager.getImage(30).getHeight()) / 2) + cacheB[local[2]], 36, (byte) 0, 200);
+                        ((320 - SpriteManager.getImage(30).getHeight()) / 2) + yOffsets[local[2]], 36, (byte) 0, 200);
             }
             // Drawing branch, taken only by types whose position tables are used; types 0, 1, 5,
             // 8, 11 and 12 were handled above or only count frames.
             if (local[3] != 11 && local[3] != 1 && local[3] != 12 && local[3] != 0 && local[3] != 5 && local[3] != 8) {
-                // The speed slot local[4] chooses the x-step table: 0 selects cacheA, anything
+                // The speed slot local[4] chooses the x-step table: 0 selects xOffsets, anything
                 // else altXOffsets.
                 rotationU = (local[4] == 0
-                        ? cacheA
+                        ? xOffsets
                         : altXOffsets);
                 // The position is stored back into the record, so movement carries over between
-                // calls, and subtracting cacheB moves the effect up. Over ten frames of type 2 the
+                // calls, and subtracting yOffsets moves the effect up. Over ten frames of type 2 the
                 // record rises 2×(0+3×8+3×16+3×32) = 336 pixels.
                 local[0] += rotationU[local[2]];
-                local[1] -= cacheB[local[2]];
-                SpriteManager.addImageFromBytes(imageId, local[0], local[1], cacheD[rotationY[local[2]]], 36, (byte) 0, 200);
+                local[1] -= yOffsets[local[2]];
+                SpriteManager.addImageFromBytes(imageId, local[0], local[1], frameRegions[rotationY[local[2]]], 36, (byte) 0, 200);
                 // The position is advanced a second time before the symbols are drawn
                 local[0] += rotationU[local[2]];
-                local[1] -= cacheB[local[2]];
+                local[1] -= yOffsets[local[2]];
                 // The symbol cluster is drawn at the position after the second step, with its
-                // image chosen by the running cacheIndexA.
-                GameScreen.drawSymbols(cacheIndexA % 4, local[0], local[1]);
+                // image chosen by the running effectTick.
+                GameScreen.drawSymbols(effectTick % 4, local[0], local[1]);
             }
             // When the frame counter reaches the table length, the record is removed, and the i--
             // offsets the shift of later records into slot i so that none is skipped.
             if (++local[2] == rotationY.length) {
-                cacheList.removeElementAt(i);
+                effectList.removeElementAt(i);
                 i--;
             }
-            cacheIndexA++;
+            effectTick++;
             i++;
         }
     }
@@ -4291,7 +4291,7 @@ public final class GameScreen {
         for (int si = 0; si < 12; si++) {
             SpriteManager.addImage(ides[n], x + kx[si][0] - 5, y + kx[si][1] - 5 - SpriteManager.getImage(3).getHeight(), 3, (byte) 0, 300);
         }
-        cacheIndexB++;
+        symbolDrawCount++;
     }
 
     /**
@@ -4312,14 +4312,14 @@ public final class GameScreen {
      * updateEffects reads slots 0 to 4.
      */
     private static void addEffect(int x, int y, int effect, int speed, int index) {
-        cacheList.addElement(new int[]{x, y, 0, effect, speed, 16777215, index});
+        effectList.addElement(new int[]{x, y, 0, effect, speed, 16777215, index});
     }
 
     /**
      * Recursively strips pairs, runs and triplets from one count array and returns the number of
-     * tiles left. Whenever a leftover total is lower than hintB, it records that total in hintB
-     * and the highest leftover index in bestIndex. For example, with {2,1,0,0,0,0,0,0,0}, hintB 14
-     * and canRon false, taking the pair leaves {0,1,...}, which sums to 1, so hintB becomes 1 and
+     * tiles left. Whenever a leftover total is lower than minLeftover, it records that total in minLeftover
+     * and the highest leftover index in bestIndex. For example, with {2,1,0,0,0,0,0,0,0}, minLeftover 14
+     * and pairTaken false, taking the pair leaves {0,1,...}, which sums to 1, so minLeftover becomes 1 and
      * bestIndex becomes 1. The pair is then put back, and the later total of 3 does not improve on
      * 1.
      */
@@ -4333,9 +4333,9 @@ public final class GameScreen {
                     tiles[i] = 0;
                     calcShanten(tiles);
                 }
-                if (tiles[i] == 2 && !canRon) {
+                if (tiles[i] == 2 && !pairTaken) {
                     tiles[i] = 0;
-                    canRon = true;
+                    pairTaken = true;
                     calcShanten(tiles);
                 }
             }
@@ -4343,12 +4343,12 @@ public final class GameScreen {
             // Suit branch: each removal (pair, run, triplet) is undone when the recursion leaves
             // tiles behind, and kept when it returns 0.
             for (i = 0; i < tiles.length; i++) {
-                if (!canRon && tiles[i] >= 2) {
+                if (!pairTaken && tiles[i] >= 2) {
                     tiles[i] -= 2;
-                    canRon = true;
+                    pairTaken = true;
                     if (calcShanten(tiles) != 0) {
                         tiles[i] += 2;
-                        canRon = false;
+                        pairTaken = false;
                     }
                 }
 
@@ -4381,12 +4381,12 @@ public final class GameScreen {
         for (i = 0; i < tiles.length; i++) {
             j += tiles[i];
         }
-        // A total of 0 means the array was fully grouped. A total not below hintB is no better
+        // A total of 0 means the array was fully grouped. A total not below minLeftover is no better
         // than one already seen, so neither case updates the search state.
-        if (j == 0 || j >= hintB) {
+        if (j == 0 || j >= minLeftover) {
             return j;
         }
-        hintB = j;
+        minLeftover = j;
         // Because the loop runs upward, bestIndex ends on the highest index that still has tiles.
         for (i = 0; i < tiles.length; i++) {
             if (tiles[i] > 0) {
@@ -4501,9 +4501,9 @@ public final class GameScreen {
                 newHonors[i - 9 * 3]++;
             }
             if (isWinningHand(newMans, newPins, newSous, newHonors)) {
-                // lastSeatB keeps the most recent completing tile that was found.
-                lastSeatB = i;
-                candidates.addElement(new int[]{currentTile, lastSeatB});
+                // completingTile keeps the most recent completing tile that was found.
+                completingTile = i;
+                candidates.addElement(new int[]{currentTile, completingTile});
             }
             // The copies are reset from the originals after every try, so each tile is tested
             // against the same starting hand.
@@ -4519,9 +4519,9 @@ public final class GameScreen {
     }
 
     /**
-     * Decomposes an array like calcShanten, but only returns the leftover count and leaves hintB
+     * Decomposes an array like calcShanten, but only returns the leftover count and leaves minLeftover
      * and bestIndex alone. The honor branch clears only counts of exactly 3. The suit branch
-     * subtracts 3 from a count of 3 or more, so four copies leave one. It shares canRon as its
+     * subtracts 3 from a count of 3 or more, so four copies leave one. It shares pairTaken as its
      * pair flag, so callers clear it first.
      */
     private int countRemaining(int[] tiles) {
@@ -4532,20 +4532,20 @@ public final class GameScreen {
                     tiles[i] = 0;
                     countRemaining(tiles);
                 }
-                if (tiles[i] == 2 && !canRon) {
+                if (tiles[i] == 2 && !pairTaken) {
                     tiles[i] = 0;
-                    canRon = true;
+                    pairTaken = true;
                     countRemaining(tiles);
                 }
             }
         } else {
             for (i = 0; i < tiles.length; i++) {
-                if (!canRon && tiles[i] >= 2) {
+                if (!pairTaken && tiles[i] >= 2) {
                     tiles[i] -= 2;
-                    canRon = true;
+                    pairTaken = true;
                     if (countRemaining(tiles) != 0) {
                         tiles[i] += 2;
-                        canRon = false;
+                        pairTaken = false;
                     }
                 }
 
@@ -4603,7 +4603,7 @@ public final class GameScreen {
 		}
 
 		// 判断是否七对子
-		canRon = false;
+		pairTaken = false;
 		isSevenPairs = false;
 		int total = sum(suit1) + sum(suit2) + sum(suit3) + sum(honor);
 		// Seven pairs needs more than 12 tiles and every count even, so the total is then at least
@@ -4642,7 +4642,7 @@ public final class GameScreen {
 		// 普通胡牌分析
 		if (countRemaining(honor) == 0) { // 字牌分析
 			if (countRemaining(suit1) == 0 && countRemaining(suit2) == 0 && countRemaining(suit3) == 0) { // 万筒索子分析
-				if (canRon) {
+				if (pairTaken) {
 					return true;
 				}
 			}
@@ -4762,9 +4762,9 @@ public final class GameScreen {
 					temp[i]--;
 					temp[i + 1]--;
 					temp[i + 2]--;
-					// canRon is computed from the untouched suit: true when its tile total is a
+					// pairTaken is computed from the untouched suit: true when its tile total is a
 					// multiple of 3.
-					canRon = sum(suit) % 3 == 0;
+					pairTaken = sum(suit) % 3 == 0;
 					// When m equals n a window is never returned and temp is reset each time, so
 					// the -1 result follows.
 					if (m == n) {
@@ -4820,61 +4820,61 @@ public final class GameScreen {
 	}
 
 	/**
-	 * One tick of the table. A positive startTurnTimer blocks everything else. While drawnCount
-	 * or animTimer is positive, only the drawnCount countdown runs, so a positive animTimer with
-	 * drawnCount at zero holds the table still. Otherwise a running turnTimer delays the move to
-	 * pendingKind, and with no timer the phase is handled.
+	 * One tick of the table. A positive startTurnTimer blocks everything else. While announceTimer
+	 * or animTimer is positive, only the announceTimer countdown runs, so a positive animTimer with
+	 * announceTimer at zero holds the table still. Otherwise a running turnTimer delays the move to
+	 * pendingPhase, and with no timer the phase is handled.
 	 */
 	private void advanceState() {
 		if (startTurnTimer > 0) {
 			startTurnTimer--;
-		} else if (drawnCount <= 0 && animTimer <= 0) {
-			if (bonusScore > 0) {
-				bonusScore--;
+		} else if (announceTimer <= 0 && animTimer <= 0) {
+			if (presetTimer > 0) {
+				presetTimer--;
 			}
 			if (turnTimer > 0) {
 				turnTimer--;
 				// When the delay expires, follow-up work for the pending state runs, then phase
-				// takes pendingKind so the dispatch below handles it on a later tick.
+				// takes pendingPhase so the dispatch below handles it on a later tick.
 				if (turnTimer == 0) {
-					switch (pendingKind) {
+					switch (pendingPhase) {
 					case 0x07: // 查分
-						settleScores(dealerIndex);
+						settleScores(winnerSeat);
 						break;
 					case 0x0a:
 						if (phase == 19) {
-							swapCards(actionTile);
+							swapCards(skillCursor);
 						}
 						if (phase == 20) {
-							cycleFirstEmpty(actionTile);
+							cycleFirstEmpty(skillCursor);
 						}
 						if (phase == 0x15) { // 21
 							cycleLastEmpty();
-							preTurn = false;
+							computerSkillUsed = false;
 						}
 						if (phase == 0x17) { // 23
-							cycleSlot(actionTile, actionTile2);
+							cycleSlot(skillCursor, offerCursor);
 						}
 						if (phase == 0x1b) { // 27
-							if (preTurn) {
-								bonusH--;
-								preTurn = false;
+							if (computerSkillUsed) {
+								playerStars--;
+								computerSkillUsed = false;
 							} else {
-								lockMove--;
+								computerStars--;
 							}
 							// Both counters are clamped so repeated decrements never leave them
 							// negative.
-							if (bonusH < 0) {
-								bonusH = 0;
+							if (playerStars < 0) {
+								playerStars = 0;
 							}
-							if (lockMove < 0)
-								lockMove = 0;
+							if (computerStars < 0)
+								computerStars = 0;
 						}
 						break;
 					default:
 						break;
 					}
-					phase = pendingKind;
+					phase = pendingPhase;
 				}
 			} else {
 				// 根据状态分发处理
@@ -4888,12 +4888,12 @@ public final class GameScreen {
 						// While player 0's hand is open, the counter climbs from 0 to 5 on
 						// successive ticks; on the sixth it resets and fires event 0x35 with
 						// cursor at the last hand position.
-						if (mode2 >= 5) {
-							mode2 = 0;
+						if (autoDiscardTicks >= 5) {
+							autoDiscardTicks = 0;
 							cursor = (byte)(countTiles(0) - 1);
 							handleKey2(0x35);// 53
 						} else
-							mode2++;
+							autoDiscardTicks++;
 					}
 					break;
 				case 0x3:
@@ -4966,16 +4966,16 @@ public final class GameScreen {
 				case 0x0c: // 轮流发牌
 					// Moves dealing to the next seat; reaching the dealer again closes a round,
 					// and once round 3 finishes dealRound becomes 4 and dealing stops.
-					currentValue = nextIndex(currentValue);
+					dealSeat = nextIndex(dealSeat);
 					roundType--;
 					if (roundType < 0) {
 						roundType = (byte) (mode == 4 ? 3 : 2);
 					}
 					// 发完四轮后结束发牌
-					if (currentValue == bankerSeat) {
-						chankanFlag++;
-						if (chankanFlag > 3) {
-							autoPlay = true;
+					if (dealSeat == bankerSeat) {
+						dealRound++;
+						if (dealRound > 3) {
+							dealingDone = true;
 							setPending(0x0d, 5);
 							break;
 						}
@@ -4988,7 +4988,7 @@ public final class GameScreen {
 					playerReady = false;
 					if (players.length == 2) {
 						if (GameCanvas.rawMode) {
-							if (bonusH + lockMove < 8) {
+							if (playerStars + computerStars < 8) {
 								setPending(0x18, 0x04 | 0x01);
 							} else {
 								setPending(0x01, 0x04 | 0x01);
@@ -5024,27 +5024,27 @@ public final class GameScreen {
 						setPending(0x09, 0);
 					break;
 				case 0x0f: // 发牌：前三轮每人四张，之后庄家两张，其他人一张
-					if (chankanFlag < 0x03)
+					if (dealRound < 0x03)
 						drawAmount = 4;
-					else if (currentValue == bankerSeat)
+					else if (dealSeat == bankerSeat)
 						drawAmount = 2;
 					else
 						drawAmount = 1;
-					if (currentValue == 0)
-						bonusA += drawAmount;
+					if (dealSeat == 0)
+						dealtToPlayer += drawAmount;
 					else
-						bonusB += drawAmount;
-					// Each batch is buffered in kongCard and stored at meldTiles[dealRound*4+i];
+						dealtToOthers += drawAmount;
+					// Each batch is buffered in dealBatch and stored at meldTiles[dealRound*4+i];
 					// e.g. round 3 puts the dealer's two tiles at 12 and 13. With two players and
-					// a positive bonusScore, seat 0's tiles come from nextDrawTile.
+					// a positive presetTimer, seat 0's tiles come from nextDrawTile.
 					for (int i = 0; i < drawAmount; i++) {
-						kongCard[i] = takeRandomTile();
-						if (players.length == 2 && currentValue == 0) {
-							if (bonusScore > 0) {
-								kongCard[i] = nextDrawTile();
+						dealBatch[i] = takeRandomTile();
+						if (players.length == 2 && dealSeat == 0) {
+							if (presetTimer > 0) {
+								dealBatch[i] = nextDrawTile();
 							}
 						}
-						players[currentValue].meldTiles[chankanFlag * 4 + i] = kongCard[i];
+						players[dealSeat].meldTiles[dealRound * 4 + i] = dealBatch[i];
 					}
 					setPending(0x0c, 0x03);
 					break;
@@ -5055,25 +5055,25 @@ public final class GameScreen {
 				}
 			}
 		} else { // 计时
-			if (drawnCount > 0) {
-				drawnCount--;
-				if (drawnCount <= 0) {
-					// When the display countdown ends, the action in animValue is finished:
+			if (announceTimer > 0) {
+				announceTimer--;
+				if (announceTimer <= 0) {
+					// When the display countdown ends, the action in lastAction is finished:
 					// discard views clear their tile and a non-zero seat gets follow-up 0x06,
-					// while types 5 and 0x0c send 0x08 to animStep unless it is -1.
-					switch (animValue) {
+					// while types 5 and 0x0c send 0x08 to replySeat unless it is -1.
+					switch (lastAction) {
 					case 0x03:
 					case 0x04:
 					case 0x0b:
-						players[currentSeat].drawnTile = -1;
-						if (currentSeat != 0) {
-							handleAction(0x06, -1, currentSeat);
+						players[discardSeat].drawnTile = -1;
+						if (discardSeat != 0) {
+							handleAction(0x06, -1, discardSeat);
 						}
 						break;
 					case 0x05:
 					case 0x0c:
-						if(animStep!= -1)
-							handleAction(0x08, -1, animStep);
+						if(replySeat!= -1)
+							handleAction(0x08, -1, replySeat);
 						break;
 					default:
 						break;
@@ -5196,23 +5196,23 @@ public final class GameScreen {
 			players[i].sets = new int[4][2];
 		}
 
-		// With GameCanvas.rawMode on, a positive lockMove and player 0's tiles[3] set,
-		// randomUpTo(100) below 10, or above 90 when bonusH is also positive, spends one lockMove
-		// and schedules state 0x15 or 0x1b with preTurn set.
-		if (lockMove > 0 && players[0].tiles[3] != -1 && randomUpTo(100)<10 
+		// With GameCanvas.rawMode on, a positive computerStars and player 0's tiles[3] set,
+		// randomUpTo(100) below 10, or above 90 when playerStars is also positive, spends one computerStars
+		// and schedules state 0x15 or 0x1b with computerSkillUsed set.
+		if (computerStars > 0 && players[0].tiles[3] != -1 && randomUpTo(100)<10 
 				&& GameCanvas.rawMode) {
-			preTurn = true;
-			lockMove--;
-			if (lockMove < 0)
-				lockMove = 0;
+			computerSkillUsed = true;
+			computerStars--;
+			if (computerStars < 0)
+				computerStars = 0;
 			setPending(0x15, 0);
 		}
-		if (lockMove > 0 && players[0].tiles[3] != -1 && bonusH > 0 && randomUpTo(100)>90
+		if (computerStars > 0 && players[0].tiles[3] != -1 && playerStars > 0 && randomUpTo(100)>90
 				&& GameCanvas.rawMode) {
-			preTurn = true;
-			lockMove--;
-			if (lockMove < 0)
-				lockMove = 0;
+			computerSkillUsed = true;
+			computerStars--;
+			if (computerStars < 0)
+				computerStars = 0;
 			setPending(0x1b, 0);
 		}
 		int i;
@@ -5223,8 +5223,8 @@ public final class GameScreen {
 			updateWinFlag(currentPlayer);
 			if (players[currentPlayer].flags[4]) {
 				setPending(0x07, 0x14);// 结束一局处理
-				dealerIndex = currentPlayer;
-				handleAction(0x0c, lastDiscard, dealerIndex);
+				winnerSeat = currentPlayer;
+				handleAction(0x0c, lastDiscard, winnerSeat);
 				return;
 			}
 			checkAltWin(currentPlayer);
@@ -5281,9 +5281,9 @@ public final class GameScreen {
 						incrementCount(lastDiscard, ronSeat);
 						players[ronSeat].selfDrawn = false;
 						setPending(0x07, 0x14); // 结束一局处理
-						dealerIndex = (byte) ronSeat;
-						callTile = previousPlayer;
-						handleAction(0x05, lastDiscard, dealerIndex);
+						winnerSeat = (byte) ronSeat;
+						loserSeat = previousPlayer;
+						handleAction(0x05, lastDiscard, winnerSeat);
 						return;
 					}
 				}
@@ -5386,8 +5386,8 @@ public final class GameScreen {
 			incrementCount(players[currentPlayer].slot, currentPlayer);
 			players[currentPlayer].selfDrawn = true;
 			setPending(0x07, 0x14); // 结束一局处理
-			dealerIndex = currentPlayer;
-			handleAction(0x0c, lastDiscard, dealerIndex);
+			winnerSeat = currentPlayer;
+			handleAction(0x0c, lastDiscard, winnerSeat);
 			return;
 		}
 		// 已开门时直接打出摸到的牌
@@ -5493,8 +5493,8 @@ public final class GameScreen {
 	private void seekNextTile(int ctr, boolean goUp) {
 		// Steps cyclically, up or down, through positions 0..countTiles(0), where the extra last
 		// position stands for the pending tile. It stops at a tile equal to one of the first
-		// sets[3][0] entries, recording the position in altSprites[0] and the entry in
-		// altSprites[1]; with nothing drawn, only lastDiscard is accepted.
+		// sets[3][0] entries, recording the position in kongChoice[0] and the entry in
+		// kongChoice[1]; with nothing drawn, only lastDiscard is accepted.
 		boolean j = true;
 		do {
 			if (goUp) {
@@ -5513,8 +5513,8 @@ public final class GameScreen {
 				c = findTileByCount(ctr, 0);
 			for (int i = 0; i < players[0].sets[3][0]; i++) {
 				if (c == players[0].sets[i][0]) {
-					altSprites[1] = i; // sets
-					altSprites[0] = ctr;
+					kongChoice[1] = i; // sets
+					kongChoice[0] = ctr;
 					j = false;
 					// players[0].slot标志着摸了牌
 					if (players[0].slot < 0 && c != lastDiscard)
@@ -5577,13 +5577,13 @@ public final class GameScreen {
 
 	// 前十一张取预设牌，之后随机
 	private int nextDrawTile() {
-		// startSpecialHand counts preset tiles already served: calls 1 to 11 return
-		// chooseTables[chosenIndex][0..10], later calls draw at random.
-		if(startSpecialHand>10){
+		// presetDealt counts preset tiles already served: calls 1 to 11 return
+		// presetHands[presetIndex][0..10], later calls draw at random.
+		if(presetDealt>10){
 			return takeRandomTile();
 		}else {
-			startSpecialHand++;
-			return chooseTables[chosenIndex][startSpecialHand - 1];
+			presetDealt++;
+			return presetHands[presetIndex][presetDealt - 1];
 		}
 	}
 
@@ -5615,16 +5615,16 @@ public final class GameScreen {
                 c = 0;
             }
             // Each range of 9 indices selects a suit array by c mod 9. For example, c = 30 reads
-            // cardCounts[3].
-            if((c < 9 && counts2[c] > 0) || (c > 8 && c < 18 && counts3[c % 9] > 0) || (c > 17 && c < 27 && counts4[c % 9] > 0) || (c > 26 && c < 34 && cardCounts[c % 9] > 0)){
+            // wallHonors[3].
+            if((c < 9 && wallFirstSuit[c] > 0) || (c > 8 && c < 18 && wallSecondSuit[c % 9] > 0) || (c > 17 && c < 27 && wallThirdSuit[c % 9] > 0) || (c > 26 && c < 34 && wallHonors[c % 9] > 0)){
                 if(c < 9) {
-                    counts2[c]--;
+                    wallFirstSuit[c]--;
                 } else if(c < 18){
-                    counts3[c % 9]--;
+                    wallSecondSuit[c % 9]--;
                 }else if(c<27){
-                    counts4[c % 9]--;
+                    wallThirdSuit[c % 9]--;
                 }else{
-                    cardCounts[c % 9]--;
+                    wallHonors[c % 9]--;
                 }
                 loop = false;
                 b=c;
@@ -5756,31 +5756,31 @@ public final class GameScreen {
             }
             return;
         }
-        if(drawnCount > 0) {
+        if(announceTimer > 0) {
             return;
         }
         if(turnTimer > 0 || countA > 0) {
             return;
         }
         // This branch does not return, so the phase switch below still runs for the same key. Any
-        // other key flips dealModeB between 5 and 10 and leaves other values unchanged.
-        if(key == -6 && dealModeB == 0 && phase == 2){
+        // other key flips discardPage between 5 and 10 and leaves other values unchanged.
+        if(key == -6 && discardPage == 0 && phase == 2){
             GameMIDlet.timer = 100;
-            menuSelection = 0;
-            colorIndex = (byte) menuSelection;
+            textScroll = 0;
+            pickIndex = (byte) textScroll;
             GameCanvas.setState((byte) 3);
         } else {
-            switch(dealModeB) {
+            switch(discardPage) {
                 case 5:
-                    dealModeB = 10;
+                    discardPage = 10;
                     break;
                 case 10:
-                    dealModeB = 5;
+                    discardPage = 5;
                     break;
             }
         }
         switch(phase) {
-            // Phase 0 enters a sequence of codes: the cursor moves over cursorE and each confirm
+            // Phase 0 enters a sequence of codes: the cursor moves over characterCursor and each confirm
             // stores it at the next position.
             case 0:
                 switch(key) {
@@ -5790,37 +5790,37 @@ public final class GameScreen {
                     case -6:
                     case -5:
                     case 53:
-                        // Confirming also clears the bonusH and bonusI counters that phase 25
+                        // Confirming also clears the playerStars and bonusI counters that phase 25
                         // raises.
-                        codes[colorIndex] = (byte) cursorE;
-                        colorIndex++;
-                        bonusH = 0;
-                        lockMove = 0;
-                        discardRequested = true;
+                        characterPicks[pickIndex] = (byte) characterCursor;
+                        pickIndex++;
+                        playerStars = 0;
+                        computerStars = 0;
+                        characterChosen = true;
                         return;
                     case -4:
                     case 54:
-                        if(cursorE > 2) {
+                        if(characterCursor > 2) {
                             return;
                         }
-                        if(cursorE < 4) {
-                            cursorE++;
+                        if(characterCursor < 4) {
+                            characterCursor++;
                             return;
                         }
                         extraB--;
-                        menuSelection = 0;
+                        textScroll = 0;
                         if(extraB <= -5) {
                             extraB = -5;
                         }
                         return;
                     case -3:
                     case 52:
-                        if(cursorE > 0) {
-                            cursorE--;
+                        if(characterCursor > 0) {
+                            characterCursor--;
                             return;
                         }
                         extraB++;
-                        menuSelection = 0;
+                        textScroll = 0;
                         if(extraB >= 0) {
                             extraB = 0;
                         }
@@ -5828,7 +5828,7 @@ public final class GameScreen {
                 }
                 return;
             case 2:
-                if(dealModeB == 0 && (key == -5 || key == 53)) {
+                if(discardPage == 0 && (key == -5 || key == 53)) {
                     // The discard is the drawn tile when the seat has declared, since only that
                     // tile may go, or when the cursor sits one past the concealed tiles. Otherwise
                     // it is the tile at that hand position.
@@ -5869,10 +5869,10 @@ public final class GameScreen {
                 }
                 if(mode != 2) {
                     if(key == 35)
-                        dealModeB =10;
+                        discardPage =10;
                 }
                 if(key == -7)
-                    dealModeB = 0;
+                    discardPage = 0;
                 break;
             case 3:
                 if(key == -3 || key == 52) {
@@ -5916,10 +5916,10 @@ public final class GameScreen {
                 break;
             case 5:
                 if(key == -3 || key == 52) {
-                    seekNextTile(altSprites[0], true);
+                    seekNextTile(kongChoice[0], true);
                 }
                 if(key == -4 || key == 54) {
-                    seekNextTile(altSprites[0], false);
+                    seekNextTile(kongChoice[0], false);
                 }
                 if(key == -2 || key == 56) {
                     setPending(33, 0);
@@ -5946,15 +5946,15 @@ public final class GameScreen {
                     // Type 2 upgrades an existing pung: the matching pendingMelds row becomes kind
                     // 4. When the drawn tile differs from the chosen entry's tile, the drawn tile
                     // goes into the counts and one copy of the chosen entry's tile is removed.
-                    if(players[0].sets[altSprites[1]][1] == 2) {
+                    if(players[0].sets[kongChoice[1]][1] == 2) {
                         if (players[0].slot >= 0) {
-                            if (players[0].slot != players[0].sets[altSprites[1]][0]) {
-                                decrementCount(players[0].sets[altSprites[1]][0], 0);
+                            if (players[0].slot != players[0].sets[kongChoice[1]][0]) {
+                                decrementCount(players[0].sets[kongChoice[1]][0], 0);
                                 incrementCount(players[0].slot, 0);
                             }
                         }
                         for(int row = 0; row < 4; row++) {
-                            if(players[0].melds[row][1] == players[0].sets[altSprites[1]][0]) {
+                            if(players[0].melds[row][1] == players[0].sets[kongChoice[1]][0]) {
                                 players[0].melds[row][0] = 4;
                                 buildPatterns(0);
                             }
@@ -5966,7 +5966,7 @@ public final class GameScreen {
                         // four copies. When the drawn tile is the fourth copy, it was never in the
                         // counts, so only three are removed.
                         int copies = 3;
-                        if(players[0].sets[altSprites[1]][1] == 0 && players[0].sets[altSprites[1]][0] != players[0].slot) {
+                        if(players[0].sets[kongChoice[1]][1] == 0 && players[0].sets[kongChoice[1]][0] != players[0].slot) {
                             if(players[0].slot >= 0) {
                                 incrementCount(players[0].slot, 0);
                             }
@@ -5977,18 +5977,18 @@ public final class GameScreen {
                             if (players[0].melds[row][0] == 0) {
                                 // A concealed kong (type 0) is stored as kind 1; a kong with the
                                 // claimed tile (type 1) is stored as kind 4.
-                                players[0].melds[row][0] = (players[0].sets[altSprites[1]][1] == 0?1:4);
-                                players[0].melds[row][1] = players[0].sets[altSprites[1]][0];
+                                players[0].melds[row][0] = (players[0].sets[kongChoice[1]][1] == 0?1:4);
+                                players[0].melds[row][1] = players[0].sets[kongChoice[1]][0];
                                 buildPatterns(0);
                                 row = 4;
                             }
                         }
-                        if(players[0].sets[altSprites[1]][1] == 1) {
+                        if(players[0].sets[kongChoice[1]][1] == 1) {
                             fillSlot(previousPlayer);
                             handleAction(11, lastDiscard, 0);
                         }
                         for(int i = 0; i < copies; i++) {
-                            decrementCount(players[0].sets[altSprites[1]][0], 0);
+                            decrementCount(players[0].sets[kongChoice[1]][0], 0);
                         }
                     }
                     // The drawn tile has been consumed or merged in every path above, so the slot
@@ -5999,10 +5999,10 @@ public final class GameScreen {
                 break;
             case 6:
                 if(key == -3 || key == 52) {
-                    handState =(byte) findNextSlot(handState, true);
+                    declareCursor =(byte) findNextSlot(declareCursor, true);
                 }
                 if(key == -4 || key == 54) {
-                    handState = (byte)findNextSlot(handState, false);
+                    declareCursor = (byte)findNextSlot(declareCursor, false);
                 }
                 if(key == -2 || key == 56) {
                     setPending(33, 0);
@@ -6010,7 +6010,7 @@ public final class GameScreen {
                 if(key == -5 || key == 53) {
                     // Position countTiles(0) selects the drawn tile, as in phase 2. The discard is
                     // made exactly as a normal discard before the declaration is recorded.
-                    lastDiscard = (byte) (handState == countTiles(0) ? players[0].slot : findTileByCount(handState, 0));
+                    lastDiscard = (byte) (declareCursor == countTiles(0) ? players[0].slot : findTileByCount(declareCursor, 0));
                     if (players[0].slot >= 0) {
                         incrementCount(players[0].slot, 0);
                         players[0].slot = -1;
@@ -6032,18 +6032,18 @@ public final class GameScreen {
                 break;
             case 7:
                 if(key == 53 || key == -5 || key == -6 || key == -7) {
-                    // The confirm keys are ignored while chatIndex is still counting.
-                    if(chatIndex > 0) {
+                    // The confirm keys are ignored while pendingScore is still counting.
+                    if(pendingScore > 0) {
                         return;
                     }
-                    if(chatIndex == 0) {
+                    if(pendingScore == 0) {
                         // Every seat's points and the static Hand.round are copied into the
                         // score table before the banker and board are reset.
                         for(int j=0; j < mode; j++) {
-                            gameState.scores[j][0] = players[j].score;
-                            gameState.scores[j][1] = Hand.round;
+                            canvas.scores[j][0] = players[j].score;
+                            canvas.scores[j][1] = Hand.round;
                         }
-                        if(dealerIndex != bankerSeat) {
+                        if(winnerSeat != bankerSeat) {
                             bankerSeat = nextIndex(bankerSeat);
                         }
                         // Checked once per opponent. A non-positive score for seat 0 always wins,
@@ -6052,7 +6052,7 @@ public final class GameScreen {
                         for(int j=1; j < players.length; j++) {
                             if(players[0].score <=0) {
                                 GameCanvas.setState((byte) 8);
-                                cursorE = 0;
+                                characterCursor = 0;
                             } else {
                                 if(players[j].score <=0) {
                                     byte scene;
@@ -6103,55 +6103,55 @@ public final class GameScreen {
                 return;
             case 19:
                 if(key == -3 || key == 52) {
-                    // actionTile wraps over 0–12 in both directions.
-                    if(--actionTile < 0) {
-                        actionTile = 12;
+                    // skillCursor wraps over 0–12 in both directions.
+                    if(--skillCursor < 0) {
+                        skillCursor = 12;
                     }
                 }
                 if(key == -4 || key == 54) {
-                    actionTile++;
-                    actionTile %= 13;
+                    skillCursor++;
+                    skillCursor %= 13;
                 }
                 if(key == -5 || key == 53) {
-                    // The one-step loop stores actionTile only when slot 0 is still negative. A
+                    // The one-step loop stores skillCursor only when slot 0 is still negative. A
                     // slot already holding another value is left as it is, yet the phase still
                     // advances because the slot is non-negative.
                     for(int i = 0; i < 1; i++) {
-                        if(bonusIndexes[i] != actionTile) {
-                            if(bonusIndexes[i] >= 0) {
+                        if(skillPicks[i] != skillCursor) {
+                            if(skillPicks[i] >= 0) {
                                 continue;
                             }
-                            bonusIndexes[i] = actionTile;
+                            skillPicks[i] = skillCursor;
                         }
                         i = 1;
                     }
-                    if(bonusIndexes[0] >= 0) {
+                    if(skillPicks[0] >= 0) {
                         setPending(10, 10);
                     }
                 }
                 return;
             case 20:
                 if(key == -3 || key == 52) {
-                    if(--actionTile < 0) {
-                        actionTile = 12;
+                    if(--skillCursor < 0) {
+                        skillCursor = 12;
                     }
                 }
                 if(key == -4 || key == 54) {
-                    actionTile++;
-                    actionTile %= 13;
+                    skillCursor++;
+                    skillCursor %= 13;
                 }
                 if(key == -5 || key == 53) {
                     for(int i = 0; i < 1; i++) {
-                        if(bonusIndexes[i] != actionTile) {
-                            if(bonusIndexes[i] >= 0) {
+                        if(skillPicks[i] != skillCursor) {
+                            if(skillPicks[i] >= 0) {
                                 continue;
                             }
-                            bonusIndexes[i] = actionTile;
+                            skillPicks[i] = skillCursor;
                         }
                         i = 1;
                     }
 
-                    if(bonusIndexes[0] >= 0) {
+                    if(skillPicks[0] >= 0) {
                         setPending(10, 10);
                     }
                 }
@@ -6163,26 +6163,26 @@ public final class GameScreen {
                 return;
             case 22:
                 if(key == -3 || key == 52) {
-                    if(--actionTile < 0) {
-                        actionTile = 12;
+                    if(--skillCursor < 0) {
+                        skillCursor = 12;
                     }
                 }
                 if(key == -4 || key == 54) {
-                    actionTile++;
-                    actionTile %= 13;
+                    skillCursor++;
+                    skillCursor %= 13;
                 }
                 if(key == -5 || key == 53) {
                     for(int i = 0; i < 1; i++) {
-                        if(bonusIndexes[i] != actionTile) {
-                            if(bonusIndexes[i] >= 0) {
+                        if(skillPicks[i] != skillCursor) {
+                            if(skillPicks[i] >= 0) {
                                 continue;
                             }
-                            bonusIndexes[i] = actionTile;
+                            skillPicks[i] = skillCursor;
                         }
                         i = 1;
                     }
 
-                    if(bonusIndexes[0] >= 0) {
+                    if(skillPicks[0] >= 0) {
                         // Unlike phases 19 and 20, this choice fills the random slots and moves on
                         // to phase 23 instead of 10.
                         fillRandomSlots();
@@ -6192,14 +6192,14 @@ public final class GameScreen {
                 return;
             case 23:
                 if(key == -3 || key == 52) {
-                    // actionTile2 wraps over 0–4.
-                    if(--actionTile2 < 0) {
-                        actionTile2 = 4;
+                    // offerCursor wraps over 0–4.
+                    if(--offerCursor < 0) {
+                        offerCursor = 4;
                     }
                 }
                 if(key == -4 || key == 54) {
-                    actionTile2++;
-                    actionTile2 %= 5;
+                    offerCursor++;
+                    offerCursor %= 5;
                 }
                 if(key == -5 || key == 53) {
                     setPending(10, 10);
@@ -6220,11 +6220,11 @@ public final class GameScreen {
                     }
                 }
                 if(key == -5 || key == 53) {
-                    // The confirm resets bonusD and draws new bonusE and bonusF before phase 25
+                    // The confirm resets diceFrame and draws new firstDie and secondDie before phase 25
                     // shows the result.
-                    bonusD = 0;
-                    bonusE = randomUpTo(5);
-                    bonusF = randomUpTo(5);
+                    diceFrame = 0;
+                    firstDie = randomUpTo(5);
+                    secondDie = randomUpTo(5);
                     setPending(25, 5);
                     return;
                 }
@@ -6232,20 +6232,20 @@ public final class GameScreen {
             case 25:
                 if(key == -5 || key == 53) {
                     buildCardIndex(0);
-                    // A match counts toward bonusH, otherwise bonusI. Both are capped at 4, and
-                    // bonusJ records which case happened.
-                    if(bonusG ==choiceState) {
+                    // A match counts toward playerStars, otherwise bonusI. Both are capped at 4, and
+                    // guessMissed records which case happened.
+                    if(diceParity ==choiceState) {
                         hintTick = 0;
-                        bonusJ = 0;
-                        bonusH++;
-                        if(bonusH > 4) {
-                            bonusH = 4;
+                        guessMissed = 0;
+                        playerStars++;
+                        if(playerStars > 4) {
+                            playerStars = 4;
                         }
                     } else {
-                        bonusJ = 1;
-                        lockMove++;
-                        if(lockMove > 4) {
-                            lockMove = 4;
+                        guessMissed = 1;
+                        computerStars++;
+                        if(computerStars > 4) {
+                            computerStars = 4;
                         }
                     }
                     setPending(26, 5);
@@ -6267,20 +6267,20 @@ public final class GameScreen {
                     // The cursor skips options whose flag is off. The loop only stops on a set
                     // flag, so the menu relies on at least one of flags 0–4 being set.
                     do {
-                        if(--cursor2 < 0) {
-                            cursor2 = 4;
+                        if(--actionCursor < 0) {
+                            actionCursor = 4;
                         }
-                    } while(!players[0].flags[cursor2]);
+                    } while(!players[0].flags[actionCursor]);
                 }
                 if(key == -4 || key == 54) {
                     do {
-                        if(++cursor2 > 4) {
-                            cursor2 = 0;
+                        if(++actionCursor > 4) {
+                            actionCursor = 0;
                         }
-                    } while(!players[0].flags[cursor2]);
+                    } while(!players[0].flags[actionCursor]);
                 }
                 if(key == -5 || key == 53) {
-                    switch(cursor2) {
+                    switch(actionCursor) {
                         // Option 0 is the chow, option 1 the pung, option 2 the kong, option 3 the
                         // declaration and option 4 the win.
                         case 0:
@@ -6375,7 +6375,7 @@ public final class GameScreen {
                             break;
                         case 3:
                             setPending(6, 0);
-                            handState = (byte) findNextSlot(handState, true);
+                            declareCursor = (byte) findNextSlot(declareCursor, true);
                             break;
                         case 4:
                             players[0].selfDrawn = true;
@@ -6392,16 +6392,16 @@ public final class GameScreen {
                                 incrementCount(players[0].slot, 0);
                                 players[0].slot = -1;
                             }
-                            dealerIndex = 0;
-                            // A self-drawn win has no claimed tile, so callTile is -1.
+                            winnerSeat = 0;
+                            // A self-drawn win has no claimed tile, so loserSeat is -1.
                             // handleAction gets 12 for a self-drawn win and 5 for a claimed one.
-                            callTile = players[0].selfDrawn ? -1 : previousPlayer;
-                            handleAction(players[0].selfDrawn ? 12 : 5, lastDiscard, dealerIndex);
+                            loserSeat = players[0].selfDrawn ? -1 : previousPlayer;
+                            handleAction(players[0].selfDrawn ? 12 : 5, lastDiscard, winnerSeat);
                             setPending(7, 20);
                             cursor = 0;
                             break;
                     }
-                    cursor2 = 0;
+                    actionCursor = 0;
                 }
                 // Only the cancel keys continue past this point. A confirm has already chosen the
                 // next phase above.
@@ -6433,19 +6433,19 @@ public final class GameScreen {
             case 1:
                 if(key == -3 || key == 52) {
                     // The position range covers 14 tiles when seat 0 is banker, otherwise 13.
-                    if(--bonusMode < 0) {
-                        bonusMode = (byte) (bankerSeat == 0 ? 13 : 12);
+                    if(--exchangeCursor < 0) {
+                        exchangeCursor = (byte) (bankerSeat == 0 ? 13 : 12);
                     }
                 }
                 if(key == -4 || key == 54) {
-                    bonusMode++;
-                    bonusMode %= (byte) (bankerSeat == 0 ? 14 : 13);
+                    exchangeCursor++;
+                    exchangeCursor %= (byte) (bankerSeat == 0 ? 14 : 13);
                 }
                 if(key == -1 || key == 50) {
-                    seenFlags[bonusMode] = !seenFlags[bonusMode];
+                    exchangeMarks[exchangeCursor] = !exchangeMarks[exchangeCursor];
                 }
                 if(key == -2 || key == 56) {
-                    seenFlags[bonusMode] = !seenFlags[bonusMode];
+                    exchangeMarks[exchangeCursor] = !exchangeMarks[exchangeCursor];
                 }
                 if(key != -5 && key != 53) {
                     break;
@@ -6455,12 +6455,12 @@ public final class GameScreen {
                 // positions of the later marks.
                 int[] markedTiles = new int[bankerSeat == 0 ? 14 : 13];
                 for(int pos = 0; pos < (bankerSeat == 0 ? 14 : 13); pos++) {
-                    if(seenFlags[pos]) {
+                    if(exchangeMarks[pos]) {
                         markedTiles[pos] = findTileByCount(pos, 0);
                     }
                 }
                 for(int pos = 0; pos < (bankerSeat == 0 ? 14 : 13); pos++) {
-                    if(seenFlags[pos]) {
+                    if(exchangeMarks[pos]) {
                         decrementCount(markedTiles[pos], 0);
                         // Each marked tile is removed and replaced by a tile drawn from the wall
                         // counts. This keeps the hand size the same before buildCardIndex rebuilds
@@ -6487,7 +6487,7 @@ public final class GameScreen {
 	private void assignSlot(final int value, final int seat) {
 		// The value is recorded even when every slot is full and the tile is not stored.
 		this.players[seat].drawnTile = value;
-		this.currentSeat = seat;
+		this.discardSeat = seat;
 		for (int slot = 0; slot < this.players[seat].tiles.length; ++slot) {
 			if (this.players[seat].tiles[slot] == -1) {
 				this.players[seat].tiles[slot] = this.lastDiscard;
@@ -6541,21 +6541,21 @@ public final class GameScreen {
 	 */
 	public final void setPending(final int kind, final int delay) {
 		if (delay > 0) {
-			pendingKind = (byte) kind;
+			pendingPhase = (byte) kind;
 			turnTimer = delay;
 		} else {
 			this.phase = (byte) kind;
 			switch (this.phase) {
 				case 33: {
-					// Phase 33 moves cursor2 back through 4..0, wrapping from -1 to 4, until
+					// Phase 33 moves actionCursor back through 4..0, wrapping from -1 to 4, until
 					// actionEnabled is true; one of the five entries must be enabled or this never
 					// ends.
 					do {
-						--this.cursor2;
-						if (this.cursor2 < 0) {
-							this.cursor2 = 4;
+						--this.actionCursor;
+						if (this.actionCursor < 0) {
+							this.actionCursor = 4;
 						}
-					} while (!this.players[0].flags[this.cursor2]);
+					} while (!this.players[0].flags[this.actionCursor]);
 					break;
 				}
 			}
@@ -6565,7 +6565,7 @@ public final class GameScreen {
 	/**
 	 * The screen step paint runs every frame before the playfield: the screens of the phases that
 	 * the playfield does not cover, the discard view, a seat's speech while animTimer counts down
-	 * (then the claim or win effect it leads to), those effects while drawnCount runs, and the
+	 * (then the claim or win effect it leads to), those effects while announceTimer runs, and the
 	 * effect queue.
 	 */
 	private void update() {
@@ -6608,30 +6608,30 @@ public final class GameScreen {
 				break;
 			}
 		}
-		if (this.dealModeB != 0) {
+		if (this.discardPage != 0) {
 			this.drawBoard2(GameCanvas.textOffsetX, GameCanvas.textOffsetY);
 		}
 		if (this.animTimer > 0) {
 			--this.animTimer;
 			if (this.animTimer > 0) {
-				this.showMessage(this.animValue, GameCanvas.textOffsetX, GameCanvas.textOffsetY);
+				this.showMessage(this.lastAction, GameCanvas.textOffsetX, GameCanvas.textOffsetY);
 			} else {
-				this.selectAction(this.animValue);
+				this.selectAction(this.lastAction);
 			}
 		}
-		if (GameScreen.drawnCount > 0) {
+		if (GameScreen.announceTimer > 0) {
 			this.drawMenu(GameCanvas.textOffsetX, GameCanvas.textOffsetY, this.lastDiscard);
 		}
 		updateEffects();
 	}
 
 	public final void paint(final Graphics graphics){
-		switch (this.gameState.savedCursor) {
+		switch (this.canvas.savedCursor) {
 			case 0: {
 				// GameCanvas logic runs before drawing, and the playfield is skipped in phases 0 and 7
 				// or while a deal or banner is active; animations update every frame.
 				this.update();
-				if (this.phase != 7 && this.dealModeB == 0 && this.bannerTimer == 0 && this.phase != 0) {
+				if (this.phase != 7 && this.discardPage == 0 && this.bannerTimer == 0 && this.phase != 0) {
 					this.refreshAllGroups();
 					this.renderPiles();
 				}
@@ -6642,7 +6642,7 @@ public final class GameScreen {
 	}
 
 	public final void tick(){
-		switch (this.gameState.savedCursor) {
+		switch (this.canvas.savedCursor) {
 			case 0: {
 				this.advanceState();
 			break; }
@@ -6657,7 +6657,7 @@ public final class GameScreen {
 	}
 
 	public final void handleKey(final int key){
-		switch (this.gameState.savedCursor) {
+		switch (this.canvas.savedCursor) {
 			case 0: {
 				this.handleKey2(key);
 			break; }
@@ -6703,24 +6703,24 @@ public final class GameScreen {
 			case 0: {
 				this.resetState();
 				
-				this.bonusScore = 0;
-				this.handIds[0] = codes[colorIndex];
-				// When resumeState equals colorIndex it is bumped by one before seat 1 uses it.
-				if(this.gameState.previousState == colorIndex){
-					++this.gameState.previousState;
+				this.presetTimer = 0;
+				this.handIds[0] = characterPicks[pickIndex];
+				// When resumeState equals pickIndex it is bumped by one before seat 1 uses it.
+				if(this.canvas.previousState == pickIndex){
+					++this.canvas.previousState;
 				}
-				this.handIds[1] = this.gameState.previousState;
-				codes[1] = this.gameState.previousState;
+				this.handIds[1] = this.canvas.previousState;
+				characterPicks[1] = this.canvas.previousState;
 				
-				this.gameState.scores[0][0] = 10000;
-				this.gameState.scores[0][1] = colorIndex;
+				this.canvas.scores[0][0] = 10000;
+				this.canvas.scores[0][1] = pickIndex;
 				// Seat 0 starts at 10000 and seat 1 at 10000 times (resumeState + 1), e.g. 20000
 				// for resumeState 1.
-				this.gameState.scores[1][0] = 10000 * (this.gameState.previousState + 1);
-				this.gameState.scores[1][1] = this.gameState.previousState;
+				this.canvas.scores[1][0] = 10000 * (this.canvas.previousState + 1);
+				this.canvas.scores[1][1] = this.canvas.previousState;
 				
 				this.lastDiscard = -1;
-				this.animIndex = -1;
+				this.speakerSeat = -1;
 				this.bonusCards = new int[] {-1,-1,-1,-1};
 				this.bonusCards[0] = this.randomUpTo(26);
 				// The draw is 0..26, so 0, 9 and 18 become 1, 10 and 19; the bonus card is never a
@@ -6728,11 +6728,11 @@ public final class GameScreen {
 				if(this.bonusCards[0] % 9 == 0){
 					++this.bonusCards[0];
 				}
-				this.currentSeat = -1;
+				this.discardSeat = -1;
 				this.effectPosition = -1;
 				this.animTimer = 0;
 				
-				this.autoPlay = false;
+				this.dealingDone = false;
 				if(this.mode == 3){
 					this.roundType = 2;
 				}else if(this.mode == 4){
@@ -6743,9 +6743,9 @@ public final class GameScreen {
 					this.cellWidth = 12;
 					this.cellHeight = 18;
 					this.cellGap = 5;	
-					this.gameState.assignRandomUsers(this.gameState.slots);
+					this.canvas.assignRandomUsers(this.canvas.slots);
 					this.flags = new boolean[] {true,false};
-					this.counts = new int[] {0,1};
+					this.seatKinds = new int[] {0,1};
 					this.grid = new int[][] {{146,120}};
 				}
 
@@ -6761,34 +6761,34 @@ public final class GameScreen {
 							= new Hand(
 									this.handIds[seat], 
 									this.flags[seat], 
-									this.counts[seat], 
+									this.seatKinds[seat], 
 									seat == 0 ? 0 : this.grid[seat - 1][0], 
 									seat == 0 ? 0 : this.grid[seat - 1][1], this.mode, seat);
 					// Each seat starts with the points stage 0 put in the score table.
-					this.players[seat].score = this.gameState.scores[seat][0];
+					this.players[seat].score = this.canvas.scores[seat][0];
 				}
 				// With exitFlag every seat starts with 200000 points.
-				if (this.gameState.exitFlag) {
+				if (this.canvas.exitFlag) {
 					for (int seat = 0; seat < this.players.length; ++seat) {
 						this.players[seat].score = 200000;
 					}
 				}
-				this.counts2 = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
-				this.counts3 = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
-				this.counts4 = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
-				this.cardCounts = new int[] { 4, 4, 4, 4, 4, 4, 4 };
+				this.wallFirstSuit = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
+				this.wallSecondSuit = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
+				this.wallThirdSuit = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
+				this.wallHonors = new int[] { 4, 4, 4, 4, 4, 4, 4 };
 				
 				this.bankerSeat = banker;
-				this.currentValue = this.bankerSeat;
+				this.dealSeat = this.bankerSeat;
 				this.currentPlayer = this.bankerSeat;
 				this.drawAmount = 4;
-				this.chankanFlag = 0;		
+				this.dealRound = 0;		
 				
 				for (int seat = 0; seat < this.players.length; ++seat) {
 					this.players[seat].init();
 				}
-				this.bonusMode = 0;
-				this.seenFlags = new boolean[14];
+				this.exchangeCursor = 0;
+				this.exchangeMarks = new boolean[14];
 
 				break;
 			}
@@ -6796,50 +6796,50 @@ public final class GameScreen {
 			case 8: {
 				if(this.players.length == 2){
 					
-					// bonusScore 1000 has a 5-in-101 chance; levelD 3 is tried only when no
-					// bonusScore was won, at 10 in 101.
-					if(this.bonusScore == 0){
+					// presetTimer 1000 has a 5-in-101 chance; withheldDragons 3 is tried only when no
+					// presetTimer was won, at 10 in 101.
+					if(this.presetTimer == 0){
 						if(this.randomUpTo(100) < 5){
-							this.bonusScore = 1000;	
+							this.presetTimer = 1000;	
 						}
 					}
-					this.levelD = 0;
-					if(this.bonusScore == 0){
+					this.withheldDragons = 0;
+					if(this.presetTimer == 0){
 						if(this.randomUpTo(100) < 10){
-							this.levelD = 3;		
+							this.withheldDragons = 3;		
 						}
 					}
-					this.actionTile = 0;
-					this.bonusIndexes = new byte[] {-1,-1,-1};
-					this.chosenIndex = this.randomUpTo(11);
-					this.startSpecialHand = 0;
-					if(this.bonusScore > 0){
+					this.skillCursor = 0;
+					this.skillPicks = new byte[] {-1,-1,-1};
+					this.presetIndex = this.randomUpTo(11);
+					this.presetDealt = 0;
+					if(this.presetTimer > 0){
 						// Each of the row's 11 codes comes off its range's counter; code 20, for
-						// example, lowers counts4[2], and codes of 34 or more are ignored.
+						// example, lowers wallThirdSuit[2], and codes of 34 or more are ignored.
 						for (int k = 0; k < 11; ++k) {
-							if (this.chooseTables[this.chosenIndex][k] < 9) {
-								--this.counts2[this.chooseTables[this.chosenIndex][k]];
-							} else if (this.chooseTables[this.chosenIndex][k] < 18) {
-								--this.counts3[this.chooseTables[this.chosenIndex][k] - 9];
-							} else if (this.chooseTables[this.chosenIndex][k] < 27) {
-								--this.counts4[this.chooseTables[this.chosenIndex][k] - 18];
-							} else if (this.chooseTables[this.chosenIndex][k] < 34) {
-								--this.cardCounts[this.chooseTables[this.chosenIndex][k] - 27];
+							if (this.presetHands[this.presetIndex][k] < 9) {
+								--this.wallFirstSuit[this.presetHands[this.presetIndex][k]];
+							} else if (this.presetHands[this.presetIndex][k] < 18) {
+								--this.wallSecondSuit[this.presetHands[this.presetIndex][k] - 9];
+							} else if (this.presetHands[this.presetIndex][k] < 27) {
+								--this.wallThirdSuit[this.presetHands[this.presetIndex][k] - 18];
+							} else if (this.presetHands[this.presetIndex][k] < 34) {
+								--this.wallHonors[this.presetHands[this.presetIndex][k] - 27];
 							}
 						}
 					}
-					if(this.levelD > 0){
-						// levelD removes three copies each of codes 31, 32 and 33 from the unseen
+					if(this.withheldDragons > 0){
+						// withheldDragons removes three copies each of codes 31, 32 and 33 from the unseen
 						// counts.
-						this.cardCounts[4] -= 3;
-						this.cardCounts[5] -= 3;
-						this.cardCounts[6] -= 3;
+						this.wallHonors[4] -= 3;
+						this.wallHonors[5] -= 3;
+						this.wallHonors[6] -= 3;
 					}
 				}	
 			break; }
 			case 10: {
 				// Phase 15 is queued with a 20-tick delay rather than entered at once.
-				if (this.gameState.exitFlag && this.mode != 2) {
+				if (this.canvas.exitFlag && this.mode != 2) {
 					this.setPending(15, 20);
 				}
 			return true; 
@@ -6850,27 +6850,27 @@ public final class GameScreen {
 	}
 
 	public final void resetState(){
-		this.bonusA = 0;
-		this.bonusB = 0;
+		this.dealtToPlayer = 0;
+		this.dealtToOthers = 0;
 		SpriteManager.reset();
 	}
 
 	private void layoutTiles(){
-		// The inner loop only matches k == slot, so this copies tiles[slot] into indexA[slot] for
+		// The inner loop only matches k == slot, so this copies tiles[slot] into playerDiscards[slot] for
 		// every slot the hand has; longer index arrays keep their old tail values.
-		for (int slot = 0; slot < this.indexA.length; ++slot) {
+		for (int slot = 0; slot < this.playerDiscards.length; ++slot) {
 			for (int k = 0; k < this.players[0].tiles.length; ++k) {
 				if (k == slot) {
-					this.indexA[slot] = this.players[0].tiles[k];
+					this.playerDiscards[slot] = this.players[0].tiles[k];
 					break;
 				}
 			}
 		}
 
-		for (int slot = 0; slot < this.indexB.length; ++slot) {
+		for (int slot = 0; slot < this.computerDiscards.length; ++slot) {
 			for (int k = 0; k < this.players[1].tiles.length; ++k) {
 				if (k == slot) {
-					this.indexB[slot] = this.players[1].tiles[k];
+					this.computerDiscards[slot] = this.players[1].tiles[k];
 					break;
 				}
 			}
@@ -6878,28 +6878,28 @@ public final class GameScreen {
 
 		// The cursor becomes the first empty slot; when none is empty, the previous static value
 		// stays.
-		for (int slot = 0; slot < this.indexA.length; ++slot) {
-			if (this.indexA[slot] == -1) {
-				GameScreen.cursorA = slot;
+		for (int slot = 0; slot < this.playerDiscards.length; ++slot) {
+			if (this.playerDiscards[slot] == -1) {
+				GameScreen.playerDiscardCount = slot;
 				break;
 			}
 		}
 
-		for (int slot = 0; slot < this.indexB.length; ++slot) {
-			if (this.indexB[slot] == -1) {
-				GameScreen.cursorB = slot;
+		for (int slot = 0; slot < this.computerDiscards.length; ++slot) {
+			if (this.computerDiscards[slot] == -1) {
+				GameScreen.computerDiscardCount = slot;
 				break;
 			}
 		}
 
-		// Unseen count is 36 minus both hands' filled slots; cursorA 13 and cursorB 14 give 9.
-		GameScreen.centerIndex = 36 - GameScreen.cursorA - GameScreen.cursorB;
+		// Unseen count is 36 minus both hands' filled slots; playerDiscardCount 13 and computerDiscardCount 14 give 9.
+		GameScreen.tilesLeft = 36 - GameScreen.playerDiscardCount - GameScreen.computerDiscardCount;
 		// x and y place the number inside image 32's panel, which sits 96 pixels right of the
 		// bonus-card strip centered on the 240x320 screen.
 		int x = (240 - SpriteManager.getImage(32).getWidth() - 96) / 2 + 96 + (SpriteManager.getImage(32).getWidth() - 12) / 2 + 6;
 		int y = (320 - SpriteManager.getImage(32).getHeight()) / 2 + (SpriteManager.getImage(32).getHeight() - 8) / 2
 				+ 8;
-		GameScreen.drawNumber(GameScreen.centerIndex, x, y, GameScreen.codeTable, 52, 1, 8);
+		GameScreen.drawNumber(GameScreen.tilesLeft, x, y, GameScreen.digitRects, 52, 1, 8);
 	}
 
 	private static void drawTileSlot(final int x, final int y) {
@@ -6916,10 +6916,10 @@ public final class GameScreen {
 		
 		// lucky stars
 		if (GameCanvas.rawMode) {
-			// Slots are drawn only on even cursorD counts, so they show on every other frame;
-			// bonusH picks how many bottom-left slots show.
-			if (GameScreen.cursorD % 2 == 0) {
-				switch (GameScreen.bonusH) {
+			// Slots are drawn only on even starBlinkTick counts, so they show on every other frame;
+			// playerStars picks how many bottom-left slots show.
+			if (GameScreen.starBlinkTick % 2 == 0) {
+				switch (GameScreen.playerStars) {
 					case 1:
 						GameScreen.drawTileSlot(0, 320 - SpriteManager.getImage(16).getHeight());
 						break;
@@ -6940,9 +6940,9 @@ public final class GameScreen {
 						break;
 				}
 			}
-			if (GameScreen.cursorD % 2 == 0) {
+			if (GameScreen.starBlinkTick % 2 == 0) {
 				// bonusI picks the top-right slots the same way.
-				switch (GameScreen.lockMove) {
+				switch (GameScreen.computerStars) {
 					case 1:
 						GameScreen.drawTileSlot(240 - SpriteManager.getImage(16).getWidth(), 0);
 						break;
@@ -6964,10 +6964,10 @@ public final class GameScreen {
 				}
 			}
 		}
-		GameScreen.cursorD++;
+		GameScreen.starBlinkTick++;
 		
 		// The mode 2 board continues only until confirmFlag is set.
-		if (this.mode == 2 && !this.gameState.confirmFlag) {
+		if (this.mode == 2 && !this.canvas.confirmFlag) {
 			for(int i = 0; i < this.bonusCards.length; i++){
 				if(this.bonusCards[i] >= 0){
 					// Bonus cards sit 12 pixels apart, and -1 marks an unused entry.
@@ -6985,8 +6985,8 @@ public final class GameScreen {
 				this.cellHeight = 30;
 				SpriteManager.addImage(55, x, 320 - this.cellHeight * 2 - 2, 36, (byte) 0, 100);
 			}
-			// Seat 1's badge appears only while drawnCount is zero.
-			if (GameScreen.drawnCount == 0 && this.players[1].isOpen) {
+			// Seat 1's badge appears only while announceTimer is zero.
+			if (GameScreen.announceTimer == 0 && this.players[1].isOpen) {
 				final int x = (240 - SpriteManager.getImage(55).getWidth()) / 2;
 				this.cellHeight = 30;
 				SpriteManager.addImage(55, x, this.cellHeight * 2 + 2, 20, (byte) 0, 100);

@@ -32,12 +32,12 @@ public class ContinueTest {
         Phone.press(53);
         HandTest.untilPlayersTurn();
         int[] handIds = Phone.game().handIds.clone();
-        byte[] codes = GameScreen.codes.clone();
+        byte[] codes = GameScreen.characterPicks.clone();
         byte opponent = GameCanvas.previousState;
         Phone.press(-6, 50, 53, -6);
         assertEquals(2, GameCanvas.screenState);
 
-        GameScreen.codes = new byte[] {-1, -1, -1};
+        GameScreen.characterPicks = new byte[] {-1, -1, -1};
         GameCanvas.previousState = 0;
         GameCanvas before = GameCanvas.instance;
         Phone.onGameThread(() -> {
@@ -48,7 +48,7 @@ public class ContinueTest {
         Phone.waitFor(() -> Phone.display.getCurrent() == GameCanvas.instance);
         Phone.press(54, 53);
         assertEquals(1, GameCanvas.screenState);
-        assertArrayEquals(codes, GameScreen.codes);
+        assertArrayEquals(codes, GameScreen.characterPicks);
         assertEquals(opponent, GameCanvas.previousState);
         assertEquals(2, Phone.game().mode);
         Phone.waitFor(() -> GameCanvas.screenState == 7 && Phone.game().phase == 1);

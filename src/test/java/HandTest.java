@@ -52,11 +52,11 @@ public class HandTest {
         Phone.press(53);
         Phone.waitFor(() -> game.phase == 33);
         assertTrue(game.players[0].flags[4]);
-        while (game.cursor2 != 4) {
+        while (game.actionCursor != 4) {
             Phone.press(54);
         }
         Phone.press(53);
-        Phone.waitFor(() -> game.phase == 7 && game.chatIndex == 0);
+        Phone.waitFor(() -> game.phase == 7 && game.pendingScore == 0);
         assertArrayEquals(new int[] {12, 32}, game.handValues[0]);
         assertEquals(42000, game.players[0].score);
         assertEquals(4000, game.players[1].score);
@@ -85,12 +85,12 @@ public class HandTest {
             return null;
         });
         Phone.waitFor(() -> game.phase == 33);
-        while (game.cursor2 != 2) {
+        while (game.actionCursor != 2) {
             Phone.press(54);
         }
         Phone.press(53);
         assertEquals(5, game.phase);
-        assertEquals(1, game.altSprites[1]);
+        assertEquals(1, game.kongChoice[1]);
         Phone.press(53);
         assertEquals(4, player.firstSuit[0]);
         assertEquals(0, player.honors[0]);
@@ -103,11 +103,11 @@ public class HandTest {
         GameScreen game = Phone.game();
         Phone.onGameThread(() -> {
             Phone.setHand(game.players[0], 0, 0, 0, 1, 1, 1, 2, 2, 2, 12, 12, 12, 22, 22);
-            game.dealerIndex = 0;
+            game.winnerSeat = 0;
             game.setPending(7, 1);
             return null;
         });
-        Phone.waitFor(() -> game.phase == 7 && game.chatIndex == 0);
+        Phone.waitFor(() -> game.phase == 7 && game.pendingScore == 0);
         game.players[0].score = playerPoints;
         game.players[1].score = computerPoints;
         Phone.press(53);

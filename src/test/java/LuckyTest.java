@@ -57,16 +57,16 @@ public class LuckyTest {
         Phone.press(54);
         assertEquals(1, GameScreen.choiceState);
         Phone.press(53);
-        Phone.waitFor(() -> game.phase == 25 && GameScreen.bonusD > 6);
-        int stars = GameScreen.bonusH;
-        int computerStars = GameScreen.lockMove;
+        Phone.waitFor(() -> game.phase == 25 && GameScreen.diceFrame > 6);
+        int stars = GameScreen.playerStars;
+        int computerStars = GameScreen.computerStars;
         Phone.press(53);
-        if (GameScreen.bonusG == 1) {
-            assertEquals(stars + 1, GameScreen.bonusH);
-            assertEquals(computerStars, GameScreen.lockMove);
+        if (GameScreen.diceParity == 1) {
+            assertEquals(stars + 1, GameScreen.playerStars);
+            assertEquals(computerStars, GameScreen.computerStars);
         } else {
-            assertEquals(stars, GameScreen.bonusH);
-            assertEquals(computerStars + 1, GameScreen.lockMove);
+            assertEquals(stars, GameScreen.playerStars);
+            assertEquals(computerStars + 1, GameScreen.computerStars);
         }
         Phone.waitFor(() -> game.phase == 26);
         Phone.press(53);
@@ -75,14 +75,14 @@ public class LuckyTest {
 
     @Test
     public void b_tileExchangeSwapsTheMarkedTilesForWallTiles() throws Exception {
-        GameScreen.bonusH = 4;
-        GameScreen.lockMove = 4;
+        GameScreen.playerStars = 4;
+        GameScreen.computerStars = 4;
         Phone.dealAgain();
-        int wall = Arrays.stream(game.counts2).sum() + Arrays.stream(game.counts3).sum() + Arrays.stream(game.counts4).sum() + Arrays.stream(game.cardCounts).sum();
+        int wall = Arrays.stream(game.wallFirstSuit).sum() + Arrays.stream(game.wallSecondSuit).sum() + Arrays.stream(game.wallThirdSuit).sum() + Arrays.stream(game.wallHonors).sum();
         Phone.press(54, 50, 54, 56);
-        assertArrayEquals(new boolean[] {false, true, true}, Arrays.copyOf(game.seenFlags, 3));
+        assertArrayEquals(new boolean[] {false, true, true}, Arrays.copyOf(game.exchangeMarks, 3));
         Phone.press(53);
-        assertEquals(wall - 2, Arrays.stream(game.counts2).sum() + Arrays.stream(game.counts3).sum() + Arrays.stream(game.counts4).sum() + Arrays.stream(game.cardCounts).sum());
+        assertEquals(wall - 2, Arrays.stream(game.wallFirstSuit).sum() + Arrays.stream(game.wallSecondSuit).sum() + Arrays.stream(game.wallThirdSuit).sum() + Arrays.stream(game.wallHonors).sum());
         assertEquals(14, Arrays.stream(held(game.players[0])).sum());
         Phone.waitFor(() -> game.phase == 14 || game.phase == 2);
     }
@@ -99,15 +99,15 @@ public class LuckyTest {
         }
         Phone.press(53);
         assertEquals(12, GameCanvas.screenState);
-        int stars = GameScreen.bonusH;
+        int stars = GameScreen.playerStars;
         Phone.press(-6);
         assertEquals(7, GameCanvas.screenState);
         assertEquals(phase, game.phase);
-        assertEquals(stars - 1, GameScreen.bonusH);
+        assertEquals(stars - 1, GameScreen.playerStars);
         Phone.press(53);
         if (phase == 22) {
             Phone.waitFor(() -> game.phase == 23);
-            offeredWithHand = plus(held(game.players[0]), game.dragonCounts);
+            offeredWithHand = plus(held(game.players[0]), game.offerTiles);
             Phone.press(53);
         }
         Phone.waitFor(() -> game.turnTimer == 0 && game.phase != phase && game.phase != 23);
@@ -118,7 +118,7 @@ public class LuckyTest {
         HandTest.untilPlayersTurn();
         Phone.press(53);
         HandTest.untilPlayersTurn();
-        GameScreen.bonusH = 4;
+        GameScreen.playerStars = 4;
         Hand player = game.players[0];
         Hand computer = game.players[1];
 
@@ -136,7 +136,7 @@ public class LuckyTest {
 
         computerHand = held(computer);
         useSkill(2, 22);
-        assertArrayEquals("2: own hand and the offered tiles", offeredWithHand, plus(held(player), game.dragonCounts));
+        assertArrayEquals("2: own hand and the offered tiles", offeredWithHand, plus(held(player), game.offerTiles));
         assertArrayEquals(computerHand, held(computer));
 
         int[] both = plus(held(player), computer);
@@ -145,22 +145,22 @@ public class LuckyTest {
         assertArrayEquals("3: own hand and computer", both, plus(held(player), computer));
         assertArrayEquals(discards, player.tiles);
 
-        GameScreen.lockMove = 2;
-        GameScreen.bonusH = 1;
+        GameScreen.computerStars = 2;
+        GameScreen.playerStars = 1;
         useSkill(4, 27);
-        assertEquals(1, GameScreen.lockMove);
-        assertEquals(0, GameScreen.bonusH);
+        assertEquals(1, GameScreen.computerStars);
+        assertEquals(0, GameScreen.playerStars);
     }
 
     @Test
     public void d_skillRefusals() throws Exception {
         HandTest.untilPlayersTurn();
-        GameScreen.bonusH = 0;
+        GameScreen.playerStars = 0;
         Phone.press(42, 53, -6);
         assertEquals(13, GameCanvas.screenState);
         Phone.press(53);
         assertEquals(11, GameCanvas.screenState);
-        GameScreen.bonusH = 1;
+        GameScreen.playerStars = 1;
         GameScreen.playerReady = true;
         Phone.press(53, -6);
         assertEquals(20, GameCanvas.screenState);
@@ -182,7 +182,7 @@ public class LuckyTest {
         assertEquals(19, GameCanvas.screenState);
         Phone.press(53);
         assertEquals(11, GameCanvas.screenState);
-        assertEquals(1, GameScreen.bonusH);
+        assertEquals(1, GameScreen.playerStars);
         Phone.press(-7);
         assertEquals(7, GameCanvas.screenState);
     }
@@ -190,8 +190,8 @@ public class LuckyTest {
     @Test
     public void e_theComputerSpendsItsStars() throws Exception {
         HandTest.untilPlayersTurn();
-        GameScreen.lockMove = 3;
-        GameScreen.bonusH = 0;
+        GameScreen.computerStars = 3;
+        GameScreen.playerStars = 0;
         Phone.onGameThread(() -> {
             for (int i = 0; i < 4; i++) {
                 game.players[0].tiles[i] = game.players[0].tiles[i] < 0 ? 33 : game.players[0].tiles[i];
@@ -204,7 +204,7 @@ public class LuckyTest {
             return null;
         });
         Phone.press(53);
-        Phone.waitFor(() -> GameScreen.lockMove < 3);
-        assertEquals(2, GameScreen.lockMove);
+        Phone.waitFor(() -> GameScreen.computerStars < 3);
+        assertEquals(2, GameScreen.computerStars);
     }
 }

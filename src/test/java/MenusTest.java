@@ -54,7 +54,7 @@ public class MenusTest {
         Phone.press(54);
         assertEquals(0, GameCanvas.cursor);
         Phone.frames(5);
-        assertTrue(Phone.game().menuSelection < 0);
+        assertTrue(Phone.game().textScroll < 0);
         Phone.press(-7);
         assertEquals(2, GameCanvas.screenState);
     }
@@ -83,7 +83,7 @@ public class MenusTest {
         Phone.waitFor(() -> game.animTimer < 9);
         assertNotNull(game.label);
         boolean spoken = false;
-        for (String phrase : game.phrasesA) {
+        for (String phrase : game.boastPhrases) {
             spoken |= phrase.equals(game.label);
         }
         assertTrue(spoken);

@@ -25,7 +25,7 @@ public class NewGameTest {
         assertEquals(7, GameCanvas.screenState);
         assertEquals(0, Phone.game().phase);
         Phone.press(54);
-        assertEquals(1, Phone.game().cursorE);
+        assertEquals(1, Phone.game().characterCursor);
         Phone.press(53);
         Phone.waitFor(() -> GameCanvas.screenState == 1);
         Phone.waitFor(() -> GameCanvas.screenState == 7 && Phone.game().phase == 1);

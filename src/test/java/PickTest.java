@@ -63,12 +63,12 @@ public class PickTest {
             int pick = 3 + k;
             Phone.onGameThread(() -> {
                 game.phase = (byte) phase;
-                game.bonusMode = (byte) pick;
+                game.exchangeCursor = (byte) pick;
                 game.choiceSlots[0] = pick;
                 game.choiceSlots[1] = 12;
-                game.altSprites[0] = pick;
-                game.handState = (byte) pick;
-                game.actionTile = (byte) pick;
+                game.kongChoice[0] = pick;
+                game.declareCursor = (byte) pick;
+                game.skillCursor = (byte) pick;
                 return null;
             });
             List<Integer> expected = phase == 3 ? Arrays.asList(hand[pick], hand[12]) : Arrays.asList(hand[pick]);
@@ -80,7 +80,7 @@ public class PickTest {
         // In the exchange, 2 and 8 mark a tile, and a marked tile stands raised.
         Phone.onGameThread(() -> {
             game.phase = 1;
-            game.bonusMode = 0;
+            game.exchangeCursor = 0;
             return null;
         });
         Phone.press(54, 50, 54, 50, 54, 56, 52, 56);

@@ -54,7 +54,7 @@ public class RulesTest {
         GameScreen game = Phone.game();
         Phone.onGameThread(() -> {
             Phone.setHand(player, 0, 8, 9, 17, 18, 26, 27, 28, 29, 30, 31, 32, 33, 33);
-            game.dealerIndex = 0;
+            game.winnerSeat = 0;
             int before = game.players[1].score;
             Phone.call("settleScores", 0);
             assertArrayEquals("thirteen orphans", new int[] {3, 32}, game.handValues[0]);
@@ -84,7 +84,7 @@ public class RulesTest {
             Phone.setHand(player, concealed);
             player.tiles[0] = 5;
             player.melds = new int[][] {{3, pung, 1}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}};
-            game.dealerIndex = 0;
+            game.winnerSeat = 0;
             Phone.call("updateWinFlag", 0);
             Phone.call("settleScores", 0);
             player.melds = new int[4][3];
