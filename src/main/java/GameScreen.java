@@ -32,7 +32,7 @@ public final class GameScreen {
      */
 	/**
 	 * Value 4 selects the four-seat layout, as GameCanvas.confirmFlag does; value 2 selects the
-	 * two-seat view in drawDeckCards and hides the other players' frames in drawPlayerRows.
+	 * two-seat view in drawDiscards and hides the other players' frames in drawPlayerRows.
 	 */
 	/**
 	 * Compared with 4 when the dealing counter wraps: 4 restarts cycleCounter at 3, any other
@@ -132,7 +132,7 @@ public final class GameScreen {
     public int autoDiscardTicks;
     public byte phase;
     /**
-     * Index of the selected tile in drawPile; a value equal to the seat's cardCount points at the
+     * Index of the selected tile in drawSeat; a value equal to the seat's cardCount points at the
      * drawn tile instead.
      */
     public byte cursor;
@@ -156,7 +156,7 @@ public final class GameScreen {
      */
     public byte lastDiscard;
     /**
-     * drawPile shows this seat's tiles when pendingPhase is 7 and winnerSeat matches the seat.
+     * drawSeat shows this seat's tiles when pendingPhase is 7 and winnerSeat matches the seat.
      */
     /**
      * Winning seat for the hand; the win action sets it to 0, and phase 7 compares it with
@@ -182,7 +182,7 @@ public final class GameScreen {
      * and are not reset when a new screen is constructed.
      */
   /**
-   * announceTimer and announceKind are static, so every instance shares them. enterState sets them
+   * announceTimer and announceKind are static, so every instance shares them. startAnnounce sets them
    * and drawMenu picks its effects from them.
    */
     /**
@@ -297,7 +297,7 @@ public final class GameScreen {
      */
     public int secondMarkerY;
     /**
-     * Horizontal shift added to the face-down row in drawPile's mode-2 layout.
+     * Horizontal shift added to the face-down row in drawSeat's mode-2 layout.
      */
     private int opponentRowX;
     /**
@@ -312,7 +312,7 @@ public final class GameScreen {
 	// scroll offset of drawScrollingText
     public int textScroll;
 	/**
-	 * Set by cycleFirstEmpty to the index of the last filled tile of the own hand; if the hand
+	 * Set by swapWithDiscard to the index of the last filled tile of the own hand; if the hand
 	 * holds no -1 it keeps its previous value.
 	 */
     public static int lastFilledDiscard;
@@ -428,7 +428,7 @@ public final class GameScreen {
      * constructor.
      */
 	/**
-	 * Written by checkBestWin, including through checkAltWin and canCallTile; bestSets[0][0] is
+	 * Written by findTingDiscards, including through checkTing and canCallTile; bestSets[0][0] is
 	 * read afterwards as the tile to discard.
 	 */
     public int[][] bestSets;
@@ -533,7 +533,7 @@ public final class GameScreen {
    * nothing.
    */
 	/**
-	 * drawMainScreen uses codes[pickIndex] as an array index, so that entry must hold a valid
+	 * drawResult uses codes[pickIndex] as an array index, so that entry must hold a valid
 	 * index before the result screen is drawn; the initial -1 would throw
 	 * ArrayIndexOutOfBoundsException.
 	 */
@@ -957,7 +957,7 @@ public final class GameScreen {
  * board screen from that state. resetBoard must run before a round: it sets the layout cells, the
  * pools of remaining copies per tile index and every seat's state. The count helpers and
  * buildPatterns update per-seat tile data in players. handleAction, selectAction and handleTurn
- * change seat states and, through enterState, set the static announceKind, announceTimer and
+ * change seat states and, through startAnnounce, set the static announceKind, announceTimer and
  * announceSeat that drawMenu later reads. Drawing only queues sprites with SpriteManager from
  * these fields. The static fields are shared by every instance.
  */
@@ -1210,16 +1210,16 @@ public final class GameScreen {
    * The number of random values written is the current length of offerTiles; resetBoard does not
    * allocate this array.
    */
-  private void fillRandomSlots() {
+  private void fillOfferTiles() {
     for (int i = 0; i < this.offerTiles.length; i++)
       this.offerTiles[i] = randomUpTo(33);
   }
 
   /**
    * Chooses the overlay from the shared announceKind and queues effects only when announceTimer
-   * equals certain values. enterState starts announceTimer at 20.
+   * equals certain values. startAnnounce starts announceTimer at 20.
    */
-  private void drawMenu(int x, int y, int idx) {
+  private void drawAnnounce(int x, int y, int idx) {
     // For announceKind 5, effect 12 is shifted 20 pixels left. With announceTimer at 12 or less,
     // images 69 and 30 are centred as a pair across the 240-wide area: for widths 100 and 60 they
     // start at x+40 and x+140.
@@ -1333,7 +1333,7 @@ public final class GameScreen {
    * Starts drawMenu's sequence: it stores the kind in announceKind, sets announceTimer back to 20 and
    * records the seat to show.
    */
-  private void enterState(int stateValue, int playerIdx) {
+  private void startAnnounce(int stateValue, int playerIdx) {
     announceKind = stateValue;
     announceTimer = 20;
     announceSeat = playerIdx;
@@ -1341,7 +1341,7 @@ public final class GameScreen {
 
   /**
    * The first switch updates one seat's state, and only seats already above state 0 change for
-   * actions 3–6. With dialogue enabled, the action is turned into an enterState call and no
+   * actions 3–6. With dialogue enabled, the action is turned into an startAnnounce call and no
    * animation fields are set. Otherwise the animation timer is chosen after that state update.
    */
   private void handleAction(int action, int tile, int playerIdx) {
@@ -1387,19 +1387,19 @@ public final class GameScreen {
     if (GameCanvas.option == 1) {
       switch (action) {
         case 3:
-          enterState(0, this.currentPlayer);
+          startAnnounce(0, this.currentPlayer);
           break;
         case 4:
-          enterState(1, this.claimSeat);
+          startAnnounce(1, this.claimSeat);
           break;
         case 12:
-          enterState(5, this.winnerSeat);
+          startAnnounce(5, this.winnerSeat);
           break;
         case 5:
-          enterState(4, this.winnerSeat);
+          startAnnounce(4, this.winnerSeat);
           break;
         case 11:
-          enterState(2, 0);
+          startAnnounce(2, 0);
           break;
       }
       return;
@@ -1424,14 +1424,14 @@ public final class GameScreen {
       case 2:
         return;
       case 3:
-        enterState(0, this.currentPlayer);
+        startAnnounce(0, this.currentPlayer);
         return;
       case 4:
-        enterState(1, this.claimSeat);
+        startAnnounce(1, this.claimSeat);
         return;
       case 5:
       case 12:
-        enterState((action == 12) ? 5 : 4, this.winnerSeat);
+        startAnnounce((action == 12) ? 5 : 4, this.winnerSeat);
         switch (this.winnerSeat) {
           case 0:
             this.replySeat = 1;
@@ -1455,7 +1455,7 @@ public final class GameScreen {
         }
         return;
       case 11:
-        enterState(2, 0);
+        startAnnounce(2, 0);
         return;
     }
   }
@@ -1624,7 +1624,7 @@ public final class GameScreen {
 		}
 	}
 
-	private void drawMainScreen() {
+	private void drawResult() {
 		// The name colour switches every two frames: resultLineTick % 4 gives 0 and 1 for the first
 		// colour and 2 and 3 for the second.
 		resultLineColor = (resultLineTick % 4) < 2 ? 0x00f6ff00 : 0x00ff0000;
@@ -1805,7 +1805,7 @@ public final class GameScreen {
 
 	}
 
-	private void drawCardRow() {
+	private void drawOfferRow() {
 		// The offerTiles entries are treated as tile ids and drawn 12 pixels apart from x 63.
 		// The cursor sits above the offerCursor entry at y 152.
 		for (int i = 0; i < offerTiles.length; i++)
@@ -1813,7 +1813,7 @@ public final class GameScreen {
 		drawCursor(offerCursor * 12 + 35 + 28, 152);
 	}
 
-	private static void drawIntro() {
+	private static void drawDiceThrow() {
 		SpriteManager.addShape((byte) 0, 4 + 4, 78, 240 - 16, 44, 30, 30, true, Graphics.TOP | Graphics.LEFT,
 				0xffffff, 100);
 		SpriteManager.addShape((byte) 0, 4 + 6, 78 + 2, 240 - 20, 44 - 4, 30, 30, true, Graphics.TOP | Graphics.LEFT,
@@ -1856,7 +1856,7 @@ public final class GameScreen {
 		diceFrame++;
 	}
 
-	private void drawHint() {
+	private void drawGuessResult() {
 		SpriteManager.addShape((byte) 0, 8, 78, 224, 164, 30, 30, true, Graphics.TOP | Graphics.LEFT, 0xffffff,
 				100);
 		SpriteManager.addShape((byte) 0, 10, 78 + 2, 224 - 4, 164 - 4, 30, 30, true, Graphics.TOP | Graphics.LEFT,
@@ -2006,7 +2006,7 @@ public final class GameScreen {
      * Draws a seat's hand with the selection marker at selectedIndex (a second marker in
      * phase 3) and the drawn tile at the right edge.
      */
-    private void drawPileCards(int selectedIndex, int offsetX, int offsetY, int player) {
+    private void drawHandWithPick(int selectedIndex, int offsetX, int offsetY, int player) {
         // Every tile cell is 20 pixels wide, so slot k of a row starts at offsetX + 20k.
         this.cellWidth = 20;
         this.cellHeight = 30;
@@ -2188,7 +2188,7 @@ public final class GameScreen {
      * pickDelay counts frames; past 5 the codes are copied into handIds, the selection is reset
      * and GameCanvas switches to state 1.
      */
-    private void drawMenu() {
+    private void drawCharacterPick() {
         SpriteManager.addFilledShape((byte) 1, 0, 0, 240, 320, true, 20, 0, 0);
         SpriteManager.addImage(4, 0, 0, 20, (byte) 0, 0);
         // The four option tiles overlap by 20 pixels each, so together they span 4w - 60 pixels,
@@ -2292,11 +2292,11 @@ public final class GameScreen {
 
     /**
      * Draws one seat's hand. Kind 0 is drawn face up with the cursor marker and the drawn
-     * tile, or through drawPileCards with the pick of a phase that picks by its own index; kind 1 is drawn face down (tile 35) unless pendingPhase 7 reveals this seat, and
+     * tile, or through drawHandWithPick with the pick of a phase that picks by its own index; kind 1 is drawn face down (tile 35) unless pendingPhase 7 reveals this seat, and
      * only in mode 2 without GameCanvas.confirmFlag. Both then draw the seat's rows with
      * drawPlayerRows; other kinds draw nothing.
      */
-    private void drawPile(int player, int offsetX, int offsetY) {
+    private void drawSeat(int player, int offsetX, int offsetY) {
         // Builds the seat's index before any drawing, since the drawing below reads the seat's
         // cards, groups and counts.
         this.buildCardIndex(player);
@@ -2305,7 +2305,7 @@ public final class GameScreen {
                 // The tile exchange (1), the chi, kong and ting choices (3, 5, 6) and the skills'
                 // tile pick (19, 20, 22) each mark their own pick, not the cursor.
                 if (this.phase == 1 || this.phase == 3 || this.phase == 5 || this.phase == 6 || this.phase == 19 || this.phase == 20 || this.phase == 22) {
-                    this.drawPileCards(this.phase == 1 ? this.exchangeCursor : this.phase == 3 ? this.choiceSlots[0] : this.phase == 5 ? this.kongChoice[0] : this.phase == 6 ? this.declareCursor : this.skillCursor, offsetX, offsetY, player);
+                    this.drawHandWithPick(this.phase == 1 ? this.exchangeCursor : this.phase == 3 ? this.choiceSlots[0] : this.phase == 5 ? this.kongChoice[0] : this.phase == 6 ? this.declareCursor : this.skillCursor, offsetX, offsetY, player);
                     break;
                 }
                 // Only in phases 2, 3, 5 and 6 is the selected tile raised and the marker drawn.
@@ -2431,15 +2431,15 @@ public final class GameScreen {
 /**
  * Holds the table state of a tile game and draws it: each player's hand, melds, drawn tile and
  * bonus tiles, with positions set by the seat number and by whether the four-seat layout (mode 4
- * or GameCanvas.confirmFlag) or the two-seat view (mode 2) is active. drawBoard2 shows every hand
- * face up, drawPlayerRows lays out melds, and drawDeckCards draws the hands or the drawn tiles.
+ * or GameCanvas.confirmFlag) or the two-seat view (mode 2) is active. drawDiscardView shows every hand
+ * face up, drawPlayerRows lays out melds, and drawDiscards draws the hands or the drawn tiles.
  * The cycle methods swap one tile for a tile from findTileByCount and keep the counters balanced
  * through decrementCount and incrementCount. buildCardIndex flattens the per-player count arrays
  * into tileIndex, and drawScrollingText keeps its scroll position in textScroll across calls.
  */
 
 	/** Draws the tiles of every seat face up, then the frames and the page / back labels. */
-	private void drawBoard2(int x, int y)
+	private void drawDiscardView(int x, int y)
 	{
 		int j;
 		int match2;
@@ -2796,7 +2796,7 @@ public final class GameScreen {
 	}
 
 	/** Replaces the value in the given slot of offerTiles with a tile from findTileByCount, updating the counters. */
-	private void cycleSlot(int tile, int slot)
+	private void swapWithOffered(int tile, int slot)
 	{
 		int tileNum = offerTiles[slot];
 
@@ -2811,7 +2811,7 @@ public final class GameScreen {
 	}
 
 	/** Replaces a random tile of the own hand with a tile from findTileByCount, updating the counters. */
-	private void cycleFirstEmpty(int tile)
+	private void swapWithDiscard(int tile)
 	{
 
 		// The last filled index bounds the random choice below; a hand that starts with -1 gives
@@ -2836,8 +2836,8 @@ public final class GameScreen {
 		players[0].tiles[j] = byte0;
 	}
 
-	/** Like cycleFirstEmpty, but with a randomly chosen tile and the counters of kind 1. */
-	private void cycleLastEmpty()
+	/** Like swapWithDiscard, but with a randomly chosen tile and the counters of kind 1. */
+	private void swapOpponentWithDiscard()
 	{
 		// The random selector passed to findTileByCount comes from randomUpTo(2), and the kind-1
 		// counters are used instead of kind 0.
@@ -2864,7 +2864,7 @@ public final class GameScreen {
 	}
 
 	/** Draws the tiles of both hands in the two-seat view, otherwise the drawn tile of each seat. */
-	private void drawDeckCards(int x, int y)
+	private void drawDiscards(int x, int y)
 	{
 		// Two-seat view: nine tiles per row, and indexes above 8 wrap to a second row; own tile 10
 		// goes to x+40, y+248. Hand 1 is mirrored from the right edge and wraps upward.
@@ -2937,7 +2937,7 @@ public final class GameScreen {
 					break;
 				case 2:
 					// Without four seats, seat 2 takes the left-hand position that seat 3 uses
-					// otherwise, as in drawBoard2.
+					// otherwise, as in drawDiscardView.
 					if (mode != 4 && !GameCanvas.confirmFlag)
 					{
 						drawCard(players[i].drawnTile, x + 24, y + 131, true, 10, true, false);
@@ -3001,13 +3001,13 @@ public final class GameScreen {
 	}
 
 	/**
-	 * Calls drawPile for every player index, all at the same GameCanvas origin.
+	 * Calls drawSeat for every player index, all at the same GameCanvas origin.
 	 */
-	private void refreshAllGroups()
+	private void drawSeats()
 	{
 		for (int i = 0; i < players.length; i++)
 		{
-			drawPile(i, GameCanvas.textOffsetX, GameCanvas.textOffsetY);
+			drawSeat(i, GameCanvas.textOffsetX, GameCanvas.textOffsetY);
 		}
 	}
 
@@ -4303,7 +4303,7 @@ public final class GameScreen {
         SpriteManager.addImage(ides[index], 120, 160, 3, (byte) 0, 300);
     }
 
-    private void resetState2() {
+    private void delayNextTurn() {
         startTurnTimer = 3;
     }
 
@@ -4652,7 +4652,7 @@ public final class GameScreen {
 
 	// 是否碰或明槓
 	private void markMeldFlags(int i, int main) {
-		// i is a global tile index; j keeps it for addWaitEntry while i is reduced to a position
+		// i is a global tile index; j keeps it for addKongOption while i is reduced to a position
 		// inside the copied suit. Example: i = 14 copies secondSuit and reads suit[5].
 		int j = i;
 		int[] suit = new int[9];
@@ -4673,7 +4673,7 @@ public final class GameScreen {
 			}
 			if (players[main].honors[i - 27] == 3) {
 				players[main].flags[2] = true; // 明槓
-				addWaitEntry(j, main, 1);
+				addKongOption(j, main, 1);
 			}
 			return;
 		}
@@ -4685,7 +4685,7 @@ public final class GameScreen {
 		}
 		if (suit[i] == 3) {
 			players[main].flags[2] = true; // 明槓
-			addWaitEntry(j, main, 1);
+			addKongOption(j, main, 1);
 		}
 	}
 
@@ -4693,7 +4693,7 @@ public final class GameScreen {
 	 * Adds tile, evaluates a win into flags[4], then removes it again, so the hand ends unchanged
 	 * and only the flag records whether that tile completes it.
 	 */
-	private void refreshHand(int tile, int main) {
+	private void checkWinWith(int tile, int main) {
 		incrementCount(tile, main);
 		updateWinFlag(main);
 		decrementCount(tile, main);
@@ -4784,9 +4784,9 @@ public final class GameScreen {
 	}
 
 	// 四组副露都不超过一张时才检查
-	private boolean checkAltWin(int playerIdx) {
+	private boolean checkTing(int playerIdx) {
 		// Returns false and leaves flags[3] as it was when any of the four melds rows has a
-		// first value above 1; otherwise stores checkBestWin's result in flags[3].
+		// first value above 1; otherwise stores findTingDiscards's result in flags[3].
 		int flag = 1;
 		for (int i = 0; i < 4; i++) {
 			if (players[playerIdx].melds[i][0] > 1)
@@ -4795,13 +4795,13 @@ public final class GameScreen {
 
 		if (flag == 0)
 			return false;
-		boolean can = checkBestWin(playerIdx);
+		boolean can = findTingDiscards(playerIdx);
 		players[playerIdx].flags[3] = can;
 		return can;
 	}
 
 	// 判断是否胡牌
-	private boolean checkBestWin(int main) {
+	private boolean findTingDiscards(int main) {
 		// Uses the live count arrays, unlike updateWinFlag. On a win it copies at most 14
 		// candidate entries into a fresh bestSets and sorts it; on a miss bestSets keeps its old
 		// contents, so callers read it only after a true result.
@@ -4846,14 +4846,14 @@ public final class GameScreen {
 							swapCards(skillCursor);
 						}
 						if (phase == 20) {
-							cycleFirstEmpty(skillCursor);
+							swapWithDiscard(skillCursor);
 						}
 						if (phase == 0x15) { // 21
-							cycleLastEmpty();
+							swapOpponentWithDiscard();
 							computerSkillUsed = false;
 						}
 						if (phase == 0x17) { // 23
-							cycleSlot(skillCursor, offerCursor);
+							swapWithOffered(skillCursor, offerCursor);
 						}
 						if (phase == 0x1b) { // 27
 							if (computerSkillUsed) {
@@ -4891,7 +4891,7 @@ public final class GameScreen {
 						if (autoDiscardTicks >= 5) {
 							autoDiscardTicks = 0;
 							cursor = (byte)(countTiles(0) - 1);
-							handleKey2(0x35);// 53
+							handlePhaseKey(0x35);// 53
 						} else
 							autoDiscardTicks++;
 					}
@@ -4922,7 +4922,7 @@ public final class GameScreen {
 					// to discard, so the last discard is tested for a claim; e.g. 13 tiles gives
 					// 13 % 3 = 1.
 					if (players[0].slot < 0 && countTiles(0) % 3 != 2) {
-						refreshHand(lastDiscard, 0);
+						checkWinWith(lastDiscard, 0);
 						if (players[0].flags[4]) {
 							if (!players[0].isOpen)
 								updateHintFlags(lastDiscard, 0); // 提示
@@ -4944,9 +4944,9 @@ public final class GameScreen {
 						if (players[0].slot >= 0)
 							incrementCount(players[0].slot, 0);
 						updateWinFlag(0);
-						buildMeldOptions(0);
+						buildKongOptions(0);
 						if (!players[0].isOpen)
-							checkAltWin(0);
+							checkTing(0);
 						if (!players[0].flags[2] && !players[0].flags[3]
 								&& !players[0].flags[4]) {
 							setPending(0x02, 0); // 等待出牌
@@ -5006,7 +5006,7 @@ public final class GameScreen {
 					// 庄家先行
 					currentPlayer = bankerSeat;
 					previousPlayer = prevIndex(currentPlayer);
-					drawDeckCards(GameCanvas.textOffsetX, GameCanvas.textOffsetY);
+					drawDiscards(GameCanvas.textOffsetX, GameCanvas.textOffsetY);
 					// 牌信息
 					for (int i = 0; i < players.length; i++) {
 						// Loads the dealt tiles into the counts: the dealer's 14 from batches of
@@ -5122,14 +5122,14 @@ public final class GameScreen {
 
 	// 检查碰牌后是否可以听牌
 	private boolean canCallTile(int tile, int playerIdx) {
-		// Needs two copies of tile; removes both, tests with checkAltWin and puts them back. The
+		// Needs two copies of tile; removes both, tests with checkTing and puts them back. The
 		// counts end unchanged, but flags[3] and bestSets keep what the test wrote, and the pung
 		// path in playTurn discards bestSets[0][0] from that.
 		boolean can = false;
 		if (tileCountAt(tile, playerIdx) > 1) {
 			decrementCount(tile, playerIdx);
 			decrementCount(tile, playerIdx);// 减2
-			if (checkAltWin(playerIdx)) {
+			if (checkTing(playerIdx)) {
 				can = true;
 			}
 			incrementCount(tile, playerIdx);
@@ -5140,12 +5140,12 @@ public final class GameScreen {
 
 	// 检查是否可以吃牌
 	private boolean canChiTile(int tile, int playerIdx) {
-		// Adds the discard and, on a checkAltWin success, asks findRunPartners for a run through
+		// Adds the discard and, on a checkTing success, asks findRunPartners for a run through
 		// it using the first candidate's second value. The result stays in optionTiles for the
 		// caller, and the tile is removed again either way.
 		boolean can = false;
 		incrementCount(tile, playerIdx);
-		if (checkAltWin(playerIdx)) {
+		if (checkTing(playerIdx)) {
 			int[] slot = (int[]) candidates.elementAt(0);
 			optionTiles = findRunPartners(tile, slot[1], slot[0], playerIdx);
 			if (optionTiles[0] >= 0)
@@ -5216,7 +5216,7 @@ public final class GameScreen {
 			setPending(0x1b, 0);
 		}
 		int i;
-		// This path discards without drawing: a win ends the round, a checkAltWin hit discards
+		// This path discards without drawing: a win ends the round, a checkTing hit discards
 		// bestSets[0][0] and opens and declares the hand, otherwise findBestTile picks the
 		// discard.
 		if (players[previousPlayer].tiles[0] == -1) {
@@ -5227,15 +5227,15 @@ public final class GameScreen {
 				handleAction(0x0c, lastDiscard, winnerSeat);
 				return;
 			}
-			checkAltWin(currentPlayer);
+			checkTing(currentPlayer);
 			if (players[currentPlayer].flags[3]) {
 				lastDiscard = (byte) bestSets[0][0];
 
 				decrementCount(lastDiscard, currentPlayer);
-				assignSlot(lastDiscard, currentPlayer);
+				addDiscard(lastDiscard, currentPlayer);
 				players[currentPlayer].setState((byte) 2);
 
-				enterState(0x03, currentPlayer);
+				startAnnounce(0x03, currentPlayer);
 				players[currentPlayer].isOpen = true;
 				computerReady = true;
 				players[currentPlayer].isOpen = true;
@@ -5245,9 +5245,9 @@ public final class GameScreen {
 			lastDiscard = (byte) findBestTile(players[currentPlayer].firstSuit,
 					players[currentPlayer].secondSuit, players[currentPlayer].thirdSuit,
 					players[currentPlayer].honors);
-			assignSlot(lastDiscard, currentPlayer);
+			addDiscard(lastDiscard, currentPlayer);
 			decrementCount(lastDiscard, currentPlayer);
-			resetState2();
+			delayNextTurn();
 			handleAction(0x0a, lastDiscard, currentPlayer);
 			advanceTurn();
 			return;
@@ -5260,7 +5260,7 @@ public final class GameScreen {
 			// previousPlayer 2 the seats are 3, 0, 1.
 			for (i = previousPlayer; i < previousPlayer + players.length - 1; i++) {
 				ronSeat = (i + 1) % players.length;
-				refreshHand(lastDiscard, ronSeat);
+				checkWinWith(lastDiscard, ronSeat);
 				if (players[ronSeat].flags[4]) {
 					if (players[ronSeat].kind == 0) { // 玩家
 						// Seat 0 is prompted once per discard; after it passes, ronPassed is
@@ -5330,11 +5330,11 @@ public final class GameScreen {
 						// An automatic pung takes the discard from the discarder, melds it,
 						// discards the tile canCallTile left in bestSets[0][0], and makes the
 						// claimer current so advanceTurn hands play to the seat after it.
-						fillSlot(previousPlayer);
+						takeBackDiscard(previousPlayer);
 						commitMeld(lastDiscard, claimSeat);
 						lastDiscard = (byte) bestSets[0][0];
 						decrementCount(lastDiscard, claimSeat);
-						assignSlot(lastDiscard, claimSeat);
+						addDiscard(lastDiscard, claimSeat);
 						handleAction(0x04, lastDiscard, claimSeat);
 						currentPlayer = claimSeat;
 						advanceTurn();
@@ -5362,9 +5362,9 @@ public final class GameScreen {
 						lastDiscard = (byte) ((int[]) candidates.elementAt(0))[0];
 
 						decrementCount(lastDiscard, currentPlayer);
-						assignSlot(lastDiscard, currentPlayer);
+						addDiscard(lastDiscard, currentPlayer);
 
-						fillSlot(previousPlayer);
+						takeBackDiscard(previousPlayer);
 						handleAction(0x03, lastDiscard, currentPlayer);
 						advanceTurn();
 						return;
@@ -5379,9 +5379,9 @@ public final class GameScreen {
 		}
 		// 常规摸牌
 		setDrawnTile(currentPlayer);
-		// The drawn tile sits in slot; refreshHand tests a self-drawn win without keeping
+		// The drawn tile sits in slot; checkWinWith tests a self-drawn win without keeping
 		// it in the counts.
-		refreshHand(players[currentPlayer].slot, currentPlayer);
+		checkWinWith(players[currentPlayer].slot, currentPlayer);
 		if (players[currentPlayer].flags[4]) {// 自摸
 			incrementCount(players[currentPlayer].slot, currentPlayer);
 			players[currentPlayer].selfDrawn = true;
@@ -5395,30 +5395,30 @@ public final class GameScreen {
 			// The drawn tile was never added to the counts, so it is discarded without a
 			// decrement.
 			lastDiscard = (byte) players[currentPlayer].slot;
-			assignSlot(players[currentPlayer].slot, currentPlayer);
-			resetState2();
+			addDiscard(players[currentPlayer].slot, currentPlayer);
+			delayNextTurn();
 			handleAction(0x0a, lastDiscard, currentPlayer);
 			advanceTurn();
 			return;
 		}
-		// A closed hand keeps the draw, then takes its discard from checkAltWin, checkBestWin or
+		// A closed hand keeps the draw, then takes its discard from checkTing, findTingDiscards or
 		// findBestTile in that order; only the first also opens the hand and sets computerReady.
 		incrementCount(players[currentPlayer].slot, currentPlayer);
-		if (checkAltWin(currentPlayer)) {
+		if (checkTing(currentPlayer)) {
 			lastDiscard = (byte) bestSets[0][0];
 			decrementCount(lastDiscard, currentPlayer);
-			assignSlot(lastDiscard, currentPlayer);
+			addDiscard(lastDiscard, currentPlayer);
 			players[currentPlayer].setState((byte) 2);
-			enterState(0x03, currentPlayer);
+			startAnnounce(0x03, currentPlayer);
 			players[currentPlayer].isOpen = true;
 			computerReady = true;
 			advanceTurn();
 			return;
-		} else if (checkBestWin(currentPlayer)) {
+		} else if (findTingDiscards(currentPlayer)) {
 			lastDiscard = (byte) bestSets[0][0];
 			decrementCount(lastDiscard, currentPlayer);
-			assignSlot(lastDiscard, currentPlayer);
-			resetState2();
+			addDiscard(lastDiscard, currentPlayer);
+			delayNextTurn();
 			handleAction(0x0a, lastDiscard, currentPlayer);
 			advanceTurn();
 			return;
@@ -5427,8 +5427,8 @@ public final class GameScreen {
 					players[currentPlayer].secondSuit,
 					players[currentPlayer].thirdSuit, players[currentPlayer].honors);
 			decrementCount(lastDiscard, currentPlayer);
-			assignSlot(lastDiscard, currentPlayer);
-			resetState2();
+			addDiscard(lastDiscard, currentPlayer);
+			delayNextTurn();
 			handleAction(0x0a, lastDiscard, currentPlayer);
 			advanceTurn();
 			return;
@@ -5594,11 +5594,11 @@ public final class GameScreen {
 	}
 
 /*
- * Handles the human seat's key presses for a mahjong table. handleKey2 routes each key by the
+ * Handles the human seat's key presses for a mahjong table. handlePhaseKey routes each key by the
  * current phase and edits seat 0's per-suit tile counts, drawn-tile slot, pending melds and action
  * flags, then moves to the next phase through setPending. Tiles are indexed 0 to 33: 0–8, 9–17 and
  * 18–26 map to the three suit count arrays by index mod 9, and 27–33 map to the honor counts.
- * updateHintFlags and buildMeldOptions read a seat's counts to fill its flags and its melds
+ * updateHintFlags and buildKongOptions read a seat's counts to fill its flags and its melds
  * candidate table. The action menu (phase 33) and the kong choice (phase 5) then use those
  * results, and takeRandomTile draws replacement tiles from the wall counts.
  */
@@ -5638,7 +5638,7 @@ public final class GameScreen {
      * A kong option is also appended to the sets table as type 1 (three in hand plus this tile).
      */
     private void updateHintFlags(int tile, int seat) {
-        // The original 0–33 index is kept for addWaitEntry, because tile is then reduced to a 0–8
+        // The original 0–33 index is kept for addKongOption, because tile is then reduced to a 0–8
         // position within its suit.
         int i3 = tile;
         int[] array = new int[9];
@@ -5661,7 +5661,7 @@ public final class GameScreen {
             }
             if(players[seat].honors[tile-27] == 3){
                 players[seat].flags[2] = true;
-                addWaitEntry(i3, seat, 1);
+                addKongOption(i3, seat, 1);
             }
             return;
         }
@@ -5672,7 +5672,7 @@ public final class GameScreen {
         }
         if(array[tile] == 3) {//暗槓
             players[seat].flags[2] = true;
-            addWaitEntry(i3, seat, 1);
+            addKongOption(i3, seat, 1);
         }
 
         // The chow needs two of the three neighbour pairs around the tile's suit position, each
@@ -5688,7 +5688,7 @@ public final class GameScreen {
      * Appends a kong candidate to the sets table. Rows 0–2 hold tile and type, and sets[3][0]
      * counts how many rows are filled, so entries are added in call order.
      */
-    private void addWaitEntry(int tile, int seat, int type) {
+    private void addKongOption(int tile, int seat, int type) {
         players[seat].sets[players[seat].sets[3][0]][0] = tile;
         players[seat].sets[players[seat].sets[3][0]][1] = type;
         players[seat].sets[3][0]++;
@@ -5715,7 +5715,7 @@ public final class GameScreen {
      * counter row. Type 0 marks four concealed copies. Type 2 marks a pung already in melds
      * (kind 3) with one more copy in hand.
      */
-    private void buildMeldOptions(int seat) {
+    private void buildKongOptions(int seat) {
         players[seat].sets = new int[][]{
                 {-1, 0},
                 {-1, 0},
@@ -5725,14 +5725,14 @@ public final class GameScreen {
             // Every tile is tested, so several concealed kongs can be listed and phase 33 then
             // offers a choice between them.
             if((i2 < 9? players[seat].firstSuit[i2] == 4 : (i2 < 18?players[seat].secondSuit[i2-9] == 4:(i2 < 27 ? players[seat].thirdSuit[i2-18] == 4 : players[seat].honors[i2-27]==4)))) {
-                addWaitEntry(i2, seat, 0);
+                addKongOption(i2, seat, 0);
                 players[seat].flags[2] = true;
             }
         }
         for(int i2 = 0; i2 < 4; i2++) {
             int i3;
             if(players[seat].melds[i2][0] == 3 && ((i3=players[seat].melds[i2][1])<9?					    players[seat].firstSuit[i3] == 1:	    (i3<18?players[seat].secondSuit[i3-9] == 1:(i3 < 27?players[seat].thirdSuit[i3-18] == 1:players[seat].honors[i3-27] == 1)))) {
-                addWaitEntry(i3, seat, 2);
+                addKongOption(i3, seat, 2);
                 players[seat].flags[2] = true;
             }
         }
@@ -5743,7 +5743,7 @@ public final class GameScreen {
      * and the number keys 2, 4, 5, 6 and 8. Each branch edits the hand and then calls setPending
      * to pick the phase that handles the next key.
      */
-    private void handleKey2(int key)
+    private void handlePhaseKey(int key)
     {
         // While a banner, animation counter or timed action is running, input is dropped entirely,
         // except that * can still leave phase 2 once the banner is gone.
@@ -5840,10 +5840,10 @@ public final class GameScreen {
                         incrementCount(players[0].slot, 0);
                     }
                     decrementCount(lastDiscard, 0);
-                    assignSlot(lastDiscard, 0);
+                    addDiscard(lastDiscard, 0);
                     setPending(9, 0);
                     players[0].slot =-1;
-                    resetState2();
+                    delayNextTurn();
                     advanceTurn();
                 }
                 // A declared hand cannot move the cursor, so after the discard check nothing else
@@ -5900,7 +5900,7 @@ public final class GameScreen {
                             // the other seat, so it is never removed here.
                             decrementCount(firstTile, 0);
                             decrementCount(secondTile, 0);
-                            fillSlot(previousPlayer);
+                            takeBackDiscard(previousPlayer);
                             buildPatterns(0);
                             handleAction(3, lastDiscard, 0);
                             row = 4;
@@ -5984,7 +5984,7 @@ public final class GameScreen {
                             }
                         }
                         if(players[0].sets[kongChoice[1]][1] == 1) {
-                            fillSlot(previousPlayer);
+                            takeBackDiscard(previousPlayer);
                             handleAction(11, lastDiscard, 0);
                         }
                         for(int i = 0; i < copies; i++) {
@@ -5999,10 +5999,10 @@ public final class GameScreen {
                 break;
             case 6:
                 if(key == -3 || key == 52) {
-                    declareCursor =(byte) findNextSlot(declareCursor, true);
+                    declareCursor =(byte) findNextReadyDiscard(declareCursor, true);
                 }
                 if(key == -4 || key == 54) {
-                    declareCursor = (byte)findNextSlot(declareCursor, false);
+                    declareCursor = (byte)findNextReadyDiscard(declareCursor, false);
                 }
                 if(key == -2 || key == 56) {
                     setPending(33, 0);
@@ -6016,7 +6016,7 @@ public final class GameScreen {
                         players[0].slot = -1;
                     }
                     decrementCount(lastDiscard, 0);
-                    assignSlot(lastDiscard, 0);
+                    addDiscard(lastDiscard, 0);
                     players[0].isOpen = true;
                     playerReady=true;
                     if (players[0].seat == 0) {
@@ -6025,7 +6025,7 @@ public final class GameScreen {
                     // The declaration also sets turnSeat to the seat's own value, and firstTurn
                     // only when that value is 0.
                     players[0].position = players[0].seat;
-                    enterState(3, 0);
+                    startAnnounce(3, 0);
                     setPending(9, 0);
                     advanceTurn();
                 }
@@ -6185,7 +6185,7 @@ public final class GameScreen {
                     if(skillPicks[0] >= 0) {
                         // Unlike phases 19 and 20, this choice fills the random slots and moves on
                         // to phase 23 instead of 10.
-                        fillRandomSlots();
+                        fillOfferTiles();
                         setPending(23, 10);
                     }
                 }
@@ -6289,7 +6289,7 @@ public final class GameScreen {
                             break;
                         case 1:
                             // A pung removes two copies from the hand. With the claimed tile it
-                            // becomes a kind 3 meld, which buildMeldOptions can later offer as an
+                            // becomes a kind 3 meld, which buildKongOptions can later offer as an
                             // added kong.
                             decrementCount(lastDiscard, 0);
                             decrementCount(lastDiscard, 0);
@@ -6300,7 +6300,7 @@ public final class GameScreen {
                                     row = 4;
                                 }
                             }
-                            fillSlot(previousPlayer);
+                            takeBackDiscard(previousPlayer);
                             buildPatterns(0);
                             setPending(2, 0);
                             cursor = (byte)(countTiles(0) - 1);
@@ -6361,7 +6361,7 @@ public final class GameScreen {
                                         }
                                     }
                                     if(players[0].sets[0][1] == 1) {
-                                        fillSlot(previousPlayer);
+                                        takeBackDiscard(previousPlayer);
                                         handleAction(11, lastDiscard, 0);
                                     }
                                     for(int i = 0; i < copies; i++) {
@@ -6375,7 +6375,7 @@ public final class GameScreen {
                             break;
                         case 3:
                             setPending(6, 0);
-                            declareCursor = (byte) findNextSlot(declareCursor, true);
+                            declareCursor = (byte) findNextReadyDiscard(declareCursor, true);
                             break;
                         case 4:
                             players[0].selfDrawn = true;
@@ -6484,7 +6484,7 @@ public final class GameScreen {
  */
 
 	// Stores the value on the seat and puts the last tile into its first empty slot.
-	private void assignSlot(final int value, final int seat) {
+	private void addDiscard(final int value, final int seat) {
 		// The value is recorded even when every slot is full and the tile is not stored.
 		this.players[seat].drawnTile = value;
 		this.discardSeat = seat;
@@ -6500,8 +6500,8 @@ public final class GameScreen {
 	}
 
 	// After a claim, takes the claimed discard back out of the discarder's row: the slot that
-	// assignSlot filled last.
-	private void fillSlot(final int seat) {
+	// addDiscard filled last.
+	private void takeBackDiscard(final int seat) {
 		if (this.players[seat].lastSlot >= 0) {
 			this.players[seat].tiles[this.players[seat].lastSlot] = -1;
 			this.players[seat].lastSlot = -1;
@@ -6510,7 +6510,7 @@ public final class GameScreen {
 	}
 
 	// Steps through the hand (wrapping around) until it reaches a tile found in bestSets.
-	private int findNextSlot(int index, final boolean dir) {
+	private int findNextReadyDiscard(int index, final boolean dir) {
 		int searching = 1;
 		do {
 			index += (dir ? -1 : 1);
@@ -6571,11 +6571,11 @@ public final class GameScreen {
 	private void update() {
 		switch (this.phase) {
 			case 0: {
-				this.drawMenu();
+				this.drawCharacterPick();
 				break;
 			}
 			case 7: {
-				this.drawMainScreen();
+				this.drawResult();
 				break;
 			}
 			case 0x0c:
@@ -6584,7 +6584,7 @@ public final class GameScreen {
 				break;
 			}
 			case 0x17: {
-				this.drawCardRow();
+				this.drawOfferRow();
 				break;
 			}
 			case 0x18: {
@@ -6592,11 +6592,11 @@ public final class GameScreen {
 				break;
 			}
 			case 0x19: {
-				drawIntro();
+				drawDiceThrow();
 				break;
 			}
 			case 0x1a: {
-				this.drawHint();
+				this.drawGuessResult();
 				break;
 			}
 			case 0x21: {
@@ -6609,7 +6609,7 @@ public final class GameScreen {
 			}
 		}
 		if (this.discardPage != 0) {
-			this.drawBoard2(GameCanvas.textOffsetX, GameCanvas.textOffsetY);
+			this.drawDiscardView(GameCanvas.textOffsetX, GameCanvas.textOffsetY);
 		}
 		if (this.animTimer > 0) {
 			--this.animTimer;
@@ -6620,7 +6620,7 @@ public final class GameScreen {
 			}
 		}
 		if (GameScreen.announceTimer > 0) {
-			this.drawMenu(GameCanvas.textOffsetX, GameCanvas.textOffsetY, this.lastDiscard);
+			this.drawAnnounce(GameCanvas.textOffsetX, GameCanvas.textOffsetY, this.lastDiscard);
 		}
 		updateEffects();
 	}
@@ -6632,7 +6632,7 @@ public final class GameScreen {
 				// or while a deal or banner is active; animations update every frame.
 				this.update();
 				if (this.phase != 7 && this.discardPage == 0 && this.bannerTimer == 0 && this.phase != 0) {
-					this.refreshAllGroups();
+					this.drawSeats();
 					this.renderPiles();
 				}
 				updateAnimations();
@@ -6659,7 +6659,7 @@ public final class GameScreen {
 	public final void handleKey(final int key){
 		switch (this.canvas.savedCursor) {
 			case 0: {
-				this.handleKey2(key);
+				this.handlePhaseKey(key);
 			break; }
 		}
 	}
@@ -6855,7 +6855,7 @@ public final class GameScreen {
 		SpriteManager.reset();
 	}
 
-	private void layoutTiles(){
+	private void drawTilesLeft(){
 		// The inner loop only matches k == slot, so this copies tiles[slot] into playerDiscards[slot] for
 		// every slot the hand has; longer index arrays keep their old tail values.
 		for (int slot = 0; slot < this.playerDiscards.length; ++slot) {
@@ -6902,7 +6902,7 @@ public final class GameScreen {
 		GameScreen.drawNumber(GameScreen.tilesLeft, x, y, GameScreen.digitRects, 52, 1, 8);
 	}
 
-	private static void drawTileSlot(final int x, final int y) {
+	private static void drawStar(final int x, final int y) {
 		SpriteManager.addImage(60, x, y, 20, (byte) 0, 50);
 	}
 
@@ -6921,22 +6921,22 @@ public final class GameScreen {
 			if (GameScreen.starBlinkTick % 2 == 0) {
 				switch (GameScreen.playerStars) {
 					case 1:
-						GameScreen.drawTileSlot(0, 320 - SpriteManager.getImage(16).getHeight());
+						GameScreen.drawStar(0, 320 - SpriteManager.getImage(16).getHeight());
 						break;
 					case 2:
-						GameScreen.drawTileSlot(0, 320 - SpriteManager.getImage(16).getHeight());
-						GameScreen.drawTileSlot(SpriteManager.getImage(16).getWidth() - SpriteManager.getImage(60).getWidth(), 320 - SpriteManager.getImage(16).getHeight());
+						GameScreen.drawStar(0, 320 - SpriteManager.getImage(16).getHeight());
+						GameScreen.drawStar(SpriteManager.getImage(16).getWidth() - SpriteManager.getImage(60).getWidth(), 320 - SpriteManager.getImage(16).getHeight());
 						break;
 					case 3:
-						GameScreen.drawTileSlot(0, 320 - SpriteManager.getImage(16).getHeight());
-						GameScreen.drawTileSlot(SpriteManager.getImage(16).getWidth() - SpriteManager.getImage(60).getWidth(), 320 - SpriteManager.getImage(16).getHeight());
-						GameScreen.drawTileSlot(0, 320 - SpriteManager.getImage(60).getHeight());
+						GameScreen.drawStar(0, 320 - SpriteManager.getImage(16).getHeight());
+						GameScreen.drawStar(SpriteManager.getImage(16).getWidth() - SpriteManager.getImage(60).getWidth(), 320 - SpriteManager.getImage(16).getHeight());
+						GameScreen.drawStar(0, 320 - SpriteManager.getImage(60).getHeight());
 						break;
 					case 4:
-						GameScreen.drawTileSlot(0, 320 - SpriteManager.getImage(16).getHeight());
-						GameScreen.drawTileSlot(SpriteManager.getImage(16).getWidth() - SpriteManager.getImage(60).getWidth(), 320 - SpriteManager.getImage(16).getHeight());
-						GameScreen.drawTileSlot(0, 320 - SpriteManager.getImage(60).getHeight());
-						GameScreen.drawTileSlot(SpriteManager.getImage(16).getWidth() - SpriteManager.getImage(60).getWidth(), 320 - SpriteManager.getImage(60).getHeight());
+						GameScreen.drawStar(0, 320 - SpriteManager.getImage(16).getHeight());
+						GameScreen.drawStar(SpriteManager.getImage(16).getWidth() - SpriteManager.getImage(60).getWidth(), 320 - SpriteManager.getImage(16).getHeight());
+						GameScreen.drawStar(0, 320 - SpriteManager.getImage(60).getHeight());
+						GameScreen.drawStar(SpriteManager.getImage(16).getWidth() - SpriteManager.getImage(60).getWidth(), 320 - SpriteManager.getImage(60).getHeight());
 						break;
 				}
 			}
@@ -6944,22 +6944,22 @@ public final class GameScreen {
 				// bonusI picks the top-right slots the same way.
 				switch (GameScreen.computerStars) {
 					case 1:
-						GameScreen.drawTileSlot(240 - SpriteManager.getImage(16).getWidth(), 0);
+						GameScreen.drawStar(240 - SpriteManager.getImage(16).getWidth(), 0);
 						break;
 					case 2:
-						GameScreen.drawTileSlot(240 - SpriteManager.getImage(16).getWidth(), 0);
-						GameScreen.drawTileSlot(240 - SpriteManager.getImage(60).getWidth(), 0);
+						GameScreen.drawStar(240 - SpriteManager.getImage(16).getWidth(), 0);
+						GameScreen.drawStar(240 - SpriteManager.getImage(60).getWidth(), 0);
 						break;
 					case 3:
-						GameScreen.drawTileSlot(240 - SpriteManager.getImage(16).getWidth(), 0);
-						GameScreen.drawTileSlot(240 - SpriteManager.getImage(60).getWidth(), 0);
-						GameScreen.drawTileSlot(240 - SpriteManager.getImage(16).getWidth(), SpriteManager.getImage(16).getHeight() - SpriteManager.getImage(60).getHeight());
+						GameScreen.drawStar(240 - SpriteManager.getImage(16).getWidth(), 0);
+						GameScreen.drawStar(240 - SpriteManager.getImage(60).getWidth(), 0);
+						GameScreen.drawStar(240 - SpriteManager.getImage(16).getWidth(), SpriteManager.getImage(16).getHeight() - SpriteManager.getImage(60).getHeight());
 						break;
 					case 4:
-						GameScreen.drawTileSlot(240 - SpriteManager.getImage(16).getWidth(), 0);
-						GameScreen.drawTileSlot(240 - SpriteManager.getImage(60).getWidth(), 0);
-						GameScreen.drawTileSlot(240 - SpriteManager.getImage(16).getWidth(), SpriteManager.getImage(16).getHeight() - SpriteManager.getImage(60).getHeight());
-						GameScreen.drawTileSlot(240 - SpriteManager.getImage(60).getWidth(), SpriteManager.getImage(16).getHeight() - SpriteManager.getImage(60).getHeight());
+						GameScreen.drawStar(240 - SpriteManager.getImage(16).getWidth(), 0);
+						GameScreen.drawStar(240 - SpriteManager.getImage(60).getWidth(), 0);
+						GameScreen.drawStar(240 - SpriteManager.getImage(16).getWidth(), SpriteManager.getImage(16).getHeight() - SpriteManager.getImage(60).getHeight());
+						GameScreen.drawStar(240 - SpriteManager.getImage(60).getWidth(), SpriteManager.getImage(16).getHeight() - SpriteManager.getImage(60).getHeight());
 						break;
 				}
 			}
@@ -6992,9 +6992,9 @@ public final class GameScreen {
 				SpriteManager.addImage(55, x, this.cellHeight * 2 + 2, 20, (byte) 0, 100);
 			}
 			SpriteManager.addImage(32, (240 - SpriteManager.getImage(32).getWidth() - 96) / 2 + 96, (320 - SpriteManager.getImage(32).getHeight()) / 2, 20, (byte) 0, 6);
-			// Panel 32 is queued first so the unseen-tile number drawn by layoutTiles lands on top
+			// Panel 32 is queued first so the unseen-tile number drawn by drawTilesLeft lands on top
 			// of it.
-			this.layoutTiles();
+			this.drawTilesLeft();
 			return;
 		}
 	}
