@@ -968,7 +968,7 @@ public final class GameScreen {
    * game it can also reserve a chosen table's tiles and three copies of each of wallHonors[4..6]
    * out of the pools.
    */
-  public final void resetBoard(int startValue) {
+  public final void resetBoard(int banker) {
     this.textScroll = 0;
     // Casting 255 to byte stores -1.
     this.lastDiscard =  ((byte)255);
@@ -1025,7 +1025,7 @@ public final class GameScreen {
     this.wallThirdSuit = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
     this.wallHonors = new int[] { 4, 4, 4, 4, 4, 4, 4 };
     // dealSeat and activeSeat both start at the banker seat.
-    this.bankerSeat = (byte)startValue;
+    this.bankerSeat = (byte)banker;
     this.dealSeat = this.bankerSeat;
     this.previousPlayer =  ((byte)255);
     this.currentPlayer = this.bankerSeat;
@@ -1098,36 +1098,36 @@ public final class GameScreen {
    * The parameter names a seat, not a slot. The method fills patternTiles for each used pattern
    * slot of that seat and records the tile of the last used slot in effectPosition.
    */
-  private void buildPatterns(int patternStart) {
+  private void buildPatterns(int seat) {
     // patternCount ends one past the last used slot
-    for (int slot = 0; slot < this.players[patternStart].melds.length; slot++) {
-      if (this.players[patternStart].melds[slot][0] != 0)
-        this.players[patternStart].patternCount = slot + 1;
+    for (int slot = 0; slot < this.players[seat].melds.length; slot++) {
+      if (this.players[seat].melds[slot][0] != 0)
+        this.players[seat].patternCount = slot + 1;
     }
     // Type 2 is a run centred on the stored tile, so tile 4 gives {3, 4, 5}. Types 3 and 4 repeat
     // the stored tile three times. Type 1 uses three 35 entries. Any other nonzero type leaves the
     // old patternTiles entry in place.
-    for (int slot = 0; slot < this.players[patternStart].patternCount; slot++) {
-      int tile = this.players[patternStart].melds[slot][1];
-      if (this.players[patternStart].melds[slot][0] == 0) {
+    for (int slot = 0; slot < this.players[seat].patternCount; slot++) {
+      int tile = this.players[seat].melds[slot][1];
+      if (this.players[seat].melds[slot][0] == 0) {
         continue;
       }
-      switch (this.players[patternStart].melds[slot][0]) {
+      switch (this.players[seat].melds[slot][0]) {
         case 1:
-          this.players[patternStart].patternTiles[slot] = new int[] { 35, 35, 35 };
+          this.players[seat].patternTiles[slot] = new int[] { 35, 35, 35 };
           break;
         case 2:
-          this.players[patternStart].patternTiles[slot] = new int[] { tile - 1, tile, tile + 1 };
+          this.players[seat].patternTiles[slot] = new int[] { tile - 1, tile, tile + 1 };
           break;
         case 3:
         case 4:
-          this.players[patternStart].patternTiles[slot] = new int[] { tile, tile, tile };
+          this.players[seat].patternTiles[slot] = new int[] { tile, tile, tile };
           break;
       }
     }
     // patternCount is only ever raised above, never cleared, so if no slot has a nonzero type this
     // line reads the index left over from earlier.
-    this.effectPosition = this.players[patternStart].melds[this.players[patternStart].patternCount - 1][1];
+    this.effectPosition = this.players[seat].melds[this.players[seat].patternCount - 1][1];
   }
 
   private void decrementCount(int tile, int seat) {
@@ -1147,8 +1147,8 @@ public final class GameScreen {
    * other case draws the seat marker and player 0's hand, spaced by cellWidth.
    */
   private void drawBoard(int x, int y) {
-    short s1 = 0;
-    short s2 = 0;
+    short seatMarkX = 0;
+    short seatMarkY = 0;
     if (this.mode == 2 && !GameCanvas.confirmFlag) {
       for (int slot = 0; slot < this.dealtToOthers; slot++) {
         // dealtToOthers face-down 35 cards fill rows of seven at opponentRowX. Slots 0–6 sit at y 31 and slot 7
@@ -1179,20 +1179,20 @@ public final class GameScreen {
     // marker below is skipped anyway.
     switch (this.dealSeat) {
       case 1:
-        s1 = 121;s2 = 125;
+        seatMarkX = 121;seatMarkY = 125;
         break;
       case 2:
-        s1 = (short)((this.mode == 4) ? 74 : 24);
-        s2 = (short)((this.mode == 4) ? 111 : 125);
+        seatMarkX = (short)((this.mode == 4) ? 74 : 24);
+        seatMarkY = (short)((this.mode == 4) ? 111 : 125);
         break;
       case 3:
-        s1 = 24; s2 = 125;
+        seatMarkX = 24; seatMarkY = 125;
         break;
     }
     // The region is 12 wide instead of 24 when dealRound is at least 3, except when dealRound
     // is exactly 3 and dealSeat is the banker seat.
     if (this.dealSeat != 0 && !this.dealingDone && (this.phase == 12 || this.phase == 15)) {
-      SpriteManager.addImageRegion(29, x + s1, y + s2, 0, 23, (
+      SpriteManager.addImageRegion(29, x + seatMarkX, y + seatMarkY, 0, 23, (
           this.dealRound >= 3 && (this.dealRound != 3 || this.dealSeat != this.bankerSeat)) ? 12 : 24, 23, 36, ((byte)0), 11);
     }
     for (int slot = 0; slot < this.dealtToPlayer; slot++) {
@@ -1219,7 +1219,7 @@ public final class GameScreen {
    * Chooses the overlay from the shared announceKind and queues effects only when announceTimer
    * equals certain values. startAnnounce starts announceTimer at 20.
    */
-  private void drawAnnounce(int x, int y, int idx) {
+  private void drawAnnounce(int x, int y, int tile) {
     // For announceKind 5, effect 12 is shifted 20 pixels left. With announceTimer at 12 or less,
     // images 69 and 30 are centred as a pair across the 240-wide area: for widths 100 and 60 they
     // start at x+40 and x+140.
@@ -1288,7 +1288,7 @@ public final class GameScreen {
         }
         int[] row = null;
         if (announceKind == 0) {
-          row = new int[] { idx - 1, idx, idx + 1 };
+          row = new int[] { tile - 1, tile, tile + 1 };
         }
         // This branch picks the side-image source with alternateValue == 1 instead of scanIndex.
         if (this.claimSeat == 1) {
@@ -1333,10 +1333,10 @@ public final class GameScreen {
    * Starts drawMenu's sequence: it stores the kind in announceKind, sets announceTimer back to 20 and
    * records the seat to show.
    */
-  private void startAnnounce(int stateValue, int playerIdx) {
-    announceKind = stateValue;
+  private void startAnnounce(int kind, int seat) {
+    announceKind = kind;
     announceTimer = 20;
-    announceSeat = playerIdx;
+    announceSeat = seat;
   }
 
   /**
@@ -1589,13 +1589,13 @@ public final class GameScreen {
 			}
 		label.length();
 
-		int status = players[speakerSeat].seat;
+		int seat = players[speakerSeat].seat;
 		// In mode 3, while GameCanvas.confirmFlag is false, status 2 is treated as 3. Statuses 1–3
 		// all draw the same bubble.
-		if (status == 2 && mode == 3 && !GameCanvas.confirmFlag)
-			status = 3;
+		if (seat == 2 && mode == 3 && !GameCanvas.confirmFlag)
+			seat = 3;
 		// 只有状态 1 到 3 才显示对话气泡
-		switch (status) {
+		switch (seat) {
 		case 0x01:
 			// The bubble is centred across the 240-pixel width, offset by x, and placed just below
 			// image 16's height. Its text is centred at x 120.
@@ -1677,13 +1677,13 @@ public final class GameScreen {
 		}
 
 		// 番型列表向上滚动
-		String[] historyLines = new String[handValues.length + players.length];
+		String[] yakuLines = new String[handValues.length + players.length];
 		for (int i = 0; i < handValues.length; i++) {
-			historyLines[i] = new StringBuffer(String.valueOf(yakuNames[handValues[i][0]] + "…… ")).append(handValues[i][1])
+			yakuLines[i] = new StringBuffer(String.valueOf(yakuNames[handValues[i][0]] + "…… ")).append(handValues[i][1])
 					.append("番").toString();
 			// Each line sits 25 pixels below the previous one, and the whole list rises 2 pixels
 			// per frame through yakuScroll.
-			SpriteManager.addText((byte) 4, historyLines[i], 120, i * 25 + 160 - yakuScroll * 2,
+			SpriteManager.addText((byte) 4, yakuLines[i], 120, i * 25 + 160 - yakuScroll * 2,
 					Graphics.LEFT | Graphics.TOP, 0, 1);
 		}
 		// The scroll resets once the list's bottom edge passes y 0. With three lines, yakuScroll 118
@@ -1741,58 +1741,58 @@ public final class GameScreen {
 	 * empty) and melds[i][1] is its tile. For example, with j 35 and san 12, slot 2 starts at x
 	 * 107.
 	 */
-	private void drawHand(int o, int j, int mi, int san) {
+	private void drawHand(int seat, int x, int y, int tileWidth) {
 		for (int i = 0; i < 4; i++)
-			if (players[o].melds[i][0] > 0)
-				switch (players[o].melds[i][0]) {
+			if (players[seat].melds[i][0] > 0)
+				switch (players[seat].melds[i][0]) {
 				case 1:
 					// Type 1 draws three tile backs (id 34 falls in drawCard's back branch), then
 					// one face tile 5 pixels higher over the middle position on a higher layer.
-					for (int ss = 0; ss < 3; ss++)
-						drawCard(34, j + i * 3 * san + ss * san, mi, true, 12, false, true);
-					drawCard(players[o].melds[i][1], j + i * 3 * san + san, mi - 5, true, 14, false, true);
+					for (int k = 0; k < 3; k++)
+						drawCard(34, x + i * 3 * tileWidth + k * tileWidth, y, true, 12, false, true);
+					drawCard(players[seat].melds[i][1], x + i * 3 * tileWidth + tileWidth, y - 5, true, 14, false, true);
 					break;
 				case 2:
 					// Type 2 draws a run of tile-1, tile and tile+1, so melds[i][1] holds the
 					// middle tile.
-					for (int ss = 0; ss < 3; ss++)
-						drawCard(players[o].melds[i][1] - 1 + ss, j + i * 3 * san + ss * san, mi, true, 12, false,
+					for (int k = 0; k < 3; k++)
+						drawCard(players[seat].melds[i][1] - 1 + k, x + i * 3 * tileWidth + k * tileWidth, y, true, 12, false,
 								true);
 					break;
 				case 3:
-					for (int ss = 0; ss < 3; ss++)
-						drawCard(players[o].melds[i][1], j + i * 3 * san + ss * san, mi, true, 12, false, true);
+					for (int k = 0; k < 3; k++)
+						drawCard(players[seat].melds[i][1], x + i * 3 * tileWidth + k * tileWidth, y, true, 12, false, true);
 					break;
 				case 4:
-					for (int ss = 0; ss < 3; ss++)
-						drawCard(players[o].melds[i][1], j + i * 3 * san + ss * san, mi, true, 12, false, true);
+					for (int k = 0; k < 3; k++)
+						drawCard(players[seat].melds[i][1], x + i * 3 * tileWidth + k * tileWidth, y, true, 12, false, true);
 
 					// Type 4 adds a fourth copy raised 5 pixels over the middle tile of the three.
-					drawCard(players[o].melds[i][1], j + i * 3 * san + san, mi - 5, true, 14, false, true);
+					drawCard(players[seat].melds[i][1], x + i * 3 * tileWidth + tileWidth, y - 5, true, 14, false, true);
 					break;
 				default:
 					break;
 				}
 	}
 
-	private void drawSelector(int j, int i) {
+	private void drawSelector(int x, int y) {
 		// Draws the 86-pixel base bar behind the selectable items, which are spaced 17 pixels
 		// apart.
-		SpriteManager.addFilledShape((byte) 1, j + 3, i + 15 - 2, 86, 15 + 2, true, Graphics.TOP | Graphics.LEFT,
+		SpriteManager.addFilledShape((byte) 1, x + 3, y + 15 - 2, 86, 15 + 2, true, Graphics.TOP | Graphics.LEFT,
 				0x575757, 300);// 底格
 
 		// Every entry of players[0].selected that is true gets a white square under its slot.
 		for (int s = 0; s < players[0].flags.length; s++)
 			if (players[0].flags[s])
-				SpriteManager.addFilledShape((byte) 1, 5 + j + s * 17 - 1, 15 + i, 15, 15, true,
+				SpriteManager.addFilledShape((byte) 1, 5 + x + s * 17 - 1, 15 + y, 15, 15, true,
 						Graphics.TOP | Graphics.LEFT, 0xffffff, 300);
 		// Two nested outlines of 15 and 17 pixels mark the actionCursor slot. They alternate colour
 		// every two ticks.
-		SpriteManager.addFilledShape((byte) 1, 5 + j + actionCursor * 17 - 4, 15 + i - 3, 15, 15, false,
+		SpriteManager.addFilledShape((byte) 1, 5 + x + actionCursor * 17 - 4, 15 + y - 3, 15, 15, false,
 				Graphics.TOP | Graphics.LEFT, GameCanvas.tick % 4 > 1 ? 0x65ad3a : 0xffff00, 301);
-		SpriteManager.addFilledShape((byte) 1, 4 + j + actionCursor * 17 - 4, 15 + i - 3 - 1, 17, 17, false,
+		SpriteManager.addFilledShape((byte) 1, 4 + x + actionCursor * 17 - 4, 15 + y - 3 - 1, 17, 17, false,
 				Graphics.TOP | Graphics.LEFT, GameCanvas.tick % 4 > 1 ? 0x65ad3a : 0xffff00, 301);
-		SpriteManager.addImage(7, j - 3, i + 5 - 2, Graphics.TOP | Graphics.LEFT, (byte) 0, 300);
+		SpriteManager.addImage(7, x - 3, y + 5 - 2, Graphics.TOP | Graphics.LEFT, (byte) 0, 300);
 		// The cancel button at the lower right is drawn only on ticks where tick % 4 is 2 or 3, so
 		// it blinks.
 		if (GameCanvas.tick % 4 > 1) {
@@ -1823,36 +1823,36 @@ public final class GameScreen {
 				diceFrame % 2 == 0 ? 0x000000 : 0xff0000, 102);
 
 		// 骰子各点数在图片中的区域：x, y, 宽, 高
-		int[][] ar = { { 0, 0, 18, 22 }, { 18, 0, 18, 22 }, { 36, 0, 18, 22 }, { 54, 0, 18, 22 },
+		int[][] dieFaces = { { 0, 0, 18, 22 }, { 18, 0, 18, 22 }, { 36, 0, 18, 22 }, { 54, 0, 18, 22 },
 				{ 72, 0, 18, 22 }, { 90, 0, 18, 22 } };
 		// The thrown image travels diagonally in three steps from the right edge toward the
 		// centre. For example, if image 47 were 60×40, left would be 180, right 90, down 30,
-		// bottom 200 and mdown 40.
-		final int left = 240 - SpriteManager.getImage(47).getWidth();
-		final int right = (240 - SpriteManager.getImage(47).getWidth()) / 2;
-		final int bottom = 240 - SpriteManager.getImage(47).getHeight();
-		final int down = (left - right) / 3;
-		final int mdown = (bottom - 80) / 3;
+		// bottom 200 and stepY 40.
+		final int startX = 240 - SpriteManager.getImage(47).getWidth();
+		final int endX = (240 - SpriteManager.getImage(47).getWidth()) / 2;
+		final int endY = 240 - SpriteManager.getImage(47).getHeight();
+		final int stepX = (startX - endX) / 3;
+		final int stepY = (endY - 80) / 3;
 		// diceFrame counts frames, and each image lasts two frames.
 		if (diceFrame < 2)
-			SpriteManager.addImage(47, left, 80, Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
+			SpriteManager.addImage(47, startX, 80, Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
 		else if (diceFrame >= 2 && diceFrame < 4)
-			SpriteManager.addImage(48, left - down, 80 + mdown, Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
+			SpriteManager.addImage(48, startX - stepX, 80 + stepY, Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
 		else if (diceFrame >= 4 && diceFrame < 6)
-			SpriteManager.addImage(49, left - down * 2, 80 + mdown * 2, Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
+			SpriteManager.addImage(49, startX - stepX * 2, 80 + stepY * 2, Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
 		else {
-			// firstDie and secondDie pick rows 0–5 of ar. The second die is drawn 18 pixels right and
+			// firstDie and secondDie pick rows 0–5 of dieFaces. The second die is drawn 18 pixels right and
 			// 22 pixels lower than the first.
-			SpriteManager.addImageRegion(50, right, bottom, ar[firstDie][0], ar[firstDie][1], ar[firstDie][2], ar[firstDie][3],
+			SpriteManager.addImageRegion(50, endX, endY, dieFaces[firstDie][0], dieFaces[firstDie][1], dieFaces[firstDie][2], dieFaces[firstDie][3],
 					Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
-			SpriteManager.addImageRegion(50, 18 + right, bottom + 22, ar[secondDie][0], ar[secondDie][1], ar[secondDie][2],
-					ar[secondDie][3], Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
+			SpriteManager.addImageRegion(50, 18 + endX, endY + 22, dieFaces[secondDie][0], dieFaces[secondDie][1], dieFaces[secondDie][2],
+					dieFaces[secondDie][3], Graphics.TOP | Graphics.LEFT, (byte) 0, 102);
 		}
-		final int c = firstDie + secondDie;
+		final int diceTotal = firstDie + secondDie;
 		// diceParity records the parity of the dice total from the first frame on, so that a guess
 		// confirmed during the throw is judged on these dice. For example, faces 2 and 3 give 5,
 		// which is odd, so diceParity is 1.
-		diceParity = c % 2 == 0 ? 0 : 1;
+		diceParity = diceTotal % 2 == 0 ? 0 : 1;
 		diceFrame++;
 	}
 
@@ -1862,7 +1862,7 @@ public final class GameScreen {
 		SpriteManager.addShape((byte) 0, 10, 78 + 2, 224 - 4, 164 - 4, 30, 30, true, Graphics.TOP | Graphics.LEFT,
 				0xffedcd, 101);
 
-		int tc = hintTick % 2 == 0 ? 0x000000 : 0xff0000;
+		int textColor = hintTick % 2 == 0 ? 0x000000 : 0xff0000;
 		// guessMissed 0 shows the success text and steps drawCenterIcon through 0–3 by hintTick. Any
 		// other value shows the loss text without an icon.
 		if (guessMissed == 0) {
@@ -1885,13 +1885,13 @@ public final class GameScreen {
 		// 16-character success text would split as 6, 6 and 4.
 		if (hintText.length() > lineLength) {
 			SpriteManager.addText((byte) 4, hintText.substring(0, lineLength), 120, 90,
-					Graphics.TOP | Graphics.HCENTER, tc, 102);
+					Graphics.TOP | Graphics.HCENTER, textColor, 102);
 			SpriteManager.addText((byte) 4, hintText.substring(lineLength, lineLength * 2), 120, 115,
-					Graphics.TOP | Graphics.HCENTER, tc, 102);
+					Graphics.TOP | Graphics.HCENTER, textColor, 102);
 			SpriteManager.addText((byte) 4, hintText.substring(lineLength * 2), 120, 140,
-					Graphics.TOP | Graphics.HCENTER, tc, 102);
+					Graphics.TOP | Graphics.HCENTER, textColor, 102);
 		} else
-			SpriteManager.addText((byte) 4, hintText, 120, 90, Graphics.TOP | Graphics.HCENTER, tc, 5);
+			SpriteManager.addText((byte) 4, hintText, 120, 90, Graphics.TOP | Graphics.HCENTER, textColor, 5);
 		hintTick++;
 	}
 
@@ -1902,57 +1902,57 @@ public final class GameScreen {
 				0xffedcd, 101);
 
 		// Image 9 holds four 23-pixel frames at x 0, 23, 46 and 69; one quarter of its width is
-		// one icon. For example, with a width of 92, t1 is (240 - 23) / 3 = 72, and the second
+		// one icon. For example, with a width of 92, iconGap is (240 - 23) / 3 = 72, and the second
 		// icon starts at 144 + 23 = 167.
-		int t1 = (240 - SpriteManager.getImage(9).getWidth() / 4) / 3;
+		int iconGap = (240 - SpriteManager.getImage(9).getWidth() / 4) / 3;
 		switch (choiceState) {
 		// choiceState 0 draws frames 0 and 69 with the pointer left of the first icon; state 1
 		// draws frames 23 and 46 with the pointer left of the second. The pointer moves back and
 		// forth by choiceTick % 4 pixels.
 		case 0:
-			SpriteManager.addImage(8, t1 - SpriteManager.getImage(8).getWidth() - 5 - (choiceTick % 4),
+			SpriteManager.addImage(8, iconGap - SpriteManager.getImage(8).getWidth() - 5 - (choiceTick % 4),
 					240, 36, (byte) 0, 102);
-			SpriteManager.addImageRegion(9, t1, 240, 0, 0, 23,
+			SpriteManager.addImageRegion(9, iconGap, 240, 0, 0, 23,
 					25, 36, (byte) 0, 102);
-			SpriteManager.addImageRegion(9, 2 * t1 + SpriteManager.getImage(9).getWidth() / 4, 240, 69, 0, 23,
+			SpriteManager.addImageRegion(9, 2 * iconGap + SpriteManager.getImage(9).getWidth() / 4, 240, 69, 0, 23,
 					25, 36, (byte) 0, 102);
 			break;
 		case 1:
-			SpriteManager.addImage(8, t1 * 2 + SpriteManager.getImage(9).getWidth() / 4
+			SpriteManager.addImage(8, iconGap * 2 + SpriteManager.getImage(9).getWidth() / 4
 					- SpriteManager.getImage(8).getWidth() - 5 - (choiceTick % 4), 240, 36, (byte) 0,
 					102);
-			SpriteManager.addImageRegion(9, t1, 240, 23, 0, 23,
+			SpriteManager.addImageRegion(9, iconGap, 240, 23, 0, 23,
 					25, 36, (byte) 0, 102);
-			SpriteManager.addImageRegion(9, 2 * t1 + SpriteManager.getImage(9).getWidth() / 4, 240, 46, 0, 23,
+			SpriteManager.addImageRegion(9, 2 * iconGap + SpriteManager.getImage(9).getWidth() / 4, 240, 46, 0, 23,
 					25, 36, (byte) 0, 102);
 			break;
 		default:
 			break;
 		}
-		int tc = choiceTick % 2 == 0 ? 0x000000 : 0xff0000;
+		int textColor = choiceTick % 2 == 0 ? 0x000000 : 0xff0000;
 		String hintText = "选择单双有机会赢取幸运星";
 		// The 12-character prompt splits at lineLength into two lines at y 90 and y 115.
 		if (hintText.length() > lineLength) {
 			SpriteManager.addText((byte) 4, hintText.substring(0, lineLength), 120,
-					90, Graphics.TOP | Graphics.HCENTER, tc, 102);
+					90, Graphics.TOP | Graphics.HCENTER, textColor, 102);
 			SpriteManager.addText((byte) 4, hintText.substring(lineLength), 120, 115,
-					Graphics.TOP | Graphics.HCENTER, tc, 102);
+					Graphics.TOP | Graphics.HCENTER, textColor, 102);
 		} else
 			SpriteManager.addText((byte) 4, hintText, 120, 7,
-					Graphics.TOP | Graphics.HCENTER, tc, 5);
+					Graphics.TOP | Graphics.HCENTER, textColor, 5);
 		choiceTick++;
 	}
 
-	private static void drawCursor(int mi, int san) {
+	private static void drawCursor(int x, int y) {
 		// Frame x alternates between 0 and 15 on odd and even ticks, so the cursor flickers.
-		SpriteManager.addImageRegion(5, mi, san, (GameCanvas.tick % 2) * 15, 0, 15,
+		SpriteManager.addImageRegion(5, x, y, (GameCanvas.tick % 2) * 15, 0, 15,
 				16, 36, (byte) 0, 102);
 	}
 
-	public final void drawCard(int m, int j, int i, boolean bl, int ta, boolean bl2, boolean bl3) {
-		// bl2 selects large cells (20×30, gap 6) instead of small ones (12×18, gap 5). The size is
+	public final void drawCard(int tile, int x, int y, boolean laidDown, int layer, boolean large, boolean highlighted) {
+		// large selects large cells (20×30, gap 6) instead of small ones (12×18, gap 5). The size is
 		// written to the fields so the source rectangles below use it.
-		if (!bl2) {
+		if (!large) {
 			cellWidth = 12;
 			cellHeight = 12 + 6;
 			cellGap = 5;
@@ -1962,23 +1962,23 @@ public final class GameScreen {
 			cellGap = 6;
 		}
 		// Ids below 34 are face tiles laid out nine per row. For example, a small tile with id 20
-		// takes column 2 and row 2 at (24, 46), moved down by the gap to 51 when bl or bl3 is set.
-		if (m < 34) {
+		// takes column 2 and row 2 at (24, 46), moved down by the gap to 51 when laidDown or highlighted is set.
+		if (tile < 34) {
 
-			SpriteManager.addImageRegion(bl2 ? 28 : 27, GameCanvas.textOffsetX + j,
-					GameCanvas.textOffsetY + i, (m % 9) * cellWidth,
-					(m / 9) * (cellHeight + cellGap)
-							+ ((bl3 || bl) ? cellGap : 0),
-					cellWidth, cellHeight, 36, (byte) 0, ta);
-			// The tile background is drawn one layer below the face (ta - 1). Its frame is column
-			// 4 when bl3 is set, column 1 when only bl is set, and column 0 otherwise.
-			SpriteManager.addImageRegion(bl2 ? 2 : 0, GameCanvas.textOffsetX + j,
-					GameCanvas.textOffsetY + i, bl3 ? 4 * cellWidth : bl ? cellWidth : 0, 0,
-					cellWidth, cellHeight, 36, (byte) 0, ta - 1);
+			SpriteManager.addImageRegion(large ? 28 : 27, GameCanvas.textOffsetX + x,
+					GameCanvas.textOffsetY + y, (tile % 9) * cellWidth,
+					(tile / 9) * (cellHeight + cellGap)
+							+ ((highlighted || laidDown) ? cellGap : 0),
+					cellWidth, cellHeight, 36, (byte) 0, layer);
+			// The tile background is drawn one layer below the face (layer - 1). Its frame is column
+			// 4 when highlighted is set, column 1 when only laidDown is set, and column 0 otherwise.
+			SpriteManager.addImageRegion(large ? 2 : 0, GameCanvas.textOffsetX + x,
+					GameCanvas.textOffsetY + y, highlighted ? 4 * cellWidth : laidDown ? cellWidth : 0, 0,
+					cellWidth, cellHeight, 36, (byte) 0, layer - 1);
 		} else
-			SpriteManager.addImageRegion(bl2 ? 2 : 0, (GameCanvas.textOffsetX + j),
-					(GameCanvas.textOffsetY + i), (bl ? 3 : 2) * cellWidth, 0, cellWidth,
-					cellHeight, 36, (byte) 0, (ta));
+			SpriteManager.addImageRegion(large ? 2 : 0, (GameCanvas.textOffsetX + x),
+					(GameCanvas.textOffsetY + y), (laidDown ? 3 : 2) * cellWidth, 0, cellWidth,
+					cellHeight, 36, (byte) 0, (layer));
 		// 恢复当前模式下的格子尺寸
 		if (mode == 2 && !GameCanvas.confirmFlag) {
 			// Small cells stay in effect only in mode 2 while GameCanvas.confirmFlag is false.
@@ -2277,17 +2277,17 @@ public final class GameScreen {
      * moves each of them over to the other slot.
      */
     private void swapCards(int index) {
-        int other = this.randomUpTo(3);
+        int opponentPosition = this.randomUpTo(3);
         // Both lookups finish before any count changes, so the second lookup sees slot 1 unchanged
         // by this swap.
-        byte b2 = (byte) this.findTileByCount(index, 0);
-        byte b3 = (byte) this.findTileByCount(other, 1);
+        byte handTile = (byte) this.findTileByCount(index, 0);
+        byte opponentTile = (byte) this.findTileByCount(opponentPosition, 1);
         // Each entry is removed from its own slot and added to the other, so neither slot's total
         // count changes.
-        this.decrementCount(b2, 0);
-        this.incrementCount(b3, 0);
-        this.decrementCount(b3, 1);
-        this.incrementCount(b2, 1);
+        this.decrementCount(handTile, 0);
+        this.incrementCount(opponentTile, 0);
+        this.decrementCount(opponentTile, 1);
+        this.incrementCount(handTile, 1);
     }
 
     /**
@@ -2309,7 +2309,7 @@ public final class GameScreen {
                     break;
                 }
                 // Only in phases 2, 3, 5 and 6 is the selected tile raised and the marker drawn.
-                boolean confirmed = this.phase == 3 || this.phase == 5 || this.phase == 6 || this.phase == 2;
+                boolean showCursor = this.phase == 3 || this.phase == 5 || this.phase == 6 || this.phase == 2;
                 if (this.mode == 2 && !GameCanvas.confirmFlag) {
                     for (int i = 0; i < this.players[player].cardCount; ++i) {
                         if (i > 6) {
@@ -2317,7 +2317,7 @@ public final class GameScreen {
                             this.cellHeight = 30;
                             // Upper-row tiles are raised by 5 (36 instead of 31) when the cursor
                             // is on them in a confirmed phase.
-                            this.drawCard(this.players[player].cards[i], offsetX + this.ownRowX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 36 : 31), this.pendingPhase == 7 && this.winnerSeat == player, 10, true, false);
+                            this.drawCard(this.players[player].cards[i], offsetX + this.ownRowX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + 320 - ((this.cursor == i && showCursor) ? 36 : 31), this.pendingPhase == 7 && this.winnerSeat == player, 10, true, false);
                             continue;
                         }
                         this.cellWidth = 20;
@@ -2325,9 +2325,9 @@ public final class GameScreen {
                         // The lower row shifts right by one cell when groups[0][0] is non-zero, no
                         // tile is drawn and the tile count is below 7 with remainder 2 mod 3. For
                         // example, 5 tiles gives a 20 pixel shift, while 8 tiles gives none.
-                        this.drawCard(this.players[player].cards[i], ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + this.ownRowX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 6 : 1), this.pendingPhase == 7 && this.winnerSeat == player, 10, true, false);
+                        this.drawCard(this.players[player].cards[i], ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + this.ownRowX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - ((this.cursor == i && showCursor) ? 6 : 1), this.pendingPhase == 7 && this.winnerSeat == player, 10, true, false);
                     }
-                    if (confirmed) {
+                    if (showCursor) {
                         this.cellWidth = 20;
                         this.cellHeight = 30;
                         // The marker position repeats the lower-row shift so it stays over the
@@ -2351,12 +2351,12 @@ public final class GameScreen {
                 } else {
                     for (int i = 0; i < this.players[player].cardCount; ++i) {
                         if (i > 6) {
-                            this.drawCard(this.players[player].cards[i], offsetX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 36 : 31), this.pendingPhase == 7 && this.winnerSeat == player, 10, this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag, false);
+                            this.drawCard(this.players[player].cards[i], offsetX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + 320 - ((this.cursor == i && showCursor) ? 36 : 31), this.pendingPhase == 7 && this.winnerSeat == player, 10, this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag, false);
                             continue;
                         }
                         // Unlike the mode-2 branch, this layout does not reset cellWidth and
                         // cellHeight and reads the values they already hold.
-                        this.drawCard(this.players[player].cards[i], ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - ((this.cursor == i && confirmed) ? 6 : 1), this.pendingPhase == 7 && this.winnerSeat == player, 10, this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag, false);
+                        this.drawCard(this.players[player].cards[i], ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - ((this.cursor == i && showCursor) ? 6 : 1), this.pendingPhase == 7 && this.winnerSeat == player, 10, this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag, false);
                     }
                     if (this.cursor < this.players[player].cardCount || this.players[player].slot < 0) {
                         if (this.cursor > 6) {
@@ -2370,7 +2370,7 @@ public final class GameScreen {
                         this.markerX = 224;
                         this.markerY = 287;
                     }
-                    if (confirmed) {
+                    if (showCursor) {
                         SpriteManager.addImageRegion(5, offsetX + this.markerX, offsetY + this.markerY, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 30);
                     }
                 }
@@ -2393,7 +2393,7 @@ public final class GameScreen {
                     this.cellWidth = 20;
                     this.cellHeight = 30;
                     // Raised by 5 only when the cursor equals cardCount in a confirmed phase.
-                    this.drawCard(this.players[player].slot, offsetX - 6 + 240 - this.cellWidth, offsetY + 320 - (this.cursor == this.players[player].cardCount && confirmed ? 6 : 1), false, 10, true, false);
+                    this.drawCard(this.players[player].slot, offsetX - 6 + 240 - this.cellWidth, offsetY + 320 - (this.cursor == this.players[player].cardCount && showCursor ? 6 : 1), false, 10, true, false);
                 }
                 break;
             }
@@ -2442,16 +2442,16 @@ public final class GameScreen {
 	private void drawDiscardView(int x, int y)
 	{
 		int j;
-		int match2;
+		int marked;
 		paintBoard();
 		// own tiles
-		for (int trim = players[0].tiles.length, i = 0; i < trim; i++)
+		for (int slotCount = players[0].tiles.length, i = 0; i < slotCount; i++)
 		{
 			// -1 marks the end of the filled tiles; setting i to trim ends the loop after this
 			// pass.
 			if (players[0].tiles[i] == -1)
 			{
-				i = trim;
+				i = slotCount;
 				continue;
 			}
 
@@ -2468,38 +2468,38 @@ public final class GameScreen {
 				continue;
 			}
 
-			// match2 becomes 1 when this index is listed in highlighted, and it is passed to
+			// marked becomes 1 when this index is listed in highlighted, and it is passed to
 			// drawCard as the final flag.
-			match2 = 0;
+			marked = 0;
 			for (j = 0; j < players[0].highlighted.length; j++)
 			{
 				if (i == players[0].highlighted[j])
 				{
-					match2 = 1;
+					marked = 1;
 				}
 			}
 			// Rows hold six tiles 12 px apart and 18 px high; with discardPage 5 the index is
 			// shifted by 12, so tile 13 lands in the first row at x+65, y+190.
-			drawCard(players[0].tiles[i], x+53 + (i % 6 == 0 ? 0 : i % 6 * 12), y+ 172+18+ (discardPage == 5 ? i - 12 : i)/ 6 * 18, true, 10, false, match2 == 1);
+			drawCard(players[0].tiles[i], x+53 + (i % 6 == 0 ? 0 : i % 6 * 12), y+ 172+18+ (discardPage == 5 ? i - 12 : i)/ 6 * 18, true, 10, false, marked == 1);
 		}
 
 		if (mode == 4 || GameCanvas.confirmFlag)
 		{
-			int id = 0;
+			int player = 0;
 			// seat 2 is drawn at the top
-			int trim = 0; for (j = 0; j < players.length; j++)
+			int slotCount = 0; for (j = 0; j < players.length; j++)
 			{
 				if (players[j].seat == 2)
 				{
-					trim = players[j].tiles.length;
-					id = j;
+					slotCount = players[j].tiles.length;
+					player = j;
 				}
 			}
-			for (j = 0; j < trim; j++)
+			for (j = 0; j < slotCount; j++)
 			{
-				if (players[id].tiles[j] == -1)
+				if (players[player].tiles[j] == -1)
 				{
-					j = trim;
+					j = slotCount;
 					continue;
 				}
 
@@ -2515,33 +2515,33 @@ public final class GameScreen {
 					continue;
 				}
 
-				match2 = 0;
-				for (int k = 0; k < players[id].highlighted.length; k++)
+				marked = 0;
+				for (int k = 0; k < players[player].highlighted.length; k++)
 				{
-					if (j == players[id].highlighted[k])
+					if (j == players[player].highlighted[k])
 					{
-						match2 = 1;
+						marked = 1;
 					}
 				}
-				drawCard(players[id].tiles[j], x+53 + (j % 6 == 0 ? 0 : j % 6 * 12), y+18+ (discardPage == 5 ? j - 12 : j)/ 6 * 18, true, 10, false, match2 == 1);
+				drawCard(players[player].tiles[j], x+53 + (j % 6 == 0 ? 0 : j % 6 * 12), y+18+ (discardPage == 5 ? j - 12 : j)/ 6 * 18, true, 10, false, marked == 1);
 			}
 		}
 
-		int id = 0;
+		int player = 0;
 		// seat 1 is drawn on the right
-		int trim = 0; for (j = 0; j < players.length; j++)
+		int slotCount = 0; for (j = 0; j < players.length; j++)
 		{
 			if (players[j].seat == 1)
 			{
-				trim = players[j].tiles.length;
-				id = j;
+				slotCount = players[j].tiles.length;
+				player = j;
 			}
 		}
-		for (j = 0; j < trim; j++)
+		for (j = 0; j < slotCount; j++)
 		{
-			if (players[id].tiles[j] == -1)
+			if (players[player].tiles[j] == -1)
 			{
-				j = trim;
+				j = slotCount;
 				continue;
 			}
 
@@ -2559,33 +2559,33 @@ public final class GameScreen {
 				continue;
 			}
 
-			match2 = 0;
-			for (int k = 0; k < players[id].highlighted.length; k++)
+			marked = 0;
+			for (int k = 0; k < players[player].highlighted.length; k++)
 			{
-				if (j == players[id].highlighted[k])
+				if (j == players[player].highlighted[k])
 				{
-					match2 = 1;
+					marked = 1;
 				}
 			}
-			drawCard(players[id].tiles[j], x+128+ (j % 4 == 0 ? 0 : j % 4 * 12), y+ 72+18+ (discardPage == 5 ? j - 12 : j)/ 4 * 18, true, 10, false, match2 == 1);
+			drawCard(players[player].tiles[j], x+128+ (j % 4 == 0 ? 0 : j % 4 * 12), y+ 72+18+ (discardPage == 5 ? j - 12 : j)/ 4 * 18, true, 10, false, marked == 1);
 		}
 
 		// the side seat drawn on the left: 3 with four seats, otherwise 2
-		trim = 0;
-		id = 0;
+		slotCount = 0;
+		player = 0;
 		for (j = 0; j < players.length; j++)
 		{
 			if (players[j].seat == (mode == 4 || GameCanvas.confirmFlag ? 3 : 2))
 			{
-				trim = players[j].tiles.length;
-				id = j;
+				slotCount = players[j].tiles.length;
+				player = j;
 			}
 		}
-		for (j = 0; j < trim; j++)
+		for (j = 0; j < slotCount; j++)
 		{
-			if (players[id].tiles[j] == -1)
+			if (players[player].tiles[j] == -1)
 			{
-				j = trim;
+				j = slotCount;
 				continue;
 			}
 
@@ -2601,15 +2601,15 @@ public final class GameScreen {
 				continue;
 			}
 
-			match2 = 0;
-			for (int k = 0; k < players[id].highlighted.length; k++)
+			marked = 0;
+			for (int k = 0; k < players[player].highlighted.length; k++)
 			{
-				if (j == players[id].highlighted[k])
+				if (j == players[player].highlighted[k])
 				{
-					match2 = 1;
+					marked = 1;
 				}
 			}
-			drawCard(players[id].tiles[j], x+ (j % 4 == 0 ? 0 : j % 4 * 12), y+ 72+18+ (discardPage == 5 ? j - 12 : j)/ 4 * 18, true, 10, false, match2 == 1);
+			drawCard(players[player].tiles[j], x+ (j % 4 == 0 ? 0 : j % 4 * 12), y+ 72+18+ (discardPage == 5 ? j - 12 : j)/ 4 * 18, true, 10, false, marked == 1);
 		}
 
 		// Frames are drawn after the tiles so they sit on top; the top frame appears only when
@@ -2631,7 +2631,7 @@ public final class GameScreen {
 	{
 		int i;
 
-		int[] count = null;
+		int[] tiles = null;
 
 		// melds[i][0] gives the meld kind and melds[i][1] its tile; for seat 0 the tiles are built
 		// from these, while the other seats draw meldTiles as stored.
@@ -2647,7 +2647,7 @@ public final class GameScreen {
 				case 1:
 					// Kind 1 draws three tiles of value 35 plus the meld tile placed over the
 					// middle slot, 5 px higher; kind 4 stacks a fourth copy in the same way.
-					count = new int[] { 35, 35, 35 };
+					tiles = new int[] { 35, 35, 35 };
 					cellWidth = 20;
 					cellHeight = 30;
 					drawCard(tile, x+ ownRowX + ((
@@ -2656,11 +2656,11 @@ public final class GameScreen {
 					break;
 				case 2:
 					// Kind 2 is a run, tile-1, tile, tile+1; for example tile 5 draws 4, 5, 6.
-					count = new int[] { tile - 1, tile, tile + 1 };
+					tiles = new int[] { tile - 1, tile, tile + 1 };
 					break;
 				case 3:
 				case 4:
-					count = new int[] { tile, tile, tile };
+					tiles = new int[] { tile, tile, tile };
 					if (players[player].melds[i][0] == 4)
 					{
 						cellWidth = 20;
@@ -2676,9 +2676,9 @@ public final class GameScreen {
 				cellHeight = 30;
 				// Two melds share a row: odd melds shift right by three cells (60 px), and the
 				// first two sit 30 px above later ones, so meld 3 starts at x+ownRowX+60, y+319.
-				for (byte j = 0; j < count.length; j++)
+				for (byte j = 0; j < tiles.length; j++)
 				{
-					drawCard(count[j], x+ ownRowX + ((
+					drawCard(tiles[j], x+ ownRowX + ((
 							i % 2 == 0 ? 0 : cellWidth * 3) + cellWidth * j), y+ 320 - (i < 2 ? 30 + 1 : 1), true,
 							10, true, true);
 				}
@@ -2796,22 +2796,22 @@ public final class GameScreen {
 	}
 
 	/** Replaces the value in the given slot of offerTiles with a tile from findTileByCount, updating the counters. */
-	private void swapWithOffered(int tile, int slot)
+	private void swapWithOffered(int position, int slot)
 	{
-		int tileNum = offerTiles[slot];
+		int offeredTile = offerTiles[slot];
 
 		// The new tile is taken out of the kind-0 counters and the replaced value is put back, so
 		// the totals stay balanced.
-		byte byte0 = (byte)(findTileByCount(tile, 0));
+		byte handTile = (byte)(findTileByCount(position, 0));
 
-		decrementCount(byte0, 0);
-		incrementCount(tileNum, 0);
+		decrementCount(handTile, 0);
+		incrementCount(offeredTile, 0);
 
-		offerTiles[slot] = byte0;
+		offerTiles[slot] = handTile;
 	}
 
 	/** Replaces a random tile of the own hand with a tile from findTileByCount, updating the counters. */
-	private void swapWithDiscard(int tile)
+	private void swapWithDiscard(int position)
 	{
 
 		// The last filled index bounds the random choice below; a hand that starts with -1 gives
@@ -2825,15 +2825,15 @@ public final class GameScreen {
 			}
 		}
 
-		int j = randomUpTo(lastFilledDiscard);
-		int tileNum = players[0].tiles[j];
+		int discardIndex = randomUpTo(lastFilledDiscard);
+		int discardTile = players[0].tiles[discardIndex];
 
-		byte byte0 = (byte)(findTileByCount(tile, 0));
+		byte handTile = (byte)(findTileByCount(position, 0));
 
-		decrementCount(byte0, 0);
-		incrementCount(tileNum, 0);
+		decrementCount(handTile, 0);
+		incrementCount(discardTile, 0);
 
-		players[0].tiles[j] = byte0;
+		players[0].tiles[discardIndex] = handTile;
 	}
 
 	/** Like swapWithDiscard, but with a randomly chosen tile and the counters of kind 1. */
@@ -2841,7 +2841,7 @@ public final class GameScreen {
 	{
 		// The random selector passed to findTileByCount comes from randomUpTo(2), and the kind-1
 		// counters are used instead of kind 0.
-		int i = randomUpTo(2);
+		int opponentPosition = randomUpTo(2);
 
 		for (int i2 = 0; i2 < players[0].tiles.length; i2++)
 		{
@@ -2852,15 +2852,15 @@ public final class GameScreen {
 			}
 		}
 
-		int j = randomUpTo(bottomFilled);
-		int tileNum = players[0].tiles[j];
+		int discardIndex = randomUpTo(bottomFilled);
+		int discardTile = players[0].tiles[discardIndex];
 
-		byte byte0 = (byte)(findTileByCount(i, 1));
+		byte opponentTile = (byte)(findTileByCount(opponentPosition, 1));
 
-		decrementCount(byte0, 1);
-		incrementCount(tileNum, 1);
+		decrementCount(opponentTile, 1);
+		incrementCount(discardTile, 1);
 
-		players[0].tiles[j] = byte0;
+		players[0].tiles[discardIndex] = opponentTile;
 	}
 
 	/** Draws the tiles of both hands in the two-seat view, otherwise the drawn tile of each seat. */
@@ -2870,18 +2870,18 @@ public final class GameScreen {
 		// goes to x+40, y+248. Hand 1 is mirrored from the right edge and wraps upward.
 		if (mode == 2 && !GameCanvas.confirmFlag)
 		{
-			int match2;
+			int marked;
 
 			for (int i = 0; i < players[0].tiles.length; i++)
 			{
-				match2 = 0;
+				marked = 0;
 
 				int j;
 				for (j = 0; j < players[0].highlighted.length; j++)
 				{
 					if (i == players[0].highlighted[j])
 					{
-						match2 = 1;
+						marked = 1;
 					}
 				}
 				if (players[0].tiles[i] == -1)
@@ -2891,19 +2891,19 @@ public final class GameScreen {
 				}
 				cellWidth = 20;
 				cellHeight = 30;
-				drawCard(players[0].tiles[i], x + cellWidth + ((i > 8) ? i - 9 : i) * cellWidth, y + 168 + 50 + ((i > 8) ? cellHeight : 0), true, 10, true, match2 == 1);
+				drawCard(players[0].tiles[i], x + cellWidth + ((i > 8) ? i - 9 : i) * cellWidth, y + 168 + 50 + ((i > 8) ? cellHeight : 0), true, 10, true, marked == 1);
 			}
 
 			for (int i = 0; i < players[1].tiles.length; i++)
 			{
-				match2 = 0;
+				marked = 0;
 
 				int j;
 				for (j = 0; j < players[1].highlighted.length; j++)
 				{
 					if (i == players[1].highlighted[j])
 					{
-						match2 = 1;
+						marked = 1;
 					}
 				}
 				if (players[1].tiles[i] == -1)
@@ -2913,7 +2913,7 @@ public final class GameScreen {
 				}
 				cellWidth = 20;
 				cellHeight = 30;
-				drawCard(players[1].tiles[i], x + 240 - cellWidth * 2 - ((i > 8) ? i - 9 : i) * cellWidth, y + 68 + 60 - ((i > 8) ? cellHeight : 0), true, 10, true, match2 == 1);
+				drawCard(players[1].tiles[i], x + 240 - cellWidth * 2 - ((i > 8) ? i - 9 : i) * cellWidth, y + 68 + 60 - ((i > 8) ? cellHeight : 0), true, 10, true, marked == 1);
 			}
 
 			return;
@@ -3022,53 +3022,53 @@ public final class GameScreen {
     // Recursively removes a pair, triplets and runs from the tile counts; returns how many tiles are left over
     private int countRemainingTiles(int[] counts) {
         // A removal after which the rest reduces to zero is kept, leaving counts changed; a failed
-        // removal is undone. Runs read up to index pairCandidate + 2, so counts needs at least
+        // removal is undone. Runs read up to index rank + 2, so counts needs at least
         // nine entries.
-        for (int pairCandidate = 0; pairCandidate < counts.length; pairCandidate++) {
-            if (!isMentsu && counts[pairCandidate] >= 2) {
-                counts[pairCandidate] -= 2;
+        for (int rank = 0; rank < counts.length; rank++) {
+            if (!isMentsu && counts[rank] >= 2) {
+                counts[rank] -= 2;
                 isMentsu = true;
                 if (countRemainingTiles(counts) == 0) {
                     // Only groups lying within indices 1 to 7 clear noMiddleGroups.
-                    if (pairCandidate > 0 && pairCandidate < 8) {
+                    if (rank > 0 && rank < 8) {
                         terminalInEveryGroup = false;
                     }
                 } else {
-                    counts[pairCandidate] += 2;
+                    counts[rank] += 2;
                     isMentsu = false;
                 }
             }
 
-            if (counts[pairCandidate] == 3) {
-                int originalCount = counts[pairCandidate];
-                counts[pairCandidate] = 0;
+            if (counts[rank] == 3) {
+                int originalCount = counts[rank];
+                counts[rank] = 0;
                 if (countRemainingTiles(counts) == 0) {
                     // tripletCount counts only triplets that are kept by a complete split.
                     tripletCount++;
-                    if (pairCandidate > 0 && pairCandidate < 8) {
+                    if (rank > 0 && rank < 8) {
                         terminalInEveryGroup = false;
                     }
                 } else {
-                    counts[pairCandidate] += 3;
-                    counts[pairCandidate] = originalCount;
+                    counts[rank] += 3;
+                    counts[rank] = originalCount;
                 }
             }
 
-            if (counts[pairCandidate] != 0 && pairCandidate < 7
-                    && counts[pairCandidate + 1] != 0 && counts[pairCandidate + 2] != 0) {
-                counts[pairCandidate]--;
-                counts[pairCandidate + 1]--;
-                counts[pairCandidate + 2]--;
+            if (counts[rank] != 0 && rank < 7
+                    && counts[rank + 1] != 0 && counts[rank + 2] != 0) {
+                counts[rank]--;
+                counts[rank + 1]--;
+                counts[rank + 2]--;
                 if (countRemainingTiles(counts) == 0) {
                     // A run starting at 1 to 5 keeps all three of its tiles within indices 1 to 7,
                     // matching the pair and triplet checks.
-                    if (pairCandidate > 0 && pairCandidate < 6) {
+                    if (rank > 0 && rank < 6) {
                         terminalInEveryGroup = false;
                     }
                 } else {
-                    counts[pairCandidate]++;
-                    counts[pairCandidate + 1]++;
-                    counts[pairCandidate + 2]++;
+                    counts[rank]++;
+                    counts[rank + 1]++;
+                    counts[rank + 2]++;
                 }
             }
         }
@@ -3080,10 +3080,10 @@ public final class GameScreen {
         return unresolvedTiles;
     }
 
-    private void settleScores(int winnerCallTile) {
+    private void settleScores(int winner) {
         // Copies each collected entry and sums their values. An entry worth 32 or more replaces
         // the whole list with that single entry, fixes the total at 32, and j = 100 ends the loop.
-        collectYaku(winnerCallTile);
+        collectYaku(winner);
         handValues = null;
         handValues = new int[yakuList.size()][];
         int totalScore = 0;
@@ -3175,13 +3175,13 @@ public final class GameScreen {
 		int sou = sum(players[playerIdx].thirdSuit);
 		int honors = sum(players[playerIdx].honors);
 
-		int numChuntai = 0;
-		int numAnkou = 0;
-		int numAnkan = 0;
+		int numConcealedKongs = 0;
+		int numPungs = 0;
+		int numOpenKongs = 0;
 		int numMentsu = 0;
 		// Cleared by any meld whose type is above 1, so a type-2 meld also clears it.
-		boolean onlySequences = true;
-		boolean hasToitsu = true;
+		boolean isConcealed = true;
+		boolean noChows = true;
 
 		// Combined counts: concealed tiles plus declared meld tiles, indexed by rank 0 to 8
 		// (honors 0 to 6).
@@ -3198,15 +3198,15 @@ public final class GameScreen {
 			// melds[m][0] is the meld type (0 counts as empty here) and melds[m][1] its tile
 			// index.
 			if (players[playerIdx].melds[m][0] > 1)
-				onlySequences = false;
+				isConcealed = false;
 			if (players[playerIdx].melds[m][0] == 1)
-				++numChuntai;
+				++numConcealedKongs;
 			if (players[playerIdx].melds[m][0] == 4)
-				++numAnkan;
+				++numOpenKongs;
 			if (players[playerIdx].melds[m][0] == 3)
-				++numAnkou;
+				++numPungs;
 			if (players[playerIdx].melds[m][0] == 2)
-				hasToitsu = false;
+				noChows = false;
 			if (players[playerIdx].melds[m][0] > 0) {
 				// Type 2 adds one tile at each of the rank below, the rank itself and the rank
 				// above; other types add three of the rank. Example: type 2 on tile 13 adds to
@@ -3271,9 +3271,9 @@ public final class GameScreen {
 		copyArray(cpHonors, players[playerIdx].honors);
 
 		// Number of tiles 2 to 8 in each suit, declared melds included.
-		int tempManTray = countsMan[1]+countsMan[2]+countsMan[3]+countsMan[4]+countsMan[5]+countsMan[6]+countsMan[7];
-		int tempPinTray = countsPin[1]+countsPin[2]+countsPin[3]+countsPin[4]+countsPin[5]+countsPin[6]+countsPin[7];
-		int tempSouTray = countsSou[1]+countsSou[2]+countsSou[3]+countsSou[4]+countsSou[5]+countsSou[6]+countsSou[7];
+		int manSimples = countsMan[1]+countsMan[2]+countsMan[3]+countsMan[4]+countsMan[5]+countsMan[6]+countsMan[7];
+		int pinSimples = countsPin[1]+countsPin[2]+countsPin[3]+countsPin[4]+countsPin[5]+countsPin[6]+countsPin[7];
+		int souSimples = countsSou[1]+countsSou[2]+countsSou[3]+countsSou[4]+countsSou[5]+countsSou[6]+countsSou[7];
 		// Example: a type-2 meld on tile 1 gives (1-1)%9 == 0, and one on tile 7 gives (7+1)%9 ==
 		// 8, so both keep the flag, as the concealed groups in countRemainingTiles do; other runs
 		// clear it. Non-sequence suit melds clear it unless their own index is rank 1 or rank 9 of
@@ -3304,7 +3304,7 @@ public final class GameScreen {
 			isMentsu = false;
 		}
 		countRemainingTiles(cpMan);
-		int tempResultTile = tripletCount;
+		int concealedTriplets = tripletCount;
 		tripletCount = 0;
 		if (pin % 3 == 0) {
 			isMentsu = true;
@@ -3313,7 +3313,7 @@ public final class GameScreen {
 			isMentsu = false;
 		}
 		countRemainingTiles(cpPin);
-		tempResultTile = tempResultTile+tripletCount;
+		concealedTriplets = concealedTriplets+tripletCount;
 		tripletCount = 0;
 		if (sou % 3 == 0) {
 			isMentsu = true;
@@ -3322,18 +3322,18 @@ public final class GameScreen {
 			isMentsu = false;
 		}
 		countRemainingTiles(cpSou);
-		tempResultTile = tempResultTile+tripletCount;
+		concealedTriplets = concealedTriplets+tripletCount;
 
 		// Concealed honors with three or more copies count as one set each.
 		for (int i = 0; i < cpHonors.length; i++) {
 			if (cpHonors[i] > 2) {
-				tempResultTile++;
+				concealedTriplets++;
 			}
 		}
-		tempResultTile = numChuntai+tempResultTile;
-		// Adds type-3 and type-4 melds to the tally; type-1 melds are already in tempResultTile
+		concealedTriplets = numConcealedKongs+concealedTriplets;
+		// Adds type-3 and type-4 melds to the tally; type-1 melds are already in concealedTriplets
 		// from the line above.
-		int numSets = tempResultTile + (numAnkan + numAnkou);
+		int numSets = concealedTriplets + (numOpenKongs + numPungs);
 
 		Vector collected = this.yakuList;
 		byte dora = 0;
@@ -3390,11 +3390,11 @@ public final class GameScreen {
 		// The discard slot just after the player's position still holding -1 is the condition.
 		if (players[playerIdx].isOpen && players[playerIdx].tiles[players[playerIdx].position + 1] == -1)
 			collected.addElement(new int[] { 42, 1 });
-		if (players[playerIdx].selfDrawn && onlySequences)
+		if (players[playerIdx].selfDrawn && isConcealed)
 			collected.addElement(new int[] { 1, 1 });
 		// Needs no sets, no seven pairs, only-sequence melds, and no honor index with exactly two
 		// copies.
-		if (numSets == 0 && !isSevenPairs && onlySequences) {
+		if (numSets == 0 && !isSevenPairs && isConcealed) {
 			boolean noHonorPair = true;
 			for (int i = 0; i < 7; ++i) // No pair of honor tiles
 			{
@@ -3423,17 +3423,17 @@ public final class GameScreen {
 		if (man == 0 && pin == 0 && countsSou[0] == 0 && countsSou[4] == 0 && countsSou[6] == 0 && countsSou[8] == 0 && countsHonors[1] == 0 && countsHonors[2] == 0 && countsHonors[3] == 0 && countsHonors[4] == 0 && countsHonors[0] == 0 && countsHonors[6] == 0)
 			collected.addElement(new int[] { 6, 32 });
 		// No rank 2 to 8 tile in any suit and no honors.
-		if (tempManTray == 0 && tempPinTray == 0 && tempSouTray == 0 && honors == 0)
+		if (manSimples == 0 && pinSimples == 0 && souSimples == 0 && honors == 0)
 			collected.addElement(new int[] { 7, 32 });
 		if (man + pin + sou == 0)
 			collected.addElement(new int[] { 8, 32 });
 		// Adds tile index plus one for each type-1 or type-4 meld, then each man tile's face
 		// value, 1 for index 0 up to 9 for index 8. For example, four 9s give 36.
-		int sh_cardsTogether = (((players[playerIdx].melds[0][0] == 1 || players[playerIdx].melds[0][0] == 4) ? players[playerIdx].melds[0][1] + 1 : 0) + ((players[playerIdx].melds[1][0] == 1 || players[playerIdx].melds[1][0] == 4) ? players[playerIdx].melds[1][1] + 1 : 0) + ((players[playerIdx].melds[2][0] == 1 || players[playerIdx].melds[2][0] == 4) ? players[playerIdx].melds[2][1] + 1 : 0) + ((players[playerIdx].melds[3][0] == 1 || players[playerIdx].melds[3][0] == 4) ? players[playerIdx].melds[3][1] + 1 : 0));
-		sh_cardsTogether += countsMan[0] + countsMan[1] * 2 + countsMan[2] * 3 + countsMan[3] * 4 + countsMan[4] * 5 + countsMan[5] * 6 + countsMan[6] * 7 + countsMan[7] * 8 + countsMan[8] * 9;
-		if (pin + sou + honors == 0 && sh_cardsTogether >= 100)
+		int manFaceTotal = (((players[playerIdx].melds[0][0] == 1 || players[playerIdx].melds[0][0] == 4) ? players[playerIdx].melds[0][1] + 1 : 0) + ((players[playerIdx].melds[1][0] == 1 || players[playerIdx].melds[1][0] == 4) ? players[playerIdx].melds[1][1] + 1 : 0) + ((players[playerIdx].melds[2][0] == 1 || players[playerIdx].melds[2][0] == 4) ? players[playerIdx].melds[2][1] + 1 : 0) + ((players[playerIdx].melds[3][0] == 1 || players[playerIdx].melds[3][0] == 4) ? players[playerIdx].melds[3][1] + 1 : 0));
+		manFaceTotal += countsMan[0] + countsMan[1] * 2 + countsMan[2] * 3 + countsMan[3] * 4 + countsMan[4] * 5 + countsMan[5] * 6 + countsMan[6] * 7 + countsMan[7] * 8 + countsMan[8] * 9;
+		if (pin + sou + honors == 0 && manFaceTotal >= 100)
 			collected.addElement(new int[] { 9, 32 });
-		if (numChuntai + numAnkan == 4)
+		if (numConcealedKongs + numOpenKongs == 4)
 			collected.addElement(new int[] { 10, 32 });
 		boolean fourSequentialTriplets = false;
 		// A suit needs at least 12 tiles to hold four triplets, so smaller suits are not scanned.
@@ -3462,7 +3462,7 @@ public final class GameScreen {
 		}
 		if (fourSequentialTriplets)
 			collected.addElement(new int[] { 11, 32 });
-		if (tempResultTile == 4)
+		if (concealedTriplets == 4)
 			collected.addElement(new int[] { 12, 32 });
 		if (isSevenPairs && countsPin[1] == 2 && countsPin[2] == 2 && countsPin[3] == 2 && countsPin[4] == 2 && countsPin[5] == 2 && countsPin[6] == 2 && countsPin[7] == 2)
 			collected.addElement(new int[] { 13, 32 });
@@ -3555,23 +3555,23 @@ public final class GameScreen {
 				}
 			}
 			if (hasFullStraight)
-				collected.addElement(new int[] { 23, onlySequences ? 2 : 1 });
+				collected.addElement(new int[] { 23, isConcealed ? 2 : 1 });
 		}
 		if (countsHonors[4] > 1 && countsHonors[5] > 1 && countsHonors[6] > 1 && (countsHonors[4] == 2 || countsHonors[5] == 2 || countsHonors[6] == 2) && !isSevenPairs)
 			collected.addElement(new int[] { 24, 2 });
-		// Only one suit and no honors; worth one more when onlySequences holds.
+		// Only one suit and no honors; worth one more when isConcealed holds.
 		if (honors == 0 && ((man == 0 && pin == 0) || (man == 0 && sou == 0) || (pin == 0 && sou == 0)))
-			collected.addElement(new int[] { 25, onlySequences ? 6 : 5 });
+			collected.addElement(new int[] { 25, isConcealed ? 6 : 5 });
 		// One suit plus honors; the last term rules out an all-honor hand.
 		if (honors > 0 && ((man == 0 && pin == 0) || (man == 0 && sou == 0) || (pin == 0 && sou == 0)) && man + pin + sou > 0)
-			collected.addElement(new int[] { 26, onlySequences ? 3 : 2 });
+			collected.addElement(new int[] { 26, isConcealed ? 3 : 2 });
 		// Four sets, honors present, and every suit tile a rank 1 or rank 9.
-		if (numSets == 4 && honors > 0 && man + pin + sou > 0 && (tempManTray + tempPinTray + tempSouTray) == 0)
+		if (numSets == 4 && honors > 0 && man + pin + sou > 0 && (manSimples + pinSimples + souSimples) == 0)
 			collected.addElement(new int[] { 27, 2 });
 		if (honors == 0 && man + pin + sou > 0 && terminalInEveryGroup && !isSevenPairs)
-			collected.addElement(new int[] { 28, onlySequences ? 3 : 2 });
+			collected.addElement(new int[] { 28, isConcealed ? 3 : 2 });
 		if (honors > 0 && man + pin + sou > 0 && terminalInEveryGroup && !isSevenPairs)
-			collected.addElement(new int[] { 29, onlySequences ? 2 : 1 });
+			collected.addElement(new int[] { 29, isConcealed ? 2 : 1 });
 		// One entry is added for every rank that has triplets in all three suits.
 		if (numSets > 2) { // Yaku 30
 			for (int i = 0; i < 9; i++) {
@@ -3609,7 +3609,7 @@ public final class GameScreen {
 				collected.addElement(new int[] { 31, 2 });
 			}
 		}
-		if (tempResultTile == 3)
+		if (concealedTriplets == 3)
 			collected.addElement(new int[] { 32, 2 });
 		// Starts 0 to 6 cover runs beginning at ranks 1 to 7. Each start where all three suits
 		// hold the run, and the full copied hand passes isWinningHand, adds its own entry.
@@ -3626,8 +3626,8 @@ public final class GameScreen {
 				}
 			}
 		}
-		if (numSets == 4 && hasToitsu)
-			collected.addElement(new int[] { 34, onlySequences ? 3 : 2 });
+		if (numSets == 4 && noChows)
+			collected.addElement(new int[] { 34, isConcealed ? 3 : 2 });
 		if (isSevenPairs)
 			collected.addElement(new int[] { 35, 2 });
 		// Needs more than five tiles in some suit to hold two copies of one run.
@@ -3685,15 +3685,15 @@ public final class GameScreen {
 					}
 				}
 			}
-			// One doubled run counts only with onlySequences; two count either way at a lower
+			// One doubled run counts only with isConcealed; two count either way at a lower
 			// value.
-			if (pairCount == 1 && !fourSequentialTriplets && !threeSequentialTriplets && onlySequences)
+			if (pairCount == 1 && !fourSequentialTriplets && !threeSequentialTriplets && isConcealed)
 				collected.addElement(new int[] { 36, 1 });
 			if (pairCount == 2 && !fourSequentialTriplets && !threeSequentialTriplets)
-				collected.addElement(new int[] { 37, onlySequences ? 2 : 1 });
+				collected.addElement(new int[] { 37, isConcealed ? 2 : 1 });
 		}
 		// All 14 tiles are ranks 2 to 8.
-		if ((tempManTray + tempSouTray + tempPinTray) == 14) {
+		if ((manSimples + souSimples + pinSimples) == 14) {
 			collected.addElement(new int[] { 39, 1 });
 		}
 		if (hasFullStraight) {
@@ -3707,12 +3707,12 @@ public final class GameScreen {
 	/**
 	 * Adds every element, so an empty array gives 0.
 	 */
-	private static int sum(int score[])
+	private static int sum(int values[])
 	{
 		int result = 0;
 
-		for (int i = 0; i < score.length; ++i)
-			result += score[i];
+		for (int i = 0; i < values.length; ++i)
+			result += values[i];
 
 		return result;
 	}
@@ -3832,442 +3832,442 @@ public final class GameScreen {
     private static void updateEffects() {
         int i = 0;
         while (i < effectList.size()) {
-            byte[] rotationU;
-            int[] local = (int[]) effectList.elementAt(i);
+            byte[] xTable;
+            int[] record = (int[]) effectList.elementAt(i);
             int imageId = -1;
-            byte[] rotationY = null;
-            switch (local[3]) {
+            byte[] frameTable = null;
+            switch (record[3]) {
                 // Types 0, 1, 5 and 8 use a 12-frame table that maps frames 0–2, 3–5, 6–8 and 9–11
                 // to icons 0–3 through drawCenterIcon; they never move the record.
                 case 0:
-                    byte[] ky1 = new byte[12];
-                    ky1[3] = 1;
-                    ky1[4] = 1;
-                    ky1[5] = 1;
-                    ky1[6] = 2;
-                    ky1[7] = 2;
-                    ky1[8] = 2;
-                    ky1[9] = 3;
-                    ky1[10] = 3;
-                    ky1[11] = 3;
-                    rotationY = ky1;
-                    GameScreen.drawCenterIcon(rotationY[local[2]]);
+                    byte[] type0Frames = new byte[12];
+                    type0Frames[3] = 1;
+                    type0Frames[4] = 1;
+                    type0Frames[5] = 1;
+                    type0Frames[6] = 2;
+                    type0Frames[7] = 2;
+                    type0Frames[8] = 2;
+                    type0Frames[9] = 3;
+                    type0Frames[10] = 3;
+                    type0Frames[11] = 3;
+                    frameTable = type0Frames;
+                    GameScreen.drawCenterIcon(frameTable[record[2]]);
                     break;
 
                 case 1:
-                    byte[] ky2 = new byte[12];
-                    ky2[3] = 1;
-                    ky2[4] = 1;
-                    ky2[5] = 1;
-                    ky2[6] = 2;
-                    ky2[7] = 2;
-                    ky2[8] = 2;
-                    ky2[9] = 3;
-                    ky2[10] = 3;
-                    ky2[11] = 3;
-                    rotationY = ky2;
-                    GameScreen.drawCenterIcon(rotationY[local[2]]);
+                    byte[] type1Frames = new byte[12];
+                    type1Frames[3] = 1;
+                    type1Frames[4] = 1;
+                    type1Frames[5] = 1;
+                    type1Frames[6] = 2;
+                    type1Frames[7] = 2;
+                    type1Frames[8] = 2;
+                    type1Frames[9] = 3;
+                    type1Frames[10] = 3;
+                    type1Frames[11] = 3;
+                    frameTable = type1Frames;
+                    GameScreen.drawCenterIcon(frameTable[record[2]]);
                     break;
 
                 // Types 2, 4, 6, 7 and 10 share one layout. frameRegions rows are passed to
-                // addImageFromBytes. rotationY sends frame 0 to row 0, frame 1 to row 1 and frames
+                // addImageFromBytes. frameTable sends frame 0 to row 0, frame 1 to row 1 and frames
                 // 2–9 to row 2. yOffsets is the upward step for each frame. xOffsets and altXOffsets
                 // point to the same array of zeros, so x does not change. Only the row bytes and
                 // imageId differ between these types.
                 case 2:
-                    byte[][] ky1R = new byte[3][];
-                    byte[] ky2R = new byte[4];
-                    ky2R[2] = 50;
-                    ky2R[3] = 53;
-                    ky1R[0] = ky2R;
-                    byte[] kyR1 = new byte[4];
-                    kyR1[2] = 50;
-                    kyR1[3] = 53;
-                    ky1R[1] = kyR1;
-                    byte[] kyR2 = new byte[4];
-                    kyR2[2] = 50;
-                    kyR2[3] = 53;
-                    ky1R[2] = kyR2;
-                    frameRegions = ky1R;
-                    byte[] square = new byte[10];
-                    square[1] = 1;
-                    square[2] = 2;
-                    square[3] = 2;
-                    square[4] = 2;
-                    square[5] = 2;
-                    square[6] = 2;
-                    square[7] = 2;
-                    square[8] = 2;
-                    square[9] = 2;
-                    rotationY = square;
-                    byte[] ch = new byte[10];
-                    ch[1] = 8;
-                    ch[2] = 8;
-                    ch[3] = 8;
-                    ch[4] = 16;
-                    ch[5] = 16;
-                    ch[6] = 16;
-                    ch[7] = 32;
-                    ch[8] = 32;
-                    ch[9] = 32;
-                    yOffsets = ch;
-                    byte[] kw = new byte[10];
-                    xOffsets = kw;
-                    altXOffsets = kw;
+                    byte[][] type2Regions = new byte[3][];
+                    byte[] type2Region0 = new byte[4];
+                    type2Region0[2] = 50;
+                    type2Region0[3] = 53;
+                    type2Regions[0] = type2Region0;
+                    byte[] type2Region1 = new byte[4];
+                    type2Region1[2] = 50;
+                    type2Region1[3] = 53;
+                    type2Regions[1] = type2Region1;
+                    byte[] type2Region2 = new byte[4];
+                    type2Region2[2] = 50;
+                    type2Region2[3] = 53;
+                    type2Regions[2] = type2Region2;
+                    frameRegions = type2Regions;
+                    byte[] type2Frames = new byte[10];
+                    type2Frames[1] = 1;
+                    type2Frames[2] = 2;
+                    type2Frames[3] = 2;
+                    type2Frames[4] = 2;
+                    type2Frames[5] = 2;
+                    type2Frames[6] = 2;
+                    type2Frames[7] = 2;
+                    type2Frames[8] = 2;
+                    type2Frames[9] = 2;
+                    frameTable = type2Frames;
+                    byte[] type2YOffsets = new byte[10];
+                    type2YOffsets[1] = 8;
+                    type2YOffsets[2] = 8;
+                    type2YOffsets[3] = 8;
+                    type2YOffsets[4] = 16;
+                    type2YOffsets[5] = 16;
+                    type2YOffsets[6] = 16;
+                    type2YOffsets[7] = 32;
+                    type2YOffsets[8] = 32;
+                    type2YOffsets[9] = 32;
+                    yOffsets = type2YOffsets;
+                    byte[] type2XOffsets = new byte[10];
+                    xOffsets = type2XOffsets;
+                    altXOffsets = type2XOffsets;
                     imageId = 3;
                     break;
 
                 // Same layout as type 2, with its own row bytes and image.
                 case 4:
-                    byte[][] ky1a = new byte[3][];
-                    byte[] ky2a = new byte[4];
-                    ky2a[2] = 54;
-                    ky2a[3] = 48;
-                    ky1a[0] = ky2a;
-                    byte[] kya = new byte[4];
-                    kya[2] = 54;
-                    kya[3] = 48;
-                    ky1a[1] = kya;
-                    byte[] kua = new byte[4];
-                    kua[2] = 54;
-                    kua[3] = 48;
-                    ky1a[2] = kua;
-                    frameRegions = ky1a;
-                    byte[] ta = new byte[10];
-                    ta[1] = 1;
-                    ta[2] = 2;
-                    ta[3] = 2;
-                    ta[4] = 2;
-                    ta[5] = 2;
-                    ta[6] = 2;
-                    ta[7] = 2;
-                    ta[8] = 2;
-                    ta[9] = 2;
-                    rotationY = ta;
-                    byte[] _byte = new byte[10];
-                    _byte[1] = 8;
-                    _byte[2] = 8;
-                    _byte[3] = 8;
-                    _byte[4] = 16;
-                    _byte[5] = 16;
-                    _byte[6] = 16;
-                    _byte[7] = 32;
-                    _byte[8] = 32;
-                    _byte[9] = 32;
-                    yOffsets = _byte;
-                    byte[] byte0 = new byte[10];
-                    xOffsets = byte0;
-                    altXOffsets = byte0;
+                    byte[][] type4Regions = new byte[3][];
+                    byte[] type4Region0 = new byte[4];
+                    type4Region0[2] = 54;
+                    type4Region0[3] = 48;
+                    type4Regions[0] = type4Region0;
+                    byte[] type4Region1 = new byte[4];
+                    type4Region1[2] = 54;
+                    type4Region1[3] = 48;
+                    type4Regions[1] = type4Region1;
+                    byte[] type4Region2 = new byte[4];
+                    type4Region2[2] = 54;
+                    type4Region2[3] = 48;
+                    type4Regions[2] = type4Region2;
+                    frameRegions = type4Regions;
+                    byte[] type4Frames = new byte[10];
+                    type4Frames[1] = 1;
+                    type4Frames[2] = 2;
+                    type4Frames[3] = 2;
+                    type4Frames[4] = 2;
+                    type4Frames[5] = 2;
+                    type4Frames[6] = 2;
+                    type4Frames[7] = 2;
+                    type4Frames[8] = 2;
+                    type4Frames[9] = 2;
+                    frameTable = type4Frames;
+                    byte[] type4YOffsets = new byte[10];
+                    type4YOffsets[1] = 8;
+                    type4YOffsets[2] = 8;
+                    type4YOffsets[3] = 8;
+                    type4YOffsets[4] = 16;
+                    type4YOffsets[5] = 16;
+                    type4YOffsets[6] = 16;
+                    type4YOffsets[7] = 32;
+                    type4YOffsets[8] = 32;
+                    type4YOffsets[9] = 32;
+                    yOffsets = type4YOffsets;
+                    byte[] type4XOffsets = new byte[10];
+                    xOffsets = type4XOffsets;
+                    altXOffsets = type4XOffsets;
                     imageId = 41;
                     break;
 
                 case 5:
-                    byte[] ky1b = new byte[12];
-                    ky1b[3] = 1;
-                    ky1b[4] = 1;
-                    ky1b[5] = 1;
-                    ky1b[6] = 2;
-                    ky1b[7] = 2;
-                    ky1b[8] = 2;
-                    ky1b[9] = 3;
-                    ky1b[10] = 3;
-                    ky1b[11] = 3;
-                    rotationY = ky1b;
-                    GameScreen.drawCenterIcon(rotationY[local[2]]);
+                    byte[] type5Frames = new byte[12];
+                    type5Frames[3] = 1;
+                    type5Frames[4] = 1;
+                    type5Frames[5] = 1;
+                    type5Frames[6] = 2;
+                    type5Frames[7] = 2;
+                    type5Frames[8] = 2;
+                    type5Frames[9] = 3;
+                    type5Frames[10] = 3;
+                    type5Frames[11] = 3;
+                    frameTable = type5Frames;
+                    GameScreen.drawCenterIcon(frameTable[record[2]]);
                     break;
 
                 // Same layout as type 2, with its own row bytes and image.
                 case 6:
-                    byte[][] ky1c = new byte[3][];
-                    byte[] ky2c = new byte[4];
-                    ky2c[2] = 50;
-                    ky2c[3] = 52;
-                    ky1c[0] = ky2c;
-                    byte[] kyc = new byte[4];
-                    kyc[2] = 50;
-                    kyc[3] = 52;
-                    ky1c[1] = kyc;
-                    byte[] kuc = new byte[4];
-                    kuc[2] = 50;
-                    kuc[3] = 52;
-                    ky1c[2] = kuc;
-                    frameRegions = ky1c;
-                    byte[] squarec = new byte[10];
-                    squarec[1] = 1;
-                    squarec[2] = 2;
-                    squarec[3] = 2;
-                    squarec[4] = 2;
-                    squarec[5] = 2;
-                    squarec[6] = 2;
-                    squarec[7] = 2;
-                    squarec[8] = 2;
-                    squarec[9] = 2;
-                    rotationY = squarec;
-                    byte[] chc = new byte[10];
-                    chc[1] = 8;
-                    chc[2] = 8;
-                    chc[3] = 8;
-                    chc[4] = 16;
-                    chc[5] = 16;
-                    chc[6] = 16;
-                    chc[7] = 32;
-                    chc[8] = 32;
-                    chc[9] = 32;
-                    yOffsets = chc;
-                    byte[] byte0c = new byte[10];
-                    xOffsets = byte0c;
-                    altXOffsets = byte0c;
+                    byte[][] type6Regions = new byte[3][];
+                    byte[] type6Region0 = new byte[4];
+                    type6Region0[2] = 50;
+                    type6Region0[3] = 52;
+                    type6Regions[0] = type6Region0;
+                    byte[] type6Region1 = new byte[4];
+                    type6Region1[2] = 50;
+                    type6Region1[3] = 52;
+                    type6Regions[1] = type6Region1;
+                    byte[] type6Region2 = new byte[4];
+                    type6Region2[2] = 50;
+                    type6Region2[3] = 52;
+                    type6Regions[2] = type6Region2;
+                    frameRegions = type6Regions;
+                    byte[] type6Frames = new byte[10];
+                    type6Frames[1] = 1;
+                    type6Frames[2] = 2;
+                    type6Frames[3] = 2;
+                    type6Frames[4] = 2;
+                    type6Frames[5] = 2;
+                    type6Frames[6] = 2;
+                    type6Frames[7] = 2;
+                    type6Frames[8] = 2;
+                    type6Frames[9] = 2;
+                    frameTable = type6Frames;
+                    byte[] type6YOffsets = new byte[10];
+                    type6YOffsets[1] = 8;
+                    type6YOffsets[2] = 8;
+                    type6YOffsets[3] = 8;
+                    type6YOffsets[4] = 16;
+                    type6YOffsets[5] = 16;
+                    type6YOffsets[6] = 16;
+                    type6YOffsets[7] = 32;
+                    type6YOffsets[8] = 32;
+                    type6YOffsets[9] = 32;
+                    yOffsets = type6YOffsets;
+                    byte[] type6XOffsets = new byte[10];
+                    xOffsets = type6XOffsets;
+                    altXOffsets = type6XOffsets;
                     imageId = 17;
                     break;
 
                 // Same ten-frame layout as type 2, with a four-row frameRegions and its own image.
                 case 7:
-                    byte[][] ky1d = new byte[4][];
-                    byte[] ky2d = new byte[4];
-                    ky2d[2] = 46;
-                    ky2d[3] = 53;
-                    ky1d[0] = ky2d;
-                    byte[] kyd = new byte[4];
-                    kyd[2] = 46;
-                    kyd[3] = 53;
-                    ky1d[1] = kyd;
-                    byte[] kud = new byte[4];
-                    kud[2] = 46;
-                    kud[3] = 53;
-                    ky1d[2] = kud;
-                    byte[] uyd = new byte[4];
-                    uyd[2] = 46;
-                    uyd[3] = 53;
-                    ky1d[3] = uyd;
-                    frameRegions = ky1d;
-                    byte[] squared = new byte[10];
-                    squared[1] = 1;
-                    squared[2] = 2;
-                    squared[3] = 2;
-                    squared[4] = 2;
-                    squared[5] = 2;
-                    squared[6] = 2;
-                    squared[7] = 2;
-                    squared[8] = 2;
-                    squared[9] = 2;
-                    rotationY = squared;
-                    byte[] chd = new byte[10];
-                    chd[1] = 8;
-                    chd[2] = 8;
-                    chd[3] = 8;
-                    chd[4] = 16;
-                    chd[5] = 16;
-                    chd[6] = 16;
-                    chd[7] = 32;
-                    chd[8] = 32;
-                    chd[9] = 32;
-                    yOffsets = chd;
-                    byte[] byte0d = new byte[10];
-                    xOffsets = byte0d;
-                    altXOffsets = byte0d;
+                    byte[][] type7Regions = new byte[4][];
+                    byte[] type7Region0 = new byte[4];
+                    type7Region0[2] = 46;
+                    type7Region0[3] = 53;
+                    type7Regions[0] = type7Region0;
+                    byte[] type7Region1 = new byte[4];
+                    type7Region1[2] = 46;
+                    type7Region1[3] = 53;
+                    type7Regions[1] = type7Region1;
+                    byte[] type7Region2 = new byte[4];
+                    type7Region2[2] = 46;
+                    type7Region2[3] = 53;
+                    type7Regions[2] = type7Region2;
+                    byte[] type7Region3 = new byte[4];
+                    type7Region3[2] = 46;
+                    type7Region3[3] = 53;
+                    type7Regions[3] = type7Region3;
+                    frameRegions = type7Regions;
+                    byte[] type7Frames = new byte[10];
+                    type7Frames[1] = 1;
+                    type7Frames[2] = 2;
+                    type7Frames[3] = 2;
+                    type7Frames[4] = 2;
+                    type7Frames[5] = 2;
+                    type7Frames[6] = 2;
+                    type7Frames[7] = 2;
+                    type7Frames[8] = 2;
+                    type7Frames[9] = 2;
+                    frameTable = type7Frames;
+                    byte[] type7YOffsets = new byte[10];
+                    type7YOffsets[1] = 8;
+                    type7YOffsets[2] = 8;
+                    type7YOffsets[3] = 8;
+                    type7YOffsets[4] = 16;
+                    type7YOffsets[5] = 16;
+                    type7YOffsets[6] = 16;
+                    type7YOffsets[7] = 32;
+                    type7YOffsets[8] = 32;
+                    type7YOffsets[9] = 32;
+                    yOffsets = type7YOffsets;
+                    byte[] type7XOffsets = new byte[10];
+                    xOffsets = type7XOffsets;
+                    altXOffsets = type7XOffsets;
                     imageId = 20;
                     break;
 
                 case 8:
-                    byte[] ky1e = new byte[12];
-                    ky1e[3] = 1;
-                    ky1e[4] = 1;
-                    ky1e[5] = 1;
-                    ky1e[6] = 2;
-                    ky1e[7] = 2;
-                    ky1e[8] = 2;
-                    ky1e[9] = 3;
-                    ky1e[10] = 3;
-                    ky1e[11] = 3;
-                    rotationY = ky1e;
-                    GameScreen.drawCenterIcon(rotationY[local[2]]);
+                    byte[] type8Frames = new byte[12];
+                    type8Frames[3] = 1;
+                    type8Frames[4] = 1;
+                    type8Frames[5] = 1;
+                    type8Frames[6] = 2;
+                    type8Frames[7] = 2;
+                    type8Frames[8] = 2;
+                    type8Frames[9] = 3;
+                    type8Frames[10] = 3;
+                    type8Frames[11] = 3;
+                    frameTable = type8Frames;
+                    GameScreen.drawCenterIcon(frameTable[record[2]]);
                     break;
 
                 // Type 9 sets only frameRegions and a 4-frame table stepping through rows 0–3. imageId
                 // stays -1, and the x and y steps come from the tables the last layout-building
                 // record assigned.
                 case 9:
-                    byte[][] ky1f = new byte[4][];
-                    byte[] ky2f = new byte[4];
-                    ky2f[1] = 13;
-                    ky2f[2] = 17;
-                    ky2f[3] = 18;
-                    ky1f[0] = ky2f;
-                    byte[] kyf = new byte[4];
-                    kyf[0] = 17;
-                    kyf[1] = 9;
-                    kyf[2] = 28;
-                    kyf[3] = 26;
-                    ky1f[1] = kyf;
-                    byte[] kuf = new byte[4];
-                    kuf[0] = 45;
-                    kuf[1] = 2;
-                    kuf[2] = 40;
-                    kuf[3] = 40;
-                    ky1f[2] = kuf;
-                    byte[] uyf = new byte[4];
-                    uyf[0] = 86;
-                    uyf[2] = 42;
-                    uyf[3] = 44;
-                    ky1f[3] = uyf;
-                    frameRegions = ky1f;
-                    byte[] squaref = new byte[4];
-                    squaref[1] = 1;
-                    squaref[2] = 2;
-                    squaref[3] = 3;
-                    rotationY = squaref;
+                    byte[][] type9Regions = new byte[4][];
+                    byte[] type9Region0 = new byte[4];
+                    type9Region0[1] = 13;
+                    type9Region0[2] = 17;
+                    type9Region0[3] = 18;
+                    type9Regions[0] = type9Region0;
+                    byte[] type9Region1 = new byte[4];
+                    type9Region1[0] = 17;
+                    type9Region1[1] = 9;
+                    type9Region1[2] = 28;
+                    type9Region1[3] = 26;
+                    type9Regions[1] = type9Region1;
+                    byte[] type9Region2 = new byte[4];
+                    type9Region2[0] = 45;
+                    type9Region2[1] = 2;
+                    type9Region2[2] = 40;
+                    type9Region2[3] = 40;
+                    type9Regions[2] = type9Region2;
+                    byte[] type9Region3 = new byte[4];
+                    type9Region3[0] = 86;
+                    type9Region3[2] = 42;
+                    type9Region3[3] = 44;
+                    type9Regions[3] = type9Region3;
+                    frameRegions = type9Regions;
+                    byte[] type9Frames = new byte[4];
+                    type9Frames[1] = 1;
+                    type9Frames[2] = 2;
+                    type9Frames[3] = 3;
+                    frameTable = type9Frames;
                     break;
 
                 case 10:
-                    byte[][] ky1g = new byte[3][];
-                    byte[] ky2g = new byte[4];
-                    ky2g[2] = 49;
-                    ky2g[3] = 55;
-                    ky1g[0] = ky2g;
-                    byte[] kyg = new byte[4];
-                    kyg[2] = 49;
-                    kyg[3] = 55;
-                    ky1g[1] = kyg;
-                    byte[] kug = new byte[4];
-                    kug[2] = 49;
-                    kug[3] = 55;
-                    ky1g[2] = kug;
-                    frameRegions = ky1g;
-                    byte[] squareg = new byte[10];
-                    squareg[1] = 1;
-                    squareg[2] = 2;
-                    squareg[3] = 2;
-                    squareg[4] = 2;
-                    squareg[5] = 2;
-                    squareg[6] = 2;
-                    squareg[7] = 2;
-                    squareg[8] = 2;
-                    squareg[9] = 2;
-                    rotationY = squareg;
-                    byte[] chg = new byte[10];
-                    chg[1] = 8;
-                    chg[2] = 8;
-                    chg[3] = 8;
-                    chg[4] = 16;
-                    chg[5] = 16;
-                    chg[6] = 16;
-                    chg[7] = 32;
-                    chg[8] = 32;
-                    chg[9] = 32;
-                    yOffsets = chg;
-                    byte[] byte0g = new byte[10];
-                    xOffsets = byte0g;
-                    altXOffsets = byte0g;
+                    byte[][] type10Regions = new byte[3][];
+                    byte[] type10Region0 = new byte[4];
+                    type10Region0[2] = 49;
+                    type10Region0[3] = 55;
+                    type10Regions[0] = type10Region0;
+                    byte[] type10Region1 = new byte[4];
+                    type10Region1[2] = 49;
+                    type10Region1[3] = 55;
+                    type10Regions[1] = type10Region1;
+                    byte[] type10Region2 = new byte[4];
+                    type10Region2[2] = 49;
+                    type10Region2[3] = 55;
+                    type10Regions[2] = type10Region2;
+                    frameRegions = type10Regions;
+                    byte[] type10Frames = new byte[10];
+                    type10Frames[1] = 1;
+                    type10Frames[2] = 2;
+                    type10Frames[3] = 2;
+                    type10Frames[4] = 2;
+                    type10Frames[5] = 2;
+                    type10Frames[6] = 2;
+                    type10Frames[7] = 2;
+                    type10Frames[8] = 2;
+                    type10Frames[9] = 2;
+                    frameTable = type10Frames;
+                    byte[] type10YOffsets = new byte[10];
+                    type10YOffsets[1] = 8;
+                    type10YOffsets[2] = 8;
+                    type10YOffsets[3] = 8;
+                    type10YOffsets[4] = 16;
+                    type10YOffsets[5] = 16;
+                    type10YOffsets[6] = 16;
+                    type10YOffsets[7] = 32;
+                    type10YOffsets[8] = 32;
+                    type10YOffsets[9] = 32;
+                    yOffsets = type10YOffsets;
+                    byte[] type10XOffsets = new byte[10];
+                    xOffsets = type10XOffsets;
+                    altXOffsets = type10XOffsets;
                     imageId = 54;
                     break;
 
                 // Type 11 is kept out of the drawing branch below, so only the length of its
                 // 12-frame table affects it: the record lasts 12 calls.
                 case 11:
-                    byte[][] ky1h = new byte[6][];
-                    byte[] ky2h = new byte[4];
-                    ky2h[2] = 53;
-                    ky2h[3] = 44;
-                    ky1h[0] = ky2h;
-                    byte[] kyh = new byte[4];
-                    kyh[0] = 54;
-                    kyh[2] = 53;
-                    kyh[3] = 46;
-                    ky1h[1] = kyh;
-                    byte[] kuh = new byte[4];
-                    kuh[1] = 44;
-                    kuh[2] = 36;
-                    kuh[3] = 26;
-                    ky1h[2] = kuh;
-                    byte[] signh = new byte[4];
-                    signh[0] = 41;
-                    signh[1] = 46;
-                    signh[2] = 39;
-                    signh[3] = 26;
-                    ky1h[3] = signh;
-                    byte[] sig2h = new byte[4];
-                    sig2h[1] = 73;
-                    sig2h[2] = 41;
-                    sig2h[3] = 26;
-                    ky1h[4] = sig2h;
-                    byte[] sig3h = new byte[4];
-                    sig3h[0] = 41;
-                    sig3h[1] = 73;
-                    sig3h[2] = 39;
-                    sig3h[3] = 26;
-                    ky1h[5] = sig3h;
-                    frameRegions = ky1h;
-                    byte[] squareh = new byte[12];
-                    squareh[3] = 1;
-                    squareh[4] = 1;
-                    squareh[5] = 1;
-                    squareh[6] = 2;
-                    squareh[7] = 2;
-                    squareh[8] = 2;
-                    squareh[9] = 3;
-                    squareh[10] = 3;
-                    squareh[11] = 3;
-                    rotationY = squareh;
+                    byte[][] type11Regions = new byte[6][];
+                    byte[] type11Region0 = new byte[4];
+                    type11Region0[2] = 53;
+                    type11Region0[3] = 44;
+                    type11Regions[0] = type11Region0;
+                    byte[] type11Region1 = new byte[4];
+                    type11Region1[0] = 54;
+                    type11Region1[2] = 53;
+                    type11Region1[3] = 46;
+                    type11Regions[1] = type11Region1;
+                    byte[] type11Region2 = new byte[4];
+                    type11Region2[1] = 44;
+                    type11Region2[2] = 36;
+                    type11Region2[3] = 26;
+                    type11Regions[2] = type11Region2;
+                    byte[] type11Region3 = new byte[4];
+                    type11Region3[0] = 41;
+                    type11Region3[1] = 46;
+                    type11Region3[2] = 39;
+                    type11Region3[3] = 26;
+                    type11Regions[3] = type11Region3;
+                    byte[] type11Region4 = new byte[4];
+                    type11Region4[1] = 73;
+                    type11Region4[2] = 41;
+                    type11Region4[3] = 26;
+                    type11Regions[4] = type11Region4;
+                    byte[] type11Region5 = new byte[4];
+                    type11Region5[0] = 41;
+                    type11Region5[1] = 73;
+                    type11Region5[2] = 39;
+                    type11Region5[3] = 26;
+                    type11Regions[5] = type11Region5;
+                    frameRegions = type11Regions;
+                    byte[] type11Frames = new byte[12];
+                    type11Frames[3] = 1;
+                    type11Frames[4] = 1;
+                    type11Frames[5] = 1;
+                    type11Frames[6] = 2;
+                    type11Frames[7] = 2;
+                    type11Frames[8] = 2;
+                    type11Frames[9] = 3;
+                    type11Frames[10] = 3;
+                    type11Frames[11] = 3;
+                    frameTable = type11Frames;
                     break;
 
-                // Type 12 lasts six frames. rotationY counts 0–5 and is used as the slide
+                // Type 12 lasts six frames. frameTable counts 0–5 and is used as the slide
                 // multiplier, and yOffsets gives a vertical offset that shrinks from 5 to 1.
                 case 12:
-                    byte[] ky2i = new byte[6];
-                    ky2i[1] = 1;
-                    ky2i[2] = 2;
-                    ky2i[3] = 3;
-                    ky2i[4] = 4;
-                    ky2i[5] = 5;
-                    rotationY = ky2i;
-                    byte[] kyi = new byte[6];
-                    kyi[0] = 5;
-                    kyi[1] = 4;
-                    kyi[2] = 3;
-                    kyi[3] = 2;
-                    kyi[4] = 1;
-                    yOffsets = kyi;
+                    byte[] type12Frames = new byte[6];
+                    type12Frames[1] = 1;
+                    type12Frames[2] = 2;
+                    type12Frames[3] = 3;
+                    type12Frames[4] = 4;
+                    type12Frames[5] = 5;
+                    frameTable = type12Frames;
+                    byte[] type12YOffsets = new byte[6];
+                    type12YOffsets[0] = 5;
+                    type12YOffsets[1] = 4;
+                    type12YOffsets[2] = 3;
+                    type12YOffsets[3] = 2;
+                    type12YOffsets[4] = 1;
+                    yOffsets = type12YOffsets;
             }
-            if (local[3] == 12) {
-                // kyi1 is one twelfth of the horizontal space left beside images 69 and 30. kyi2
+            if (record[3] == 12) {
+                // leftStep is one twelfth of the horizontal space left beside images 69 and 30. rightStep
                 // is a sixth of half that space plus the width of image 69. With widths 100 and
-                // 80, the free space is 60, so kyi1 = 5 and kyi2 = (30+100)/6 = 21.
-                int kyi1 = (240 - (SpriteManager.getImage(69).getWidth() + SpriteManager.getImage(30).getWidth())) / 12;
-                int kyi2 = ((240 - (SpriteManager.getImage(69).getWidth() + SpriteManager.getImage(30).getWidth())) / 2
+                // 80, the free space is 60, so leftStep = 5 and rightStep = (30+100)/6 = 21.
+                int leftStep = (240 - (SpriteManager.getImage(69).getWidth() + SpriteManager.getImage(30).getWidth())) / 12;
+                int rightStep = ((240 - (SpriteManager.getImage(69).getWidth() + SpriteManager.getImage(30).getWidth())) / 2
                         + SpriteManager.getImage(69).getWidth()) / 6;
                 // Image 69 slides right from x = 0 while image 30 slides left from the right edge
                 // of the 240-wide area, both centred vertically in 320 plus the shrinking offset.
                 SpriteManager.addImage(69,
-                        kyi1 * rotationY[local[2]],
-                        ((320 - SpriteManager.getImage(69).getHeight()) / 2) + yOffsets[local[2]], 36, (byte) 0, 200);
+                        leftStep * frameTable[record[2]],
+                        ((320 - SpriteManager.getImage(69).getHeight()) / 2) + yOffsets[record[2]], 36, (byte) 0, 200);
                 SpriteManager.addImage(30,
-                        240 - SpriteManager.getImage(30).getWidth() - kyi2 * rotationY[local[2]],
-                        ((320 - SpriteManager.getImage(30).getHeight()) / 2) + yOffsets[local[2]], 36, (byte) 0, 200);
+                        240 - SpriteManager.getImage(30).getWidth() - rightStep * frameTable[record[2]],
+                        ((320 - SpriteManager.getImage(30).getHeight()) / 2) + yOffsets[record[2]], 36, (byte) 0, 200);
             }
             // Drawing branch, taken only by types whose position tables are used; types 0, 1, 5,
             // 8, 11 and 12 were handled above or only count frames.
-            if (local[3] != 11 && local[3] != 1 && local[3] != 12 && local[3] != 0 && local[3] != 5 && local[3] != 8) {
+            if (record[3] != 11 && record[3] != 1 && record[3] != 12 && record[3] != 0 && record[3] != 5 && record[3] != 8) {
                 // The speed slot local[4] chooses the x-step table: 0 selects xOffsets, anything
                 // else altXOffsets.
-                rotationU = (local[4] == 0
+                xTable = (record[4] == 0
                         ? xOffsets
                         : altXOffsets);
                 // The position is stored back into the record, so movement carries over between
                 // calls, and subtracting yOffsets moves the effect up. Over ten frames of type 2 the
                 // record rises 2×(0+3×8+3×16+3×32) = 336 pixels.
-                local[0] += rotationU[local[2]];
-                local[1] -= yOffsets[local[2]];
-                SpriteManager.addImageFromBytes(imageId, local[0], local[1], frameRegions[rotationY[local[2]]], 36, (byte) 0, 200);
+                record[0] += xTable[record[2]];
+                record[1] -= yOffsets[record[2]];
+                SpriteManager.addImageFromBytes(imageId, record[0], record[1], frameRegions[frameTable[record[2]]], 36, (byte) 0, 200);
                 // The position is advanced a second time before the symbols are drawn
-                local[0] += rotationU[local[2]];
-                local[1] -= yOffsets[local[2]];
+                record[0] += xTable[record[2]];
+                record[1] -= yOffsets[record[2]];
                 // The symbol cluster is drawn at the position after the second step, with its
                 // image chosen by the running effectTick.
-                GameScreen.drawSymbols(effectTick % 4, local[0], local[1]);
+                GameScreen.drawSymbols(effectTick % 4, record[0], record[1]);
             }
             // When the frame counter reaches the table length, the record is removed, and the i--
             // offsets the shift of later records into slot i so that none is skipped.
-            if (++local[2] == rotationY.length) {
+            if (++record[2] == frameTable.length) {
                 effectList.removeElementAt(i);
                 i--;
             }
@@ -4282,14 +4282,14 @@ public final class GameScreen {
      * sits above the given point.
      */
     private static void drawSymbols(int n, int x, int y) {
-        int[][] kx = new int[][]{
+        int[][] symbolOffsets = new int[][]{
             {5, 2}, {20, 0}, {45, 3}, {65, 7}, {5, 26},
             {13, 31}, {35, 25}, {52, 29}, {6, 49}, {20, 53},
             {45, 48}, {55, 60}
         };
-        int[] ides = new int[]{61, 62, 63, 64};
+        int[] symbolImages = new int[]{61, 62, 63, 64};
         for (int si = 0; si < 12; si++) {
-            SpriteManager.addImage(ides[n], x + kx[si][0] - 5, y + kx[si][1] - 5 - SpriteManager.getImage(3).getHeight(), 3, (byte) 0, 300);
+            SpriteManager.addImage(symbolImages[n], x + symbolOffsets[si][0] - 5, y + symbolOffsets[si][1] - 5 - SpriteManager.getImage(3).getHeight(), 3, (byte) 0, 300);
         }
         symbolDrawCount++;
     }
@@ -4299,8 +4299,8 @@ public final class GameScreen {
      * area used elsewhere; any other index throws ArrayIndexOutOfBoundsException.
      */
     private static void drawCenterIcon(int index) {
-        int[] ides = new int[]{11, 12, 13, 14};
-        SpriteManager.addImage(ides[index], 120, 160, 3, (byte) 0, 300);
+        int[] iconImages = new int[]{11, 12, 13, 14};
+        SpriteManager.addImage(iconImages[index], 120, 160, 3, (byte) 0, 300);
     }
 
     private void delayNextTurn() {
@@ -4651,41 +4651,41 @@ public final class GameScreen {
 	}
 
 	// 是否碰或明槓
-	private void markMeldFlags(int i, int main) {
+	private void markMeldFlags(int tile, int seat) {
 		// i is a global tile index; j keeps it for addKongOption while i is reduced to a position
 		// inside the copied suit. Example: i = 14 copies secondSuit and reads suit[5].
-		int j = i;
+		int globalTile = tile;
 		int[] suit = new int[9];
-		if (i < 9) { // 万子
-			copyArray(suit, players[main].firstSuit);
-		} else if (i < 18) { // 筒子
-			copyArray(suit, players[main].secondSuit);
-			i -= 9;
-		} else if (i < 27) { // 索子
-			copyArray(suit, players[main].thirdSuit);
-			i -= 18;
+		if (tile < 9) { // 万子
+			copyArray(suit, players[seat].firstSuit);
+		} else if (tile < 18) { // 筒子
+			copyArray(suit, players[seat].secondSuit);
+			tile -= 9;
+		} else if (tile < 27) { // 索子
+			copyArray(suit, players[seat].thirdSuit);
+			tile -= 18;
 		} else { // 字牌
 			// Honor counts are read straight from the hand, under the same two- and three-copy
 			// rules as the suits below.
-			if (players[main].honors[i - 27] > 1) {
-				if (!players[main].isOpen)
-					players[main].flags[1] = true;
+			if (players[seat].honors[tile - 27] > 1) {
+				if (!players[seat].isOpen)
+					players[seat].flags[1] = true;
 			}
-			if (players[main].honors[i - 27] == 3) {
-				players[main].flags[2] = true; // 明槓
-				addKongOption(j, main, 1);
+			if (players[seat].honors[tile - 27] == 3) {
+				players[seat].flags[2] = true; // 明槓
+				addKongOption(globalTile, seat, 1);
 			}
 			return;
 		}
 		// Two copies allow a pung of a matching discard and three allow a kong; the pung flag is
 		// raised only on a closed hand, the kong flag regardless.
-		if (suit[i] > 1) {
-			if (!players[main].isOpen)
-				players[main].flags[1] = true; // 碰
+		if (suit[tile] > 1) {
+			if (!players[seat].isOpen)
+				players[seat].flags[1] = true; // 碰
 		}
-		if (suit[i] == 3) {
-			players[main].flags[2] = true; // 明槓
-			addKongOption(j, main, 1);
+		if (suit[tile] == 3) {
+			players[seat].flags[2] = true; // 明槓
+			addKongOption(globalTile, seat, 1);
 		}
 	}
 
@@ -4693,35 +4693,35 @@ public final class GameScreen {
 	 * Adds tile, evaluates a win into flags[4], then removes it again, so the hand ends unchanged
 	 * and only the flag records whether that tile completes it.
 	 */
-	private void checkWinWith(int tile, int main) {
-		incrementCount(tile, main);
-		updateWinFlag(main);
-		decrementCount(tile, main);
+	private void checkWinWith(int tile, int seat) {
+		incrementCount(tile, seat);
+		updateWinFlag(seat);
+		decrementCount(tile, seat);
 	}
 
 	/**
 	 * Works on copies of the four count arrays, so nothing the analysis does to them reaches the
 	 * hand; flags[4] is always overwritten, including false on a miss.
 	 */
-	private void updateWinFlag(int main) { // 是否胡牌
+	private void updateWinFlag(int seat) { // 是否胡牌
 		boolean can = false;
 		int[] suit1 = new int[9];
 		int[] suit2 = new int[9];
 		int[] suit3 = new int[9];
 		int[] honor = new int[7];
 
-		copyArray(suit1, players[main].firstSuit);
-		copyArray(suit2, players[main].secondSuit);
-		copyArray(suit3, players[main].thirdSuit);
-		copyArray(honor, players[main].honors);
+		copyArray(suit1, players[seat].firstSuit);
+		copyArray(suit2, players[seat].secondSuit);
+		copyArray(suit3, players[seat].thirdSuit);
+		copyArray(honor, players[seat].honors);
 		if (isWinningHand(suit1, suit2, suit3, honor)) { // Win
 			can = true;
 		}
-		players[main].flags[4] = can; // rong
+		players[seat].flags[4] = can; // rong
 	}
 
 	// 判断手牌中顺子成员
-	private int[] findRunPartners(int m, int n, int main, int playerIdx) {
+	private int[] findRunPartners(int tile, int waitTile, int discard, int playerIdx) {
 		// Returns all -1 when no run through tile m fits, including for every honor. m and n are
 		// shifted into the suit and base shifts results back. Example: m = 12 becomes 3 with base
 		// 9; window i = 1 removes tiles 1, 2, 3 and, if the rest clears, returns {10, 11, 12}.
@@ -4729,17 +4729,17 @@ public final class GameScreen {
 		int base = 0;
 		int[] suit = new int[9];
 
-		if (m < 9) { // 万子
+		if (tile < 9) { // 万子
 			copyArray(suit, players[playerIdx].firstSuit);
-		} else if (m < 18) { // 筒子
+		} else if (tile < 18) { // 筒子
 			copyArray(suit, players[playerIdx].secondSuit);
-			m -= 9;
-			n -= 9;
+			tile -= 9;
+			waitTile -= 9;
 			base = 9;
-		} else if (m < 27) { // 索子
+		} else if (tile < 27) { // 索子
 			copyArray(suit, players[playerIdx].thirdSuit);
-			m -= 18;
-			n -= 18;
+			tile -= 18;
+			waitTile -= 18;
 			base = 18;
 		} else {
 			return result;
@@ -4752,12 +4752,12 @@ public final class GameScreen {
 		// Only windows i..i+2 that contain m are tried; a removed window is undone by restoring
 		// temp from suit unless it is returned.
 		for (int i = 0; i < temp.length - 2; i++) {
-			boolean isTriplet = (
-					(i == m) ||
-					(i + 1 == m) ||
-					(i + 2 == m)
+			boolean inWindow = (
+					(i == tile) ||
+					(i + 1 == tile) ||
+					(i + 2 == tile)
 					);
-			if (isTriplet) {
+			if (inWindow) {
 				if (temp[i] > 0 && temp[i + 1] > 0 && temp[i + 2] > 0) {
 					temp[i]--;
 					temp[i + 1]--;
@@ -4767,7 +4767,7 @@ public final class GameScreen {
 					pairTaken = sum(suit) % 3 == 0;
 					// When m equals n a window is never returned and temp is reset each time, so
 					// the -1 result follows.
-					if (m == n) {
+					if (tile == waitTile) {
 						copyArray(temp, suit);
 					} else {
 						if (countRemaining(temp) == 0) {
@@ -4801,13 +4801,13 @@ public final class GameScreen {
 	}
 
 	// 判断是否胡牌
-	private boolean findTingDiscards(int main) {
+	private boolean findTingDiscards(int seat) {
 		// Uses the live count arrays, unlike updateWinFlag. On a win it copies at most 14
 		// candidate entries into a fresh bestSets and sorts it; on a miss bestSets keeps its old
 		// contents, so callers read it only after a true result.
 		boolean can = false;
-		if (findWaitingTiles(players[main].firstSuit, players[main].secondSuit,
-				players[main].thirdSuit, players[main].honors)) {
+		if (findWaitingTiles(players[seat].firstSuit, players[seat].secondSuit,
+				players[seat].thirdSuit, players[seat].honors)) {
 			bestSets = new int[Math.min(14, candidates.size())][2];
 			for (int j = 0; j < bestSets.length; j++) {
 				bestSets[j][0] = ((int[]) candidates.elementAt(j))[0];
@@ -5146,8 +5146,8 @@ public final class GameScreen {
 		boolean can = false;
 		incrementCount(tile, playerIdx);
 		if (checkTing(playerIdx)) {
-			int[] slot = (int[]) candidates.elementAt(0);
-			optionTiles = findRunPartners(tile, slot[1], slot[0], playerIdx);
+			int[] pair = (int[]) candidates.elementAt(0);
+			optionTiles = findRunPartners(tile, pair[1], pair[0], playerIdx);
 			if (optionTiles[0] >= 0)
 				can = true;
 		}
@@ -5159,10 +5159,10 @@ public final class GameScreen {
 	 * Removes the two copies held in hand and records a three-tile meld; the third copy is the
 	 * discard, which was never counted in this hand.
 	 */
-	private void commitMeld(int tile, int drawPlayer) {
-		decrementCount(tile, drawPlayer);
-		decrementCount(tile, drawPlayer);
-		addMeld(tile, drawPlayer, 3, 0);
+	private void commitMeld(int tile, int seat) {
+		decrementCount(tile, seat);
+		decrementCount(tile, seat);
+		addMeld(tile, seat, 3, 0);
 	}
 
 	private void advanceTurn() {
@@ -5299,11 +5299,11 @@ public final class GameScreen {
 		// 碰牌或杠牌
 		if (lastDiscard >= 0) {
 			for (i = previousPlayer; i < previousPlayer + players.length - 1; i++) {
-				int zz = i + 1;
+				int next = i + 1;
 				// Same turn-order walk as the ron loop, here to find the first seat able to pung
 				// or kong.
-				claimSeat = (byte) (zz >= players.length ? zz % players.length
-						: zz);
+				claimSeat = (byte) (next >= players.length ? next % players.length
+						: next);
 				markMeldFlags(lastDiscard, claimSeat);
 				if ((players[claimSeat].flags[1] || players[claimSeat].flags[2])
 						&& !players[claimSeat].isOpen) {
@@ -5440,8 +5440,8 @@ public final class GameScreen {
 		// target, storing the positions of the two partners in choiceSlots[0] and [1]. Example:
 		// target 5 with tiles 3 and 4 held: c = 3 gives c - target = -2, 3 % 9 < 7 and tile 4 is present,
 		// so both positions are stored.
-		boolean j;
-		j = true;
+		boolean searching;
+		searching = true;
 		do {
 			if ((++ctr) >= countTiles(0))
 				ctr = 0;
@@ -5451,7 +5451,7 @@ public final class GameScreen {
 			case -2:
 				// c % 9 < 7 keeps c + 1 and c + 2 in the same suit as c.
 				if (c % 9 < 7 && tileCountAt(c + 1, 0) > 0) {
-					j = false;
+					searching = false;
 					choiceSlots[0] = ctr;
 					// Advances ctr past the first position holding the partner; the decrement
 					// leaves it on that position.
@@ -5463,7 +5463,7 @@ public final class GameScreen {
 				break;
 			case -1:
 				if (c % 9 < 7 && tileCountAt(c + 2, 0) > 0) {
-					j = false;
+					searching = false;
 					choiceSlots[0] = ctr;
 					do {
 					} while (findTileByCount(ctr++, 0) != (c + 2));
@@ -5475,7 +5475,7 @@ public final class GameScreen {
 				// Here c is target+1 and the partner target+2; c % 9 above 0 and below 8 keeps
 				// both in target's suit.
 				if (c % 9 < 8 && c % 9 > 0 && tileCountAt(c + 1, 0) > 0) {
-					j = false;
+					searching = false;
 					choiceSlots[0] = ctr;
 					do {
 					} while (findTileByCount(ctr++, 0) != (c + 1));
@@ -5487,7 +5487,7 @@ public final class GameScreen {
 				continue;
 			}
 			choiceSlots[1] = ctr;
-		} while (j);
+		} while (searching);
 	}
 
 	private void seekNextTile(int ctr, boolean goUp) {
@@ -5495,7 +5495,7 @@ public final class GameScreen {
 		// position stands for the pending tile. It stops at a tile equal to one of the first
 		// sets[3][0] entries, recording the position in kongChoice[0] and the entry in
 		// kongChoice[1]; with nothing drawn, only lastDiscard is accepted.
-		boolean j = true;
+		boolean searching = true;
 		do {
 			if (goUp) {
 				ctr--;
@@ -5515,13 +5515,13 @@ public final class GameScreen {
 				if (c == players[0].sets[i][0]) {
 					kongChoice[1] = i; // sets
 					kongChoice[0] = ctr;
-					j = false;
+					searching = false;
 					// players[0].slot标志着摸了牌
 					if (players[0].slot < 0 && c != lastDiscard)
-						j = true;
+						searching = true;
 				}
 			}
-		} while (j);
+		} while (searching);
 	}
 
 	// 手牌中第tile张牌总数
@@ -5609,7 +5609,7 @@ public final class GameScreen {
         // b is always overwritten before return, because the loop only exits after a tile has been
         // found. The scan starts one past the random index and wraps from 33 back to 0. It
         // therefore depends on at least one tile being left in the wall counts.
-        int b=1, c=randomUpTo(33);
+        int tile=1, c=randomUpTo(33);
         do {
             if(++c > 33){
                 c = 0;
@@ -5627,10 +5627,10 @@ public final class GameScreen {
                     wallHonors[c % 9]--;
                 }
                 loop = false;
-                b=c;
+                tile=c;
             }
         } while(loop);
-        return b;
+        return tile;
     }
 
     /**
@@ -5640,18 +5640,18 @@ public final class GameScreen {
     private void updateHintFlags(int tile, int seat) {
         // The original 0–33 index is kept for addKongOption, because tile is then reduced to a 0–8
         // position within its suit.
-        int i3 = tile;
-        int[] array = new int[9];
+        int globalTile = tile;
+        int[] suit = new int[9];
 
         // The suit counts are copied into a local array so the chow test below can index
         // neighbours without touching the seat's own arrays.
         if(tile < 9) {
-            copyArray(array, players[seat].firstSuit);
+            copyArray(suit, players[seat].firstSuit);
         } else if(tile < 18){
-            copyArray(array, players[seat].secondSuit);
+            copyArray(suit, players[seat].secondSuit);
             tile -= 9;
         } else if(tile < 27){
-            copyArray(array, players[seat].thirdSuit);
+            copyArray(suit, players[seat].thirdSuit);
             tile -= 18;
         } else {
             // Honors never form runs, so they only get the pung and kong checks and then return
@@ -5661,25 +5661,25 @@ public final class GameScreen {
             }
             if(players[seat].honors[tile-27] == 3){
                 players[seat].flags[2] = true;
-                addKongOption(i3, seat, 1);
+                addKongOption(globalTile, seat, 1);
             }
             return;
         }
 
         // Holding two copies plus the offered tile makes three.
-        if(array[tile] > 1){//碰
+        if(suit[tile] > 1){//碰
             players[seat].flags[1] = true;
         }
-        if(array[tile] == 3) {//暗槓
+        if(suit[tile] == 3) {//暗槓
             players[seat].flags[2] = true;
-            addKongOption(i3, seat, 1);
+            addKongOption(globalTile, seat, 1);
         }
 
         // The chow needs two of the three neighbour pairs around the tile's suit position, each
         // side bounded so it stays within 0–8. Example: tile 13 becomes position 4, which checks
         // 2+3, 3+5 and 5+6. The flag is only set when the seat has not declared, and when there
         // are not exactly three seats unless GameCanvas.extendedRules is set.
-        if((players.length != 3 || GameCanvas.extendedRules) && !players[seat].isOpen && (tile % 9 > 1 && array[tile-2] > 0 && array[tile-1] > 0 || tile % 9 > 0 && tile % 9 < 8 && array[tile - 1] > 0 && array[tile+1] > 0 || tile % 9 < 7 && array[tile + 2] > 0 && array[tile + 1] > 0)) {//吃
+        if((players.length != 3 || GameCanvas.extendedRules) && !players[seat].isOpen && (tile % 9 > 1 && suit[tile-2] > 0 && suit[tile-1] > 0 || tile % 9 > 0 && tile % 9 < 8 && suit[tile - 1] > 0 && suit[tile+1] > 0 || tile % 9 < 7 && suit[tile + 2] > 0 && suit[tile + 1] > 0)) {//吃
             players[seat].flags[0] = true;
         }
     }
@@ -5699,12 +5699,12 @@ public final class GameScreen {
      * by jumping the index to the end. buildPatterns runs even when no row was free.
      */
     private void addMeld(int tile, int seat, int kind, int value) {
-        for(int i3 = 0; i3 < players[seat].melds.length; i3++) {
-            if(players[seat].melds[i3][0] == 0) {
-                players[seat].melds[i3][0] = kind;
-                players[seat].melds[i3][1] = tile;
-                players[seat].melds[i3][2] = value;
-                i3 = players[seat].melds.length;
+        for(int i = 0; i < players[seat].melds.length; i++) {
+            if(players[seat].melds[i][0] == 0) {
+                players[seat].melds[i][0] = kind;
+                players[seat].melds[i][1] = tile;
+                players[seat].melds[i][2] = value;
+                i = players[seat].melds.length;
             }
         }
         buildPatterns(seat);
@@ -5721,18 +5721,18 @@ public final class GameScreen {
                 {-1, 0},
                 {-1, 0},
                 new int[2] };
-        for(int i2 = 0; i2 < 34; i2++) {
+        for(int i = 0; i < 34; i++) {
             // Every tile is tested, so several concealed kongs can be listed and phase 33 then
             // offers a choice between them.
-            if((i2 < 9? players[seat].firstSuit[i2] == 4 : (i2 < 18?players[seat].secondSuit[i2-9] == 4:(i2 < 27 ? players[seat].thirdSuit[i2-18] == 4 : players[seat].honors[i2-27]==4)))) {
-                addKongOption(i2, seat, 0);
+            if((i < 9? players[seat].firstSuit[i] == 4 : (i < 18?players[seat].secondSuit[i-9] == 4:(i < 27 ? players[seat].thirdSuit[i-18] == 4 : players[seat].honors[i-27]==4)))) {
+                addKongOption(i, seat, 0);
                 players[seat].flags[2] = true;
             }
         }
-        for(int i2 = 0; i2 < 4; i2++) {
-            int i3;
-            if(players[seat].melds[i2][0] == 3 && ((i3=players[seat].melds[i2][1])<9?					    players[seat].firstSuit[i3] == 1:	    (i3<18?players[seat].secondSuit[i3-9] == 1:(i3 < 27?players[seat].thirdSuit[i3-18] == 1:players[seat].honors[i3-27] == 1)))) {
-                addKongOption(i3, seat, 2);
+        for(int i = 0; i < 4; i++) {
+            int tile;
+            if(players[seat].melds[i][0] == 3 && ((tile=players[seat].melds[i][1])<9?					    players[seat].firstSuit[tile] == 1:	    (tile<18?players[seat].secondSuit[tile-9] == 1:(tile < 27?players[seat].thirdSuit[tile-18] == 1:players[seat].honors[tile-27] == 1)))) {
+                addKongOption(tile, seat, 2);
                 players[seat].flags[2] = true;
             }
         }
@@ -6484,9 +6484,9 @@ public final class GameScreen {
  */
 
 	// Stores the value on the seat and puts the last tile into its first empty slot.
-	private void addDiscard(final int value, final int seat) {
+	private void addDiscard(final int tile, final int seat) {
 		// The value is recorded even when every slot is full and the tile is not stored.
-		this.players[seat].drawnTile = value;
+		this.players[seat].drawnTile = tile;
 		this.discardSeat = seat;
 		for (int slot = 0; slot < this.players[seat].tiles.length; ++slot) {
 			if (this.players[seat].tiles[slot] == -1) {
@@ -6669,8 +6669,8 @@ public final class GameScreen {
 		return Math.abs(this.random.nextInt()) % (val + 1);
 	}
 
-	private static void drawSprite(final int imgId, final int x, final int y, final byte[] headers, final int anchor) {
-		SpriteManager.addImageFromBytes(imgId, x, y, headers, 36, (byte) 0, anchor);
+	private static void drawSprite(final int imgId, final int x, final int y, final byte[] rect, final int life) {
+		SpriteManager.addImageFromBytes(imgId, x, y, rect, 36, (byte) 0, life);
 	}
 
 	/**
@@ -6678,10 +6678,10 @@ public final class GameScreen {
 	 * of its header) plus colonWidth. For 123 it draws 3, then 2, then 1, right to left; 0 still
 	 * draws one digit.
 	 */
-	private static void drawNumber(final int n, final int x, final int y, final byte[][] digitImgs, final int colonImgId, final int colonWidth, final int anchor) {
-		drawSprite(colonImgId, x, y, digitImgs[n % 10], anchor);
+	private static void drawNumber(final int n, final int x, final int y, final byte[][] rects, final int imageId, final int gap, final int life) {
+		drawSprite(imageId, x, y, rects[n % 10], life);
 		if (n / 10 > 0) {
-			drawNumber(n / 10, x - digitImgs[n % 10][2] - colonWidth, y, digitImgs, colonImgId, colonWidth, anchor);
+			drawNumber(n / 10, x - rects[n % 10][2] - gap, y, rects, imageId, gap, life);
 		}
 	}
 

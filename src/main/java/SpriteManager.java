@@ -116,14 +116,14 @@ public final class SpriteManager {
    public static byte[] kind = new byte[1600];
 
 
-   public static Image getImage(int col) {
+   public static Image getImage(int id) {
       Image img;
       // A failed load caches null, so the next call tries to load the file again.
-      if(imageCache[col]==null){
-    	  imageCache[col] = loadImage(imageNames[col]);
-    	  img=imageCache[col];
+      if(imageCache[id]==null){
+    	  imageCache[id] = loadImage(imageNames[id]);
+    	  img=imageCache[id];
       } else {
-    	  img=imageCache[col];
+    	  img=imageCache[id];
       }
 
       return img;
@@ -153,8 +153,8 @@ public final class SpriteManager {
    /**
     * The next getImage call for this index reloads the file.
     */
-   public static void clearImage(int col) {
-      imageCache[col] = null;
+   public static void clearImage(int id) {
+      imageCache[id] = null;
    }
 
    public static void fillScreen(Graphics grc, int color) {
@@ -229,16 +229,16 @@ public final class SpriteManager {
     * The source region is the whole image, taken from its current size, which loads the image
     * immediately.
     */
-   public static void addImage(int col, int x, int y, int anc, byte frame, int life) {
-      imageId[writeIndex] = (short)col;
+   public static void addImage(int id, int x, int y, int anc, byte frame, int life) {
+      imageId[writeIndex] = (short)id;
       posX[writeIndex] = (short)x;
       posY[writeIndex] = (short)y;
       srcX[writeIndex] = 0;
       srcY[writeIndex] = 0;
       // A negative id selects image -1 - col, so -1 reads image 0 and -3 reads image 2. The
       // negative id itself is still stored in imageId.
-      srcWidth[writeIndex] = (short)getImage(col < 0 ? -1 - col : col).getWidth();
-      srcHeight[writeIndex] = (short)getImage(col < 0 ? -1 - col : col).getHeight();
+      srcWidth[writeIndex] = (short)getImage(id < 0 ? -1 - id : id).getWidth();
+      srcHeight[writeIndex] = (short)getImage(id < 0 ? -1 - id : id).getHeight();
       anchor[writeIndex] = anc;
       frameType[writeIndex] = frame;
       lifetime[writeIndex] = (short)life;
@@ -246,8 +246,8 @@ public final class SpriteManager {
       advanceWriteIndex();
    }
 
-   public static void addImageRegion(int col, int x, int y, int srcX, int srcY, int srcW, int srcH, int anc, byte frame, int life) {
-      imageId[writeIndex] = (short)col;
+   public static void addImageRegion(int id, int x, int y, int srcX, int srcY, int srcW, int srcH, int anc, byte frame, int life) {
+      imageId[writeIndex] = (short)id;
       posX[writeIndex] = (short)x;
       posY[writeIndex] = (short)y;
       SpriteManager.srcX[writeIndex] = (short)srcX;
@@ -261,8 +261,8 @@ public final class SpriteManager {
       advanceWriteIndex();
    }
 
-   public static void addImageFromBytes(int col, int x, int y, byte[] region, int anc, byte frame, int life) {
-      imageId[writeIndex] = (short)col;
+   public static void addImageFromBytes(int id, int x, int y, byte[] region, int anc, byte frame, int life) {
+      imageId[writeIndex] = (short)id;
       posX[writeIndex] = (short)x;
       posY[writeIndex] = (short)y;
       // Bytes are signed, so a region value above 127 arrives negative; the draw step then skips
@@ -278,8 +278,8 @@ public final class SpriteManager {
       advanceWriteIndex();
    }
 
-   public static void addImageFromInts(int col, int x, int y, int[] region, int anc, byte frame, int life) {
-      imageId[writeIndex] = (short)col;
+   public static void addImageFromInts(int id, int x, int y, int[] region, int anc, byte frame, int life) {
+      imageId[writeIndex] = (short)id;
       posX[writeIndex] = (short)x;
       posY[writeIndex] = (short)y;
       srcX[writeIndex] = (short)region[0];
@@ -294,7 +294,7 @@ public final class SpriteManager {
    }
 
    // Queues two shadow copies in col1 followed by the text itself in col2.
-   public static void addTextLines(byte knd, String msg, int x, int y, int anc, int col1, int col2, int life) {
+   public static void addTextLines(byte knd, String msg, int x, int y, int anc, int shadowCol, int textCol, int life) {
       text[writeIndex] = msg;
       kind[writeIndex] = knd;
       // The first shadow is one pixel right and the second one pixel right and one down, both
@@ -302,7 +302,7 @@ public final class SpriteManager {
       posX[writeIndex] = (short)(x + 1);
       posY[writeIndex] = (short)y;
       anchor[writeIndex] = anc;
-      colorValue[writeIndex] = col1;
+      colorValue[writeIndex] = shadowCol;
       lifetime[writeIndex] = (short)life;
       advanceWriteIndex();
       text[writeIndex] = msg;
@@ -310,7 +310,7 @@ public final class SpriteManager {
       posX[writeIndex] = (short)(x + 1);
       posY[writeIndex] = (short)(y + 1);
       anchor[writeIndex] = anc;
-      colorValue[writeIndex] = col1;
+      colorValue[writeIndex] = shadowCol;
       lifetime[writeIndex] = (short)life;
       advanceWriteIndex();
       text[writeIndex] = msg;
@@ -318,7 +318,7 @@ public final class SpriteManager {
       posX[writeIndex] = (short)x;
       posY[writeIndex] = (short)y;
       anchor[writeIndex] = anc;
-      colorValue[writeIndex] = col2;
+      colorValue[writeIndex] = textCol;
       lifetime[writeIndex] = (short)life;
       advanceWriteIndex();
    }
