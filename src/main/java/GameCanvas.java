@@ -24,7 +24,7 @@ public final class GameCanvas extends Canvas {
     public static byte previousScreen = -1;
 
     public static int cursor = 0;
-    public static int needsRefresh = 0;
+    public static int screenCounter = 0;
     public static int savedCursor = 0;
     public static int tick = 0;
     public static int option = 0;
@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas {
 
     public GameScreen game;
 
-    public static boolean confirmFlag = false;
+    public static boolean fourSeatLayout = false;
     public static boolean exitFlag = false;
 
     public static GameCanvas instance;
@@ -50,11 +50,11 @@ public final class GameCanvas extends Canvas {
 
     public int[][] menuRows;
 
-    public static int blinkCounterA;
-    public static int blinkCounterB;
-    public static int blinkCounterC;
+    public static int cardWarningBlink;
+    public static int tableEmptyBlink;
+    public static int skillTextBlink;
 
-    public static String[] menuItems;
+    public static String[] skillDescription;
 
     public int itemGap;
     public int halfLineHeight;
@@ -109,7 +109,7 @@ public final class GameCanvas extends Canvas {
 
     private int pages;
 
-    public static boolean rawMode = false;
+    public static boolean luckyMode = false;
     /**
      * Lets a three-seat game chi; nothing sets it.
      */
@@ -123,24 +123,24 @@ public final class GameCanvas extends Canvas {
 
     public static int scrollOffset = 0;
 
-    public static byte previousState = 0;
+    public static byte opponentIndex = 0;
 
     public int[] slots;
 
     private static final byte SCREEN_INTRO = -1;
-    private static final byte SCREEN_GAME_SELECT = 1;
+    private static final byte SCREEN_LOADING = 1;
     private static final byte SCREEN_MAIN_MENU = 2;
     private static final byte SCREEN_PAUSE = 3;
     private static final byte SCREEN_SETTINGS = 4;
     private static final byte SCREEN_HELP = 5;
     private static final byte SCREEN_CREDITS = 6;
     private static final byte SCREEN_GAME = 7;
-    private static final byte SCREEN_SPLASH = 8;
-    private static final byte SCREEN_SPLASH_PROMPT = 9;
+    private static final byte SCREEN_GAME_OVER = 8;
+    private static final byte SCREEN_RESUME_PROMPT = 9;
     private static final byte SCREEN_SKILL_INFO = 11;
     private static final byte SCREEN_SKILL_PANEL = 12;
     private static final byte SCREEN_NO_LUCKY_STAR = 13;
-    private static final byte SCREEN_TILE_SELECT = 14;
+    private static final byte SCREEN_VICTORY = 14;
     private static final byte SCREEN_EXIT_PROMPT = 15;
     private static final byte SCREEN_CHOICE = 17;
     private static final byte SCREEN_TABLE_EMPTY = 19;
@@ -156,10 +156,10 @@ public final class GameCanvas extends Canvas {
         Font.getFont(0, 0, Font.SIZE_LARGE);
     }
 
-    public void assignRandomUsers(int[] assignRandomUsers) {
+    public void assignRandomUsers(int[] userIds) {
         int[] ids = new int[]{4, 5, 6, 7, 8, 9};
 
-        for(int i = 0; i < assignRandomUsers.length; ++i) {
+        for(int i = 0; i < userIds.length; ++i) {
             int index;
             // Draws indexes from randomIndex(5) until it finds one not yet used, then marks that
             // slot -1 so it is never handed out twice. If the argument has more entries than there
@@ -169,7 +169,7 @@ public final class GameCanvas extends Canvas {
                 ;
             }
 
-            assignRandomUsers[i] = ids[index];
+            userIds[i] = ids[index];
             ids[index] = -1;
         }
 
@@ -178,7 +178,7 @@ public final class GameCanvas extends Canvas {
     public GameCanvas(GameMIDlet midlet) {
         menuRows = new int[][]{{0, 0, 61, 15}, {0, 15, 61, 15}, {0, 30, 61, 15}, {0, 45, 61, 15}, {0, 60, 61, 15}, {0, 75, 61, 15}, {0, 90, 61, 15}};
         // Splits the 290 pixels not taken by five image-0x1a rows into five equal gaps.
-        // drawSkillDetail positions its five rows from these values.
+        // drawSkillList positions its five rows from these values.
         itemGap = (290 - SpriteManager.getImage(0x1a).getHeight() * 5) / 5;
         halfLineHeight = SpriteManager.getImage(0x1a).getHeight() / 2;
         rowStep = itemGap + halfLineHeight;
@@ -191,27 +191,27 @@ public final class GameCanvas extends Canvas {
         game = new GameScreen();
     }
 
-    private static void stopSound() {
+    private static void releaseGameOverImage() {
         SpriteManager.clearImage(0x3b);
     }
 
     /**
-     * Every screen change resets cursor, selection and needsRefresh to 0. Many screens reuse
-     * needsRefresh as their highlighted row or frame counter, so each new screen starts at row 0
+     * Every screen change resets cursor, selection and screenCounter to 0. Many screens reuse
+     * screenCounter as their highlighted row or frame counter, so each new screen starts at row 0
      * or frame 0. previousScreen holds only one step back.
      */
     public static void setState(byte newState) {
-        // Entering the game screen releases image 0x3b, which drawSplash uses, before gameplay
+        // Entering the game screen releases image 0x3b, which drawGameOver uses, before gameplay
         // starts.
         if(newState == SCREEN_GAME) {
-            stopSound();
+            releaseGameOverImage();
         }
 
         cursor = 0;
         selection = 0;
         previousScreen = screenState;
         screenState = newState;
-        needsRefresh = 0;
+        screenCounter = 0;
     }
 
     private void drawMainMenu(Graphics g) {
@@ -220,13 +220,13 @@ public final class GameCanvas extends Canvas {
         g.fillRect(0, 0, 240, 320);
 
         int i;
-        int i2;
+        int j;
 
         for(i = 0; i < 3; ++i) {
-            for(i2 = 0; i2 < 3; ++i2) {
+            for(j = 0; j < 3; ++j) {
                 // A 3 by 3 grid of 128-pixel tiles covers the 240 by 320 screen. The % 32 offset
                 // shifts the pattern diagonally and wraps every 32 frames.
-                SpriteManager.addImage(0x39, 0 + i * 128 - needsRefresh % 32, 0 + i2 * 128 + needsRefresh % 32, 6, (byte)0, 0);
+                SpriteManager.addImage(0x39, 0 + i * 128 - screenCounter % 32, 0 + j * 128 + screenCounter % 32, 6, (byte)0, 0);
             }
         }
 
@@ -243,7 +243,7 @@ public final class GameCanvas extends Canvas {
         SpriteManager.addImageRegion(0x48, 120, titleY * 2 + SpriteManager.getImage(0x38).getHeight() + SpriteManager.getImage(0x19).getHeight() / 2, menuRows[selection][0], menuRows[selection][1], menuRows[selection][2], menuRows[selection][3], 3, (byte)0, 2);
         // Even and odd frames move the pointer 5 pixels sideways, which makes it bob back and
         // forth.
-        switch(needsRefresh % 2) {
+        switch(screenCounter % 2) {
         case 0:
             SpriteManager.addImage(8, (240 - SpriteManager.getImage(0x19).getWidth()) / 2 - SpriteManager.getImage(8).getWidth(), titleY * 2 + SpriteManager.getImage(0x38).getHeight() + 20, 20, (byte)0, 2);
             break;
@@ -253,7 +253,7 @@ public final class GameCanvas extends Canvas {
 
         SpriteManager.addText((byte)4, "\u786e\u5b9a", 2, 315, 36, 0, 5);
         SpriteManager.addText((byte)4, "\u9000\u51fa", 238, 315, 40, 0, 5);
-        ++needsRefresh;
+        ++screenCounter;
     }
 
     private static void drawNoLuckyStar() {
@@ -261,7 +261,7 @@ public final class GameCanvas extends Canvas {
         SpriteManager.addFilledShape((byte)1, 2, 2, 236, 316, true, 20, 16772557, 1);
         SpriteManager.getImage(9).getWidth();
         int color;
-        if(blinkCounterC % 2 == 0) {
+        if(skillTextBlink % 2 == 0) {
             color = 0;
         } else {
             color = 16711680;
@@ -273,14 +273,14 @@ public final class GameCanvas extends Canvas {
             SpriteManager.addText((byte)4, topText[i], 120, 160 + i * 25, 17, color, 5);
         }
 
-        ++blinkCounterC;
+        ++skillTextBlink;
     }
 
     private static void drawCardWarning() {
         SpriteManager.addImage(4, 0, 0, 20, (byte)0, 0);
         int color;
 
-        if(blinkCounterA % 2 == 0) {
+        if(cardWarningBlink % 2 == 0) {
             color = 0;
         } else {
             color = 16711680;
@@ -292,14 +292,14 @@ public final class GameCanvas extends Canvas {
             SpriteManager.addText((byte)4, warnings[i], 120, 10 + i * 25, 17, color, 5);
         }
 
-        ++blinkCounterA;
+        ++cardWarningBlink;
     }
 
     private static void drawTableEmptyWarning() {
         SpriteManager.addImage(4, 0, 0, 20, (byte)0, 0);
         int color;
 
-        if(blinkCounterB % 2 == 0) {
+        if(tableEmptyBlink % 2 == 0) {
             color = 0;
         } else {
             color = 16711680;
@@ -311,15 +311,15 @@ public final class GameCanvas extends Canvas {
             SpriteManager.addText((byte)4, tips[i], 120, 10 + i * 25, 17, color, 5);
         }
 
-        ++blinkCounterB;
+        ++tableEmptyBlink;
     }
 
-    private static void drawSkillMenu() {
+    private static void drawSkillDescription() {
         SpriteManager.addImage(4, 0, 0, 20, (byte)0, 0);
         SpriteManager.getImage(9).getWidth();
         int color;
 
-        if(blinkCounterC % 2 == 0) {
+        if(skillTextBlink % 2 == 0) {
             color = 0;
         } else {
             color = 0xFF0000;
@@ -327,32 +327,32 @@ public final class GameCanvas extends Canvas {
 
         switch(subSelection) {
         case 0:
-            menuItems = new String[]{"将桌面上随", "机一张牌和", "电脑的一张", "牌互换", "左键使用技", "能", "右键返回"};
+            skillDescription = new String[]{"将桌面上随", "机一张牌和", "电脑的一张", "牌互换", "左键使用技", "能", "右键返回"};
             break;
         case 1:
-            menuItems = new String[]{"将桌面上随", "机一张牌和", "自己的一张", "牌互换", "左键使用技", "能", "右键返回"};
+            skillDescription = new String[]{"将桌面上随", "机一张牌和", "自己的一张", "牌互换", "左键使用技", "能", "右键返回"};
             break;
         case 2:
-            menuItems = new String[]{"将自己的一", "张牌跟随机", "产生的牌中", "的一张互换", "左键使用技", "能", "右键返回"};
+            skillDescription = new String[]{"将自己的一", "张牌跟随机", "产生的牌中", "的一张互换", "左键使用技", "能", "右键返回"};
             break;
         case 3:
-            menuItems = new String[]{"将自己的一", "张牌跟对手", "随机产生的", "一张牌互换", "左键使用技", "能", "右键返回"};
+            skillDescription = new String[]{"将自己的一", "张牌跟对手", "随机产生的", "一张牌互换", "左键使用技", "能", "右键返回"};
             break;
         case 4:
-            menuItems = new String[]{"让对手失去", "一颗幸运星", "左键使用技", "能", "右键返回"};
+            skillDescription = new String[]{"让对手失去", "一颗幸运星", "左键使用技", "能", "右键返回"};
             break;
         default:
             break;
         }
 
-        for(int i = 0; i < menuItems.length; ++i) {
-            SpriteManager.addText((byte)4, menuItems[i], 120, 10 + i * 25, 17, color, 5);
+        for(int i = 0; i < skillDescription.length; ++i) {
+            SpriteManager.addText((byte)4, skillDescription[i], 120, 10 + i * 25, 17, color, 5);
         }
 
-        ++blinkCounterC;
+        ++skillTextBlink;
     }
 
-    private void drawSkillDetail() {
+    private void drawSkillList() {
         SpriteManager.addImage(4, 0, 0, 20, (byte)0, 0);
         SpriteManager.addImage(19, 120, halfLineHeight, 17, (byte)0, 0);
         SpriteManager.addImage(26, 120, rowStep + halfLineHeight * 2, 17, (byte)0, 0);
@@ -371,7 +371,7 @@ public final class GameCanvas extends Canvas {
         String[] menuItems = new String[]{"回到游戏", "游戏设置", "游戏帮助", "游戏关于", "回主菜单"};
 
         for(int i = 0; i < 5; ++i) {
-            if(i == needsRefresh) {
+            if(i == screenCounter) {
                 color = 0xFF0000;
             } else {
                 color = 0;
@@ -390,8 +390,8 @@ public final class GameCanvas extends Canvas {
             arrowFrame = 11;
         }
 
-        SpriteManager.addImageRegion(0x2e, 80, (320 - itemHeight * 5) / 6 + needsRefresh * (itemHeight + (320 - itemHeight * 5) / 6), arrowFrame, 0, 11, 16, 24, (byte)1, 1);
-        SpriteManager.addImageRegion(0x2e, 160, (320 - itemHeight * 5) / 6 + needsRefresh * (itemHeight + (320 - itemHeight * 5) / 6), arrowFrame, 0, 11, 16, 20, (byte)0, 1);
+        SpriteManager.addImageRegion(0x2e, 80, (320 - itemHeight * 5) / 6 + screenCounter * (itemHeight + (320 - itemHeight * 5) / 6), arrowFrame, 0, 11, 16, 24, (byte)1, 1);
+        SpriteManager.addImageRegion(0x2e, 160, (320 - itemHeight * 5) / 6 + screenCounter * (itemHeight + (320 - itemHeight * 5) / 6), arrowFrame, 0, 11, 16, 20, (byte)0, 1);
 
         // 绘制确认返回主菜单界面
         if(confirmReturn) {
@@ -416,8 +416,8 @@ public final class GameCanvas extends Canvas {
         case SCREEN_INTRO:
             drawIntroScreen(g);
             break;
-        case SCREEN_GAME_SELECT:
-            drawGameSelect();
+        case SCREEN_LOADING:
+            drawLoading();
             break;
         case SCREEN_MAIN_MENU:
             drawMainMenu(g);
@@ -438,24 +438,24 @@ public final class GameCanvas extends Canvas {
             this.game.tick();
             this.game.paint(g);
             break;
-        case SCREEN_SPLASH:
-            drawSplash();
+        case SCREEN_GAME_OVER:
+            drawGameOver();
             break;
-        case SCREEN_SPLASH_PROMPT:
+        case SCREEN_RESUME_PROMPT:
             g.translate(0, 0);
             SpriteManager.addText((byte)4, "按任意键继续", 120, 160, 17, 16777215, 100);
             break;
         case SCREEN_SKILL_INFO:
-            drawSkillDetail();
+            drawSkillList();
             break;
         case SCREEN_SKILL_PANEL:
-            drawSkillMenu();
+            drawSkillDescription();
             break;
         case SCREEN_NO_LUCKY_STAR:
             drawNoLuckyStar();
             break;
-        case SCREEN_TILE_SELECT:
-            drawTileSelect();
+        case SCREEN_VICTORY:
+            drawVictory();
             break;
         case SCREEN_EXIT_PROMPT:
             drawExitPrompt();
@@ -558,18 +558,18 @@ public final class GameCanvas extends Canvas {
         SpriteManager.addText((byte)4, "\u8fd4\u56de", 238, 310, 40, 16777215, 2);
     }
 
-    private void drawGameSelect() {
+    private void drawLoading() {
         SpriteManager.addImage(4, 0, 0, 20, (byte)0, 0);
         SpriteManager.addImageRegion(22, 48, 176, 0, 0, 160, 15, 20, (byte)0, 2);
 
         // loading bar grows with each frame
-        SpriteManager.addImageRegion(22, 53, 181, 0, 15, 15 * (needsRefresh + 1), 5, 20, (byte)0, 1);
+        SpriteManager.addImageRegion(22, 53, 181, 0, 15, 15 * (screenCounter + 1), 5, 20, (byte)0, 1);
         switch(pendingAction) {
         case 0:
             // When the load stage reports done, the screen switches to gameplay. setState then
-            // resets needsRefresh, but the ++ at the end of this method still runs afterwards, so
+            // resets screenCounter, but the ++ at the end of this method still runs afterwards, so
             // it starts at 1.
-            if(game.loadStage(needsRefresh)) {
+            if(game.loadStage(screenCounter)) {
                 setState(SCREEN_GAME);
                 game.setPending(15, 0);
             }
@@ -578,16 +578,16 @@ public final class GameCanvas extends Canvas {
             break;
         }
 
-        ++needsRefresh;
+        ++screenCounter;
     }
 
     private static void drawChoice(int offsetX, int offsetY) {
         SpriteManager.addImage(4, offsetX, offsetY, 20, (byte)0, 0);
         int choiceY0 = (320 - SpriteManager.getImage(25).getHeight() * 2) / 3 + SpriteManager.getImage(25).getHeight() / 2;
 
-        // needsRefresh is the highlighted choice, 0 or 1. Only the highlighted choice bobs with
+        // screenCounter is the highlighted choice, 0 or 1. Only the highlighted choice bobs with
         // tick % 4, and the pointer follows it. Any other value draws nothing but the background.
-        switch(needsRefresh) {
+        switch(screenCounter) {
         case 0:
             SpriteManager.addImage(25, 120, choiceY0, 3, (byte)0, 2);
             SpriteManager.addImage(67, 120, choiceY0 - tick % 4, 3, (byte)0, 3);
@@ -639,12 +639,12 @@ public final class GameCanvas extends Canvas {
 
         // Help page set 4 is the special-hands list. That list has 15 entries, paged one per
         // cursor step, so it has 15 pages.
-        if(needsRefresh == 4) {
+        if(screenCounter == 4) {
             pages = 15;
         } else {
             // Ceiling division: 7 lines per page. For example, 62 lines give (62 - 1) / 7 + 1 = 9
             // pages.
-            pages = (all_help_info[needsRefresh].length - 1) / 7 + 1;
+            pages = (all_help_info[screenCounter].length - 1) / 7 + 1;
             // Wraps an out-of-range cursor back into 0..pages-1. This matters after switching page
             // sets, for example cursor 3 with 2 pages gives (3 + 2) % 2 = 1. Because % keeps the
             // sign of the left operand, a cursor below -pages would stay negative.
@@ -654,14 +654,14 @@ public final class GameCanvas extends Canvas {
         }
 
         int firstLine = cursor * 7;
-        if(needsRefresh != 4) {
+        if(screenCounter != 4) {
             drawHeader("\u6e38\u620f\u5e2e\u52a9");
         } else {
             SpriteManager.addImage(4, 0, 0, 20, (byte)0, 0);
         }
 
         // page set 4 lists the special winning hands with sample tiles
-        if(needsRefresh == 4) {
+        if(screenCounter == 4) {
             String[] specialCardNames = new String[]{"国士无双", "九莲宝灯", "红孔雀", "绿一色", "清老头", "字一色", "百万石", "十八罗汉", "四连刻", "四暗刻", "大车轮", "大三元", "大四喜", "小四喜", "东北新干线"};
             String[] specialCardDesc = new String[]{"\u7531\u201c\u4e1c\u3001\u5357\u3001\u897f\u3001\u5317\u3001\u4e2d\u3001\u53d1\u3001\u767d\u3001\u4e00\u4e07\u3001\u4e5d\u4e07\u3001\u4e00\u997c\u3001\u4e5d\u997c\u3001\u4e48\u9e21\u3001\u4e5d\u6761\u201d\u7ec4\u6210\u3002\u9664\u4e86\u7528\u4f5c\u505a\u5c06\u7684\u4e00\u5bf9\u5916\uff0c\u5176\u5b83\u5404\u79cd\u724c\u53ea\u80fd\u67091\u4e2a\u3002",
                     "\u201c\u6e05\u4e00\u8272\u201d\u4e2d\u5206\u522b\u67093\u4e2a\u70b9\u6570\u4e3a\u201c\u4e00\u201d\u201c\u4e5d\u201d\u7684\u724c\uff0c\u70b9\u6570\u201c\u4e8c\u3001\u4e09\u3001\u56db\u3001\u4e94\u3001\u516d\u3001\u4e03\u3001\u516b\u201d\u54041\u5f20\u3002",
@@ -708,8 +708,8 @@ public final class GameCanvas extends Canvas {
 
             // The second test stops the last page early when the line count is not a multiple of
             // 7.
-            for(int i = 0; i < 7 && firstLine + i < all_help_info[needsRefresh].length; ++i) {
-                SpriteManager.addText((byte)4, all_help_info[needsRefresh][firstLine + i], textOffsetX + 120, 50 + i * 20 + textOffsetY, 17, 0, 111);
+            for(int i = 0; i < 7 && firstLine + i < all_help_info[screenCounter].length; ++i) {
+                SpriteManager.addText((byte)4, all_help_info[screenCounter][firstLine + i], textOffsetX + 120, 50 + i * 20 + textOffsetY, 17, 0, 111);
             }
         }
 
@@ -731,8 +731,8 @@ public final class GameCanvas extends Canvas {
         SpriteManager.addText((byte)4, option == 0?"开":"关", 156, 144, 20, 0, 10);
         // 87 is the row step for the settings pointer. Only row 0 has a handler, so the pointer
         // stays at y = 144.
-        SpriteManager.addImageRegion(0x2e, 144, 144 + needsRefresh * 87, tick % 4 == 0?0:11, 0, 11, 16, 20, (byte)1, 20);
-        SpriteManager.addImageRegion(0x2e, 176, 144 + needsRefresh * 87, tick % 4 == 0?0:11, 0, 11, 16, 20, (byte)0, 20);
+        SpriteManager.addImageRegion(0x2e, 144, 144 + screenCounter * 87, tick % 4 == 0?0:11, 0, 11, 16, 20, (byte)1, 20);
+        SpriteManager.addImageRegion(0x2e, 176, 144 + screenCounter * 87, tick % 4 == 0?0:11, 0, 11, 16, 20, (byte)0, 20);
     }
 
     public final void keyPressed(int keyCode) {
@@ -752,7 +752,7 @@ public final class GameCanvas extends Canvas {
             case 53:
                 switch(selection) {
                 case 0:
-                    previousState = 0;
+                    opponentIndex = 0;
                     game.mode = 2;
                     setState(SCREEN_CHOICE);
                     return;
@@ -762,10 +762,10 @@ public final class GameCanvas extends Canvas {
                     // hasSaveData keeps its old value, and when that is false this item falls
                     // through to the same new-game path as selection 0.
                     if(hasSaveData) {
-                        setState(SCREEN_GAME_SELECT);
+                        setState(SCREEN_LOADING);
                         return;
                     }
-                    previousState = 0;
+                    opponentIndex = 0;
                     game.mode = 2;
                     setState(SCREEN_CHOICE);
                     return;
@@ -861,7 +861,7 @@ public final class GameCanvas extends Canvas {
             case -6:
             case -5:
             case 53:
-                switch(needsRefresh) {
+                switch(screenCounter) {
                 case 0:
                     setState(SCREEN_GAME);
                     return;
@@ -882,11 +882,11 @@ public final class GameCanvas extends Canvas {
                 }
             case -2:
             case 56:
-                needsRefresh = needsRefresh == 4?0:needsRefresh + 1;
+                screenCounter = screenCounter == 4?0:screenCounter + 1;
                 return;
             case -1:
             case 50:
-                needsRefresh = needsRefresh == 0?4:needsRefresh - 1;
+                screenCounter = screenCounter == 0?4:screenCounter - 1;
                 return;
             default:
                 break;
@@ -904,7 +904,7 @@ public final class GameCanvas extends Canvas {
             case -3:
             case 52:
             case 54:
-                switch(needsRefresh) {
+                switch(screenCounter) {
                 case 0:
                     option = option == 0?1:0;
                     return;
@@ -926,12 +926,12 @@ public final class GameCanvas extends Canvas {
             case 53:
                 // The centre key toggles between text page set 0 and the special-hands set 4.
                 // Resetting textScroll makes the wrapped description start from its top.
-                needsRefresh = needsRefresh == 0?4:0;
+                screenCounter = screenCounter == 0?4:0;
                 game.textScroll = 0;
                 return;
             case -4:
             case 54:
-                if(needsRefresh == 4) {
+                if(screenCounter == 4) {
                     // In set 4 the cursor wraps over 0..14, one step for each entry in the
                     // special-hands arrays. Those arrays must keep at least 15 entries.
                     if(++cursor > 14) {
@@ -947,7 +947,7 @@ public final class GameCanvas extends Canvas {
                 return;
             case -3:
             case 52:
-                if(needsRefresh == 4) {
+                if(screenCounter == 4) {
                     if(--cursor < 0) {
                         cursor = 14;
                     }
@@ -979,11 +979,11 @@ public final class GameCanvas extends Canvas {
 
             game.handleKey(keyCode);
             return;
-        case SCREEN_SPLASH:
+        case SCREEN_GAME_OVER:
             scrollOffset = 0;
             setState(SCREEN_MAIN_MENU);
             return;
-        case SCREEN_SPLASH_PROMPT:
+        case SCREEN_RESUME_PROMPT:
             setState(SCREEN_GAME);
             return;
         case SCREEN_SKILL_INFO:
@@ -1130,7 +1130,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             return;
-        case SCREEN_TILE_SELECT:
+        case SCREEN_VICTORY:
             switch(keyCode) {
             case -7:
             case -6:
@@ -1186,16 +1186,16 @@ public final class GameCanvas extends Canvas {
             case -6:
             case -5:
             case 53:
-                savedCursor = needsRefresh;
+                savedCursor = screenCounter;
                 setState(SCREEN_MAIN_MENU);
                 break;
             case -4:
             case 54:
-                needsRefresh = needsRefresh == 2?0:needsRefresh + 1;
+                screenCounter = screenCounter == 2?0:screenCounter + 1;
                 return;
             case -3:
             case 52:
-                needsRefresh = needsRefresh == 0?2:needsRefresh - 1;
+                screenCounter = screenCounter == 0?2:screenCounter - 1;
                 return;
             default:
                 break;
@@ -1209,14 +1209,14 @@ public final class GameCanvas extends Canvas {
             case -6:
             case -5:
             case 53:
-                confirmFlag = false;
+                fourSeatLayout = false;
                 exitFlag = false;
-                switch(needsRefresh) {
+                switch(screenCounter) {
                 case 0:
-                    rawMode = false;
+                    luckyMode = false;
                     GameScreen.pickIndex = 0;
                     // Both choices reset the round index and codes and start the game. Only
-                    // rawMode differs between them.
+                    // luckyMode differs between them.
                     game.setPending(0, 0);
                     GameScreen.characterPicks = new byte[]{-1, -1, -1};
                     setState(SCREEN_GAME);
@@ -1224,7 +1224,7 @@ public final class GameCanvas extends Canvas {
                     game.effectPosition = 0;
                     return;
                 case 1:
-                    rawMode = true;
+                    luckyMode = true;
                     GameScreen.pickIndex = 0;
                     game.setPending(0, 0);
                     GameScreen.characterPicks = new byte[]{-1, -1, -1};
@@ -1238,16 +1238,16 @@ public final class GameCanvas extends Canvas {
                 return;
             case -2:
             case 56:
-                --needsRefresh;
-                if(needsRefresh < 0) {
-                    needsRefresh = 1;
+                --screenCounter;
+                if(screenCounter < 0) {
+                    screenCounter = 1;
                 }
                 return;
             case -1:
             case 50:
-                ++needsRefresh;
-                if(needsRefresh > 1) {
-                    needsRefresh = 0;
+                ++screenCounter;
+                if(screenCounter > 1) {
+                    screenCounter = 0;
                 }
                 return;
             default:
@@ -1260,13 +1260,13 @@ public final class GameCanvas extends Canvas {
             case 53:
                 textOffsetX = 0;
                 textOffsetY = 0;
-                if(previousState == 2 && game.mode == 2) {
+                if(opponentIndex == 2 && game.mode == 2) {
                     setState(SCREEN_CHOICE);
                     return;
                 }
                 game.setPending(15, 0);
                 pendingAction = 0;
-                setState(SCREEN_GAME_SELECT);
+                setState(SCREEN_LOADING);
                 break;
             case -4:
             case 54:
@@ -1464,9 +1464,9 @@ public final class GameCanvas extends Canvas {
 
     /**
      * Write order here is the record layout, and loadGame reads the same fields in the same order:
-     * flag, mode, each handIds byte, colorIndex, previousState, unlocked, each codes byte, then
+     * flag, mode, each handIds byte, pickIndex, opponentIndex, unlocked, each characterPicks byte, then
      * two ints per scores row. Adding, removing or reordering a field on only one side makes every
-     * later field load wrong. The array lengths are not stored, so handIds and codes must have the
+     * later field load wrong. The array lengths are not stored, so handIds and characterPicks must have the
      * same length when loading as when saving.
      */
     private void saveGame() throws Exception {
@@ -1485,7 +1485,7 @@ public final class GameCanvas extends Canvas {
         }
 
         dataStream.writeByte(GameScreen.pickIndex);
-        dataStream.writeByte(previousState);
+        dataStream.writeByte(opponentIndex);
         dataStream.writeBoolean(unlocked);
 
         for(i = 0; i < GameScreen.characterPicks.length; ++i) {
@@ -1531,7 +1531,7 @@ public final class GameCanvas extends Canvas {
             }
 
             GameScreen.pickIndex = dataStream.readByte();
-            previousState = dataStream.readByte();
+            opponentIndex = dataStream.readByte();
             unlocked = dataStream.readBoolean();
 
             for(i = 0; i < GameScreen.characterPicks.length; ++i) {
@@ -1569,21 +1569,21 @@ public final class GameCanvas extends Canvas {
         // When the game is hidden during play it switches to the press-any-key screen, and any key
         // then resumes the game.
         if(screenState == SCREEN_GAME) {
-            setState(SCREEN_SPLASH_PROMPT);
+            setState(SCREEN_RESUME_PROMPT);
         }
 
     }
 
-    private static void drawSplash() {
+    private static void drawGameOver() {
         SpriteManager.addImage(0x3b, (240 - SpriteManager.getImage(0x3b).getWidth()) / 2, (320 - SpriteManager.getImage(0x3b).getHeight()) / 2, 20, (byte)0, 200);
     }
 
-    private static void drawTileSelect() {
+    private static void drawVictory() {
         SpriteManager.addFilledShape((byte)1, 0, 0, 240, 320, true, 20, 0, 0);
         SpriteManager.addImage(4, 0, 0, 20, (byte)0, 0);
         SpriteManager.addImage(70, 240 - SpriteManager.getImage(70).getWidth(), (320 - SpriteManager.getImage(70).getHeight()) / 2, 20, (byte)0, 2);
 
-        // colorIndex must be a valid index into codes. Codes outside 0..3, such as the -1 used to
+        // pickIndex must be a valid index into characterPicks. Codes outside 0..3, such as the -1 used to
         // reset them, draw only the background.
         switch(GameScreen.characterPicks[GameScreen.pickIndex]) {
         case 0:

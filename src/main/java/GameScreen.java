@@ -31,7 +31,7 @@ public final class GameScreen {
      * Number of seats in play.
      */
 	/**
-	 * Value 4 selects the four-seat layout, as GameCanvas.confirmFlag does; value 2 selects the
+	 * Value 4 selects the four-seat layout, as GameCanvas.fourSeatLayout does; value 2 selects the
 	 * two-seat view in drawDiscards and hides the other players' frames in drawPlayerRows.
 	 */
 	/**
@@ -70,7 +70,7 @@ public final class GameScreen {
      * something assigns them.
      */
     /**
-     * Extra hands, updated and cleared while GameCanvas.confirmFlag is set.
+     * Extra hands, updated and cleared while GameCanvas.fourSeatLayout is set.
      */
     public Hand[] extraHands = new Hand[2];
     /**
@@ -78,7 +78,7 @@ public final class GameScreen {
      * position with no seat yet.
      */
     /**
-     * drawMenu writes entries 1 to pickIndex from codes, so the array needs at least pickIndex +
+     * drawCharacterPick writes entries 1 to pickIndex from characterPicks, so the array needs at least pickIndex +
      * 1 slots.
      */
     public int[] handIds;
@@ -183,7 +183,7 @@ public final class GameScreen {
      */
   /**
    * announceTimer and announceKind are static, so every instance shares them. startAnnounce sets them
-   * and drawMenu picks its effects from them.
+   * and drawAnnounce picks its effects from them.
    */
     /**
      * Static fields such as this one are shared by every instance, so counters like playerStars and
@@ -267,7 +267,7 @@ public final class GameScreen {
     public static int choiceState;
     public static int choiceTick;
     /**
-     * drawMenu uses this as a frame counter while characterChosen is set, and resets it to 0 when
+     * drawCharacterPick uses this as a frame counter while characterChosen is set, and resets it to 0 when
      * the countdown ends.
      */
     public byte pickDelay;
@@ -521,7 +521,7 @@ public final class GameScreen {
     public static int starBlinkTick;
     public int characterCursor;
     /**
-     * Number of leading entries of codes that drawMenu copies into handIds; drawMenu sets it back
+     * Number of leading entries of characterPicks that drawCharacterPick copies into handIds; drawCharacterPick sets it back
      * to 0 after copying.
      */
     public static byte pickIndex = 0;
@@ -529,11 +529,11 @@ public final class GameScreen {
      * Three slots starting at -1.
      */
   /**
-   * While an entry of codes stays -1, drawMenu's side-image switch matches no case and draws
+   * While an entry of characterPicks stays -1, drawAnnounce's side-image switch matches no case and draws
    * nothing.
    */
 	/**
-	 * drawResult uses codes[pickIndex] as an array index, so that entry must hold a valid
+	 * drawResult uses characterPicks[pickIndex] as an array index, so that entry must hold a valid
 	 * index before the result screen is drawn; the initial -1 would throw
 	 * ArrayIndexOutOfBoundsException.
 	 */
@@ -958,7 +958,7 @@ public final class GameScreen {
  * pools of remaining copies per tile index and every seat's state. The count helpers and
  * buildPatterns update per-seat tile data in players. handleAction, selectAction and handleTurn
  * change seat states and, through startAnnounce, set the static announceKind, announceTimer and
- * announceSeat that drawMenu later reads. Drawing only queues sprites with SpriteManager from
+ * announceSeat that drawAnnounce later reads. Drawing only queues sprites with SpriteManager from
  * these fields. The static fields are shared by every instance.
  */
 
@@ -1143,13 +1143,13 @@ public final class GameScreen {
   }
 
   /**
-   * The mode 2 layout, drawn while confirmFlag is off, is handled first and returns early. Every
+   * The mode 2 layout, drawn while fourSeatLayout is off, is handled first and returns early. Every
    * other case draws the seat marker and player 0's hand, spaced by cellWidth.
    */
   private void drawBoard(int x, int y) {
     short seatMarkX = 0;
     short seatMarkY = 0;
-    if (this.mode == 2 && !GameCanvas.confirmFlag) {
+    if (this.mode == 2 && !GameCanvas.fourSeatLayout) {
       for (int slot = 0; slot < this.dealtToOthers; slot++) {
         // dealtToOthers face-down 35 cards fill rows of seven at opponentRowX. Slots 0–6 sit at y 31 and slot 7
         // onward wraps to y 61.
@@ -1198,10 +1198,10 @@ public final class GameScreen {
     for (int slot = 0; slot < this.dealtToPlayer; slot++) {
       if (slot > 6) {
         drawCard(this.players[0].tiles[slot], x + (7 + slot - this.dealtToPlayer) * this.cellWidth, y + 320 - 31, false, 10, (
-            this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag), false);
+            this.mode == 4 || this.mode == 3 || GameCanvas.fourSeatLayout), false);
       } else {
         drawCard(this.players[0].tiles[slot], x + (((this.dealtToPlayer < 7) ? (7 - this.dealtToPlayer) : 0) + slot) * this.cellWidth, y + 320 - 1, false, 10, (
-            this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag), false);
+            this.mode == 4 || this.mode == 3 || GameCanvas.fourSeatLayout), false);
       }
     }
   }
@@ -1232,7 +1232,7 @@ public final class GameScreen {
         SpriteManager.addImage(69, (240 - (SpriteManager.getImage(69).getWidth() + SpriteManager.getImage(30).getWidth())) / 2 + x, y + (320 - SpriteManager.getImage(69).getHeight()) / 2, 36, ((byte)0), 200);
         SpriteManager.addImage(30, (240 - (SpriteManager.getImage(69).getWidth() + SpriteManager.getImage(30).getWidth())) / 2 + SpriteManager.getImage(69).getWidth() + x, y + (320 - SpriteManager.getImage(30).getHeight()) / 2, 36, ((byte)0), 200);
       }
-      // The side image comes from Hand.screenState when scanIndex is 1, and from codes otherwise.
+      // The side image comes from Hand.screenState when ronSeat is 1, and from characterPicks otherwise.
       // It is drawn on layer 110 here and on layer 101 in the last branch.
       if (this.ronSeat == 1) {
         switch (Hand.screenState) {
@@ -1272,7 +1272,7 @@ public final class GameScreen {
       switch (this.players[this.announceSeat].state) {
         case 0:
           if (announceTimer == 15)
-            addEffect(x + 120, y + 160, (mode == 2 && !GameCanvas.confirmFlag) ? 10 : 8, 0, 30);
+            addEffect(x + 120, y + 160, (mode == 2 && !GameCanvas.fourSeatLayout) ? 10 : 8, 0, 30);
           break;
       }
     }
@@ -1330,7 +1330,7 @@ public final class GameScreen {
   }
 
   /**
-   * Starts drawMenu's sequence: it stores the kind in announceKind, sets announceTimer back to 20 and
+   * Starts drawAnnounce's sequence: it stores the kind in announceKind, sets announceTimer back to 20 and
    * records the seat to show.
    */
   private void startAnnounce(int kind, int seat) {
@@ -1341,7 +1341,7 @@ public final class GameScreen {
 
   /**
    * The first switch updates one seat's state, and only seats already above state 0 change for
-   * actions 3–6. With dialogue enabled, the action is turned into an startAnnounce call and no
+   * actions 3–6. With dialogue enabled, the action is turned into a startAnnounce call and no
    * animation fields are set. Otherwise the animation timer is chosen after that state update.
    */
   private void handleAction(int action, int tile, int playerIdx) {
@@ -1525,7 +1525,7 @@ public final class GameScreen {
  * lines, a dice roll or a pointer wobble. drawCard is the shared tile primitive that hands, melds
  * and rows all go through. It also rewrites cellWidth, cellHeight and cellGap on every call.
  * Phrase arrays are cycled by static counters. The result screen reads players, handValues and
- * codes, which must be filled before it is drawn.
+ * characterPicks, which must be filled before it is drawn.
  */
 
 	private void showMessage(int kind, int x, int y) {
@@ -1590,9 +1590,9 @@ public final class GameScreen {
 		label.length();
 
 		int seat = players[speakerSeat].seat;
-		// In mode 3, while GameCanvas.confirmFlag is false, status 2 is treated as 3. Statuses 1–3
+		// In mode 3, while GameCanvas.fourSeatLayout is false, status 2 is treated as 3. Statuses 1–3
 		// all draw the same bubble.
-		if (seat == 2 && mode == 3 && !GameCanvas.confirmFlag)
+		if (seat == 2 && mode == 3 && !GameCanvas.fourSeatLayout)
 			seat = 3;
 		// 只有状态 1 到 3 才显示对话气泡
 		switch (seat) {
@@ -1635,7 +1635,7 @@ public final class GameScreen {
 				(byte) 0, 5);
 
 		// The winnerSeat 0 case takes the name from gloatPhrases; any other case takes it from
-		// losePhrases. Both are indexed by codes[pickIndex].
+		// losePhrases. Both are indexed by characterPicks[pickIndex].
 		resultLine = winnerSeat == 0 ? gloatPhrases[characterPicks[pickIndex]] : losePhrases[characterPicks[pickIndex]];
 
 		// With maxLabelLength 6, an 8-character name is drawn as 6 characters at y 6 and 2 at y
@@ -1737,8 +1737,8 @@ public final class GameScreen {
 	}
 
 	/**
-	 * Each of the four meld slots is 3*san pixels wide. melds[i][0] is the meld type (0 means
-	 * empty) and melds[i][1] is its tile. For example, with j 35 and san 12, slot 2 starts at x
+	 * Each of the four meld slots is 3*tileWidth pixels wide. melds[i][0] is the meld type (0 means
+	 * empty) and melds[i][1] is its tile. For example, with x 35 and tileWidth 12, slot 2 starts at x
 	 * 107.
 	 */
 	private void drawHand(int seat, int x, int y, int tileWidth) {
@@ -1826,8 +1826,8 @@ public final class GameScreen {
 		int[][] dieFaces = { { 0, 0, 18, 22 }, { 18, 0, 18, 22 }, { 36, 0, 18, 22 }, { 54, 0, 18, 22 },
 				{ 72, 0, 18, 22 }, { 90, 0, 18, 22 } };
 		// The thrown image travels diagonally in three steps from the right edge toward the
-		// centre. For example, if image 47 were 60×40, left would be 180, right 90, down 30,
-		// bottom 200 and stepY 40.
+		// centre. For example, if image 47 were 60×40, startX would be 180, endX 90, stepX 30,
+		// endY 200 and stepY 40.
 		final int startX = 240 - SpriteManager.getImage(47).getWidth();
 		final int endX = (240 - SpriteManager.getImage(47).getWidth()) / 2;
 		final int endY = 240 - SpriteManager.getImage(47).getHeight();
@@ -1980,8 +1980,8 @@ public final class GameScreen {
 					(GameCanvas.textOffsetY + y), (laidDown ? 3 : 2) * cellWidth, 0, cellWidth,
 					cellHeight, 36, (byte) 0, (layer));
 		// 恢复当前模式下的格子尺寸
-		if (mode == 2 && !GameCanvas.confirmFlag) {
-			// Small cells stay in effect only in mode 2 while GameCanvas.confirmFlag is false.
+		if (mode == 2 && !GameCanvas.fourSeatLayout) {
+			// Small cells stay in effect only in mode 2 while GameCanvas.fourSeatLayout is false.
 			// Otherwise the fields stay large, whatever size was just drawn.
 			cellWidth = 12;
 			cellHeight = 12 + 6;
@@ -1998,8 +1998,8 @@ public final class GameScreen {
  * steps and clears the seats' hands. Drawing methods queue tiles, markers and text through
  * SpriteManager; they do not paint directly. Hand layout right-aligns up to seven tiles on a lower
  * row and puts any tiles from index 7 up on a row 30 pixels higher. Marker positions are written
- * into the shared markerX, markerY, secondMarkerX and secondMarkerY fields before they are queued. drawMenu also runs a
- * short countdown that copies the picked codes into handIds and switches GameCanvas to state 1.
+ * into the shared markerX, markerY, secondMarkerX and secondMarkerY fields before they are queued. drawCharacterPick also runs a
+ * short countdown that copies the picked characterPicks into handIds and switches GameCanvas to state 1.
  */
 
     /**
@@ -2010,7 +2010,7 @@ public final class GameScreen {
         // Every tile cell is 20 pixels wide, so slot k of a row starts at offsetX + 20k.
         this.cellWidth = 20;
         this.cellHeight = 30;
-        if (this.mode == 2 && !GameCanvas.confirmFlag) {
+        if (this.mode == 2 && !GameCanvas.fourSeatLayout) {
             // drawn from right to left
             for (int i = this.players[player].cardCount - 1; i > -1; --i) {
                 // Indices above 6 go to the upper row, which is 30 pixels higher (319 - 30 = 289
@@ -2087,13 +2087,13 @@ public final class GameScreen {
                     this.cellWidth = 20;
                     this.cellHeight = 30;
                     // The sixth argument is the same as mode 4 or mode 3 or
-                    // GameCanvas.confirmFlag, written with negations.
-                    this.drawCard(this.players[player].cards[i], offsetX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + 320 - 31 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : ((this.phase == 1 ? this.exchangeMarks[i] : selectedIndex == i) ? 5 : 0)), false, 10, !(this.mode != 4 && this.mode != 3 && !GameCanvas.confirmFlag), false);
+                    // GameCanvas.fourSeatLayout, written with negations.
+                    this.drawCard(this.players[player].cards[i], offsetX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + 320 - 31 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : ((this.phase == 1 ? this.exchangeMarks[i] : selectedIndex == i) ? 5 : 0)), false, 10, !(this.mode != 4 && this.mode != 3 && !GameCanvas.fourSeatLayout), false);
                     continue;
                 }
                 this.cellWidth = 20;
                 this.cellHeight = 30;
-                this.drawCard(this.players[player].cards[i], offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - 1 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : ((this.phase == 1 ? this.exchangeMarks[i] : selectedIndex == i) ? 5 : 0)), false, 10, !(this.mode != 4 && this.mode != 3 && !GameCanvas.confirmFlag), false);
+                this.drawCard(this.players[player].cards[i], offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - 1 - (this.phase == 3 ? (this.choiceSlots[0] == i || this.choiceSlots[1] == i ? 5 : 0) : ((this.phase == 1 ? this.exchangeMarks[i] : selectedIndex == i) ? 5 : 0)), false, 10, !(this.mode != 4 && this.mode != 3 && !GameCanvas.fourSeatLayout), false);
             }
             if (selectedIndex < this.players[player].cardCount || this.players[player].slot < 0) {
                 if (selectedIndex > 6) {
@@ -2135,11 +2135,11 @@ public final class GameScreen {
     }
 
     /**
-     * Steps every seat's hand. While GameCanvas.confirmFlag is set, the non-null extra hands
+     * Steps every seat's hand. While GameCanvas.fourSeatLayout is set, the non-null extra hands
      * are stepped too and get state 2 every 40 ticks.
      */
     private void updateAnimations() {
-        // The extra hands are stepped after the seats, and only while confirmFlag holds. Before
+        // The extra hands are stepped after the seats, and only while fourSeatLayout holds. Before
         // the first loading stage 5 (the character pick of the first game) there are no seats.
         if (this.players == null) {
             return;
@@ -2147,7 +2147,7 @@ public final class GameScreen {
         for (int i = 0; i < this.mode; ++i) {
             this.players[i].update();
         }
-        if (GameCanvas.confirmFlag) {
+        if (GameCanvas.fourSeatLayout) {
             // Null slots in extraHands are skipped, so either extra hand may be absent.
             for (int i = 0; i < this.extraHands.length; ++i) {
                 if (this.extraHands[i] != null) {
@@ -2162,7 +2162,7 @@ public final class GameScreen {
     }
 
     /**
-     * Clears every seat's hand, and the non-null extra hands while GameCanvas.confirmFlag is
+     * Clears every seat's hand, and the non-null extra hands while GameCanvas.fourSeatLayout is
      * set, then calls handleTurn.
      */
     private void renderPiles() {
@@ -2171,21 +2171,21 @@ public final class GameScreen {
         for (int i = 0; i < this.mode; ++i) {
             this.players[i].clear();
         }
-        if (GameCanvas.confirmFlag) {
+        if (GameCanvas.fourSeatLayout) {
             for (int i = 0; i < this.extraHands.length; ++i) {
                 if (this.extraHands[i] != null) {
                     this.extraHands[i].clear();
                 }
             }
         }
-        // handleTurn runs on every call, whether or not confirmFlag is set.
+        // handleTurn runs on every call, whether or not fourSeatLayout is set.
         this.handleTurn();
     }
 
     /**
      * Draws the menu screen: background, four option tiles, and for the option picked by
      * characterCursor its marker, soft-key labels and text lines. While characterChosen is set,
-     * pickDelay counts frames; past 5 the codes are copied into handIds, the selection is reset
+     * pickDelay counts frames; past 5 the characterPicks are copied into handIds, the selection is reset
      * and GameCanvas switches to state 1.
      */
     private void drawCharacterPick() {
@@ -2248,7 +2248,7 @@ public final class GameScreen {
                 break;
             }
         }
-        // Counts one per drawMenu call while the flag is set; starting from 0, the switch happens
+        // Counts one per drawCharacterPick call while the flag is set; starting from 0, the switch happens
         // on the sixth call.
         if (GameScreen.characterChosen) {
             ++this.pickDelay;
@@ -2258,9 +2258,9 @@ public final class GameScreen {
         if (this.pickDelay > 5) {
             this.pickDelay = 0;
             GameScreen.characterChosen = false;
-            // Copies codes[0..pickIndex-1] into handIds[1..pickIndex], each plus one; for
-            // example, pickIndex 2 and codes {3, 0, -1} give handIds[1] = 4 and handIds[2] = 1.
-            // pickIndex may not exceed 3, the length of codes.
+            // Copies characterPicks[0..pickIndex-1] into handIds[1..pickIndex], each plus one; for
+            // example, pickIndex 2 and characterPicks {3, 0, -1} give handIds[1] = 4 and handIds[2] = 1.
+            // pickIndex may not exceed 3, the length of characterPicks.
             for (int i = 1; i < GameScreen.pickIndex + 1; ++i) {
                 this.handIds[i] = GameScreen.characterPicks[i - 1] + 1;
             }
@@ -2293,7 +2293,7 @@ public final class GameScreen {
     /**
      * Draws one seat's hand. Kind 0 is drawn face up with the cursor marker and the drawn
      * tile, or through drawHandWithPick with the pick of a phase that picks by its own index; kind 1 is drawn face down (tile 35) unless pendingPhase 7 reveals this seat, and
-     * only in mode 2 without GameCanvas.confirmFlag. Both then draw the seat's rows with
+     * only in mode 2 without GameCanvas.fourSeatLayout. Both then draw the seat's rows with
      * drawPlayerRows; other kinds draw nothing.
      */
     private void drawSeat(int player, int offsetX, int offsetY) {
@@ -2310,7 +2310,7 @@ public final class GameScreen {
                 }
                 // Only in phases 2, 3, 5 and 6 is the selected tile raised and the marker drawn.
                 boolean showCursor = this.phase == 3 || this.phase == 5 || this.phase == 6 || this.phase == 2;
-                if (this.mode == 2 && !GameCanvas.confirmFlag) {
+                if (this.mode == 2 && !GameCanvas.fourSeatLayout) {
                     for (int i = 0; i < this.players[player].cardCount; ++i) {
                         if (i > 6) {
                             this.cellWidth = 20;
@@ -2351,12 +2351,12 @@ public final class GameScreen {
                 } else {
                     for (int i = 0; i < this.players[player].cardCount; ++i) {
                         if (i > 6) {
-                            this.drawCard(this.players[player].cards[i], offsetX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + 320 - ((this.cursor == i && showCursor) ? 36 : 31), this.pendingPhase == 7 && this.winnerSeat == player, 10, this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag, false);
+                            this.drawCard(this.players[player].cards[i], offsetX + (7 + i - this.players[player].cardCount) * this.cellWidth, offsetY + 320 - ((this.cursor == i && showCursor) ? 36 : 31), this.pendingPhase == 7 && this.winnerSeat == player, 10, this.mode == 4 || this.mode == 3 || GameCanvas.fourSeatLayout, false);
                             continue;
                         }
                         // Unlike the mode-2 branch, this layout does not reset cellWidth and
                         // cellHeight and reads the values they already hold.
-                        this.drawCard(this.players[player].cards[i], ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - ((this.cursor == i && showCursor) ? 6 : 1), this.pendingPhase == 7 && this.winnerSeat == player, 10, this.mode == 4 || this.mode == 3 || GameCanvas.confirmFlag, false);
+                        this.drawCard(this.players[player].cards[i], ((this.players[player].melds[0][0] != 0 && this.players[player].slot < 0 && this.countTiles(player) < 7 && this.countTiles(player) % 3 == 2) ? this.cellWidth : 0) + offsetX + (i + (this.players[player].cardCount < 7 ? 7 - this.players[player].cardCount : 0)) * this.cellWidth, offsetY + 320 - ((this.cursor == i && showCursor) ? 6 : 1), this.pendingPhase == 7 && this.winnerSeat == player, 10, this.mode == 4 || this.mode == 3 || GameCanvas.fourSeatLayout, false);
                     }
                     if (this.cursor < this.players[player].cardCount || this.players[player].slot < 0) {
                         if (this.cursor > 6) {
@@ -2398,7 +2398,7 @@ public final class GameScreen {
                 break;
             }
             case 1: {
-                if (this.mode == 2 && !GameCanvas.confirmFlag) {
+                if (this.mode == 2 && !GameCanvas.fourSeatLayout) {
                     for (int i = 0; i < this.players[player].cardCount; ++i) {
                         if (i > 6) {
                             this.cellWidth = 20;
@@ -2417,7 +2417,7 @@ public final class GameScreen {
                     break;
                 }
                 // Returning here skips drawPlayerRows, which the break above reaches only in mode
-                // 2 without confirmFlag.
+                // 2 without fourSeatLayout.
                 return;
             }
             default:
@@ -2431,7 +2431,7 @@ public final class GameScreen {
 /**
  * Holds the table state of a tile game and draws it: each player's hand, melds, drawn tile and
  * bonus tiles, with positions set by the seat number and by whether the four-seat layout (mode 4
- * or GameCanvas.confirmFlag) or the two-seat view (mode 2) is active. drawDiscardView shows every hand
+ * or GameCanvas.fourSeatLayout) or the two-seat view (mode 2) is active. drawDiscardView shows every hand
  * face up, drawPlayerRows lays out melds, and drawDiscards draws the hands or the drawn tiles.
  * The cycle methods swap one tile for a tile from findTileByCount and keep the counters balanced
  * through decrementCount and incrementCount. buildCardIndex flattens the per-player count arrays
@@ -2447,7 +2447,7 @@ public final class GameScreen {
 		// own tiles
 		for (int slotCount = players[0].tiles.length, i = 0; i < slotCount; i++)
 		{
-			// -1 marks the end of the filled tiles; setting i to trim ends the loop after this
+			// -1 marks the end of the filled tiles; setting i to slotCount ends the loop after this
 			// pass.
 			if (players[0].tiles[i] == -1)
 			{
@@ -2483,7 +2483,7 @@ public final class GameScreen {
 			drawCard(players[0].tiles[i], x+53 + (i % 6 == 0 ? 0 : i % 6 * 12), y+ 172+18+ (discardPage == 5 ? i - 12 : i)/ 6 * 18, true, 10, false, marked == 1);
 		}
 
-		if (mode == 4 || GameCanvas.confirmFlag)
+		if (mode == 4 || GameCanvas.fourSeatLayout)
 		{
 			int player = 0;
 			// seat 2 is drawn at the top
@@ -2575,7 +2575,7 @@ public final class GameScreen {
 		player = 0;
 		for (j = 0; j < players.length; j++)
 		{
-			if (players[j].seat == (mode == 4 || GameCanvas.confirmFlag ? 3 : 2))
+			if (players[j].seat == (mode == 4 || GameCanvas.fourSeatLayout ? 3 : 2))
 			{
 				slotCount = players[j].tiles.length;
 				player = j;
@@ -2702,7 +2702,7 @@ public final class GameScreen {
 
 					// Placement depends on the layout: top middle (x+67) with four seats,
 					// otherwise the left column starting at y+72.
-					drawCard(players[player].patternTiles[i][j], x+(mode == 4 || GameCanvas.confirmFlag ? 67 : 0) +(cellWidth * j), y+(mode == 4 || GameCanvas.confirmFlag ? 0 : 72)+ i * cellHeight + cellHeight, true, 10, true, false);
+					drawCard(players[player].patternTiles[i][j], x+(mode == 4 || GameCanvas.fourSeatLayout ? 67 : 0) +(cellWidth * j), y+(mode == 4 || GameCanvas.fourSeatLayout ? 0 : 72)+ i * cellHeight + cellHeight, true, 10, true, false);
 
 					System.out.println("eeeeeeeeeeeeeeeeeee");
 				}
@@ -2868,7 +2868,7 @@ public final class GameScreen {
 	{
 		// Two-seat view: nine tiles per row, and indexes above 8 wrap to a second row; own tile 10
 		// goes to x+40, y+248. Hand 1 is mirrored from the right edge and wraps upward.
-		if (mode == 2 && !GameCanvas.confirmFlag)
+		if (mode == 2 && !GameCanvas.fourSeatLayout)
 		{
 			int marked;
 
@@ -2938,7 +2938,7 @@ public final class GameScreen {
 				case 2:
 					// Without four seats, seat 2 takes the left-hand position that seat 3 uses
 					// otherwise, as in drawDiscardView.
-					if (mode != 4 && !GameCanvas.confirmFlag)
+					if (mode != 4 && !GameCanvas.fourSeatLayout)
 					{
 						drawCard(players[i].drawnTile, x + 24, y + 131, true, 10, true, false);
 					}
@@ -4247,7 +4247,7 @@ public final class GameScreen {
             // Drawing branch, taken only by types whose position tables are used; types 0, 1, 5,
             // 8, 11 and 12 were handled above or only count frames.
             if (record[3] != 11 && record[3] != 1 && record[3] != 12 && record[3] != 0 && record[3] != 5 && record[3] != 8) {
-                // The speed slot local[4] chooses the x-step table: 0 selects xOffsets, anything
+                // The speed slot record[4] chooses the x-step table: 0 selects xOffsets, anything
                 // else altXOffsets.
                 xTable = (record[4] == 0
                         ? xOffsets
@@ -4652,8 +4652,8 @@ public final class GameScreen {
 
 	// 是否碰或明槓
 	private void markMeldFlags(int tile, int seat) {
-		// i is a global tile index; j keeps it for addKongOption while i is reduced to a position
-		// inside the copied suit. Example: i = 14 copies secondSuit and reads suit[5].
+		// tile is a global tile index; globalTile keeps it for addKongOption while tile is reduced to a position
+		// inside the copied suit. Example: tile = 14 copies secondSuit and reads suit[5].
 		int globalTile = tile;
 		int[] suit = new int[9];
 		if (tile < 9) { // 万子
@@ -4722,8 +4722,8 @@ public final class GameScreen {
 
 	// 判断手牌中顺子成员
 	private int[] findRunPartners(int tile, int waitTile, int discard, int playerIdx) {
-		// Returns all -1 when no run through tile m fits, including for every honor. m and n are
-		// shifted into the suit and base shifts results back. Example: m = 12 becomes 3 with base
+		// Returns all -1 when no run through tile fits, including for every honor. tile and waitTile are
+		// shifted into the suit and base shifts results back. Example: tile = 12 becomes 3 with base
 		// 9; window i = 1 removes tiles 1, 2, 3 and, if the rest clears, returns {10, 11, 12}.
 		int[] result = { -1, -1, -1 };
 		int base = 0;
@@ -4749,7 +4749,7 @@ public final class GameScreen {
 		int[] temp = new int[9];
 		copyArray(temp, suit);
 
-		// Only windows i..i+2 that contain m are tried; a removed window is undone by restoring
+		// Only windows i..i+2 that contain tile are tried; a removed window is undone by restoring
 		// temp from suit unless it is returned.
 		for (int i = 0; i < temp.length - 2; i++) {
 			boolean inWindow = (
@@ -4765,7 +4765,7 @@ public final class GameScreen {
 					// pairTaken is computed from the untouched suit: true when its tile total is a
 					// multiple of 3.
 					pairTaken = sum(suit) % 3 == 0;
-					// When m equals n a window is never returned and temp is reset each time, so
+					// When tile equals waitTile a window is never returned and temp is reset each time, so
 					// the -1 result follows.
 					if (tile == waitTile) {
 						copyArray(temp, suit);
@@ -4987,7 +4987,7 @@ public final class GameScreen {
 					computerReady = false;
 					playerReady = false;
 					if (players.length == 2) {
-						if (GameCanvas.rawMode) {
+						if (GameCanvas.luckyMode) {
 							if (playerStars + computerStars < 8) {
 								setPending(0x18, 0x04 | 0x01);
 							} else {
@@ -5176,7 +5176,7 @@ public final class GameScreen {
 
 	private void playTurn() {
 
-		// Decides one seat's step in a fixed order: optional GameCanvas.rawMode triggers, a discard
+		// Decides one seat's step in a fixed order: optional GameCanvas.luckyMode triggers, a discard
 		// without a draw when the previous seat's tiles[0] is -1, then ron on the discard,
 		// exhaustion, pung or kong, chow, and finally a normal draw. Every branch that acts
 		// returns, so an earlier match wins over a later one.
@@ -5196,11 +5196,11 @@ public final class GameScreen {
 			players[i].sets = new int[4][2];
 		}
 
-		// With GameCanvas.rawMode on, a positive computerStars and player 0's tiles[3] set,
+		// With GameCanvas.luckyMode on, a positive computerStars and player 0's tiles[3] set,
 		// randomUpTo(100) below 10, or above 90 when playerStars is also positive, spends one computerStars
 		// and schedules state 0x15 or 0x1b with computerSkillUsed set.
 		if (computerStars > 0 && players[0].tiles[3] != -1 && randomUpTo(100)<10 
-				&& GameCanvas.rawMode) {
+				&& GameCanvas.luckyMode) {
 			computerSkillUsed = true;
 			computerStars--;
 			if (computerStars < 0)
@@ -5208,7 +5208,7 @@ public final class GameScreen {
 			setPending(0x15, 0);
 		}
 		if (computerStars > 0 && players[0].tiles[3] != -1 && playerStars > 0 && randomUpTo(100)>90
-				&& GameCanvas.rawMode) {
+				&& GameCanvas.luckyMode) {
 			computerSkillUsed = true;
 			computerStars--;
 			if (computerStars < 0)
@@ -5606,7 +5606,7 @@ public final class GameScreen {
     // takes one tile from the wall, scanning from a random start index
     private int takeRandomTile() {
         boolean loop = true;
-        // b is always overwritten before return, because the loop only exits after a tile has been
+        // tile is always overwritten before return, because the loop only exits after a tile has been
         // found. The scan starts one past the random index and wraps from 33 back to 0. It
         // therefore depends on at least one tile being left in the wall counts.
         int tile=1, c=randomUpTo(33);
@@ -5751,7 +5751,7 @@ public final class GameScreen {
             return;
         }
         if(key == 42 && phase == 2) {
-            if(GameCanvas.rawMode) {
+            if(GameCanvas.luckyMode) {
                 GameCanvas.setState((byte) 11);
             }
             return;
@@ -6056,10 +6056,10 @@ public final class GameScreen {
                             } else {
                                 if(players[j].score <=0) {
                                     byte scene;
-                                    if(GameCanvas.previousState > 2) {
+                                    if(GameCanvas.opponentIndex > 2) {
                                         scene = 14;
                                     } else {
-                                        GameCanvas.previousState++;
+                                        GameCanvas.opponentIndex++;
                                         scene = 1;
                                     }
                                     GameCanvas.setState(scene);
@@ -6706,18 +6706,18 @@ public final class GameScreen {
 				this.presetTimer = 0;
 				this.handIds[0] = characterPicks[pickIndex];
 				// When resumeState equals pickIndex it is bumped by one before seat 1 uses it.
-				if(this.canvas.previousState == pickIndex){
-					++this.canvas.previousState;
+				if(this.canvas.opponentIndex == pickIndex){
+					++this.canvas.opponentIndex;
 				}
-				this.handIds[1] = this.canvas.previousState;
-				characterPicks[1] = this.canvas.previousState;
+				this.handIds[1] = this.canvas.opponentIndex;
+				characterPicks[1] = this.canvas.opponentIndex;
 				
 				this.canvas.scores[0][0] = 10000;
 				this.canvas.scores[0][1] = pickIndex;
 				// Seat 0 starts at 10000 and seat 1 at 10000 times (resumeState + 1), e.g. 20000
 				// for resumeState 1.
-				this.canvas.scores[1][0] = 10000 * (this.canvas.previousState + 1);
-				this.canvas.scores[1][1] = this.canvas.previousState;
+				this.canvas.scores[1][0] = 10000 * (this.canvas.opponentIndex + 1);
+				this.canvas.scores[1][1] = this.canvas.opponentIndex;
 				
 				this.lastDiscard = -1;
 				this.speakerSeat = -1;
@@ -6915,7 +6915,7 @@ public final class GameScreen {
 		SpriteManager.addImage(24, SpriteManager.getImage(16).getWidth(), 320 - SpriteManager.getImage(24).getHeight(), 20, (byte) 0, 2);
 		
 		// lucky stars
-		if (GameCanvas.rawMode) {
+		if (GameCanvas.luckyMode) {
 			// Slots are drawn only on even starBlinkTick counts, so they show on every other frame;
 			// playerStars picks how many bottom-left slots show.
 			if (GameScreen.starBlinkTick % 2 == 0) {
@@ -6966,8 +6966,8 @@ public final class GameScreen {
 		}
 		GameScreen.starBlinkTick++;
 		
-		// The mode 2 board continues only until confirmFlag is set.
-		if (this.mode == 2 && !this.canvas.confirmFlag) {
+		// The mode 2 board continues only until fourSeatLayout is set.
+		if (this.mode == 2 && !this.canvas.fourSeatLayout) {
 			for(int i = 0; i < this.bonusCards.length; i++){
 				if(this.bonusCards[i] >= 0){
 					// Bonus cards sit 12 pixels apart, and -1 marks an unused entry.

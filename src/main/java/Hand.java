@@ -13,7 +13,7 @@ public final class Hand {
      */
     public static int screenState;
     /**
-     * One name per character, indexed by the character id in handIds and codes. The code names no
+     * One name per character, indexed by the character id in handIds and characterPicks. The code names no
      * characters, so these are plain placeholders: "角色1" to "角色4".
      */
     public static String[] titles = {"\u89d2\u82721", "\u89d2\u82722", "\u89d2\u82723", "\u89d2\u82724"};
@@ -79,7 +79,7 @@ public final class Hand {
      */
     public int[] meldTiles = new int[14];
     /**
-     * The place in tiles that assignSlot filled last.
+     * The place in tiles that addDiscard filled last.
      */
     public int lastSlot = -1;
     private int stateTimer;

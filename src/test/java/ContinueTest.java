@@ -33,12 +33,12 @@ public class ContinueTest {
         HandTest.untilPlayersTurn();
         int[] handIds = Phone.game().handIds.clone();
         byte[] codes = GameScreen.characterPicks.clone();
-        byte opponent = GameCanvas.previousState;
+        byte opponent = GameCanvas.opponentIndex;
         Phone.press(-6, 50, 53, -6);
         assertEquals(2, GameCanvas.screenState);
 
         GameScreen.characterPicks = new byte[] {-1, -1, -1};
-        GameCanvas.previousState = 0;
+        GameCanvas.opponentIndex = 0;
         GameCanvas before = GameCanvas.instance;
         Phone.onGameThread(() -> {
             Phone.display.setCurrent(new GameCanvas(GameMIDlet.instance));
@@ -49,7 +49,7 @@ public class ContinueTest {
         Phone.press(54, 53);
         assertEquals(1, GameCanvas.screenState);
         assertArrayEquals(codes, GameScreen.characterPicks);
-        assertEquals(opponent, GameCanvas.previousState);
+        assertEquals(opponent, GameCanvas.opponentIndex);
         assertEquals(2, Phone.game().mode);
         Phone.waitFor(() -> GameCanvas.screenState == 7 && Phone.game().phase == 1);
         assertArrayEquals(handIds, Phone.game().handIds);

@@ -115,13 +115,13 @@ public class HandTest {
 
     @Test
     public void endOfAMatchNextOpponentVictoryOrDefeat() throws Exception {
-        int opponent = GameCanvas.previousState;
+        int opponent = GameCanvas.opponentIndex;
         winAndConfirmWith(50000, 0);
         assertEquals(1, GameCanvas.screenState);
-        assertEquals(opponent + 1, GameCanvas.previousState);
+        assertEquals(opponent + 1, GameCanvas.opponentIndex);
         Phone.waitFor(() -> GameCanvas.screenState == 7 && Phone.game().phase == 1);
-        assertEquals(10000 * (GameCanvas.previousState + 1), Phone.game().players[1].score);
-        GameCanvas.previousState = 3;
+        assertEquals(10000 * (GameCanvas.opponentIndex + 1), Phone.game().players[1].score);
+        GameCanvas.opponentIndex = 3;
         winAndConfirmWith(50000, -100);
         assertEquals(14, GameCanvas.screenState);
         Phone.press(53);

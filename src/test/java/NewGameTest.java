@@ -21,7 +21,7 @@ public class NewGameTest {
         Phone.press(53);
         assertEquals(17, GameCanvas.screenState);
         Phone.press(53);
-        assertFalse(GameCanvas.rawMode);
+        assertFalse(GameCanvas.luckyMode);
         assertEquals(7, GameCanvas.screenState);
         assertEquals(0, Phone.game().phase);
         Phone.press(54);
