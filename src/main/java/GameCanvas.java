@@ -161,10 +161,10 @@ public final class GameCanvas extends Canvas {
 
         for(int i = 0; i < userIds.length; ++i) {
             int index;
-            // Draws indexes from randomIndex(5) until it finds one not yet used, then marks that
+            // Draws indexes from game.randomUpTo(5) until it finds one not yet used, then marks that
             // slot -1 so it is never handed out twice. If the argument has more entries than there
             // are distinct reachable indexes, this loop never ends, so the array must stay short.
-            // If randomIndex(5) can only return 0..4, the id 9 in slot 5 is never chosen.
+            // If game.randomUpTo(5) can only return 0..4, the id 9 in slot 5 is never chosen.
             for(index = game.randomUpTo(5); ids[index] == -1; index = game.randomUpTo(5)) {
                 ;
             }

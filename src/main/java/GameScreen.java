@@ -17,7 +17,7 @@ public final class GameScreen {
     public Random random;
     /**
      * Defaults to four seats, which matches the length-4 arrays the constructor builds for
-     * seatOrder, seatActive and seatScores.
+     * handIds, flags and dealBatch.
      */
   /**
    * The seat mode takes the values 2, 3 or 4, and resetBoard picks the layout, flags and grid rows
@@ -35,7 +35,7 @@ public final class GameScreen {
 	 * two-seat view in drawDiscards and hides the other players' frames in drawPlayerRows.
 	 */
 	/**
-	 * Compared with 4 when the dealing counter wraps: 4 restarts cycleCounter at 3, any other
+	 * Compared with 4 when the dealing counter wraps: 4 restarts roundType at 3, any other
 	 * value at 2.
 	 */
     /**
@@ -187,7 +187,7 @@ public final class GameScreen {
    */
     /**
      * Static fields such as this one are shared by every instance, so counters like playerStars and
-     * bonusI keep their values until phase 0 clears them.
+     * computerStars keep their values until phase 0 clears them.
      */
     public static int announceTimer = 0;
     public static int announceKind = 0;
@@ -197,12 +197,12 @@ public final class GameScreen {
     public int effectPosition;
     public static int frameTicks;
     /**
-     * -1 means no tile is under claim; claimCount starts at 0 alongside it.
+     * -1 means no tile is under claim; animTimer starts at 0 alongside it.
      */
     public int announceSeat;
     public byte animTimer;
     /**
-     * -1 means no winner yet; loserSeat and winType use the same -1 convention.
+     * -1 means no winner yet; speechTile and replySeat use the same -1 convention.
      */
     public int speakerSeat;
     public int discardSeat;
@@ -240,7 +240,7 @@ public final class GameScreen {
     public String[] losePhrases;
     public String resultLine;
     /**
-     * Six is the same value the constructor gives speechTimer, so a new screen starts its speech
+     * Six is the same value the constructor gives lineLength, so a new screen starts its speech
      * timer at the full duration.
      */
 	// 名称每行最大字符数
@@ -424,8 +424,7 @@ public final class GameScreen {
     public boolean pairTaken;
     public boolean isSevenPairs;
     /**
-     * Fourteen rows of two ints, one row for each of the handSize = 14 positions set in the
-     * constructor.
+     * Fourteen rows of two ints, one row for each of the 14 hand positions.
      */
 	/**
 	 * Written by findTingDiscards, including through checkTing and canCallTile; bestSets[0][0] is
@@ -544,7 +543,7 @@ public final class GameScreen {
      * Filled in order by phase 0 confirms; pickIndex gives the next position to write.
      */
 	/**
-	 * Stage 0 overwrites entry 1 with resumeState; entry pickIndex becomes seat 0's hand id.
+	 * Stage 0 overwrites entry 1 with GameCanvas.opponentIndex; entry pickIndex becomes seat 0's hand id.
 	 */
     public static byte[] characterPicks = {-1, -1, -1};
     public static byte[] unlockFlags;
@@ -805,7 +804,7 @@ public final class GameScreen {
         secondMarkerX = 0;
         secondMarkerY = 0;
         // Places the info panel relative to a 240-wide area: for example, if image 16 is 40 pixels
-        // wide, infoX = 240 - 40 - 140 = 60.
+        // wide, opponentRowX = 240 - 40 - 140 = 60.
         opponentRowX = 240 - SpriteManager.getImage(16).getWidth() - 140;
         // One pixel wider than image 16, so with a 40-pixel image the offset is 41, which leaves a
         // one-pixel gap between repeated copies.
@@ -819,7 +818,7 @@ public final class GameScreen {
         isMentsu = false;
         handMultiplier = 0;
         startTurnTimer = 0;
-        // Fourteen matches the row count of handSlots, created a few lines below.
+        // Fourteen matches the row count of bestSets, created a few lines below.
         minLeftover = 14;
         bestIndex = 0;
         candidates = new Vector();
@@ -918,8 +917,8 @@ public final class GameScreen {
         cellHeight = 18;
         cellGap = 5;
         bonusCards = new int[]{-1, -1, -1, -1};
-        // Nineteen -1 entries, so no slot starts filled; hintCount starts at 0 alongside
-        // discardHints.
+        // Nineteen -1 entries, so no slot starts filled; characterCursor starts at 0 alongside
+        // computerDiscards.
         playerDiscards = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
         computerDiscards = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
         characterCursor = 0;
@@ -963,7 +962,7 @@ public final class GameScreen {
  */
 
   /**
-   * Rebuilds the round from scratch, with startValue as the banker seat. The players array must
+   * Rebuilds the round from scratch, with the given banker seat. The players array must
    * already hold one Hand per seat, since every seat is reset and set to state 0. In a two-seat
    * game it can also reserve a chosen table's tiles and three copies of each of wallHonors[4..6]
    * out of the pools.
@@ -1024,7 +1023,7 @@ public final class GameScreen {
     this.wallSecondSuit = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
     this.wallThirdSuit = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
     this.wallHonors = new int[] { 4, 4, 4, 4, 4, 4, 4 };
-    // dealSeat and activeSeat both start at the banker seat.
+    // dealSeat and currentPlayer both start at the banker seat.
     this.bankerSeat = (byte)banker;
     this.dealSeat = this.bankerSeat;
     this.previousPlayer =  ((byte)255);
@@ -1078,8 +1077,8 @@ public final class GameScreen {
   }
 
   /**
-   * Maps a tile index to its seat's counter, for example 12 to pinCounts[3] and 30 to
-   * honorCounts[3]. Any index of 27 or more goes to honorCounts. decrementCount is the exact
+   * Maps a tile index to its seat's counter, for example 12 to secondSuit[3] and 30 to
+   * honors[3]. Any index of 27 or more goes to honors. decrementCount is the exact
    * inverse.
    */
   private void incrementCount(int tile, int seat) {
@@ -1290,7 +1289,7 @@ public final class GameScreen {
         if (announceKind == 0) {
           row = new int[] { tile - 1, tile, tile + 1 };
         }
-        // This branch picks the side-image source with alternateValue == 1 instead of scanIndex.
+        // This branch picks the side-image source with claimSeat == 1 instead of ronSeat.
         if (this.claimSeat == 1) {
           switch (Hand.screenState) {
             case 0:
@@ -2123,7 +2122,7 @@ public final class GameScreen {
             }
             SpriteManager.addImageRegion(5, this.markerX, this.markerY, GameCanvas.tick % 2 * 15, 0, 15, 16, 36, (byte) 0, 30);
         }
-        // A negative drawnIndex means the seat has no drawn tile; otherwise that tile sits alone
+        // A negative slot means the seat has no drawn tile; otherwise that tile sits alone
         // at offsetX + 220.
         if (this.players[player].slot >= 0) {
             this.cellWidth = 20;
@@ -2435,7 +2434,7 @@ public final class GameScreen {
  * face up, drawPlayerRows lays out melds, and drawDiscards draws the hands or the drawn tiles.
  * The cycle methods swap one tile for a tile from findTileByCount and keep the counters balanced
  * through decrementCount and incrementCount. buildCardIndex flattens the per-player count arrays
- * into tileIndex, and drawScrollingText keeps its scroll position in textScroll across calls.
+ * into cards, and drawScrollingText keeps its scroll position in textScroll across calls.
  */
 
 	/** Draws the tiles of every seat face up, then the frames and the page / back labels. */
@@ -2955,18 +2954,18 @@ public final class GameScreen {
 		}
 	}
 
-	/** Lists the tiles of a player in tileIndex, in order of the four count arrays (offsets 0, 9, 18, 27). */
+	/** Lists the tiles of a player in cards, in order of the four count arrays (offsets 0, 9, 18, 27). */
 	private void buildCardIndex(int player)
 	{
-		// indexCount restarts at 0 and tileIndex is filled from the front, so tileIndex must hold
+		// cardCount restarts at 0 and cards is filled from the front, so cards must hold
 		// at least the sum of all four count arrays.
 		players[player].cardCount = 0;
 
 		int i;
 		for (i = 0; i < players[player].firstSuit.length; i++)
 		{
-			// Each index is written once per count, so secondSuitCounts[3] = 2 appends 12 twice;
-			// copyIndex is a field, and after the last loop it holds the final honorCounts entry.
+			// Each index is written once per count, so secondSuit[3] = 2 appends 12 twice;
+			// copyIndex is a field, and after the last loop it holds the final honors entry.
 			for (copyIndex = 0; copyIndex < players[player].firstSuit[i]; copyIndex++)
 			{
 				players[player].cards[players[player].cardCount] = i + 0;
@@ -3015,8 +3014,8 @@ public final class GameScreen {
  * Scores a finished hand. countRemainingTiles tests whether per-kind tile counts split into one
  * pair plus triplets and runs, recording flags in shared fields, and settleScores turns the
  * collected {id, value} entries into a capped total, a multiplier and per-player point changes.
- * Both methods work through public fields rather than parameters, so players, winnerIndex,
- * winnerSeat and yakuList must be set before settleScores runs.
+ * Both methods work through public fields rather than parameters, so players, winnerSeat,
+ * bankerSeat and yakuList must be set before settleScores runs.
  */
 
     // Recursively removes a pair, triplets and runs from the tile counts; returns how many tiles are left over
@@ -3029,7 +3028,7 @@ public final class GameScreen {
                 counts[rank] -= 2;
                 isMentsu = true;
                 if (countRemainingTiles(counts) == 0) {
-                    // Only groups lying within indices 1 to 7 clear noMiddleGroups.
+                    // Only groups lying within indices 1 to 7 clear terminalInEveryGroup.
                     if (rank > 0 && rank < 8) {
                         terminalInEveryGroup = false;
                     }
@@ -3160,10 +3159,10 @@ public final class GameScreen {
  * Scores one player's winning hand in a tile game, assuming tile indexes 0 to 8, 9 to 17, 18 to 26
  * and 27 to 33 for the three suits and the honors. collectYaku merges the player's concealed count
  * arrays with up to four declared melds into combined per-suit counts, then tests each scoring
- * pattern in turn and appends an {id, value} int pair to eventLog for every match. It depends on
+ * pattern in turn and appends an {id, value} int pair to yakuList for every match. It depends on
  * countRemainingTiles, which reads isMentsu and adds into tripletCount, and on isWinningHand for
- * decomposition checks. Callers must set doraCards, isSevenPairs, allEvenFlag and bankerSeat
- * first, and eventLog is never cleared here, so entries pile up across calls.
+ * decomposition checks. Callers must set bonusCards, isSevenPairs, allEvenFlag and bankerSeat
+ * first, and yakuList is never cleared here, so entries pile up across calls.
  */
 
 	private void collectYaku(int playerIdx)
@@ -3475,7 +3474,7 @@ public final class GameScreen {
 		if (countsHonors[0] > 1 && countsHonors[1] > 1 && countsHonors[2] > 1 && countsHonors[3] > 1 && (countsHonors[0] == 2 || countsHonors[1] == 2 || countsHonors[2] == 2 || countsHonors[3] == 2) && !isSevenPairs)
 			collected.addElement(new int[] { 16, 32 });
 		// Only the player in bankerSeat gets id 19 when discards[0] is negative. Others get 17 or
-		// 18 by openFlag.
+		// 18 by selfDrawn.
 		if (bankerSeat == playerIdx) {
 			if (players[playerIdx].tiles[0] < 0)
 				collected.addElement(new int[] { 19, 32 });
@@ -5790,7 +5789,7 @@ public final class GameScreen {
                     case -6:
                     case -5:
                     case 53:
-                        // Confirming also clears the playerStars and bonusI counters that phase 25
+                        // Confirming also clears the playerStars and computerStars counters that phase 25
                         // raises.
                         characterPicks[pickIndex] = (byte) characterCursor;
                         pickIndex++;
@@ -5943,7 +5942,7 @@ public final class GameScreen {
                             bonusCards[3]++;
                         }
                     }
-                    // Type 2 upgrades an existing pung: the matching pendingMelds row becomes kind
+                    // Type 2 upgrades an existing pung: the matching melds row becomes kind
                     // 4. When the drawn tile differs from the chosen entry's tile, the drawn tile
                     // goes into the counts and one copy of the chosen entry's tile is removed.
                     if(players[0].sets[kongChoice[1]][1] == 2) {
@@ -6022,7 +6021,7 @@ public final class GameScreen {
                     if (players[0].seat == 0) {
                         players[0].doubleRiichi = true;
                     }
-                    // The declaration also sets turnSeat to the seat's own value, and firstTurn
+                    // The declaration also sets position to the seat's own value, and doubleRiichi
                     // only when that value is 0.
                     players[0].position = players[0].seat;
                     startAnnounce(3, 0);
@@ -6048,7 +6047,7 @@ public final class GameScreen {
                         }
                         // Checked once per opponent. A non-positive score for seat 0 always wins,
                         // sending state 8. Otherwise each busted opponent sends state 1 and raises
-                        // resumeState, or sends state 14 once resumeState exceeds 2.
+                        // GameCanvas.opponentIndex, or sends state 14 once GameCanvas.opponentIndex exceeds 2.
                         for(int j=1; j < players.length; j++) {
                             if(players[0].score <=0) {
                                 GameCanvas.setState((byte) 8);
@@ -6232,7 +6231,7 @@ public final class GameScreen {
             case 25:
                 if(key == -5 || key == 53) {
                     buildCardIndex(0);
-                    // A match counts toward playerStars, otherwise bonusI. Both are capped at 4, and
+                    // A match counts toward playerStars, otherwise computerStars. Both are capped at 4, and
                     // guessMissed records which case happened.
                     if(diceParity ==choiceState) {
                         hintTick = 0;
@@ -6548,7 +6547,7 @@ public final class GameScreen {
 			switch (this.phase) {
 				case 33: {
 					// Phase 33 moves actionCursor back through 4..0, wrapping from -1 to 4, until
-					// actionEnabled is true; one of the five entries must be enabled or this never
+					// players[0].flags[actionCursor] is true; one of the five entries must be enabled or this never
 					// ends.
 					do {
 						--this.actionCursor;
@@ -6675,7 +6674,7 @@ public final class GameScreen {
 
 	/**
 	 * Draws the last digit at x, then recurses on n / 10 moved left by that digit's width (byte 2
-	 * of its header) plus colonWidth. For 123 it draws 3, then 2, then 1, right to left; 0 still
+	 * of its header) plus gap. For 123 it draws 3, then 2, then 1, right to left; 0 still
 	 * draws one digit.
 	 */
 	private static void drawNumber(final int n, final int x, final int y, final byte[][] rects, final int imageId, final int gap, final int life) {
@@ -6705,7 +6704,7 @@ public final class GameScreen {
 				
 				this.presetTimer = 0;
 				this.handIds[0] = characterPicks[pickIndex];
-				// When resumeState equals pickIndex it is bumped by one before seat 1 uses it.
+				// When GameCanvas.opponentIndex equals pickIndex it is bumped by one before seat 1 uses it.
 				if(this.canvas.opponentIndex == pickIndex){
 					++this.canvas.opponentIndex;
 				}
@@ -6714,8 +6713,8 @@ public final class GameScreen {
 				
 				this.canvas.scores[0][0] = 10000;
 				this.canvas.scores[0][1] = pickIndex;
-				// Seat 0 starts at 10000 and seat 1 at 10000 times (resumeState + 1), e.g. 20000
-				// for resumeState 1.
+				// Seat 0 starts at 10000 and seat 1 at 10000 times (GameCanvas.opponentIndex + 1), e.g. 20000
+				// for GameCanvas.opponentIndex 1.
 				this.canvas.scores[1][0] = 10000 * (this.canvas.opponentIndex + 1);
 				this.canvas.scores[1][1] = this.canvas.opponentIndex;
 				
@@ -6941,7 +6940,7 @@ public final class GameScreen {
 				}
 			}
 			if (GameScreen.starBlinkTick % 2 == 0) {
-				// bonusI picks the top-right slots the same way.
+				// computerStars picks the top-right slots the same way.
 				switch (GameScreen.computerStars) {
 					case 1:
 						GameScreen.drawStar(240 - SpriteManager.getImage(16).getWidth(), 0);
