@@ -4,8 +4,8 @@
  * on screen. Many counters are static, so every instance shares them and they keep their values
  * when a new GameScreen is built. Per-round values are instance fields that the constructor
  * resets. A static initializer fills the unlock flags and the digit cell table once, when the
- * class loads. The constructor then fills the instance tables and reads image 16 from Resources,
- * so Resources must be able to supply that image first. recordDiscard writes into each seat's
+ * class loads. The constructor then fills the instance tables and reads image 16 from SpriteManager,
+ * so SpriteManager must be able to supply that image first. recordDiscard writes into each seat's
  * discard array on players, so that array and its Hand entries must be assigned before it runs.
  */
 import java.util.Random;
@@ -2137,7 +2137,7 @@ public final class GameScreen {
      * Steps every seat's hand. While GameCanvas.fourSeatLayout is set, the non-null extra hands
      * are stepped too and get state 2 every 40 ticks.
      */
-    private void updateAnimations() {
+    private void updateHands() {
         // The extra hands are stepped after the seats, and only while fourSeatLayout holds. Before
         // the first loading stage 5 (the character pick of the first game) there are no seats.
         if (this.players == null) {
@@ -2164,7 +2164,7 @@ public final class GameScreen {
      * Clears every seat's hand, and the non-null extra hands while GameCanvas.fourSeatLayout is
      * set, then calls handleTurn.
      */
-    private void renderPiles() {
+    private void clearHands() {
         // All hands are cleared before handleTurn runs, so the turn logic starts from cleared
         // hands.
         for (int i = 0; i < this.mode; ++i) {
@@ -6632,9 +6632,9 @@ public final class GameScreen {
 				this.update();
 				if (this.phase != 7 && this.discardPage == 0 && this.bannerTimer == 0 && this.phase != 0) {
 					this.drawSeats();
-					this.renderPiles();
+					this.clearHands();
 				}
-				updateAnimations();
+				updateHands();
 				break;
 			}
 		}
