@@ -1878,7 +1878,6 @@ public final class GameScreen {
 		} else
 			hintText = "你猜错了!送给对手一个幸运星";
 
-
 		// A long hint is split into three lines of lineLength characters. The middle substring
 		// needs at least 2*lineLength characters, or substring throws. If lineLength were 6, the
 		// 16-character success text would split as 6, 6 and 4.
